@@ -278,6 +278,7 @@ public class DisplayExistedSchoolsFrag extends Fragment implements IResult {
                     String mobile = details.getString("mobile");
                     String countryCode = details.getString("countryCode");
                     String password = details.getString("password");
+                    user.setPassword(password);
                     responseSchoolID = details.getString("schoolid");
                     calLoginApi(mobile,countryCode,password);
                 }

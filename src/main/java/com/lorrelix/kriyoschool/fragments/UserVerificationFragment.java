@@ -2,6 +2,7 @@ package com.lorrelix.kriyoschool.fragments;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -478,8 +479,8 @@ public class UserVerificationFragment extends Fragment implements IResult{
                     SpannableString ss1 = new SpannableString(hintStatMsg + elapsedTime);
                     // The label part and the seconds part get separate spans. Span ends use the
                     // combined length, e.g. "120 sec" adds 7 characters after the label.
-                    ss1.setSpan(new StyleSpan(R.font.raleway), 0, hintStatMsg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss1.setSpan(new StyleSpan(R.font.raleway_bold), hintStatMsg.length(), hintStatMsg.length() + elapsedTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss1.setSpan(new StyleSpan(Typeface.NORMAL), 0, hintStatMsg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss1.setSpan(new StyleSpan(Typeface.BOLD), hintStatMsg.length(), hintStatMsg.length() + elapsedTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss1.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.new_ash_color)), 0, hintStatMsg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss1.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.home_pink_color)), hintStatMsg.length(), hintStatMsg.length() + elapsedTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     timerText.setText(ss1);

@@ -1,0 +1,533 @@
+package com.lorrelix.kriyoschool.activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.InputFilter;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.lorrelix.kriyoschool.R;
+import com.lorrelix.kriyoschool.interfaces.IResult;
+import com.lorrelix.kriyoschool.models.SummaryChiledModel;
+import com.lorrelix.kriyoschool.models.Userdata;
+import com.lorrelix.kriyoschool.network.AppController;
+import com.lorrelix.kriyoschool.services.VolleyService;
+import com.lorrelix.kriyoschool.shardpreferences.Shared;
+import com.lorrelix.kriyoschool.utils.LogoutUtils;
+import com.lorrelix.kriyoschool.utils.PermissionListener;
+import com.lorrelix.kriyoschool.utils.TextWithSingleButtonPopup;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The host of every screen after sign-in: a toolbar (the support action bar), a drawer with the
+ * user's header and the app-version footer, and one fragment container that screens replace
+ * through replaceFragment.
+ */
+public class MainActivity extends AppCompatActivity implements com.lorrelix.kriyoschool.fragments.AddStaffPermissionFragment.OnAddpermission {
+
+    public Toolbar toolbar;
+    public TextView center_title1;
+    public View iconsLayout, gallery, crop, delete;
+    public ImageView profilePic, lockImage;
+    public ImageView userProfilePic;
+    public TextView userName, userMobile;
+    public View picSelLay;
+    public TextView txAppversion, txAppVersionHint;
+    public View updateLay;
+
+    private DrawerLayout drawerLayout;
+    private CoordinatorLayout coordinatorLayout;
+    private final Shared sp = new Shared();
+
+    private PermissionListener permissionListener;
+    // A pop asked for after the state was saved waits here until the activity resumes.
+    private boolean popPending;
+    private String pendingPopTag;
+    private TextWithSingleButtonPopup sessionPopup;
+    private CountDownTimer sessionTimer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        // No screen handles the toolbar's up arrow itself, so it acts as back.
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+
+        center_title1 = toolbar.findViewById(R.id.center_title);
+        lockImage = toolbar.findViewById(R.id.lock);
+        profilePic = toolbar.findViewById(R.id.toolbar_profile_pic);
+        iconsLayout = toolbar.findViewById(R.id.toolbar_icons_layout);
+        gallery = toolbar.findViewById(R.id.toolbar_gallery);
+        crop = toolbar.findViewById(R.id.toolbar_crop);
+        delete = toolbar.findViewById(R.id.toolbar_delete);
+
+        userProfilePic = findViewById(R.id.nav_user_pic);
+        userName = findViewById(R.id.nav_user_name);
+        userMobile = findViewById(R.id.nav_user_mobile);
+        picSelLay = findViewById(R.id.nav_pic_sel_lay);
+        txAppversion = findViewById(R.id.nav_app_version);
+        txAppVersionHint = findViewById(R.id.nav_app_version_hint);
+        updateLay = findViewById(R.id.nav_update_lay);
+
+        navItems();
+
+        if (savedInstanceState == null) {
+            // Issue 16 roots HomePageNewFragment in R.id.main_container here, with
+            // getIntent().getExtras() as its arguments. Until then the container starts empty.
+        }
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (popPending) {
+            popPending = false;
+            safelyPopUpTransact(pendingPopTag);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sessionTimer != null) {
+            sessionTimer.cancel();
+        }
+        if (sessionPopup != null && sessionPopup.isShowing()) {
+            sessionPopup.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Opens a screen in the container; back returns to the one before.
+     */
+    public void replaceFragment(Fragment fragment) {
+        String tag = fragment.getClass().getName();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_container, fragment, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * Closes the screen on top. The tag names what that screen did ("SinglePop", "Edit Staff",
+     * "goToInviteStaff", ...). When the state is already saved (a reply that arrives while the
+     * app is in the background) the pop waits until the activity resumes.
+     */
+    public void safelyPopUpTransact(String tag) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.isStateSaved()) {
+            popPending = true;
+            pendingPopTag = tag;
+            return;
+        }
+        Fragment closed = fm.findFragmentById(R.id.main_container);
+        fm.popBackStackImmediate();
+        if ("Edit Child".equals(tag) && closed instanceof com.lorrelix.kriyoschool.fragments.EditChildFragment) {
+            // The child's profile under the edit screen shows the old (or removed) record: back to the list.
+            fm.popBackStackImmediate();
+        } else if ("updateAP".equals(tag)) {
+            Fragment pickups = fm.findFragmentById(R.id.main_container);
+            if (pickups instanceof com.lorrelix.kriyoschool.fragments.AuthorisedPickupsFragment) {
+                ((com.lorrelix.kriyoschool.fragments.AuthorisedPickupsFragment) pickups).refresh();
+            }
+        } else if ("Edit Staff".equals(tag)) {
+            // The staff profile under the edit screen shows the old (or deleted) record: back to the list.
+            fm.popBackStackImmediate();
+        } else if ("goToInviteStaff".equals(tag)) {
+            replaceFragment(new com.lorrelix.kriyoschool.fragments.StaffReInviteFragment());
+        }
+        // "SinglePop", null and every tag no part has joined yet only pop. A part whose tag needs
+        // a follow-up once its screen is gone adds the tag's case here.
+    }
+
+    /**
+     * The toolbar menu of every screen, all items hidden: a screen shows the ones it uses in its
+     * onPrepareOptionsMenu.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    /**
+     * The permissions picked on AddStaffPermissionFragment go to the add (0) or edit (1) staff
+     * screen under it, which then shows again.
+     */
+    @Override
+    public void onFragmentInteractiOnAddpermission(ArrayList<String> list, int s) {
+        Fragment target = getSupportFragmentManager().findFragmentByTag(s == 0
+                ? com.lorrelix.kriyoschool.fragments.AddStaffProfileFragment.class.getName()
+                : com.lorrelix.kriyoschool.fragments.EditStaffProfileFragment.class.getName());
+        if (target instanceof com.lorrelix.kriyoschool.fragments.AddStaffProfileFragment) {
+            ((com.lorrelix.kriyoschool.fragments.AddStaffProfileFragment) target).setData2(list);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditStaffProfileFragment) {
+            ((com.lorrelix.kriyoschool.fragments.EditStaffProfileFragment) target).setData2(list);
+        }
+        safelyPopUpTransact("SinglePop");
+    }
+
+    public void popFragment() {
+        safelyPopUpTransact(null);
+    }
+
+    public void showSnack() {
+        if (coordinatorLayout != null && coordinatorLayout.getParent() != null) {
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, R.string.internetAlert, Snackbar.LENGTH_LONG);
+            View sbView = snackbar.getView();
+            sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.not_in));
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
+            textView.setTextColor(Color.WHITE);
+            textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            snackbar.show();
+        }
+    }
+
+    public boolean haveNetworkConnection() {
+        return AppController.getInstance().haveNetworkConnection();
+    }
+
+    public void lockDrawer() {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+
+    public void unlockDrawer() {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    public void openDrawer() {
+        drawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    /**
+     * Fills the drawer from the current school's user. Issue 16 adds the drawer's items below
+     * the header here.
+     */
+    public void navItems() {
+        Userdata.Details currentUser = sp.getCurrentSchool(this);
+        if (currentUser != null) {
+            userName.setText(captilizeFirstLetter(currentUser.getFirstname()));
+            userMobile.setText(currentUser.getCountryCode() + " - " + currentUser.getMobile());
+        }
+    }
+
+    public void hideKeyboard(Activity activity) {
+        if (activity == null || activity.getWindow() == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        View view = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public void showkeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        }
+    }
+
+    /**
+     * A feature is open to the user only when the school's package includes it and the user
+     * holds it too. Admins are not exempt: their permissions list is checked like anyone's.
+     */
+    public boolean hasPermission(String feature) {
+        Userdata.Details currentUser = sp.getCurrentSchool(this);
+        return currentUser != null
+                && currentUser.getSchoolPermissions() != null
+                && currentUser.getPermissions() != null
+                && currentUser.getSchoolPermissions().contains(feature)
+                && currentUser.getPermissions().contains(feature);
+    }
+
+    /**
+     * The popup for a feature hasPermission refused: the package lacks it ("denied"), or the user
+     * does ("locked").
+     */
+    public void setpopUp(String feature) {
+        if (isFinishing()) {
+            return;
+        }
+        Userdata.Details currentUser = sp.getCurrentSchool(this);
+        boolean schoolHasIt = currentUser != null && currentUser.getSchoolPermissions() != null
+                && currentUser.getSchoolPermissions().contains(feature);
+
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.permission_alert_popup);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setGravity(Gravity.CENTER);
+        }
+        TextView header = dialog.findViewById(R.id.header);
+        TextView txview = dialog.findViewById(R.id.txview);
+        Button buttonok = dialog.findViewById(R.id.buttonok);
+        if (schoolHasIt) {
+            header.setText(R.string.permission_locked_title);
+            txview.setText(R.string.userNoPer);
+        } else {
+            header.setText(R.string.permission_denied_title);
+            txview.setText(R.string.schoolNoPer);
+        }
+        // Issue 15 turns this into "UPGRADE" (opening KriyoSubscriptionFragment) for a user who
+        // holds PackageDetails, as SelectAttachmentsClass does.
+        buttonok.setText("OKAY");
+        buttonok.setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
+    }
+
+    public void requestPermissions(Activity activity, String[] permissions, int requestCode, PermissionListener listener) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            listener.onGranted(requestCode);
+            return;
+        }
+        permissionListener = listener;
+        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionListener == null) {
+            return;
+        }
+        PermissionListener listener = permissionListener;
+        permissionListener = null;
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                denied.add(permissions[i]);
+            }
+        }
+        if (permissions.length > 0 && denied.isEmpty()) {
+            listener.onGranted(requestCode);
+        } else {
+            listener.onDenied(denied);
+        }
+    }
+
+    /**
+     * A 498 reply: the token has expired. As at start-up, the token is flagged invalid (the reply
+     * goes to the screen that got the 498), the session-expired popup shows, and its button or
+     * 5 s later the user is logged out.
+     */
+    public void calAPILogout(IResult result) {
+        if (isFinishing() || (sessionPopup != null && sessionPopup.isShowing())) {
+            return;
+        }
+        Userdata userdata = sp.getuserData(this);
+        if (haveNetworkConnection() && userdata != null) {
+            try {
+                JSONObject sendobj = new JSONObject();
+                sendobj.put("mobile", sp.getUserMobile(this));
+                sendobj.put("countryCode", sp.getCcp(this));
+                sendobj.put("deviceid", sp.getDeviceId(this));
+                sendobj.put("token", userdata.getToken());
+                sendobj.put("platform", "android");
+                new VolleyService(result).tokenBase(1, "https://api.schoolapp.example/Prod/api/Staff_Flag_Invalid", sendobj, "tokeninvalid", null);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        sessionPopup = new TextWithSingleButtonPopup(this, "Your session has expired.\nPlease login again.", new TextWithSingleButtonPopup.btnClickListener() {
+            @Override
+            public void onClickBtn() {
+                logoutOnce();
+            }
+        });
+        sessionPopup.setCanceledOnTouchOutside(false);
+        sessionPopup.setCancelable(false);
+        sessionPopup.show();
+
+        sessionTimer = new CountDownTimer(5000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                logoutOnce();
+            }
+        }.start();
+    }
+
+    private void logoutOnce() {
+        if (sessionTimer != null) {
+            sessionTimer.cancel();
+            sessionTimer = null;
+        }
+        if (sessionPopup != null && sessionPopup.isShowing()) {
+            sessionPopup.dismiss();
+        }
+        if (!isFinishing()) {
+            LogoutUtils.errorHandle(this);
+        }
+    }
+
+    /**
+     * Upper-cases the first letter of each word and leaves the rest as given. Null or empty text
+     * comes back unchanged.
+     */
+    public String captilizeFirstLetter(String text) {
+        if (text == null || text.isEmpty()) {
+            return text;
+        }
+        StringBuilder builder = new StringBuilder(text.length());
+        boolean startOfWord = true;
+        for (char c : text.toCharArray()) {
+            builder.append(startOfWord ? Character.toUpperCase(c) : c);
+            startOfWord = Character.isWhitespace(c);
+        }
+        return builder.toString();
+    }
+
+    public void setEditTextMaxLength(EditText editText, int maxLength) {
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+    }
+
+    /**
+     * Breaks the text into lines of at most charsPerLine characters.
+     */
+    public String getTenCharPerLineString(String text, int charsPerLine) {
+        if (text == null || text.length() <= charsPerLine) {
+            return text;
+        }
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < text.length(); i += charsPerLine) {
+            if (i > 0) {
+                builder.append("\n");
+            }
+            builder.append(text, i, Math.min(text.length(), i + charsPerLine));
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Whether a child with this id is already in the list (the report screens merge the children
+     * picked per program into one list without repeats).
+     */
+    public boolean contains3(ArrayList<SummaryChiledModel> selChildsList, String id) {
+        for (SummaryChiledModel child : selChildsList) {
+            if (child.getId() != null && child.getId().equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Epoch milliseconds of a local "M-d-yyyy h:m:s AM/PM" string, as the report screens build it
+     * (no zero padding); 0 if it cannot be read.
+     */
+    public long getTimeStamp(String dateTime) {
+        try {
+            return new SimpleDateFormat("M-d-yyyy h:m:s a", Locale.US).parse(dateTime).getTime();
+        } catch (ParseException | NullPointerException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    /**
+     * An amount with thousands separators and at most two decimals, e.g. "12345.5" → "12,345.5".
+     */
+    public String getFormatedNumber(String amount) {
+        try {
+            DecimalFormat formatter = new DecimalFormat("#,##0.##", DecimalFormatSymbols.getInstance(Locale.US));
+            return formatter.format(Double.parseDouble(amount));
+        } catch (NumberFormatException | NullPointerException e) {
+            return amount;
+        }
+    }
+
+    /**
+     * The age today of someone born on the given day (month 0-based), e.g. "3 years, 2 months".
+     */
+    public String getAge(int year, int month, int day) {
+        Calendar dob = Calendar.getInstance();
+        dob.set(year, month, day);
+        Calendar today = Calendar.getInstance();
+        int years = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
+        int months = today.get(Calendar.MONTH) - dob.get(Calendar.MONTH);
+        if (today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
+            months--;
+        }
+        if (months < 0) {
+            years--;
+            months += 12;
+        }
+        if (years < 0) {
+            years = 0;
+            months = 0;
+        }
+        return years + (years == 1 ? " year, " : " years, ") + months + (months == 1 ? " month" : " months");
+    }
+
+    /**
+     * Called by the help screens after they hand the user to the chat SDK. The chat SDK is a
+     * stand-in here, so there is no chat session to restore.
+     */
+    public void setFreshChatUserRestore() {
+    }
+}

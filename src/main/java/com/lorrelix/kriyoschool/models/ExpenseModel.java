@@ -1,0 +1,7 @@
+package com.lorrelix.kriyoschool.models;
+
+/**
+ * One expense in an expense section.
+ */
+public class ExpenseModel {
+}
