@@ -55,30 +55,6 @@ public class AttendanceEndpoints implements Endpoints {
             return Reply.done("Attendance reset");
         });
 
-        // ---- programs of a staff member (the attendance tabs) ----
-
-        // An admin gets every program of the school, others the programs of their membership.
-        b.on("GET", "Specific_Staff_Programs", (r, s) -> {
-            JsonObject m = StaffEndpoints.membership(s.find("staff", r.param(1)), r.param(0));
-            if (m == null) return Reply.fail(400, "Staff not found");
-            JsonArray out = new JsonArray();
-            if (Store.str(m, "admin").equals("true")) {
-                for (JsonObject p : s.findBy("programs", "schoolid", r.param(0))) out.add(p.deepCopy());
-                return Reply.ok(out);
-            }
-            for (JsonElement e : StaffEndpoints.array(m, "programs")) {
-                JsonObject p = StaffEndpoints.programByName(s, r.param(0), e.getAsString());
-                if (p != null) {
-                    out.add(p.deepCopy());
-                } else {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("programname", e.getAsString());
-                    out.add(o);
-                }
-            }
-            return Reply.ok(out);
-        });
-
         // ---- marking ----
 
         // check[] of {studentid, schoolid, programname, statuscode, prevstatus, teacherid, attendanceType, ...}.

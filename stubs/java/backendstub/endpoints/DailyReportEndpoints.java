@@ -10,12 +10,16 @@ package backendstub.endpoints;
 import backendstub.Backend;
 import backendstub.Endpoints;
 import backendstub.Reply;
+import backendstub.Request;
 import backendstub.Store;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 public class DailyReportEndpoints implements Endpoints {
@@ -97,6 +101,8 @@ public class DailyReportEndpoints implements Endpoints {
 
         // ---- activity posts (sent by the outbox worker) ----
 
+        b.on("GET", "Child_Observation_Activity", DailyReportEndpoints::childObservations);
+
         b.on("POST", "Add_Activity", (r, s) -> {
             String problem = check(r.body, s);
             if (problem != null) return Reply.fail(400, problem);
@@ -131,6 +137,26 @@ public class DailyReportEndpoints implements Endpoints {
             changes.addProperty("updatedOn", String.valueOf(System.currentTimeMillis()));
             return Reply.ok(s.update(ACTIVITIES, act.get("_id").getAsString(), changes).deepCopy());
         });
+    }
+
+    /** The observations posted about the child in the school, newest first (the child's observation screen). */
+    private static Reply childObservations(Request r, Store s) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject act : s.findBy(ACTIVITIES, "schoolid", r.param(0))) {
+            if (!Store.str(act, "activityname").equals("Observation") || !act.has("studentdetails")) continue;
+            boolean about = false;
+            for (JsonElement p : act.getAsJsonArray("studentdetails")) {
+                if (!p.isJsonObject() || !p.getAsJsonObject().has("students")) continue;
+                for (JsonElement id : p.getAsJsonObject().getAsJsonArray("students")) {
+                    about |= id.isJsonPrimitive() && id.getAsString().equals(r.param(1));
+                }
+            }
+            if (about) found.add(act);
+        }
+        found.sort(Comparator.comparingLong((JsonObject a) -> Long.parseLong("0" + Store.str(a, "createdOn"))).reversed());
+        JsonArray out = new JsonArray();
+        for (JsonObject act : found) out.add(act.deepCopy());
+        return Reply.ok(out);
     }
 
     /** Why the post can't be stored: an unknown school, no activity name, or no (known) children; null if fine. */

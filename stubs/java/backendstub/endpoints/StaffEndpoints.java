@@ -1,7 +1,8 @@
 // Backend replacement: the staff and programs endpoints of the stand-in for the app's REST backend, which can't be
 // had (api.md §6 "Staff user" and "Program / class"). Staff live in "staff" with one membership per school
 // ({schoolid, admin, permissions, programs}); programs in "programs" with staff ids and student ids. A program's
-// staff ids and its staff members' program names are kept in step both ways.
+// staff ids and its staff members' program names are kept in step both ways; its students are the children whose
+// programs[] name it ("children", kept by ChildrenEndpoints), so picking students here changes those children.
 package backendstub.endpoints;
 
 import backendstub.Backend;
@@ -182,9 +183,22 @@ public class StaffEndpoints implements Endpoints {
 
         // ---- programs ----
 
+        // The school's programs; students are the active children whose programs[] name the program.
         b.on("GET", "Programs_List", (r, s) -> {
             JsonArray out = new JsonArray();
-            for (JsonObject p : s.findBy("programs", "schoolid", r.param(0))) out.add(p.deepCopy());
+            for (JsonObject p : s.findBy("programs", "schoolid", r.param(0))) {
+                JsonObject o = p.deepCopy();
+                JsonArray students = new JsonArray();
+                for (JsonObject c : s.findBy(ChildrenEndpoints.CHILDREN, "schoolid", r.param(0))) {
+                    JsonArray programs = c.has("programs") && c.get("programs").isJsonArray() ? c.getAsJsonArray("programs") : new JsonArray();
+                    if (ChildrenEndpoints.ACTIVE.equals(Store.str(c, "childStatus"))
+                            && entry(programs, Store.str(p, "programname")) != null) {
+                        students.add(Store.str(c, "_id"));
+                    }
+                }
+                o.add("students", students);
+                out.add(o);
+            }
             return Reply.ok(out);
         });
 
@@ -198,9 +212,10 @@ public class StaffEndpoints implements Endpoints {
             copyProgram(r, p);
             p.addProperty("programname", name);
             p.add("staff", new JsonArray());
-            p.add("students", strings(r.body.get("students")));
+            p.add("students", new JsonArray());
             s.insert("programs", p);
             setProgramStaff(s, p, strings(r.body.get("staff")));
+            setProgramStudents(s, p, strings(r.body.get("students")));
             JsonObject o = Reply.envelope(true, "Program added");
             o.add("details", p.deepCopy());
             return Reply.json(o);
@@ -215,11 +230,11 @@ public class StaffEndpoints implements Endpoints {
             if (name.isEmpty()) return Reply.fail(400, "Enter Program Name");
             JsonObject same = programByName(s, schoolId, name);
             if (same != null && same != p) return Reply.fail(400, "A program with this name already exists");
-            if (!name.equals(oldName)) renameInMemberships(s, schoolId, oldName, name);
+            if (!name.equals(oldName)) rename(s, schoolId, oldName, name);
             copyProgram(r, p);
             p.addProperty("programname", name);
-            if (r.body.has("students")) p.add("students", strings(r.body.get("students")));
             setProgramStaff(s, p, strings(r.body.get("staff")));
+            if (r.body.has("students")) setProgramStudents(s, p, strings(r.body.get("students")));
             return Reply.done("Program updated");
         });
 
@@ -227,6 +242,7 @@ public class StaffEndpoints implements Endpoints {
             JsonObject p = s.find("programs", r.param(0));
             if (p == null) return Reply.fail(400, "Program not found");
             setProgramStaff(s, p, new JsonArray());
+            setProgramStudents(s, p, new JsonArray());
             s.delete("programs", r.param(0));
             return Reply.done("Program deleted");
         });
@@ -338,7 +354,52 @@ public class StaffEndpoints implements Endpoints {
         p.add("staff", kept);
     }
 
-    private static void renameInMemberships(Store s, String schoolId, String oldName, String name) {
+    /**
+     * Puts exactly the children with these ids in the program: an entry in their programs[] (with the program's
+     * first timing) is added or removed, "untagged" standing for none, and the children part's sync rebuilds students.
+     */
+    static void setProgramStudents(Store s, JsonObject p, JsonArray ids) {
+        String name = Store.str(p, "programname");
+        JsonArray timings = p.has("timings") && p.get("timings").isJsonArray() ? p.getAsJsonArray("timings") : new JsonArray();
+        JsonObject timing = timings.size() > 0 && timings.get(0).isJsonObject() ? timings.get(0).getAsJsonObject() : new JsonObject();
+        for (JsonObject c : s.findBy(ChildrenEndpoints.CHILDREN, "schoolid", Store.str(p, "schoolid"))) {
+            JsonArray programs = c.has("programs") && c.get("programs").isJsonArray() ? c.getAsJsonArray("programs") : new JsonArray();
+            boolean wanted = contains(ids, Store.str(c, "_id"));
+            JsonObject entry = entry(programs, name);
+            if (wanted && entry == null) {
+                JsonObject untagged = entry(programs, UNTAGGED);
+                if (untagged != null) programs.remove(untagged);
+                JsonObject e = new JsonObject();
+                e.addProperty("programname", name);
+                e.addProperty("starttime", Store.str(timing, "From"));
+                e.addProperty("endtime", Store.str(timing, "To"));
+                e.addProperty("status", "active");
+                e.addProperty("updatedOn", String.valueOf(System.currentTimeMillis()));
+                programs.add(e);
+            } else if (!wanted && entry != null) {
+                programs.remove(entry);
+                if (programs.size() == 0) {
+                    JsonObject e = new JsonObject();
+                    e.addProperty("programname", UNTAGGED);
+                    programs.add(e);
+                }
+            } else {
+                continue;
+            }
+            c.add("programs", programs);
+            ChildrenEndpoints.syncPrograms(s, c);
+        }
+    }
+
+    private static JsonObject entry(JsonArray programs, String name) {
+        for (JsonElement e : programs) {
+            if (e.isJsonObject() && Store.str(e.getAsJsonObject(), "programname").equals(name)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A renamed program keeps its staff and children: their entries take the new name. */
+    private static void rename(Store s, String schoolId, String oldName, String name) {
         for (JsonObject staff : s.list("staff")) {
             JsonObject m = membership(staff, schoolId);
             if (m == null) continue;
@@ -348,6 +409,10 @@ public class StaffEndpoints implements Endpoints {
                 programs.add(name);
                 m.add("programs", programs);
             }
+        }
+        for (JsonObject c : s.findBy(ChildrenEndpoints.CHILDREN, "schoolid", schoolId)) {
+            JsonObject e = c.has("programs") && c.get("programs").isJsonArray() ? entry(c.getAsJsonArray("programs"), oldName) : null;
+            if (e != null) e.addProperty("programname", name);
         }
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -32,14 +34,17 @@ import com.lorrelix.kriyoschool.fragments.ViewChildFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backendstub.Store;
+import java.nio.charset.StandardCharsets;
 
 /** Children: profiles, add and edit, (de)activate, pickups, allergies, parent invites, room ratio (jobs C1-C9). */
 public class ChildrenTest extends AppTestBase {
     private static final String AARAV = "5f1a2b3c4d5e6f7a8b9c0e01";
+    private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
     private static final String KABIR = "5f1a2b3c4d5e6f7a8b9c0e03";
 
     // ---- C3 ----
@@ -137,6 +142,8 @@ public class ChildrenTest extends AppTestBase {
     // ---- C7 ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    @Config(shadows = PdfDocumentShadow.class)
     public void allergiesInfo() {
         MainActivity main = signIn();
         show(main, new AllergiesInfoMainFragment());
@@ -145,6 +152,18 @@ public class ChildrenTest extends AppTestBase {
         find(root, "Playgroup").performClick();
         idleUntil(() -> find(root, "Peanuts") != null);
         assertNotNull(find(root, "Aarav Sharma"));
+        // export the tab as a PDF: saved, and a notification opens it
+        TextView name = find(root, "Aarav Sharma");
+        View page = name;
+        while (page.findViewById(R.id.fab_download) == null) page = (View) page.getParent();
+        page.findViewById(R.id.fab_download).performClick();
+        idleUntil(() -> "Allergies Info file downloaded to Kriyo Media/Allergies Info".equals(ShadowToast.getTextOfLatestToast()));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        String pdf = new String(PdfDocumentShadow.lastWritten, StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("(Aarav Sharma)") && pdf.contains("(Peanuts)"));
     }
 
     // ---- C8 ----
@@ -183,6 +202,7 @@ public class ChildrenTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
 
     private JsonObject child(String id) {
         return store().find("children", id);

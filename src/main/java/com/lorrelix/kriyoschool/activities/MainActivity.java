@@ -57,7 +57,18 @@ import java.util.Locale;
  * user's header and the app-version footer, and one fragment container that screens replace
  * through replaceFragment.
  */
-public class MainActivity extends AppCompatActivity implements com.lorrelix.kriyoschool.fragments.AddStaffPermissionFragment.OnAddpermission {
+public class MainActivity extends AppCompatActivity implements com.lorrelix.kriyoschool.fragments.AddStaffPermissionFragment.OnAddpermission,
+        com.lorrelix.kriyoschool.fragments.AddProgramStaffFragment.OnFragmentInteractionListener1,
+        com.lorrelix.kriyoschool.fragments.ProfilesSelChildFrag.OnProfileSelChildListener,
+        com.lorrelix.kriyoschool.fragments.VendorsSummaryFragment.OnVendorSelListener,
+        com.lorrelix.kriyoschool.fragments.StockItemsFragment.OnItemsSelListener,
+        com.lorrelix.kriyoschool.fragments.BundlesSummaryFrag.OnBundleSelListener,
+        com.lorrelix.kriyoschool.fragments.SelectItemsForBundleFrag.onItemsSelected,
+        com.lorrelix.kriyoschool.fragments.InvoicesSelChildInnerFrag.OnInvoiceSelChildListener,
+        com.lorrelix.kriyoschool.fragments.SelectFeeTemplate.SendTemplateData,
+        com.lorrelix.kriyoschool.fragments.SelectExpenseTagsFragment.OnSelectExpenseTagListener,
+        com.lorrelix.kriyoschool.fragments.AddDriversFragment.onDriverselected,
+        com.lorrelix.kriyoschool.fragments.AddPickupsFragment.onAddpickup {
 
     public Toolbar toolbar;
     public TextView center_title1;
@@ -113,6 +124,10 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         updateLay = findViewById(R.id.nav_update_lay);
 
         navItems();
+        // The crop screen hands its picture back as a fragment result, once the screen it was
+        // opened from is on top again.
+        getSupportFragmentManager().setFragmentResultListener(com.lorrelix.kriyoschool.imagecrop.croop.CropImage.CROP_IMAGE_REQUEST_KEY,
+                this, (key, result) -> onCropResult(result.getParcelable(com.lorrelix.kriyoschool.imagecrop.croop.CropImage.CROP_IMAGE_EXTRA_RESULT)));
 
         if (savedInstanceState == null) {
             // Issue 16 roots HomePageNewFragment in R.id.main_container here, with
@@ -131,8 +146,12 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
 
     @Override
     public void onBackPressed() {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.main_container);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (top instanceof com.lorrelix.kriyoschool.fragments.BarcodeFragment
+                && ((com.lorrelix.kriyoschool.fragments.BarcodeFragment) top).isLocked) {
+            // The QR check-in screen locked as a kiosk stays until it is unlocked with the password.
         } else {
             super.onBackPressed();
         }
@@ -182,12 +201,27 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
             if (pickups instanceof com.lorrelix.kriyoschool.fragments.AuthorisedPickupsFragment) {
                 ((com.lorrelix.kriyoschool.fragments.AuthorisedPickupsFragment) pickups).refresh();
             }
-        } else if ("Edit Staff".equals(tag)) {
-            // The staff profile under the edit screen shows the old (or deleted) record: back to the list.
+        } else if ("Edit Staff".equals(tag) || "Edit Program".equals(tag)
+                || "Edit Pickup Point".equals(tag) || "Edit Route".equals(tag)) {
+            // The staff profile (program, pickup point, route) under the edit screen shows the old or deleted record: back to the list.
             fm.popBackStackImmediate();
         } else if ("goToInviteStaff".equals(tag)) {
             replaceFragment(new com.lorrelix.kriyoschool.fragments.StaffReInviteFragment());
+        } else if ("AddBundle".equals(tag) || "EditBundle".equals(tag) || "DeleteBundle".equals(tag)
+                || "AddVendor".equals(tag) || "EditVendor".equals(tag)) {
+            // An edited or deleted bundle (vendor) was opened from its details screen, which now
+            // shows the old record: back to the list, which reloads.
+            if (!tag.startsWith("Add")) {
+                fm.popBackStackImmediate();
+            }
+            Fragment list = fm.findFragmentById(R.id.main_container);
+            if (list instanceof com.lorrelix.kriyoschool.fragments.BundlesSummaryFrag) {
+                ((com.lorrelix.kriyoschool.fragments.BundlesSummaryFrag) list).refreshData();
+            } else if (list instanceof com.lorrelix.kriyoschool.fragments.VendorsSummaryFragment) {
+                ((com.lorrelix.kriyoschool.fragments.VendorsSummaryFragment) list).refreshData();
+            }
         }
+        billingPopped(tag, closed);
         // "SinglePop", null and every tag no part has joined yet only pop. A part whose tag needs
         // a follow-up once its screen is gone adds the tag's case here.
     }
@@ -215,6 +249,225 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
             ((com.lorrelix.kriyoschool.fragments.AddStaffProfileFragment) target).setData2(list);
         } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditStaffProfileFragment) {
             ((com.lorrelix.kriyoschool.fragments.EditStaffProfileFragment) target).setData2(list);
+        }
+        safelyPopUpTransact("SinglePop");
+    }
+
+    /**
+     * The staff picked on AddProgramStaffFragment go to the add (0) or edit (1) program screen
+     * under it, which then shows again.
+     */
+    @Override
+    public void onFragmentInteraction1(ArrayList<com.lorrelix.kriyoschool.models.StaffModel> list, int inttent) {
+        Fragment target = getSupportFragmentManager().findFragmentByTag(inttent == 0
+                ? com.lorrelix.kriyoschool.fragments.AddProgramFragment.class.getName()
+                : com.lorrelix.kriyoschool.fragments.EditProgramFragment.class.getName());
+        if (target instanceof com.lorrelix.kriyoschool.fragments.AddProgramFragment) {
+            ((com.lorrelix.kriyoschool.fragments.AddProgramFragment) target).setData(list);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditProgramFragment) {
+            ((com.lorrelix.kriyoschool.fragments.EditProgramFragment) target).setData(list);
+        }
+        safelyPopUpTransact("SinglePop");
+    }
+
+    /**
+     * The children picked on ProfilesSelChildrenParentFrag go to the program screen (add or edit)
+     * that opened it, which then shows again.
+     */
+    @Override
+    public void onProfileSelChilds(ArrayList<com.lorrelix.kriyoschool.models.SummaryChiledModel> selchildList) {
+        FragmentManager fm = getSupportFragmentManager();
+        int n = fm.getBackStackEntryCount();
+        Fragment target = n >= 2 ? fm.findFragmentByTag(fm.getBackStackEntryAt(n - 2).getName()) : null;
+        if (target instanceof com.lorrelix.kriyoschool.fragments.AddProgramFragment) {
+            ((com.lorrelix.kriyoschool.fragments.AddProgramFragment) target).setDataChiled(selchildList);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditProgramFragment) {
+            ((com.lorrelix.kriyoschool.fragments.EditProgramFragment) target).setDataChiled(selchildList);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.AddPickupPointFragment) {
+            ((com.lorrelix.kriyoschool.fragments.AddPickupPointFragment) target).setDataChiled(selchildList);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditPickupFragment) {
+            ((com.lorrelix.kriyoschool.fragments.EditPickupFragment) target).setDataChiled(selchildList);
+        }
+        safelyPopUpTransact("SinglePop");
+    }
+
+    /**
+     * The drivers picked on AddDriversFragment go to the add (0) or edit (1) route screen under
+     * it, which then shows again.
+     */
+    @Override
+    public void onDriverselected(int action, ArrayList<com.lorrelix.kriyoschool.models.DriverModel> selected) {
+        Fragment target = pickerTarget();
+        if (action == 0 && target instanceof com.lorrelix.kriyoschool.fragments.AddRouteFragment) {
+            ((com.lorrelix.kriyoschool.fragments.AddRouteFragment) target).setData(selected);
+        } else if (action == 1 && target instanceof com.lorrelix.kriyoschool.fragments.EditRouteFragment) {
+            ((com.lorrelix.kriyoschool.fragments.EditRouteFragment) target).setData(selected);
+        }
+        safelyPopUpTransact("SinglePop");
+    }
+
+    /**
+     * The pickup points picked on AddPickupsFragment go to the add (0) or edit (1) route screen
+     * under it, in the order picked, and that screen shows again.
+     */
+    @Override
+    public void onAddPickup(ArrayList<com.lorrelix.kriyoschool.models.PickupPointModel> programeModels, int val) {
+        Fragment target = pickerTarget();
+        if (val == 0 && target instanceof com.lorrelix.kriyoschool.fragments.AddRouteFragment) {
+            ((com.lorrelix.kriyoschool.fragments.AddRouteFragment) target).setData1(programeModels);
+        } else if (val == 1 && target instanceof com.lorrelix.kriyoschool.fragments.EditRouteFragment) {
+            ((com.lorrelix.kriyoschool.fragments.EditRouteFragment) target).setData1(programeModels);
+        }
+        safelyPopUpTransact("SinglePop");
+    }
+
+    /**
+     * Gives the cropped picture to the screen that opened the crop screen, through its
+     * setImageData. A screen that crops adds its case here.
+     */
+    private void onCropResult(android.content.Intent data) {
+        Fragment target = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        int code = com.lorrelix.kriyoschool.imagecrop.croop.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
+        if (target instanceof com.lorrelix.kriyoschool.fragments.AddVendorFragment) {
+            ((com.lorrelix.kriyoschool.fragments.AddVendorFragment) target).setImageData(data, code);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditVendorFragment) {
+            ((com.lorrelix.kriyoschool.fragments.EditVendorFragment) target).setImageData(data, code);
+        }
+    }
+
+    /**
+     * The screen a picker (vendors, stock items, bundles, items of a bundle) was opened from: the
+     * one under the top of the back stack.
+     */
+    private Fragment pickerTarget() {
+        FragmentManager fm = getSupportFragmentManager();
+        int count = fm.getBackStackEntryCount();
+        return count < 2 ? null : fm.findFragmentByTag(fm.getBackStackEntryAt(count - 2).getName());
+    }
+
+    /** The vendor picked on VendorsSummaryFragment goes to the order screen under it. */
+    @Override
+    public void onVendorSelected(com.lorrelix.kriyoschool.models.VendorModel vendorModel) {
+        Fragment target = pickerTarget();
+        if (target instanceof com.lorrelix.kriyoschool.fragments.AddNewOrder) {
+            ((com.lorrelix.kriyoschool.fragments.AddNewOrder) target).setSelectedVendor(vendorModel);
+        }
+        safelyPopUpTransact("SinglePop");
+    }
+
+    /** The stock items picked on StockItemsFragment go to the screen under it. */
+    @Override
+    public void onItemsSelected(ArrayList<com.lorrelix.kriyoschool.models.OrderItemCustomModel> selItemsList) {
+        Fragment target = pickerTarget();
+        if (target instanceof com.lorrelix.kriyoschool.fragments.AddNewOrder) {
+            ((com.lorrelix.kriyoschool.fragments.AddNewOrder) target).setSelectedItems(selItemsList);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.IssueToParentsFragment) {
+            ((com.lorrelix.kriyoschool.fragments.IssueToParentsFragment) target).setSelectedItems(selItemsList);
+        }
+        safelyPopUpTransact("SinglePop");
+    }
+
+    /** The bundles picked on BundlesSummaryFrag go to the screen under it. */
+    @Override
+    public void onBundleSelected(ArrayList<com.lorrelix.kriyoschool.models.OrderItemCustomModel> selList) {
+        Fragment target = pickerTarget();
+        if (target instanceof com.lorrelix.kriyoschool.fragments.AddNewOrder) {
+            ((com.lorrelix.kriyoschool.fragments.AddNewOrder) target).setSelectedBundles(selList);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.IssueToParentsFragment) {
+            ((com.lorrelix.kriyoschool.fragments.IssueToParentsFragment) target).setSelectedBundles(selList);
+        }
+        safelyPopUpTransact("SinglePop");
+    }
+
+    /** The stock items picked on SelectItemsForBundleFrag go to the bundle screen under it. */
+    @Override
+    public void selectedItems(java.util.HashMap<String, ArrayList<com.lorrelix.kriyoschool.models.InventoryBundleModel.Items>> selStockItemsMap) {
+        Fragment target = pickerTarget();
+        if (target instanceof com.lorrelix.kriyoschool.fragments.AddBundleFrag) {
+            ((com.lorrelix.kriyoschool.fragments.AddBundleFrag) target).setSelectedStockItems(selStockItemsMap);
+        }
+        safelyPopUpTransact("SinglePop");
+    }
+
+    /**
+     * Billing: after an invoice or template screen saved and closed, the list under it reloads (an
+     * invoice's own view, now old, closes too); "AddPenality" opens the invoice for editing.
+     */
+    private void billingPopped(String tag, Fragment closed) {
+        FragmentManager fm = getSupportFragmentManager();
+        if ("AddPenality".equals(tag) && closed != null && closed.getArguments() != null) {
+            Bundle args = new Bundle();
+            args.putParcelable("billDetails", closed.getArguments().getParcelable("billDetails"));
+            args.putString("program", closed.getArguments().getString("programename"));
+            args.putSerializable("prgMap", closed.getArguments().getSerializable("prgMap"));
+            com.lorrelix.kriyoschool.fragments.EditNewInvoiceFrag edit = new com.lorrelix.kriyoschool.fragments.EditNewInvoiceFrag();
+            edit.setArguments(args);
+            replaceFragment(edit);
+        } else if ("Add New Bill".equals(tag) || "Mark as paid".equals(tag) || "Refunded".equals(tag)
+                || "Edit Fee".equals(tag) || "Edit Bill".equals(tag)) {
+            String program = null;
+            if (closed instanceof com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) {
+                program = ((com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) closed).stPrgName;
+            } else if (closed instanceof com.lorrelix.kriyoschool.fragments.MarkAsPaidNewFrag) {
+                program = ((com.lorrelix.kriyoschool.fragments.MarkAsPaidNewFrag) closed).stPrgName;
+            } else if (closed instanceof com.lorrelix.kriyoschool.fragments.MakeRefundFragment) {
+                program = ((com.lorrelix.kriyoschool.fragments.MakeRefundFragment) closed).stPrgName;
+            } else if (closed instanceof com.lorrelix.kriyoschool.fragments.ViewInvoiceFragment) {
+                program = ((com.lorrelix.kriyoschool.fragments.ViewInvoiceFragment) closed).stPrgName;
+            } else if (closed instanceof com.lorrelix.kriyoschool.fragments.EditNewInvoiceFrag) {
+                program = ((com.lorrelix.kriyoschool.fragments.EditNewInvoiceFrag) closed).stPrgName;
+            }
+            if (fm.findFragmentById(R.id.main_container) instanceof com.lorrelix.kriyoschool.fragments.ViewInvoiceFragment) {
+                fm.popBackStackImmediate();
+            }
+            Fragment list = fm.findFragmentById(R.id.main_container);
+            if (list instanceof com.lorrelix.kriyoschool.fragments.BillingAndPaymentFragment) {
+                ((com.lorrelix.kriyoschool.fragments.BillingAndPaymentFragment) list).resetData(program, program != null);
+            } else if (list instanceof com.lorrelix.kriyoschool.fragments.SpecificChildBillsFragment) {
+                ((com.lorrelix.kriyoschool.fragments.SpecificChildBillsFragment) list).resetData(program, true);
+            }
+        } else if ("addedExpenseTag".equals(tag)) {
+            Fragment list = fm.findFragmentById(R.id.main_container);
+            if (list instanceof com.lorrelix.kriyoschool.fragments.SelectExpenseTagsFragment) {
+                ((com.lorrelix.kriyoschool.fragments.SelectExpenseTagsFragment) list).refresh();
+            }
+        } else if ("Add Fee Template".equals(tag)) {
+            if (fm.findFragmentById(R.id.main_container) instanceof com.lorrelix.kriyoschool.fragments.ViewFeeTemplateFrag) {
+                fm.popBackStackImmediate();
+            }
+            Fragment list = fm.findFragmentById(R.id.main_container);
+            if (list instanceof com.lorrelix.kriyoschool.fragments.FeeTemplate) {
+                ((com.lorrelix.kriyoschool.fragments.FeeTemplate) list).onRefresh();
+            }
+        }
+    }
+
+    /** The children picked on InvoicesSelChildInnerFrag go to the invoice screen under the picker. */
+    @Override
+    public void onInvoiceSelChilds(ArrayList<com.lorrelix.kriyoschool.models.SummaryChiledModel> selChilds, String prgName) {
+        Fragment target = pickerTarget();
+        if (target instanceof com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) {
+            ((com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) target).setDataChiled(selChilds, prgName);
+        }
+        safelyPopUpTransact("SinglePop");
+    }
+
+    /** The category, payee or account picked on SelectExpenseTagsFragment goes to the expense screen under it. */
+    @Override
+    public void onExpenseTagSelected(String selExpTag, String tagType) {
+        Fragment target = pickerTarget();
+        if (target instanceof com.lorrelix.kriyoschool.fragments.EditExpenseFragment) {
+            ((com.lorrelix.kriyoschool.fragments.EditExpenseFragment) target).setSelTag(selExpTag, tagType);
+        }
+        safelyPopUpTransact("SinglePop");
+    }
+
+    /** The fee template picked on SelectFeeTemplate goes to the invoice screen under it. */
+    @Override
+    public void sendTemplateData(com.lorrelix.kriyoschool.models.ChiledFeeEdit models) {
+        Fragment target = pickerTarget();
+        if (target instanceof com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) {
+            ((com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) target).setFeeTemplate(models);
         }
         safelyPopUpTransact("SinglePop");
     }

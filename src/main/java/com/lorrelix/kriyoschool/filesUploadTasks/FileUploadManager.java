@@ -94,9 +94,9 @@ public class FileUploadManager {
      */
     public static void deleteUpload(String u_id) {
         //Converting to an array to avoid any concurrent modification exception
-        UploadTask[] uploadArr = new UploadTask[sInstance.mUploadWorkQueue.size()];
-        // toArray copies the queue, so the loop below reads a fixed copy.
-        uploadArr = sInstance.mUploadWorkQueue.toArray(uploadArr);
+        // toArray copies the queue, so the loop below reads a fixed copy. The queue holds each
+        // task's FileUploadRunnable, whose mUploadTask is the UploadTask.
+        UploadTask[] uploadArr = queuedTasks();
 
         //iterate over the array to find and stop corresponding task
         synchronized (sInstance) {
@@ -117,8 +117,7 @@ public class FileUploadManager {
     private static boolean contains(String u_id) {
         boolean found = false;
         //Converting to an array to avoid any concurrent modification exception
-        UploadTask[] uploadArr = new UploadTask[sInstance.mUploadWorkQueue.size()];
-        uploadArr = sInstance.mUploadWorkQueue.toArray(uploadArr);
+        UploadTask[] uploadArr = queuedTasks();
 
         //iterate over the array to find a task with the given id
         synchronized (sInstance) {
@@ -131,6 +130,15 @@ public class FileUploadManager {
             }
         }
         return found;
+    }
+
+    private static UploadTask[] queuedTasks() {
+        Runnable[] queued = sInstance.mUploadWorkQueue.toArray(new Runnable[0]);
+        UploadTask[] tasks = new UploadTask[queued.length];
+        for (int i = 0; i < queued.length; i++) {
+            tasks[i] = (UploadTask) ((FileUploadRunnable) queued[i]).mUploadTask;
+        }
+        return tasks;
     }
 
     public static FileUploadManager getInstance() {

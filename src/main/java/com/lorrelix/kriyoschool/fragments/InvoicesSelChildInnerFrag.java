@@ -116,7 +116,7 @@ public class InvoicesSelChildInnerFrag extends Fragment implements IResult, Swip
         // start, so after a state restore the tab begins with an empty selection.
         selChildsList.clear();
         if (savedInstanceState == null) {
-            if ((ArrayList<SummaryChiledModel>) getArguments().getParcelableArrayList("SEL_CHILD_LIST") != null) {
+            if (getArguments().getParcelableArrayList("SEL_CHILD_LIST") != null) {
                 selChildsList.addAll((List) getArguments().getParcelableArrayList("SEL_CHILD_LIST"));
             }
         }

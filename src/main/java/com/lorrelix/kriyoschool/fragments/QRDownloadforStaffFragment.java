@@ -445,6 +445,7 @@ public class QRDownloadforStaffFragment extends Fragment implements IResult, Swi
                             // exactly once, after every bitmap exists.
                             if (arrayList.size() == generateList.size()) {
                                 downloDQR();
+                                break; // downloDQR has cleared generateList
                             }
                         }
                     }
@@ -467,6 +468,7 @@ public class QRDownloadforStaffFragment extends Fragment implements IResult, Swi
 
                     if (arrayList.size() == generateList.size()) {
                         downloDQR();
+                        break; // downloDQR has cleared generateList
                     }
                 }
             }

@@ -520,6 +520,7 @@ public class QrcodeGenerateFrament extends Fragment implements IResult, SwipeRef
                                     // ever matching it.
                                     if (arrayList.size() == generateList.size()) {
                                         downloDQR();
+                                        break; // downloDQR has cleared generateList
                                     }
 
                                 }
@@ -546,6 +547,7 @@ public class QrcodeGenerateFrament extends Fragment implements IResult, SwipeRef
 
                     if (arrayList.size() == generateList.size()) {
                         downloDQR();
+                        break; // downloDQR has cleared generateList
                     }
 
                 }
