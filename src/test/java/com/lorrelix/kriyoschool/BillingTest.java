@@ -1,16 +1,19 @@
 package com.lorrelix.kriyoschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,31 +21,377 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrelix.kriyoschool.activities.MainActivity;
 import com.lorrelix.kriyoschool.adapters.MypagerAdapter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lorrelix.kriyoschool.adapters.InvoicesSummaryAdapter;
+import com.lorrelix.kriyoschool.fragments.AddNewFeeTemplateFrag;
+import com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag;
+import com.lorrelix.kriyoschool.fragments.FeeTemplate;
+import com.lorrelix.kriyoschool.fragments.SpecificChildBillsFragment;
+import com.lorrelix.kriyoschool.fragments.ViewFeeTemplateFrag;
+import com.lorrelix.kriyoschool.models.SummaryChiledModel;
 import com.lorrelix.kriyoschool.fragments.BillingAndPaymentFragment;
+import com.lorrelix.kriyoschool.fragments.EditNewInvoiceFrag;
+import com.lorrelix.kriyoschool.fragments.MakeRefundFragment;
+import com.lorrelix.kriyoschool.fragments.MarkAsPaidNewFrag;
+import com.lorrelix.kriyoschool.fragments.ViewInvoiceFragment;
+import com.lorrelix.kriyoschool.models.BillingAndPayment;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Billing: invoices, payments, refunds, fee templates and expenses (jobs H1-H8). */
+import java.util.HashMap;
+
+import backendstub.Store;
+
+/**
+ * Billing: invoices, payments, refunds, fee templates and expenses (jobs H1-H8). Native graphics: the
+ * invoice screens style a line of text with spans that need a real typeface.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BillingTest extends AppTestBase {
+
+    private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
+    private static final String AARAV = "5f1a2b3c4d5e6f7a8b9c0e01";
+    private static final String PLAYGROUP = "5f1a2b3c4d5e6f7a8b9c0d03";
+    private static final String DUE_BILL = "5f1a2b3c4d5e6f7a8b9c2301";
+    private static final String PAID_BILL = "5f1a2b3c4d5e6f7a8b9c2302";
+    private static final String PENDING_BILL = "5f1a2b3c4d5e6f7a8b9c2303";
 
     // ---- H1 ----
 
     @Test
-    public void browseInvoicesOfAProgram() {
+    public void browseFilterAndRemind() {
+        MainActivity main = openInvoices();
+        View page = page(main);
+        // Playgroup: 5000 paid, 5000 due, 1000 of 3000 paid, 1500 waiting for approval: 14,500 in all
+        assertEquals("14,500", text(page, R.id.tx_total_amount_val));
+        assertEquals("2", text(page, R.id.tx_st_count_val));
+        assertEquals("7,000", text(page, R.id.tx_due_amount_val));
+
+        page.findViewById(R.id.filter_lay).performClick();
+        tapRow(latestDialog().findViewById(R.id.options_view), 2);
+        idleUntil(() -> rows(main).getAdapter().getItemCount() == 1);
+        assertEquals("1 results", text(page, R.id.tx_results_count));
+
+        // the due invoice's menu: remind the parents
+        tapRow(rows(main), 0);
+        latestDialog().findViewById(R.id.remind).performClick();
+        // "YES"
+        latestDialog().findViewById(R.id.buttonexit).performClick();
+        idleUntil(() -> "Fee reminder sent for Aarav Sharma".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(DUE_BILL, Store.str(store().list("feeReminders").get(0), "billid"));
+    }
+
+    @Test
+    public void editAnInvoice() {
+        MainActivity main = openInvoices();
+        tapRow(rows(main), row(main, DUE_BILL));
+        latestDialog().findViewById(R.id.edit).performClick();
+        EditNewInvoiceFrag edit = current(main);
+        RecyclerView lines = edit.getView().findViewById(R.id.templates_view);
+        layout(lines);
+        View line = lines.getLayoutManager().findViewByPosition(0);
+        ((EditText) line.findViewById(R.id.et_fee_amount_val)).setText("5500");
+        RecyclerView splits = line.findViewById(R.id.fee_break_ups_view);
+        layout(splits);
+        // the splits must add up to the new total
+        edit.getView().findViewById(R.id.save_btn).performClick();
+        assertEquals("Total Amount Not Matching for Term 1 Fee", ShadowToast.getTextOfLatestToast());
+        ((EditText) splits.getLayoutManager().findViewByPosition(1).findViewById(R.id.et_split_amount_val)).setText("1500");
+        edit.getView().findViewById(R.id.save_btn).performClick();
+        idleUntil(() -> "5500".equals(Store.str(bill(DUE_BILL), "totalAmount")));
+        assertEquals("1500", Store.str(bill(DUE_BILL).getAsJsonArray("feeDetails").get(1).getAsJsonObject(), "feeTag_amount"));
+        // back on the reloaded list
+        idleUntil(() -> current(main) instanceof BillingAndPaymentFragment && rows(main) != null
+                && rows(main).getAdapter().getItemCount() == 4 && find(page(main), "5500") != null);
+    }
+
+    // ---- H2 ----
+
+    @Test
+    public void createInvoiceFromTemplate() {
+        MainActivity main = openInvoices();
+        main.findViewById(R.id.fab).performClick();
+        AddNewInvoiceFrag add = current(main);
+        add.getView().findViewById(R.id.btn_add_child).performClick();
+        Fragment pickers = current(main);
+        idleUntil(() -> tab(pickers, "Playgroup") != null && find(tab(pickers, "Playgroup").getView(), "Aarav") != null);
+        View tab = tab(pickers, "Playgroup").getView();
+        RecyclerView grid = tab.findViewById(R.id.grid);
+        tapRow(grid, 0);
+        tab.findViewById(R.id.done_btn).performClick();
+
+        add = current(main);
+        add.getView().findViewById(R.id.btn_add_templates).performClick();
+        RecyclerView templates = ((Fragment) current(main)).getView().findViewById(R.id.fee_template_list);
+        idleUntil(() -> templates.getAdapter().getItemCount() == 2);
+        tapRow(templates, 0);
+        add = current(main);
+        assertEquals("Razorpay", text(add.getView(), R.id.gate_way_type_text));
+        add.getView().findViewById(R.id.save_btn).performClick();
+        idleUntil(() -> store().list("bills").size() == 5);
+        JsonObject bill = store().list("bills").get(4);
+        assertEquals(AARAV, Store.str(bill, "childid"));
+        assertEquals("Term 2 Fee", Store.str(bill, "feeType"));
+        assertEquals("6000", Store.str(bill, "totalAmount"));
+        assertEquals("Razorpay", Store.str(bill, "gatewayName"));
+        assertEquals(2, bill.getAsJsonArray("feeDetails").size());
+        idleUntil(() -> current(main) instanceof BillingAndPaymentFragment && rows(main) != null
+                && rows(main).getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void invoiceNeedsAChild() {
+        MainActivity main = openInvoices();
+        main.findViewById(R.id.fab).performClick();
+        AddNewInvoiceFrag add = current(main);
+        add.getView().findViewById(R.id.save_btn).performClick();
+        assertEquals("Select atleast one child", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, store().list("bills").size());
+    }
+
+    // ---- H3 ----
+
+    @Test
+    public void approveParentPayment() {
+        MainActivity main = openInvoices();
+        tapRow(rows(main), row(main, PENDING_BILL));
+        ViewInvoiceFragment view = current(main);
+        assertEquals("Approve Payment", main.center_title1.getText().toString());
+        assertEquals("Anita Nair (Mother)", text(view.getView(), R.id.tx_paid_by_val));
+        view.getView().findViewById(R.id.btn2).performClick();
+        idleUntil(() -> "Paid".equals(Store.str(bill(PENDING_BILL), "paymentStatus")));
+        idleUntil(() -> current(main) instanceof BillingAndPaymentFragment);
+    }
+
+    @Test
+    public void rejectNeedsAReason() {
+        MainActivity main = openInvoices();
+        tapRow(rows(main), row(main, PENDING_BILL));
+        ViewInvoiceFragment view = current(main);
+        view.getView().findViewById(R.id.btn1).performClick();
+        Dialog reason = latestDialog();
+        assertFalse(reason.findViewById(R.id.add).isEnabled());
+        ((EditText) reason.findViewById(R.id.message_txt)).setText("Amount not received");
+        reason.findViewById(R.id.add).performClick();
+        idleUntil(() -> "Rejected".equals(Store.str(bill(PENDING_BILL), "paymentStatus")));
+        JsonObject last = bill(PENDING_BILL).getAsJsonArray("paymentsTracker").get(0).getAsJsonObject();
+        assertEquals("Amount not received", Store.str(last, "Reason"));
+        assertEquals("0", Store.str(bill(PENDING_BILL), "Paid_Amount"));
+    }
+
+    // ---- H4 ----
+
+    @Test
+    public void markAsPaid() {
+        MainActivity main = openInvoices();
+        tapRow(rows(main), row(main, DUE_BILL));
+        latestDialog().findViewById(R.id.markaspaid).performClick();
+        MarkAsPaidNewFrag paid = current(main);
+        View v = paid.getView();
+        // the late-fee check (Easebuzz invoice) asks the time first
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pick(main, v, R.id.et_mode_of_payment, "Cash");
+        pick(main, v, R.id.et_paid_by_val, "Rohan Sharma(Father)");
+        pick(main, v, R.id.et_collected_by_val, "Asha Rao");
+        assertEquals("5000", text(v, R.id.et_amt_paying_val));
+        v.findViewById(R.id.btn_save).performClick();
+        idleUntil(() -> "Paid".equals(Store.str(bill(DUE_BILL), "paymentStatus")));
+        JsonObject b = bill(DUE_BILL);
+        assertEquals("5000", Store.str(b, "Paid_Amount"));
+        assertEquals("Rohan Sharma", Store.str(b, "Paid_By_Name"));
+        assertEquals("Asha Rao", Store.str(b, "collectedBy"));
+        assertEquals(1, b.getAsJsonArray("paymentsTracker").size());
+    }
+
+    @Test
+    public void latePenaltyOffersToEditTheInvoice() {
+        JsonObject penalty = new JsonObject();
+        penalty.addProperty("feePenalty_Type", "increment");
+        penalty.addProperty("feePenalty_Amount", "50");
+        store().update("schools", SCHOOL, penalty);
+        JsonObject late = new JsonObject();
+        late.addProperty("dueDate", String.valueOf(System.currentTimeMillis() - 30L * 24 * 3600 * 1000));
+        store().update("bills", DUE_BILL, late);
+        MainActivity main = openInvoices();
+        tapRow(rows(main), row(main, DUE_BILL));
+        latestDialog().findViewById(R.id.markaspaid).performClick();
+        // the invoice is past its due date and its gateway is Easebuzz
+        idleUntil(() -> latestDialog().findViewById(R.id.txview) != null
+                && ((TextView) latestDialog().findViewById(R.id.txview)).getText().toString().startsWith("Late fee penalty of INR 1500"));
+        latestDialog().findViewById(R.id.buttonexit).performClick();
+        idleUntil(() -> current(main) instanceof EditNewInvoiceFrag);
+    }
+
+    @Test
+    public void cannotPayMoreThanIsDue() {
+        MainActivity main = openInvoices();
+        tapRow(rows(main), row(main, DUE_BILL));
+        latestDialog().findViewById(R.id.markaspaid).performClick();
+        MarkAsPaidNewFrag paid = current(main);
+        ((EditText) paid.getView().findViewById(R.id.et_amt_paying_val)).setText("6000");
+        paid.getView().findViewById(R.id.btn_save).performClick();
+        assertEquals("Amount paying must be less than or equal to 5000", ShadowToast.getTextOfLatestToast());
+        assertEquals("Due", Store.str(bill(DUE_BILL), "paymentStatus"));
+    }
+
+    // ---- H5 ----
+
+    @Test
+    public void refundAtMostWhatWasPaid() {
+        MainActivity main = openInvoices();
+        tapRow(rows(main), row(main, PAID_BILL));
+        latestDialog().findViewById(R.id.refund).performClick();
+        MakeRefundFragment refund = current(main);
+        View v = refund.getView();
+        pick(main, v, R.id.et_mode_of_payment, "Cash");
+        pick(main, v, R.id.et_collected_by_val, "Anita Nair(Mother)");
+        ((EditText) v.findViewById(R.id.et_reason)).setText("Left the school");
+        ((EditText) v.findViewById(R.id.et_amt_refunding_val)).setText("6000");
+        v.findViewById(R.id.btn_save).performClick();
+        assertEquals("Amount refunding must be less than or equal to 5000", ShadowToast.getTextOfLatestToast());
+        ((EditText) v.findViewById(R.id.et_amt_refunding_val)).setText("2000");
+        v.findViewById(R.id.btn_save).performClick();
+        idleUntil(() -> "Refunded".equals(Store.str(bill(PAID_BILL), "paymentStatus")));
+        JsonArray tracker = bill(PAID_BILL).getAsJsonArray("paymentsTracker");
+        assertEquals("2000", Store.str(tracker.get(1).getAsJsonObject(), "Paid_Amount"));
+        assertEquals("Left the school", Store.str(tracker.get(1).getAsJsonObject(), "Reason"));
+    }
+
+    // ---- H6 ----
+
+    @Test
+    public void childInvoicesAndFeeDiscount() {
+        MainActivity main = signIn();
+        SummaryChiledModel aarav = new SummaryChiledModel();
+        aarav.setId(AARAV);
+        aarav.setFirstname("Aarav");
+        aarav.setLastname("Sharma");
+        HashMap<String, String> programs = new HashMap<>();
+        programs.put("Playgroup", PLAYGROUP);
+        Bundle args = new Bundle();
+        args.putParcelable("child", aarav);
+        args.putString("programname", "Playgroup");
+        args.putSerializable("prgMap", programs);
+        SpecificChildBillsFragment bills = new SpecificChildBillsFragment();
+        bills.setArguments(args);
+        open(main, bills);
+        RecyclerView rows = bills.getView().findViewById(R.id.invoices_view);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 2 && find(bills.getView(), "Playgroup") != null);
+        assertEquals("Aarav's Invoices", main.center_title1.getText().toString());
+
+        // the program's fee card: a 10% discount on 10000
+        ancestor(find(bills.getView(), "Playgroup"), R.id.card).performClick();
+        Dialog discount = latestDialog();
+        ((EditText) discount.findViewById(R.id.prg_fee_et)).setText("10000");
+        ((EditText) discount.findViewById(R.id.discount_et)).setText("10");
+        assertEquals("9000", ((TextView) discount.findViewById(R.id.discounted_fee_tx)).getText().toString());
+        discount.findViewById(R.id.buttonok).performClick();
+        idleUntil(() -> "Fee details updated".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject fee = store().find("children", AARAV).getAsJsonArray("Fee").get(0).getAsJsonObject();
+        assertEquals("10000", Store.str(fee, "actualFee"));
+        assertEquals("9000", Store.str(fee, "netFee"));
+        assertEquals(PLAYGROUP, Store.str(fee, "programid"));
+    }
+
+    // ---- H7 ----
+
+    @Test
+    public void editFeeTemplate() {
+        MainActivity main = signIn();
+        open(main, new FeeTemplate());
+        RecyclerView names = main.findViewById(R.id.fee_template_list);
+        idleUntil(() -> names.getAdapter().getItemCount() == 2);
+        tapRow(names, 1);
+        ViewFeeTemplateFrag view = current(main);
+        idleUntil(() -> "Transport".equals(text(view.getView(), R.id.tx_template_name_val)));
+        view.getView().findViewById(R.id.edit_fab).performClick();
+        AddNewFeeTemplateFrag edit = current(main);
+        RecyclerView lines = edit.getView().findViewById(R.id.templates_view);
+        layout(lines);
+        ((EditText) lines.getLayoutManager().findViewByPosition(0).findViewById(R.id.et_fee_amount_val)).setText("1800");
+        edit.getView().findViewById(R.id.save_btn).performClick();
+        JsonObject transport = store().find("feeTemplates", "5f1a2b3c4d5e6f7a8b9c2202");
+        idleUntil(() -> "1800".equals(Store.str(transport.getAsJsonArray("templates").get(0).getAsJsonObject(), "totalAmount")));
+        // back on the template list, reloaded
+        idleUntil(() -> current(main) instanceof FeeTemplate);
+    }
+
+    @Test
+    public void templateNeedsAName() {
+        MainActivity main = signIn();
+        open(main, new FeeTemplate());
+        main.findViewById(R.id.floatinglabels).performClick();
+        AddNewFeeTemplateFrag add = current(main);
+        add.getView().findViewById(R.id.save_btn).performClick();
+        assertEquals("Enter Template Name", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, store().list("feeTemplates").size());
+    }
+
+    // ---- helpers ----
+
+    /** Signs in and opens the invoices, on the Playgroup tab once its four invoices show. */
+    private MainActivity openInvoices() {
         MainActivity main = signIn();
         open(main, new BillingAndPaymentFragment());
         View root = main.findViewById(android.R.id.content);
         idleUntil(() -> find(root, "Playgroup") != null);
         find(root, "Playgroup").performClick();
         idleUntil(() -> rows(main) != null && rows(main).getAdapter().getItemCount() == 4);
-        View page = page(main);
-        // Playgroup: 5000 paid, 5000 due, 1000 of 3000 paid, 1500 waiting for approval: 14,500 in all
-        assertEquals("14,500", text(page, R.id.tx_total_amount_val));
-        assertEquals("2", text(page, R.id.tx_st_count_val));
+        return main;
     }
 
-    // ---- helpers ----
+    /** The list row of the invoice. */
+    private static int row(MainActivity main, String billId) {
+        java.util.List<BillingAndPayment> list = ((InvoicesSummaryAdapter) rows(main).getAdapter()).getListUsing();
+        for (int i = 0; i < list.size(); i++) if (list.get(i).get_id().equals(billId)) return i;
+        throw new AssertionError("no row for " + billId);
+    }
+
+    private JsonObject bill(String id) {
+        return store().find("bills", id);
+    }
+
+    /** The page of a tabbed screen whose tab has this title. */
+    private static Fragment tab(Fragment tabs, String title) {
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f.getArguments() != null && title.equals(f.getArguments().getString("TAB_TITLE")) && f.getView() != null) return f;
+        }
+        return null;
+    }
+
+    /** Taps the field and picks the option from the list it opens (once the list holds it). */
+    private static void pick(MainActivity main, View root, int field, String option) {
+        idleUntil(() -> {
+            root.findViewById(field).performClick();
+            Dialog dialog = latestDialog();
+            RecyclerView list = dialog.findViewById(R.id.dialoglist);
+            layout(list);
+            TextView item = find(list, option);
+            if (item == null) {
+                dialog.dismiss();
+                return false;
+            }
+            tapRow(list, list.getChildAdapterPosition(ancestor(item, list)));
+            return true;
+        });
+        assertEquals(option, text(root, field));
+    }
+
+    /** The nearest view holding v that has this id. */
+    private static View ancestor(View v, int id) {
+        while (v.getId() != id) v = (View) v.getParent();
+        return v;
+    }
+
+    /** The child of parent that holds v. */
+    private static View ancestor(View v, View parent) {
+        while (v.getParent() != parent) v = (View) v.getParent();
+        return v;
+    }
 
     /** The invoice list tab on show. */
     private static View page(MainActivity main) {

@@ -58,6 +58,7 @@ import java.util.Locale;
  * through replaceFragment.
  */
 public class MainActivity extends AppCompatActivity implements com.lorrelix.kriyoschool.fragments.AddStaffPermissionFragment.OnAddpermission,
+        com.lorrelix.kriyoschool.interfaces.OnEnquirySelectedTags,
         com.lorrelix.kriyoschool.fragments.AddProgramStaffFragment.OnFragmentInteractionListener1,
         com.lorrelix.kriyoschool.fragments.ProfilesSelChildFrag.OnProfileSelChildListener,
         com.lorrelix.kriyoschool.fragments.VendorsSummaryFragment.OnVendorSelListener,
@@ -68,7 +69,9 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         com.lorrelix.kriyoschool.fragments.SelectFeeTemplate.SendTemplateData,
         com.lorrelix.kriyoschool.fragments.SelectExpenseTagsFragment.OnSelectExpenseTagListener,
         com.lorrelix.kriyoschool.fragments.AddDriversFragment.onDriverselected,
-        com.lorrelix.kriyoschool.fragments.AddPickupsFragment.onAddpickup {
+        com.lorrelix.kriyoschool.fragments.AddPickupsFragment.onAddpickup,
+        com.lorrelix.kriyoschool.fragments.ActivitiesSelChildFrag.OnSelectedChildListener,
+        com.lorrelix.kriyoschool.interfaces.RetriveSelectedTags {
 
     public Toolbar toolbar;
     public TextView center_title1;
@@ -219,6 +222,13 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
                 ((com.lorrelix.kriyoschool.fragments.BundlesSummaryFrag) list).refreshData();
             } else if (list instanceof com.lorrelix.kriyoschool.fragments.VendorsSummaryFragment) {
                 ((com.lorrelix.kriyoschool.fragments.VendorsSummaryFragment) list).refreshData();
+            }
+        }
+        if ("Add Child From Enq".equals(tag) || "Edit Enquiry".equals(tag)) {
+            // The enquiry under the closed screen reloads: now enrolled, or with its edited details.
+            Fragment enquiry = fm.findFragmentById(R.id.main_container);
+            if (enquiry instanceof com.lorrelix.kriyoschool.fragments.EnqTimeLineDetailsFrag) {
+                ((com.lorrelix.kriyoschool.fragments.EnqTimeLineDetailsFrag) enquiry).resetData();
             }
         }
         billingPopped(tag, closed);
@@ -442,34 +452,72 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         }
     }
 
-    /** The children picked on InvoicesSelChildInnerFrag go to the invoice screen under the picker. */
+    /** The children picked on InvoicesSelChildInnerFrag go to the invoice screen, shown again. */
     @Override
     public void onInvoiceSelChilds(ArrayList<com.lorrelix.kriyoschool.models.SummaryChiledModel> selChilds, String prgName) {
-        Fragment target = pickerTarget();
+        safelyPopUpTransact("SinglePop");
+        Fragment target = getSupportFragmentManager().findFragmentById(R.id.main_container);
         if (target instanceof com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) {
             ((com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) target).setDataChiled(selChilds, prgName);
         }
-        safelyPopUpTransact("SinglePop");
     }
 
-    /** The category, payee or account picked on SelectExpenseTagsFragment goes to the expense screen under it. */
+    /** The category, payee or account picked on SelectExpenseTagsFragment goes to the expense screen, shown again. */
     @Override
     public void onExpenseTagSelected(String selExpTag, String tagType) {
-        Fragment target = pickerTarget();
+        safelyPopUpTransact("SinglePop");
+        Fragment target = getSupportFragmentManager().findFragmentById(R.id.main_container);
         if (target instanceof com.lorrelix.kriyoschool.fragments.EditExpenseFragment) {
             ((com.lorrelix.kriyoschool.fragments.EditExpenseFragment) target).setSelTag(selExpTag, tagType);
         }
-        safelyPopUpTransact("SinglePop");
     }
 
-    /** The fee template picked on SelectFeeTemplate goes to the invoice screen under it. */
+    /** The fee template picked on SelectFeeTemplate goes to the invoice screen, shown again. */
     @Override
     public void sendTemplateData(com.lorrelix.kriyoschool.models.ChiledFeeEdit models) {
-        Fragment target = pickerTarget();
+        safelyPopUpTransact("SinglePop");
+        Fragment target = getSupportFragmentManager().findFragmentById(R.id.main_container);
         if (target instanceof com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) {
             ((com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) target).setFeeTemplate(models);
         }
+    }
+
+    /**
+     * The children picked in ActivitiesSelChildParentFrag (per program): the picker closes and the
+     * screen under it gets them.
+     */
+    @Override
+    public void onSelectedChilds(java.util.HashMap<String, ArrayList<SummaryChiledModel>> slctChilds) {
         safelyPopUpTransact("SinglePop");
+        Fragment target = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (target instanceof com.lorrelix.kriyoschool.fragments.IssueToParentsFragment) {
+            ((com.lorrelix.kriyoschool.fragments.IssueToParentsFragment) target).setDataChiled2(slctChilds);
+        }
+        // (each screen that opens the picker takes the selection here)
+    }
+
+    /**
+     * The tags picked in ActivitiesTagsSelection (Title = the list's name): the picker closes and
+     * the screen under it gets them.
+     */
+    @Override
+    public void onTagsSelected(ArrayList<String> tags, String Title) {
+        safelyPopUpTransact("SinglePop");
+        Fragment target = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        // (each screen that opens the picker takes the tags here)
+    }
+
+    /**
+     * The status tags picked on EnquiriesLabelsSelectionFrag go to the enquiry under it, which
+     * posts the change and reloads.
+     */
+    @Override
+    public void OnEnqStatusSelected(ArrayList<com.lorrelix.kriyoschool.models.LabelModel> tags) {
+        Fragment target = pickerTarget();
+        safelyPopUpTransact("SinglePop");
+        if (target instanceof com.lorrelix.kriyoschool.fragments.EnqTimeLineDetailsFrag) {
+            ((com.lorrelix.kriyoschool.fragments.EnqTimeLineDetailsFrag) target).setSelTags(tags);
+        }
     }
 
     public void popFragment() {

@@ -243,6 +243,7 @@ public class EditExpenseFragment extends Fragment implements IResult, ExpenseSpl
                 account = tag;
                 break;
         }
+        if (getView() != null) showPicked();
     }
 
     @Override

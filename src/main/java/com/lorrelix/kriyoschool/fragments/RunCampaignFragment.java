@@ -99,7 +99,7 @@ public class RunCampaignFragment extends Fragment {
         // The campaign starts with every enquiry selected.
         selEnqList.addAll(allEnqs);
 
-        ArrayList<String> statusList = b.getParcelableArrayList("statusList");
+        ArrayList<String> statusList = b.getStringArrayList("statusList");
         enqStatusList.addAll(statusList);
 
         Map<String, Integer> countSet = (Map<String, Integer>) b.getSerializable("countMap");

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.internal.StaticCredentialsProvider;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
 import com.lorrelix.kriyoschool.network.AppController;
@@ -19,6 +20,9 @@ import com.lorrelix.kriyoschool.network.AppController;
 public class AWSUtility {
 
     public AmazonS3Client credentialsProvider(Context context) {
+        // The TransferUtility built on this client needs the SDK's network-loss handler, which its
+        // TransferService would otherwise create.
+        TransferNetworkLossHandler.getInstance(context.getApplicationContext());
         AmazonS3Client s3 = new AmazonS3Client(new StaticCredentialsProvider(new AnonymousAWSCredentials()));
         String backend = AppController.backendUrl();
         if (backend != null) {
