@@ -339,6 +339,94 @@ public class BillingEndpoints implements Endpoints {
             return Reply.done("Template deleted");
         });
 
+        // ---- expenses ----
+
+        b.on("GET", "get_Expense_Bills", (r, s) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject e : s.findBy(EXPENSES, "schoolid", r.param(0))) out.add(e.deepCopy());
+            return Reply.ok(out);
+        });
+
+        // The ones a staff member added (a user who may add expenses but not manage them).
+        b.on("GET", "get_StaffAdded_Expense_Bills", (r, s) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject e : s.findBy(EXPENSES, "schoolid", r.param(0))) {
+                if (Store.str(e, "createdBy").equals(r.param(1))) out.add(e.deepCopy());
+            }
+            return Reply.ok(out);
+        });
+
+        b.on("GET", "Specific_Expense_Bill", (r, s) -> {
+            JsonObject e = s.find(EXPENSES, r.param(0));
+            if (e == null) return Reply.fail(404, "Expense not found");
+            JsonArray out = new JsonArray();
+            out.add(e.deepCopy());
+            return Reply.ok(out);
+        });
+
+        b.on("POST", "Add_Expense_Bill", (r, s) -> {
+            if (s.find("schools", r.field("schoolid")) == null) return Reply.fail(400, "Unknown school");
+            String problem = expenseProblem(r.body);
+            if (problem != null) return Reply.fail(400, problem);
+            JsonObject e = new JsonObject();
+            e.addProperty("schoolid", r.field("schoolid"));
+            e.addProperty("createdBy", Store.str(r.staff, "_id"));
+            e.addProperty("createdOn", String.valueOf(System.currentTimeMillis()));
+            setExpense(e, r.body);
+            s.insert(EXPENSES, e);
+            return Reply.done("Expense added");
+        });
+
+        b.on("PUT", "Edit_Expense_Bill", (r, s) -> {
+            JsonObject e = s.find(EXPENSES, r.param(0));
+            if (e == null) return Reply.fail(404, "Expense not found");
+            String problem = expenseProblem(r.body);
+            if (problem != null) return Reply.fail(400, problem);
+            setExpense(e, r.body);
+            e.addProperty("updatedOn", String.valueOf(System.currentTimeMillis()));
+            return Reply.done("Expense updated");
+        });
+
+        b.on("PUT", "delete_Expense_Bill", (r, s) -> {
+            JsonObject e = s.find(EXPENSES, r.field("_id"));
+            if (e == null || !Store.str(e, "schoolid").equals(r.field("schoolid"))) return Reply.fail(404, "Expense not found");
+            s.delete(EXPENSES, r.field("_id"));
+            return Reply.done("Expense deleted");
+        });
+
+        // Categories, payees and accounts: the school's tags of one type.
+        b.on("GET", "get_expenseTags", (r, s) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject t : s.findBy(EXPENSE_TAGS, "schoolid", r.param(0))) {
+                if (!Store.str(t, "tagType").equals(r.param(1))) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("name", Store.str(t, "name"));
+                o.addProperty("description", Store.str(t, "description"));
+                out.add(o);
+            }
+            return Reply.ok(out);
+        });
+
+        b.on("POST", "Add_expenseTag", (r, s) -> {
+            if (s.find("schools", r.field("schoolid")) == null) return Reply.fail(400, "Unknown school");
+            String name = r.field("name") == null ? "" : r.field("name").trim();
+            String type = r.field("tagType");
+            if (name.isEmpty()) return Reply.fail(400, "Enter the name");
+            if (type == null || type.isEmpty()) return Reply.fail(400, "Unknown tag type");
+            for (JsonObject t : s.findBy(EXPENSE_TAGS, "schoolid", r.field("schoolid"))) {
+                if (Store.str(t, "tagType").equals(type) && Store.str(t, "name").equalsIgnoreCase(name)) {
+                    return Reply.fail(400, name + " already exists");
+                }
+            }
+            JsonObject t = new JsonObject();
+            t.addProperty("schoolid", r.field("schoolid"));
+            t.addProperty("tagType", type);
+            t.addProperty("name", name);
+            t.addProperty("description", r.field("description") == null ? "" : r.field("description").trim());
+            s.insert(EXPENSE_TAGS, t);
+            return Reply.done(name + " added");
+        });
+
         b.on("GET", "school_payment_gatewayDetails", (r, s) -> {
             JsonArray out = new JsonArray();
             for (JsonObject g : s.findBy(GATEWAYS, "schoolid", r.param(0))) {
@@ -457,6 +545,47 @@ public class BillingEndpoints implements Endpoints {
             t.addProperty("PGID", Store.str(body, "PGID"));
             t.addProperty("PGName", Store.str(body, "PGName"));
         }
+    }
+
+    // ---- expenses ----
+
+    /** What is wrong with an expense bill, or null: the header, the tags, the date and live splits adding up. */
+    private static String expenseProblem(JsonObject body) {
+        if (body == null || Store.str(body, "expenseHeader").trim().isEmpty()) return "Enter Expense Header";
+        for (String f : new String[] {"categoryName", "payeeName", "paymentAccountName", "paymentMethod", "paymentDate"}) {
+            if (Store.str(body, f).trim().isEmpty()) return "Enter " + f;
+        }
+        List<JsonObject> splits = objects(body.get("expensesList"));
+        if (splits.isEmpty()) return "Add atleast one expense";
+        java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+        try {
+            for (JsonObject split : splits) {
+                if (!"0".equals(Store.str(split, "status"))) continue;
+                sum = sum.add(new java.math.BigDecimal(Store.str(split, "amount")));
+                String tax = Store.str(split, "tax");
+                if (!tax.isEmpty()) sum = sum.add(new java.math.BigDecimal(tax));
+            }
+            if (sum.compareTo(new java.math.BigDecimal(Store.str(body, "totalAmount"))) != 0) {
+                return "The splits don't add up to the total";
+            }
+        } catch (NumberFormatException e) {
+            return "Enter the amounts";
+        }
+        return null;
+    }
+
+    private static void setExpense(JsonObject e, JsonObject body) {
+        for (String f : EXPENSE_FIELDS) e.addProperty(f, Store.str(body, f).trim());
+        JsonArray splits = new JsonArray();
+        for (JsonObject split : objects(body.get("expensesList"))) {
+            JsonObject o = new JsonObject();
+            for (String f : new String[] {"description", "amount", "tax", "status"}) o.addProperty(f, Store.str(split, f));
+            splits.add(o);
+        }
+        e.add("expensesList", splits);
+        JsonArray attachments = new JsonArray();
+        for (JsonObject a : objects(body.get("attachments"))) attachments.add(a.deepCopy());
+        e.add("attachments", attachments);
     }
 
     // ---- helpers ----

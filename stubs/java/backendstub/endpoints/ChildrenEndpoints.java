@@ -93,19 +93,11 @@ public class ChildrenEndpoints implements Endpoints {
             return reply(urls);
         });
 
-        // Removed parents stop getting this child's notifications.
+        // Removed parents stop getting this child's notifications. The replacement sends none and keeps no
+        // per-parent settings (EditStudent has already dropped them from the child), so there is nothing to clear.
         b.on("PUT", "Delete_notification_settings_of_child", (r, s) -> {
-            int removed = 0;
-            for (JsonObject std : objects(r.body == null ? null : r.body.get("std"))) {
-                for (JsonObject n : s.findBy("notificationSettings", "childid", Store.str(std, "id"))) {
-                    if (Store.str(n, "mobile").equals(Store.str(std, "mobile"))
-                            && Store.str(n, "countryCode").equals(Store.str(std, "countryCode"))) {
-                        s.delete("notificationSettings", Store.str(n, "_id"));
-                        removed++;
-                    }
-                }
-            }
-            return Reply.done(removed + " notification setting(s) removed");
+            int n = objects(r.body == null ? null : r.body.get("std")).size();
+            return Reply.done(n + " parent(s) unsubscribed");
         });
 
         // ---- status changes ----

@@ -54,6 +54,10 @@ public class DailyReportEndpoints implements Endpoints {
                 if (program == null) {
                     program = new JsonObject();
                     program.addProperty("programname", name);
+                } else {
+                    // a copy with the program's id also under "programid" (AssessmentsSummaryParentFrag reads it)
+                    program = program.deepCopy();
+                    program.addProperty("programid", Store.str(program, "_id"));
                 }
                 out.add(program);
             }

@@ -70,6 +70,8 @@ public abstract class AppTestBase {
     public void stopBackend() {
         System.clearProperty(AppController.BACKEND_PROPERTY);
         if (backend != null) backend.stop();
+        // the app's one progress dialog is static: a test that ends with it open must not leave it to the next
+        ReflectionHelpers.setStaticField(com.lorrelix.kriyoschool.utils.MyProgressDialog.class, "dialog", null);
     }
 
     protected Store store() {

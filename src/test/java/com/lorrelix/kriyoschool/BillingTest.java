@@ -2,11 +2,13 @@ package com.lorrelix.kriyoschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,13 +26,18 @@ import com.lorrelix.kriyoschool.adapters.MypagerAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrelix.kriyoschool.adapters.InvoicesSummaryAdapter;
+import com.lorrelix.kriyoschool.fragments.AddNewExpenseTagFragment;
 import com.lorrelix.kriyoschool.fragments.AddNewFeeTemplateFrag;
+import com.lorrelix.kriyoschool.fragments.EditExpenseFragment;
+import com.lorrelix.kriyoschool.fragments.ExpensesSummaryFragment;
+import com.lorrelix.kriyoschool.fragments.ViewExpenseFragment;
 import com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag;
 import com.lorrelix.kriyoschool.fragments.FeeTemplate;
 import com.lorrelix.kriyoschool.fragments.SpecificChildBillsFragment;
 import com.lorrelix.kriyoschool.fragments.ViewFeeTemplateFrag;
 import com.lorrelix.kriyoschool.models.SummaryChiledModel;
 import com.lorrelix.kriyoschool.fragments.BillingAndPaymentFragment;
+import com.lorrelix.kriyoschool.fragments.ChildrenProfilesParentFragment;
 import com.lorrelix.kriyoschool.fragments.EditNewInvoiceFrag;
 import com.lorrelix.kriyoschool.fragments.MakeRefundFragment;
 import com.lorrelix.kriyoschool.fragments.MarkAsPaidNewFrag;
@@ -183,6 +190,20 @@ public class BillingTest extends AppTestBase {
         assertEquals("0", Store.str(bill(PENDING_BILL), "Paid_Amount"));
     }
 
+    @Test
+    public void paidInvoiceReceiptOpensInTheBrowser() {
+        MainActivity main = openInvoices();
+        tapRow(rows(main), row(main, PAID_BILL));
+        latestDialog().findViewById(R.id.view_item).performClick();
+        assertTrue(current(main) instanceof ViewInvoiceFragment);
+        assertEquals("Term 1 Fee Receipt", main.center_title1.getText().toString());
+        main.toolbar.getMenu().findItem(R.id.download_menu).getActionView().performClick();
+        latestDialog().findViewById(R.id.update).performClick();
+        Intent receipt = nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, receipt.getAction());
+        assertTrue(receipt.getDataString().contains("pdf?schoolid=P_" + SCHOOL + "&objid=" + PAID_BILL));
+    }
+
     // ---- H4 ----
 
     @Test
@@ -265,20 +286,10 @@ public class BillingTest extends AppTestBase {
 
     @Test
     public void childInvoicesAndFeeDiscount() {
+        grant("BillingReceipts");
         MainActivity main = signIn();
-        SummaryChiledModel aarav = new SummaryChiledModel();
-        aarav.setId(AARAV);
-        aarav.setFirstname("Aarav");
-        aarav.setLastname("Sharma");
-        HashMap<String, String> programs = new HashMap<>();
-        programs.put("Playgroup", PLAYGROUP);
-        Bundle args = new Bundle();
-        args.putParcelable("child", aarav);
-        args.putString("programname", "Playgroup");
-        args.putSerializable("prgMap", programs);
-        SpecificChildBillsFragment bills = new SpecificChildBillsFragment();
-        bills.setArguments(args);
-        open(main, bills);
+        childOption(main, "Invoices");
+        SpecificChildBillsFragment bills = current(main);
         RecyclerView rows = bills.getView().findViewById(R.id.invoices_view);
         idleUntil(() -> rows.getAdapter().getItemCount() == 2 && find(bills.getView(), "Playgroup") != null);
         assertEquals("Aarav's Invoices", main.center_title1.getText().toString());
@@ -295,6 +306,15 @@ public class BillingTest extends AppTestBase {
         assertEquals("10000", Store.str(fee, "actualFee"));
         assertEquals("9000", Store.str(fee, "netFee"));
         assertEquals(PLAYGROUP, Store.str(fee, "programid"));
+    }
+
+    @Test
+    public void childInvoicesNeedTheFeature() {
+        MainActivity main = signIn();
+        childOption(main, "Invoices");
+        // the free package has no invoices: the app's "denied" popup
+        assertEquals(main.getString(R.string.permission_denied_title), text(latestDialog().findViewById(android.R.id.content), R.id.header));
+        assertTrue(current(main) instanceof ChildrenProfilesParentFragment);
     }
 
     // ---- H7 ----
@@ -321,6 +341,44 @@ public class BillingTest extends AppTestBase {
     }
 
     @Test
+    public void newFeeTemplateWithAFeeType() {
+        JsonObject feeTypes = new JsonObject();
+        feeTypes.addProperty("schoolid", SCHOOL);
+        feeTypes.addProperty("tagName", "FeeTypes");
+        JsonArray names = new JsonArray();
+        names.add("Uniform Fee");
+        feeTypes.add("tags", names);
+        store().insert("tags", feeTypes);
+        MainActivity main = signIn();
+        open(main, new FeeTemplate());
+        main.findViewById(R.id.floatinglabels).performClick();
+        AddNewFeeTemplateFrag add = current(main);
+        ((EditText) add.getView().findViewById(R.id.et_template_name_val)).setText("Uniform");
+        RecyclerView lines = add.getView().findViewById(R.id.templates_view);
+        layout(lines);
+        lines.getLayoutManager().findViewByPosition(0).findViewById(R.id.et_fee_type_val).performClick();
+        RecyclerView types = ((Fragment) current(main)).getView().findViewById(R.id.meal_view);
+        idleUntil(() -> types.getAdapter().getItemCount() == 1);
+        tapRow(types, 0);
+        ((Fragment) current(main)).getView().findViewById(R.id.done).performClick();
+        add = current(main);
+        RecyclerView filled = add.getView().findViewById(R.id.templates_view);
+        layout(filled);
+        View line = filled.getLayoutManager().findViewByPosition(0);
+        assertEquals("Uniform Fee", text(line, R.id.et_fee_type_val));
+        ((EditText) line.findViewById(R.id.et_fee_amount_val)).setText("800");
+        line.findViewById(R.id.et_due_date_val).performClick();
+        today();
+        add.getView().findViewById(R.id.save_btn).performClick();
+        idleUntil(() -> store().list("feeTemplates").size() == 3);
+        JsonObject template = store().list("feeTemplates").get(2);
+        assertEquals("Uniform", Store.str(template, "templateName"));
+        assertEquals("Uniform Fee", Store.str(template.getAsJsonArray("templates").get(0).getAsJsonObject(), "feeType"));
+        RecyclerView list = main.findViewById(R.id.fee_template_list);
+        idleUntil(() -> current(main) instanceof FeeTemplate && list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
     public void templateNeedsAName() {
         MainActivity main = signIn();
         open(main, new FeeTemplate());
@@ -329,6 +387,82 @@ public class BillingTest extends AppTestBase {
         add.getView().findViewById(R.id.save_btn).performClick();
         assertEquals("Enter Template Name", ShadowToast.getTextOfLatestToast());
         assertEquals(2, store().list("feeTemplates").size());
+    }
+
+    // ---- H8 ----
+
+    @Test
+    public void addExpenseWithANewCategory() {
+        grant("ExpenseManagement");
+        MainActivity main = signIn();
+        open(main, new ExpensesSummaryFragment());
+        RecyclerView list = main.findViewById(R.id.expenses_view);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        main.findViewById(R.id.fab).performClick();
+        EditExpenseFragment add = current(main);
+        ((EditText) add.getView().findViewById(R.id.et_header_name)).setText("Printer ink");
+
+        // a new category, added from the category list
+        add.getView().findViewById(R.id.et_category).performClick();
+        RecyclerView tags = ((Fragment) current(main)).getView().findViewById(R.id.accounts_view);
+        idleUntil(() -> tags.getAdapter().getItemCount() == 2);
+        ((Fragment) current(main)).getView().findViewById(R.id.fab).performClick();
+        AddNewExpenseTagFragment newTag = current(main);
+        ((EditText) newTag.getView().findViewById(R.id.et_name)).setText("Printing");
+        newTag.getView().findViewById(R.id.save_btn).performClick();
+        RecyclerView categories = ((Fragment) current(main)).getView().findViewById(R.id.accounts_view);
+        idleUntil(() -> categories.getAdapter().getItemCount() == 3);
+        tapRow(categories, 2);
+        add = current(main);
+        assertEquals("Printing", text(add.getView(), R.id.et_category));
+        pickTag(main, R.id.et_payee);
+        pickTag(main, R.id.et_account);
+        View v = ((Fragment) current(main)).getView();
+        v.findViewById(R.id.et_pay_method).performClick();
+        tapRow(latestDialog().findViewById(R.id.fee_tag), 0);
+        v.findViewById(R.id.et_date).performClick();
+        today();
+        RecyclerView splits = v.findViewById(R.id.bill_splits_view);
+        layout(splits);
+        View split = splits.getLayoutManager().findViewByPosition(0);
+        ((EditText) split.findViewById(R.id.et_description)).setText("Cartridges");
+        ((EditText) split.findViewById(R.id.et_amount)).setText("1000");
+        ((EditText) split.findViewById(R.id.et_tax)).setText("180");
+        assertEquals("1180.00", text(v, R.id.tv_total));
+        v.findViewById(R.id.save_btn).performClick();
+        idleUntil(() -> store().list("expenseBills").size() == 2);
+        JsonObject expense = store().list("expenseBills").get(1);
+        assertEquals("Printing", Store.str(expense, "categoryName"));
+        assertEquals("City Stationers", Store.str(expense, "payeeName"));
+        assertEquals("Cash", Store.str(expense, "paymentMethod"));
+        assertEquals("1180.00", Store.str(expense, "totalAmount"));
+        idleUntil(() -> current(main) instanceof ExpensesSummaryFragment);
+    }
+
+    @Test
+    public void viewAndEditExpense() {
+        MainActivity main = signIn();
+        open(main, new ExpensesSummaryFragment());
+        View root = main.findViewById(android.R.id.content);
+        idleUntil(() -> find(root, "Art supplies") != null);
+        ancestor(find(root, "Art supplies"), (View) main.findViewById(R.id.expenses_view)).performClick();
+        ViewExpenseFragment view = current(main);
+        idleUntil(() -> "2360".equals(text(view.getView(), R.id.tv_total)));
+        assertEquals("City Stationers", text(view.getView(), R.id.et_payee));
+        view.getView().findViewById(R.id.fab_edit).performClick();
+        EditExpenseFragment edit = current(main);
+        ((EditText) edit.getView().findViewById(R.id.et_header_name)).setText("Art and craft supplies");
+        edit.getView().findViewById(R.id.save_btn).performClick();
+        idleUntil(() -> "Art and craft supplies".equals(Store.str(store().list("expenseBills").get(0), "expenseHeader")));
+        idleUntil(() -> current(main) instanceof ExpensesSummaryFragment && find(root, "Art and craft supplies") != null);
+    }
+
+    @Test
+    public void expenseNeedsAHeader() {
+        MainActivity main = signIn();
+        open(main, new EditExpenseFragment());
+        main.findViewById(R.id.save_btn).performClick();
+        assertEquals("Enter Expense Header", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers ----
@@ -342,6 +476,44 @@ public class BillingTest extends AppTestBase {
         find(root, "Playgroup").performClick();
         idleUntil(() -> rows(main) != null && rows(main).getAdapter().getItemCount() == 4);
         return main;
+    }
+
+    /** Gives the school the features (in its package) and the admin the permissions, before signing in. */
+    private void grant(String... features) {
+        JsonArray list = new JsonArray();
+        for (String f : features) list.add(f);
+        JsonObject school = new JsonObject();
+        school.add("schoolPermissions", list);
+        store().update("schools", SCHOOL, school);
+        JsonObject admin = store().staffByMobile(ADMIN_CC, ADMIN_MOBILE);
+        admin.getAsJsonArray("schools").get(0).getAsJsonObject().add("permissions", list.deepCopy());
+    }
+
+    /** Opens Aarav's options on the children's Playgroup tab and picks one. */
+    private static void childOption(MainActivity main, String option) {
+        ChildrenProfilesParentFragment children = new ChildrenProfilesParentFragment();
+        open(main, children);
+        idleUntil(() -> find(children.getView(), "Playgroup") != null);
+        find(children.getView(), "Playgroup").performClick();
+        idleUntil(() -> tab(children, "Playgroup") != null && find(tab(children, "Playgroup").getView(), "Aarav") != null);
+        tapRow(tab(children, "Playgroup").getView().findViewById(R.id.grid), 0);
+        RecyclerView options = latestDialog().findViewById(R.id.dialoglist);
+        layout(options);
+        tapRow(options, options.getChildAdapterPosition(ancestor(find(options, option), options)));
+    }
+
+    /** Opens the tag list of the expense field and picks its first tag. */
+    private static void pickTag(MainActivity main, int field) {
+        ((Fragment) current(main)).getView().findViewById(field).performClick();
+        RecyclerView tags = ((Fragment) current(main)).getView().findViewById(R.id.accounts_view);
+        idleUntil(() -> tags.getAdapter().getItemCount() > 0);
+        tapRow(tags, 0);
+    }
+
+    /** Takes the date the open date picker offers (today). */
+    private static void today() {
+        ((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list row of the invoice. */

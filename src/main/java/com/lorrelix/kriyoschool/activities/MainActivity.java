@@ -71,7 +71,9 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         com.lorrelix.kriyoschool.fragments.AddDriversFragment.onDriverselected,
         com.lorrelix.kriyoschool.fragments.AddPickupsFragment.onAddpickup,
         com.lorrelix.kriyoschool.fragments.ActivitiesSelChildFrag.OnSelectedChildListener,
-        com.lorrelix.kriyoschool.interfaces.RetriveSelectedTags {
+        com.lorrelix.kriyoschool.interfaces.RetriveSelectedTags,
+        com.lorrelix.kriyoschool.fragments.AssessmentsTemplatesSummaryFrag.SelectedAssessmentTemplateListener,
+        com.razorpay.PaymentResultListener {
 
     public Toolbar toolbar;
     public TextView center_title1;
@@ -196,9 +198,34 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         }
         Fragment closed = fm.findFragmentById(R.id.main_container);
         fm.popBackStackImmediate();
-        if ("Edit Child".equals(tag) && closed instanceof com.lorrelix.kriyoschool.fragments.EditChildFragment) {
-            // The child's profile under the edit screen shows the old (or removed) record: back to the list.
-            fm.popBackStackImmediate();
+        if ("Add Child".equals(tag) || "goToInviteParent".equals(tag) || "Edit Child".equals(tag) || "View Child".equals(tag)) {
+            // A child was added, edited or (de)activated: back to the children list, which reloads the
+            // child's program (or opens the parent invites); the list of deactivated children reloads.
+            String program = closed instanceof com.lorrelix.kriyoschool.fragments.AddChildFragment
+                    ? ((com.lorrelix.kriyoschool.fragments.AddChildFragment) closed).programname
+                    : closed instanceof com.lorrelix.kriyoschool.fragments.EditChildFragment
+                    ? ((com.lorrelix.kriyoschool.fragments.EditChildFragment) closed).prgName
+                    : closed instanceof com.lorrelix.kriyoschool.fragments.ViewChildFragment
+                    ? ((com.lorrelix.kriyoschool.fragments.ViewChildFragment) closed).prgName : null;
+            if (closed instanceof com.lorrelix.kriyoschool.fragments.EditChildFragment) {
+                // The child's profile under the edit screen shows the old (or removed) record.
+                fm.popBackStackImmediate();
+            }
+            Fragment list = fm.findFragmentById(R.id.main_container);
+            if (list instanceof com.lorrelix.kriyoschool.fragments.ChildrenProfilesParentFragment) {
+                if ("goToInviteParent".equals(tag)) {
+                    ((com.lorrelix.kriyoschool.fragments.ChildrenProfilesParentFragment) list).resetAndInvite(program);
+                } else {
+                    ((com.lorrelix.kriyoschool.fragments.ChildrenProfilesParentFragment) list).resetData(program);
+                }
+            } else if (list instanceof com.lorrelix.kriyoschool.fragments.DisplayDeactivatedChildrenFragment) {
+                ((com.lorrelix.kriyoschool.fragments.DisplayDeactivatedChildrenFragment) list).refresh();
+            }
+        } else if ("updateChildAttach".equals(tag)) {
+            Fragment attachments = fm.findFragmentById(R.id.main_container);
+            if (attachments instanceof com.lorrelix.kriyoschool.fragments.ViewChildAttachmentsFragment) {
+                ((com.lorrelix.kriyoschool.fragments.ViewChildAttachmentsFragment) attachments).refresh();
+            }
         } else if ("updateAP".equals(tag)) {
             Fragment pickups = fm.findFragmentById(R.id.main_container);
             if (pickups instanceof com.lorrelix.kriyoschool.fragments.AuthorisedPickupsFragment) {
@@ -232,6 +259,7 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
             }
         }
         billingPopped(tag, closed);
+        assessmentPopped(tag, closed);
         // "SinglePop", null and every tag no part has joined yet only pop. A part whose tag needs
         // a follow-up once its screen is gone adds the tag's case here.
     }
@@ -342,6 +370,12 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
             ((com.lorrelix.kriyoschool.fragments.AddVendorFragment) target).setImageData(data, code);
         } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditVendorFragment) {
             ((com.lorrelix.kriyoschool.fragments.EditVendorFragment) target).setImageData(data, code);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.AddChildFragment) {
+            ((com.lorrelix.kriyoschool.fragments.AddChildFragment) target).setImageData(data, code);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditChildFragment) {
+            ((com.lorrelix.kriyoschool.fragments.EditChildFragment) target).setImageData(data, code);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditAuthorisedPickupsFragment) {
+            ((com.lorrelix.kriyoschool.fragments.EditAuthorisedPickupsFragment) target).setImageData(data, code);
         }
     }
 
@@ -400,8 +434,9 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
     }
 
     /**
-     * Billing: after an invoice or template screen saved and closed, the list under it reloads (an
-     * invoice's own view, now old, closes too); "AddPenality" opens the invoice for editing.
+     * Billing: after an invoice, template or expense screen saved and closed, the list under it
+     * reloads (an invoice's or expense's own view, now old, closes too); "AddPenality" opens the
+     * invoice for editing.
      */
     private void billingPopped(String tag, Fragment closed) {
         FragmentManager fm = getSupportFragmentManager();
@@ -436,6 +471,14 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
             } else if (list instanceof com.lorrelix.kriyoschool.fragments.SpecificChildBillsFragment) {
                 ((com.lorrelix.kriyoschool.fragments.SpecificChildBillsFragment) list).resetData(program, true);
             }
+        } else if ("Expense Saved".equals(tag)) {
+            if (fm.findFragmentById(R.id.main_container) instanceof com.lorrelix.kriyoschool.fragments.ViewExpenseFragment) {
+                fm.popBackStackImmediate();
+            }
+            Fragment list = fm.findFragmentById(R.id.main_container);
+            if (list instanceof com.lorrelix.kriyoschool.fragments.ExpensesSummaryFragment) {
+                ((com.lorrelix.kriyoschool.fragments.ExpensesSummaryFragment) list).refresh();
+            }
         } else if ("addedExpenseTag".equals(tag)) {
             Fragment list = fm.findFragmentById(R.id.main_container);
             if (list instanceof com.lorrelix.kriyoschool.fragments.SelectExpenseTagsFragment) {
@@ -459,6 +502,42 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         Fragment target = getSupportFragmentManager().findFragmentById(R.id.main_container);
         if (target instanceof com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) {
             ((com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) target).setDataChiled(selChilds, prgName);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.AddAssessmentFrag) {
+            ((com.lorrelix.kriyoschool.fragments.AddAssessmentFrag) target).setDataChiled(selChilds, prgName);
+        }
+    }
+
+    /** The template picked on AssessmentsTemplatesSummaryFrag goes to the assessment screen, shown again. */
+    @Override
+    public void selectedAssessmentTemplate(com.lorrelix.kriyoschool.models.AssessmentTemplate assTemplate) {
+        safelyPopUpTransact("SinglePop");
+        Fragment target = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (target instanceof com.lorrelix.kriyoschool.fragments.AddAssessmentFrag) {
+            ((com.lorrelix.kriyoschool.fragments.AddAssessmentFrag) target).setSelTemplate(assTemplate);
+        }
+    }
+
+    /**
+     * A saved or deleted ("Add New Assessment") or (un)shared ("Share Assessment") assessment: back
+     * to the assessments list (an edited or deleted one was opened from its details screen, which
+     * now shows the old record), which reloads and shows the program's tab.
+     */
+    private void assessmentPopped(String tag, Fragment closed) {
+        String program;
+        if ("Add New Assessment".equals(tag) && closed instanceof com.lorrelix.kriyoschool.fragments.AddAssessmentFrag) {
+            program = ((com.lorrelix.kriyoschool.fragments.AddAssessmentFrag) closed).stPrgName;
+        } else if ("Share Assessment".equals(tag) && closed instanceof com.lorrelix.kriyoschool.fragments.ViewAssessmentFrag) {
+            program = ((com.lorrelix.kriyoschool.fragments.ViewAssessmentFrag) closed).stPrgName;
+        } else {
+            return;
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.main_container) instanceof com.lorrelix.kriyoschool.fragments.ViewAssessmentFrag) {
+            fm.popBackStackImmediate();
+        }
+        Fragment list = fm.findFragmentById(R.id.main_container);
+        if (list instanceof com.lorrelix.kriyoschool.fragments.AssessmentsSummaryParentFrag) {
+            ((com.lorrelix.kriyoschool.fragments.AssessmentsSummaryParentFrag) list).resetData(program, true);
         }
     }
 
@@ -505,6 +584,13 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         safelyPopUpTransact("SinglePop");
         Fragment target = getSupportFragmentManager().findFragmentById(R.id.main_container);
         // (each screen that opens the picker takes the tags here)
+        if (target instanceof com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) {
+            ((com.lorrelix.kriyoschool.fragments.AddNewInvoiceFrag) target).setSelTag(tags);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditNewInvoiceFrag) {
+            ((com.lorrelix.kriyoschool.fragments.EditNewInvoiceFrag) target).setSelTag(tags);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.AddNewFeeTemplateFrag) {
+            ((com.lorrelix.kriyoschool.fragments.AddNewFeeTemplateFrag) target).setSelTag(tags);
+        }
     }
 
     /**
@@ -624,11 +710,49 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
             header.setText(R.string.permission_denied_title);
             txview.setText(R.string.schoolNoPer);
         }
-        // Issue 15 turns this into "UPGRADE" (opening KriyoSubscriptionFragment) for a user who
+        // A feature the package lacks offers "UPGRADE" (the subscription screen) to a user who
         // holds PackageDetails, as SelectAttachmentsClass does.
-        buttonok.setText("OKAY");
-        buttonok.setOnClickListener(v -> dialog.dismiss());
+        final boolean upgrade = !schoolHasIt && hasPermission(getString(R.string.PackageDetails));
+        buttonok.setText(upgrade ? "UPGRADE" : "OKAY");
+        buttonok.setOnClickListener(v -> {
+            dialog.dismiss();
+            if (upgrade) {
+                replaceFragment(new com.lorrelix.kriyoschool.fragments.KriyoSubscriptionFragment());
+            }
+        });
         dialog.show();
+    }
+
+    /**
+     * Razorpay's checkout reports to the activity; the payment screen on top (upgrade, renewal,
+     * slots, Prime) takes the result.
+     */
+    @Override
+    public void onPaymentSuccess(String razorpayPaymentID) {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (top instanceof com.lorrelix.kriyoschool.fragments.UpgradeFragment) {
+            ((com.lorrelix.kriyoschool.fragments.UpgradeFragment) top).onPaymentSuccess(razorpayPaymentID);
+        } else if (top instanceof com.lorrelix.kriyoschool.fragments.KriyoRenewalFragment) {
+            ((com.lorrelix.kriyoschool.fragments.KriyoRenewalFragment) top).onPaymentSuccess(razorpayPaymentID);
+        } else if (top instanceof com.lorrelix.kriyoschool.fragments.KriyoPrimeDetailsFragment) {
+            ((com.lorrelix.kriyoschool.fragments.KriyoPrimeDetailsFragment) top).onPaymentSuccess(razorpayPaymentID);
+        } else if (top instanceof com.lorrelix.kriyoschool.fragments.AddMoreSlotsFrag) {
+            ((com.lorrelix.kriyoschool.fragments.AddMoreSlotsFrag) top).onPaymentSuccess(razorpayPaymentID);
+        }
+    }
+
+    @Override
+    public void onPaymentError(int code, String response) {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (top instanceof com.lorrelix.kriyoschool.fragments.UpgradeFragment) {
+            ((com.lorrelix.kriyoschool.fragments.UpgradeFragment) top).onPaymentError(code, response);
+        } else if (top instanceof com.lorrelix.kriyoschool.fragments.KriyoRenewalFragment) {
+            ((com.lorrelix.kriyoschool.fragments.KriyoRenewalFragment) top).onPaymentError(code, response);
+        } else if (top instanceof com.lorrelix.kriyoschool.fragments.KriyoPrimeDetailsFragment) {
+            ((com.lorrelix.kriyoschool.fragments.KriyoPrimeDetailsFragment) top).onPaymentError(code, response);
+        } else if (top instanceof com.lorrelix.kriyoschool.fragments.AddMoreSlotsFrag) {
+            ((com.lorrelix.kriyoschool.fragments.AddMoreSlotsFrag) top).onPaymentError(code, response);
+        }
     }
 
     public void requestPermissions(Activity activity, String[] permissions, int requestCode, PermissionListener listener) {

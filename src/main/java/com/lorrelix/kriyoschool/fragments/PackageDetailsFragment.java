@@ -154,12 +154,15 @@ public class PackageDetailsFragment extends Fragment implements IResult {
         gotoUpgrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UpgradeFragment upgrade = new UpgradeFragment();
+                KriyoPlansFragment upgrade = new KriyoPlansFragment();
 
                 Bundle bundle = new Bundle();
                 // Upgrade gets every promo, unlike renewal, which filters by the current package.
+                bundle.putString("isTo", "Upgrade");
+                bundle.putString("activeSlots", text3.getText().toString().trim());
+                bundle.putString("paidSlots", slotsPaid);
                 bundle.putString("totalSlots", totalSlots);
-                bundle.putDouble("pricePerSlot", pricePerSlot);
+                bundle.putString("pricePerSlot", String.valueOf(pricePerSlot));
                 bundle.putInt("slotsHaveToPay", slotsHaveToPay);
                 bundle.putParcelableArrayList("promos", promoModels);
 
@@ -198,12 +201,14 @@ public class PackageDetailsFragment extends Fragment implements IResult {
         }
     }
     private void goToRenewal() {
-        KriyoRenewalFragment renewal = new KriyoRenewalFragment();
+        KriyoPlansFragment renewal = new KriyoPlansFragment();
 
         String pName = schoolModel.getPackage_();
         Bundle bundle = new Bundle();
+        bundle.putString("isTo", "Renew");
+        bundle.putString("activeSlots", text3.getText().toString().trim());
         bundle.putString("totalSlots", totalSlots);
-        bundle.putDouble("pricePerSlot", pricePerSlot);
+        bundle.putString("pricePerSlot", String.valueOf(pricePerSlot));
         bundle.putInt("slotsHaveToPay", slotsHaveToPay);
         // Slots in use are read back from the text shown on screen, so this throws if the "402"
         // reply has not filled it yet.

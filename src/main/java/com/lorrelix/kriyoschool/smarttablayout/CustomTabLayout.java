@@ -44,13 +44,15 @@ public class CustomTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Shows one tab per link, marking the one whose label is selLabel; null removes all tabs.
+     * Shows one tab per link, marking the one whose label is selLabel and reporting it to the
+     * listener as if tapped (so its stream opens); null removes all tabs.
      */
     public void setData(ArrayList<CCTVModel.CCTVLinks> links, String selLabel) {
         tabStrip.removeAllViews();
         if (links == null) {
             return;
         }
+        int selected = -1;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < links.size(); i++) {
             final int position = i;
@@ -67,8 +69,14 @@ public class CustomTabLayout extends HorizontalScrollView {
                 }
             });
             tabStrip.addView(tab);
-            if (label != null && label.equals(selLabel)) {
-                selectTab(i);
+            if (label != null && label.equals(selLabel) && selected < 0) {
+                selected = i;
+            }
+        }
+        if (selected >= 0) {
+            selectTab(selected);
+            if (listener != null) {
+                listener.onTabClicked(selected);
             }
         }
     }

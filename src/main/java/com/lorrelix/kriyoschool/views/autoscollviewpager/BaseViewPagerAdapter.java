@@ -44,12 +44,15 @@ public abstract class BaseViewPagerAdapter<T> extends PagerAdapter {
     public abstract void setSubTitle(TextView textView, int position, Object object);
 
     /**
-     * Shows the given items, in place of the ones shown so far.
+     * Shows the given items, in place of the ones shown so far. The items may be of another type
+     * than the adapter is declared with (the home screen's String-typed pager holds its demo
+     * models): pages hand them to loadContent as Object.
      */
-    public void add(List<T> newItems) {
+    @SuppressWarnings("unchecked")
+    public void add(List<?> newItems) {
         items.clear();
         if (newItems != null) {
-            items.addAll(newItems);
+            items.addAll((List<T>) newItems);
         }
         notifyDataSetChanged();
     }
