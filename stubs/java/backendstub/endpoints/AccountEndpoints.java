@@ -109,6 +109,163 @@ public class AccountEndpoints implements Endpoints {
             d.addProperty("paymentFor", "Prime 2020");
             return Reply.ok(d);
         });
+
+        registerSettings(b);
+    }
+
+    // ---- school profile, ratings, rewards, labels, profile photo ----
+
+    /** What the school's profile and reminder screens may change; package, slots and the like stay. */
+    private static final String[] PROFILE = {"schoolname", "School_Display_Name", "email", "timings", "address",
+        "locality", "city", "zipcode", "programs", "workingdays", "PrimaryCN", "SecondaryCN", "PrimaryCC", "SecondaryCC",
+        "Primarycountry_name_code", "Secondarycountry_name_code", "location", "logo", "pics", "followus", "updated",
+        "receiptno", "Razor_key_id", "Razor_key_secret", "followup_remindBefore", "fee_remindBefore", "fee_remindTime"};
+
+    private static void registerSettings(Backend b) {
+        // "details/School/{school}": {details:[school]}.
+        b.on("GET", "details", (r, s) -> {
+            if (!"School".equals(r.param(0))) return Reply.fail(404, "Unknown endpoint details");
+            JsonObject school = s.find(SCHOOLS, r.param(1));
+            if (school == null) return Reply.fail(404, "School not found");
+            JsonArray details = new JsonArray();
+            details.add(school.deepCopy());
+            return Reply.ok(details);
+        });
+
+        b.on("PUT", "Edit_School", (r, s) -> {
+            JsonObject school = s.find(SCHOOLS, r.param(0));
+            if (school == null) return Reply.fail(404, "School not found");
+            if (r.body == null) return Reply.fail(400, "Send the school's details");
+            if (r.body.has("schoolname") && (r.field("schoolname") == null || r.field("schoolname").trim().isEmpty())) {
+                return Reply.fail(400, "Enter the school name");
+            }
+            JsonObject changes = new JsonObject();
+            for (String f : PROFILE) {
+                if (r.body.has(f)) changes.add(f, r.body.get(f).deepCopy());
+            }
+            changes.addProperty("updatedOn", String.valueOf(System.currentTimeMillis()));
+            s.update(SCHOOLS, r.param(0), changes);
+            return Reply.done("School details updated");
+        });
+
+        b.on("PUT", "staff_PicUpdate", (r, s) -> {
+            JsonObject staff = s.find("staff", r.param(0));
+            if (staff == null) return Reply.fail(404, "Staff not found");
+            staff.addProperty("profilepic", r.field("profilepic") == null ? "" : r.field("profilepic"));
+            return Reply.done("Profile picture updated");
+        });
+
+        // The enquiry status labels: one document per school in "labels" (made on first read by GET labels).
+        b.on("PUT", "Edit_label", (r, s) -> {
+            JsonObject label = label(s, r.param(0), r.param(1));
+            if (label == null) return Reply.fail(404, "Status not found");
+            String name = r.field("name");
+            if (name == null || name.trim().isEmpty()) return Reply.fail(400, "Enter a status name");
+            label.addProperty("name", name.trim());
+            if (r.field("colourCode") != null) label.addProperty("colourCode", r.field("colourCode"));
+            return Reply.done("Status updated");
+        });
+
+        b.on("DELETE", "delete_label", (r, s) -> {
+            JsonObject doc = s.findOne("labels", "schoolid", r.param(0));
+            JsonObject label = label(s, r.param(0), r.param(1));
+            if (doc == null || label == null) return Reply.fail(404, "Status not found");
+            if ("Default".equals(Store.str(label, "type"))) return Reply.fail(400, "Default statuses cannot be deleted");
+            doc.getAsJsonArray("labels").remove(label);
+            return Reply.done("Status deleted");
+        });
+
+        // ---- rate the app ----
+
+        b.on("GET", "get_UserRatings", (r, s) -> {
+            JsonObject d = new JsonObject();
+            JsonObject rating = null;
+            for (JsonObject o : s.findBy("userRatings", "mobile", r.param(0))) {
+                if (Store.str(o, "countryCode").equals(r.param(1))) rating = o;
+            }
+            d.addProperty("ratings", rating == null ? 0 : (int) num(rating, "ratings"));
+            return Reply.ok(d);
+        });
+
+        b.on("POST", "update_UserRatings", (r, s) -> {
+            if (r.body == null || r.field("ratings") == null) return Reply.fail(400, "Send the rating");
+            JsonObject rating = s.findOne("userRatings", "userid", r.field("userid"));
+            JsonObject sent = r.body.deepCopy();
+            sent.addProperty("updatedOn", String.valueOf(System.currentTimeMillis()));
+            if (rating == null) s.insert("userRatings", sent);
+            else s.update("userRatings", rating.get("_id").getAsString(), sent);
+            return Reply.done("Thanks for rating");
+        });
+
+        // ---- refer and rewards ----
+
+        // Kriyo Coins: the "rewards" entries {staffId, category, points, school, createdOn} of the staff member.
+        b.on("POST", "RewardsNClaims", (r, s) -> {
+            long earned = 0, redeemed = 0;
+            for (JsonObject o : s.findBy("rewards", "staffId", r.field("staffId"))) {
+                long p = num(o, "points");
+                if (p >= 0) earned += p;
+                else redeemed -= p;
+            }
+            JsonObject summary = new JsonObject();
+            summary.addProperty("rewards", earned - redeemed);
+            summary.addProperty("claim", 0);
+            summary.addProperty("redeem", redeemed);
+            JsonObject d = new JsonObject();
+            d.add("Summary", summary);
+            d.addProperty("ProfileAddPoints", 0);
+            d.add("claimThese", new JsonArray());
+            return Reply.ok(d);
+        });
+
+        b.on("POST", "RewardsHistory", (r, s) -> {
+            long from = periodStart(r.field("filter"));
+            JsonArray out = new JsonArray();
+            for (JsonObject o : s.findBy("rewards", "staffId", r.field("staffId"))) {
+                if (num(o, "createdOn") >= from) out.add(o.deepCopy());
+            }
+            return Reply.ok(out);
+        });
+
+        // The staff member's referral code, made on first ask.
+        b.on("GET", "myReferral_code", (r, s) -> {
+            JsonObject staff = s.staffByMobile(r.param(1), r.param(0));
+            if (staff == null) return Reply.fail(404, "This mobile number is not registered");
+            if (Store.str(staff, "coupon").isEmpty()) {
+                String name = Store.str(staff, "firstname").replaceAll("[^A-Za-z]", "").toUpperCase();
+                String mobile = Store.str(staff, "mobile");
+                staff.addProperty("coupon", (name.length() > 4 ? name.substring(0, 4) : name)
+                        + mobile.substring(Math.max(0, mobile.length() - 4)));
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("coupon", Store.str(staff, "coupon"));
+            return Reply.ok(d);
+        });
+    }
+
+    private static JsonObject label(Store s, String school, String id) {
+        JsonObject doc = s.findOne("labels", "schoolid", school);
+        if (doc == null || !doc.has("labels")) return null;
+        for (JsonElement e : doc.getAsJsonArray("labels")) {
+            if (id != null && id.equals(Store.str(e.getAsJsonObject(), "_id"))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** "This Month" / "This Year": the start of it in epoch ms; anything else ("Life Time"): 0. */
+    private static long periodStart(String filter) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        if ("This Month".equals(filter)) return c.getTimeInMillis();
+        if ("This Year".equals(filter)) {
+            c.set(java.util.Calendar.MONTH, java.util.Calendar.JANUARY);
+            return c.getTimeInMillis();
+        }
+        return 0;
     }
 
     /** A school bill for a captured payment. */

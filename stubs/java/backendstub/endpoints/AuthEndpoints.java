@@ -157,6 +157,8 @@ public class AuthEndpoints implements Endpoints {
     public static JsonObject detailsEntry(JsonObject staff, JsonObject membership, JsonObject school) {
         JsonObject d = new JsonObject();
         for (String f : STAFF_STRINGS) d.addProperty(f, Store.str(staff, f));
+        // No referral code yet: the app asks myReferral_code for one when "coupon" is absent.
+        if (Store.str(staff, "coupon").isEmpty()) d.remove("coupon");
         d.addProperty("schoolid", Store.str(membership, "schoolid"));
         String fav = Store.str(membership, "favouriteSchool");
         d.addProperty("favouriteSchool", fav.isEmpty() ? "0" : fav);

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -270,6 +271,8 @@ public class EnquiriesTest extends AppTestBase {
         share.getView().findViewById(R.id.download_lay).performClick();
         assertEquals("QR Code downloaded to Download/Kriyo", ShadowToast.getTextOfLatestToast());
         assertTrue(card.size() > 0);
+        // back to the platform's table for the tests after this one
+        ReflectionHelpers.setField(shadowOf(MimeTypeMap.getSingleton()), "hasClearedMappings", false);
 
         // a tap on the link previews the form
         long t = SystemClock.uptimeMillis();

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,12 +34,15 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrelix.kriyoschool.activities.MainActivity;
+import com.lorrelix.kriyoschool.fragments.AddDriverProfileFragment;
 import com.lorrelix.kriyoschool.fragments.AddDriversFragment;
 import com.lorrelix.kriyoschool.fragments.AddPickupPointFragment;
 import com.lorrelix.kriyoschool.fragments.AddPickupsFragment;
 import com.lorrelix.kriyoschool.fragments.AddRouteFragment;
+import com.lorrelix.kriyoschool.fragments.EditDriverFragment;
 import com.lorrelix.kriyoschool.fragments.EditPickupFragment;
 import com.lorrelix.kriyoschool.fragments.EditRouteFragment;
+import com.lorrelix.kriyoschool.fragments.InitialDriversFragment;
 import com.lorrelix.kriyoschool.fragments.InitialRoutesFragment;
 import com.lorrelix.kriyoschool.fragments.MapFragment;
 import com.lorrelix.kriyoschool.fragments.PickupPointsFragment;
@@ -44,14 +50,22 @@ import com.lorrelix.kriyoschool.fragments.ProfilesSelChildFrag;
 import com.lorrelix.kriyoschool.fragments.ProfilesSelChildrenParentFrag;
 import com.lorrelix.kriyoschool.fragments.RouteFragment;
 import com.lorrelix.kriyoschool.fragments.RouteTrackerFragment;
+import com.lorrelix.kriyoschool.fragments.StaffReInviteFragment;
+import com.lorrelix.kriyoschool.fragments.TransportSetupFragment;
+import com.lorrelix.kriyoschool.fragments.ViewDriverProfileFragment;
 import com.lorrelix.kriyoschool.fragments.ViewPickupFragment;
 import com.lorrelix.kriyoschool.fragments.ViewRouteFragment;
+import com.lorrelix.kriyoschool.imagecrop.CropImageFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -61,7 +75,7 @@ import java.util.List;
 
 import backendstub.Store;
 
-/** Jobs L2-L4: pickup points with their children, routes with stops and drivers, tracking a route. */
+/** Jobs L1-L4: drivers, pickup points with their children, routes with stops and drivers, tracking a route. */
 public class TransportTest extends AppTestBase {
     private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
     private static final String AARAV = "5f1a2b3c4d5e6f7a8b9c0e01";
@@ -71,6 +85,7 @@ public class TransportTest extends AppTestBase {
     public void resetScreenFlags() {
         // the lists keep their "changed" flags in statics; each test starts from a fresh app
         PickupPointsFragment.isPickuppointchanged = false;
+        InitialDriversFragment.isDriverChanged = false;
         InitialRoutesFragment.isRouteChanged = false;
     }
 
@@ -87,6 +102,97 @@ public class TransportTest extends AppTestBase {
 
         MainActivity paid = signInWithTransport();
         assertTrue(paid.hasPermission(feature));
+    }
+
+    // ---- L1 ----
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void l1_addDriverWithPhotosThenInvite() throws Exception {
+        MainActivity main = signInWithTransport();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        InitialDriversFragment list = hubTile(main, 0, InitialDriversFragment.class);
+        View empty = list.getView().findViewById(R.id.default_text);
+        idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        click(list.getView(), R.id.fab);
+        AddDriverProfileFragment add = screen(main, AddDriverProfileFragment.class);
+        assertEquals("Mobile Number*", text(add.getView(), R.id.hint));
+        pickPhoto(main, add.getView(), R.id.image, "face.jpg");
+        click(screen(main, CropImageFragment.class).getView(), R.id.crop_image_done);
+        add = screen(main, AddDriverProfileFragment.class);
+        pickPhoto(main, add.getView(), R.id.licenselayout, "licence.jpg");
+        type(add.getView(), R.id.name, "ravi");
+        type(add.getView(), R.id.mobile, "9123456780");
+        type(add.getView(), R.id.licenseid, "KA0120200001");
+        click(add.getView(), R.id.button_delete);
+
+        popup("Driver details Added").findViewById(R.id.buttonexit).performClick(); // "Invite Driver"
+        StaffReInviteFragment invite = screen(main, StaffReInviteFragment.class);
+        assertEquals(1, ((ViewPager) invite.getView().findViewById(R.id.viewpager)).getCurrentItem());
+        JsonObject ravi = store().findOne("drivers", "driverName", "Ravi");
+        assertEquals("+91", Store.str(ravi, "countryCode"));
+        assertEquals("KA0120200001", Store.str(ravi, "licenseid"));
+        List<String> uploaded = backend.objectPaths("lssplprod/" + SCHOOL + "/Drivers/");
+        assertEquals(2, uploaded.size());
+        assertTrue(uploaded.stream().anyMatch(Store.str(ravi, "profilepic")::endsWith));
+        assertTrue(uploaded.stream().anyMatch(Store.str(ravi, "licensepic")::endsWith));
+    }
+
+    @Test
+    public void l1_viewEditThenDeleteDriver() {
+        JsonObject ravi = driver("Ravi", "9123456780");
+        JsonObject route = route("North", "Pickup", ravi, pickupPoint("Gate", "08:00 AM", AARAV));
+        MainActivity main = signInWithTransport();
+        InitialDriversFragment list = hubTile(main, 0, InitialDriversFragment.class);
+        RecyclerView grid = list.getView().findViewById(R.id.grid);
+        tapRow(grid, 0);
+        ViewDriverProfileFragment view = screen(main, ViewDriverProfileFragment.class);
+        idleUntil(() -> "9123456780".equals(text(view.getView(), R.id.mobile)));
+        assertEquals("Ravi", text(view.getView(), R.id.name));
+
+        click(view.getView(), R.id.fab);
+        EditDriverFragment edit = screen(main, EditDriverFragment.class);
+        type(edit.getView(), R.id.name, "Ravi Kumar");
+        click(edit.getView(), R.id.button_delete);
+        popup("Driver details Updated").findViewById(R.id.buttonok).performClick(); // "Skip"
+        list = screen(main, InitialDriversFragment.class);
+        RecyclerView again = list.getView().findViewById(R.id.grid);
+        idleUntil(() -> "Ravi Kumar".equals(text(row(again, 0), R.id.grid_text)));
+        assertEquals("Ravi Kumar", Store.str(ravi, "driverName"));
+
+        tapRow(again, 0);
+        click(screen(main, ViewDriverProfileFragment.class).getView(), R.id.fab);
+        screen(main, EditDriverFragment.class);
+        menuAction(main, R.id.menu_delete_).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
+        idleUntilToast("Driver deleted");
+        screen(main, InitialDriversFragment.class);
+        assertTrue(store().list("drivers").isEmpty());
+        assertEquals(0, route.getAsJsonArray("driverids").size());
+    }
+
+    @Test
+    public void l1_nameAndAValidNumberRequired() {
+        driver("Ravi", "9123456780");
+        MainActivity main = signInWithTransport();
+        click(hubTile(main, 0, InitialDriversFragment.class).getView(), R.id.fab);
+        AddDriverProfileFragment add = screen(main, AddDriverProfileFragment.class);
+        click(add.getView(), R.id.button_delete);
+        assertEquals("Add driver name", ShadowToast.getTextOfLatestToast());
+        // the screen takes one save in 10 s: each try on a fresh one
+        open(main, new AddDriverProfileFragment());
+        add = screen(main, AddDriverProfileFragment.class);
+        type(add.getView(), R.id.name, "Mohan");
+        type(add.getView(), R.id.mobile, "0123");
+        click(add.getView(), R.id.button_delete);
+        assertEquals("Enter a valid Mobile Number", ShadowToast.getTextOfLatestToast());
+        open(main, new AddDriverProfileFragment());
+        add = screen(main, AddDriverProfileFragment.class);
+        type(add.getView(), R.id.name, "Mohan");
+        type(add.getView(), R.id.mobile, "9123456780");
+        click(add.getView(), R.id.button_delete);
+        idleUntilToast("A driver with this number is already added");
+        assertEquals(1, store().list("drivers").size());
     }
 
     // ---- L2 ----
@@ -404,8 +510,7 @@ public class TransportTest extends AppTestBase {
     }
 
     private static PickupPointsFragment openPickupPoints(MainActivity main, int rows) {
-        open(main, new PickupPointsFragment());
-        PickupPointsFragment list = screen(main, PickupPointsFragment.class);
+        PickupPointsFragment list = hubTile(main, 1, PickupPointsFragment.class);
         RecyclerView view = list.getView().findViewById(R.id.programs_listView);
         idleUntil(() -> view.getAdapter().getItemCount() == rows && (rows > 0
                 || list.getView().findViewById(R.id.empty_content_lay).getVisibility() == View.VISIBLE));
@@ -413,12 +518,46 @@ public class TransportTest extends AppTestBase {
     }
 
     private static InitialRoutesFragment openRoutes(MainActivity main, int rows) {
-        open(main, new InitialRoutesFragment());
-        InitialRoutesFragment list = screen(main, InitialRoutesFragment.class);
+        InitialRoutesFragment list = hubTile(main, 2, InitialRoutesFragment.class);
         RecyclerView view = list.getView().findViewById(R.id.programs_listView);
         idleUntil(() -> view.getAdapter().getItemCount() == rows && (rows > 0
                 || list.getView().findViewById(R.id.empty_content_lay).getVisibility() == View.VISIBLE));
         return list;
+    }
+
+    /** Transport Setup as Home opens it; the screen its tile opens (Drivers, Pickup Points, Routes, Route Tracker). */
+    private static <T extends Fragment> T hubTile(MainActivity main, int tile, Class<T> type) {
+        open(main, new TransportSetupFragment());
+        tapRow(screen(main, TransportSetupFragment.class).getView().findViewById(R.id.features_view), tile);
+        return screen(main, type);
+    }
+
+    /** Taps the photo area, picks the gallery and hands back a picture, as the in-app picker does. */
+    private static void pickPhoto(MainActivity main, View root, int area, String name) throws Exception {
+        click(root, area);
+        ShadowDialog.getLatestDialog().findViewById(R.id.attach_gallery_lay).performClick();
+        idle();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("little_soldiers.ACTION_IMAGE_PICK", pick.getAction());
+        File photo = new File(main.getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selImage", photo.getPath()));
+        idle();
+    }
+
+    /** Waits for the two-button popup (alert_delete_program) with this message. */
+    private static Dialog popup(String message) {
+        Dialog[] found = new Dialog[1];
+        idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView tx = d.isShowing() ? d.findViewById(R.id.txview) : null;
+                if (tx != null && message.contentEquals(tx.getText())) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Route Tracker as Home opens it; the first route's tab. */

@@ -72,6 +72,7 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         com.lorrelix.kriyoschool.fragments.AddPickupsFragment.onAddpickup,
         com.lorrelix.kriyoschool.fragments.ActivitiesSelChildFrag.OnSelectedChildListener,
         com.lorrelix.kriyoschool.interfaces.RetriveSelectedTags,
+        com.lorrelix.kriyoschool.interfaces.OnTemplateSelected,
         com.lorrelix.kriyoschool.fragments.AssessmentsTemplatesSummaryFrag.SelectedAssessmentTemplateListener,
         com.razorpay.PaymentResultListener {
 
@@ -232,11 +233,18 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
                 ((com.lorrelix.kriyoschool.fragments.AuthorisedPickupsFragment) pickups).refresh();
             }
         } else if ("Edit Staff".equals(tag) || "Edit Program".equals(tag)
-                || "Edit Pickup Point".equals(tag) || "Edit Route".equals(tag)) {
-            // The staff profile (program, pickup point, route) under the edit screen shows the old or deleted record: back to the list.
+                || "Edit Pickup Point".equals(tag) || "Edit Route".equals(tag) || "Edit Driver".equals(tag)) {
+            // The staff profile (program, pickup point, route, driver) under the edit screen shows the old or deleted record: back to the list.
             fm.popBackStackImmediate();
         } else if ("goToInviteStaff".equals(tag)) {
             replaceFragment(new com.lorrelix.kriyoschool.fragments.StaffReInviteFragment());
+        } else if ("goToInviteDriver".equals(tag)) {
+            // the invite screen on its Driver tab
+            Fragment invite = new com.lorrelix.kriyoschool.fragments.StaffReInviteFragment();
+            Bundle args = new Bundle();
+            args.putString("fromType", "Driver");
+            invite.setArguments(args);
+            replaceFragment(invite);
         } else if ("AddBundle".equals(tag) || "EditBundle".equals(tag) || "DeleteBundle".equals(tag)
                 || "AddVendor".equals(tag) || "EditVendor".equals(tag)) {
             // An edited or deleted bundle (vendor) was opened from its details screen, which now
@@ -258,8 +266,17 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
                 ((com.lorrelix.kriyoschool.fragments.EnqTimeLineDetailsFrag) enquiry).resetData();
             }
         }
+        if ("Diary Edit".equals(tag) || "Act deleted".equals(tag)) {
+            // The screen under the closed one reloads: the diary post after its edit (252), the
+            // activity log it was opened from after the post was deleted (254).
+            Fragment under = fm.findFragmentById(R.id.main_container);
+            if (under != null) {
+                under.onActivityResult("Diary Edit".equals(tag) ? 252 : 254, Activity.RESULT_OK, null);
+            }
+        }
         billingPopped(tag, closed);
         assessmentPopped(tag, closed);
+        communicationPopped(tag, closed);
         // "SinglePop", null and every tag no part has joined yet only pop. A part whose tag needs
         // a follow-up once its screen is gone adds the tag's case here.
     }
@@ -300,7 +317,11 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         Fragment target = getSupportFragmentManager().findFragmentByTag(inttent == 0
                 ? com.lorrelix.kriyoschool.fragments.AddProgramFragment.class.getName()
                 : com.lorrelix.kriyoschool.fragments.EditProgramFragment.class.getName());
-        if (target instanceof com.lorrelix.kriyoschool.fragments.AddProgramFragment) {
+        Fragment conversation = getSupportFragmentManager().findFragmentByTag(com.lorrelix.kriyoschool.fragments.AddNewStaffConversation.class.getName());
+        if (inttent == 0 && conversation != null) {
+            // the staff picked for a new staff conversation
+            ((com.lorrelix.kriyoschool.fragments.AddNewStaffConversation) conversation).setData(list);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.AddProgramFragment) {
             ((com.lorrelix.kriyoschool.fragments.AddProgramFragment) target).setData(list);
         } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditProgramFragment) {
             ((com.lorrelix.kriyoschool.fragments.EditProgramFragment) target).setData(list);
@@ -376,6 +397,12 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
             ((com.lorrelix.kriyoschool.fragments.EditChildFragment) target).setImageData(data, code);
         } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditAuthorisedPickupsFragment) {
             ((com.lorrelix.kriyoschool.fragments.EditAuthorisedPickupsFragment) target).setImageData(data, code);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.SelectedPhotosDisplayFragment) {
+            ((com.lorrelix.kriyoschool.fragments.SelectedPhotosDisplayFragment) target).setImageData(data, code);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.AddDriverProfileFragment) {
+            ((com.lorrelix.kriyoschool.fragments.AddDriverProfileFragment) target).setImageData(data, code);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditDriverFragment) {
+            ((com.lorrelix.kriyoschool.fragments.EditDriverFragment) target).setImageData(data, code);
         }
     }
 
@@ -541,6 +568,26 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         }
     }
 
+    /**
+     * A notice added or edited (deleted): the notice board under it refetches and shows the
+     * program's tab; a parent note answered: its tabs reload; the participants of a staff
+     * conversation changed: the conversation reloads.
+     */
+    private void communicationPopped(String tag, Fragment closed) {
+        Fragment under = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (("Add Notice".equals(tag) || "Edit Notice".equals(tag)) && under instanceof com.lorrelix.kriyoschool.fragments.Notice_Main) {
+            ((com.lorrelix.kriyoschool.fragments.Notice_Main) under).resetData(closed instanceof com.lorrelix.kriyoschool.fragments.AddNoticeFragment
+                    ? ((com.lorrelix.kriyoschool.fragments.AddNoticeFragment) closed).programnames
+                    : closed instanceof com.lorrelix.kriyoschool.fragments.EditNoticeFragment
+                    ? ((com.lorrelix.kriyoschool.fragments.EditNoticeFragment) closed).fromPrg : null, true);
+        } else if ("Parent Note Ack".equals(tag) && under instanceof com.lorrelix.kriyoschool.fragments.ParentNoteMainFragment) {
+            ((com.lorrelix.kriyoschool.fragments.ParentNoteMainFragment) under).resetData(closed instanceof com.lorrelix.kriyoschool.fragments.ParentNoteAckFrag
+                    ? ((com.lorrelix.kriyoschool.fragments.ParentNoteAckFrag) closed).programName : null, true);
+        } else if ("SCStaffUpdate".equals(tag) && under instanceof com.lorrelix.kriyoschool.fragments.ViewStaffConversationFrag) {
+            ((com.lorrelix.kriyoschool.fragments.ViewStaffConversationFrag) under).onRefresh();
+        }
+    }
+
     /** The category, payee or account picked on SelectExpenseTagsFragment goes to the expense screen, shown again. */
     @Override
     public void onExpenseTagSelected(String selExpTag, String tagType) {
@@ -571,8 +618,37 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         Fragment target = getSupportFragmentManager().findFragmentById(R.id.main_container);
         if (target instanceof com.lorrelix.kriyoschool.fragments.IssueToParentsFragment) {
             ((com.lorrelix.kriyoschool.fragments.IssueToParentsFragment) target).setDataChiled2(slctChilds);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.NewDiaryFragment) {
+            ((com.lorrelix.kriyoschool.fragments.NewDiaryFragment) target).setDataChiled(slctChilds);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.FoodFragment) {
+            ((com.lorrelix.kriyoschool.fragments.FoodFragment) target).setDataChiled2(slctChilds);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.SleepFragment) {
+            ((com.lorrelix.kriyoschool.fragments.SleepFragment) target).setDataChiled(slctChilds);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.PottyFragment) {
+            ((com.lorrelix.kriyoschool.fragments.PottyFragment) target).setDataChiled(slctChilds);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.HealthFragment) {
+            ((com.lorrelix.kriyoschool.fragments.HealthFragment) target).setDataChiled2(slctChilds);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.StarFragment) {
+            ((com.lorrelix.kriyoschool.fragments.StarFragment) target).setDataChiled2(slctChilds);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.ObservationFragment) {
+            ((com.lorrelix.kriyoschool.fragments.ObservationFragment) target).setDataChiled2(slctChilds);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.PlayAndLearnFragment) {
+            ((com.lorrelix.kriyoschool.fragments.PlayAndLearnFragment) target).setDataChiled2(slctChilds);
         }
         // (each screen that opens the picker takes the selection here)
+    }
+
+    /**
+     * The diary template picked in SelectDiaryTemplatesScreen: the picker closes and the diary
+     * post under it gets the text.
+     */
+    @Override
+    public void SelectedTemplate(String temp) {
+        safelyPopUpTransact("SinglePop");
+        Fragment target = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (target instanceof com.lorrelix.kriyoschool.fragments.NewDiaryFragment) {
+            ((com.lorrelix.kriyoschool.fragments.NewDiaryFragment) target).setTemplate(temp);
+        }
     }
 
     /**
@@ -590,6 +666,16 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
             ((com.lorrelix.kriyoschool.fragments.EditNewInvoiceFrag) target).setSelTag(tags);
         } else if (target instanceof com.lorrelix.kriyoschool.fragments.AddNewFeeTemplateFrag) {
             ((com.lorrelix.kriyoschool.fragments.AddNewFeeTemplateFrag) target).setSelTag(tags);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.NewDiaryFragment) {
+            ((com.lorrelix.kriyoschool.fragments.NewDiaryFragment) target).setData(tags);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.FoodFragment) {
+            ((com.lorrelix.kriyoschool.fragments.FoodFragment) target).setData(tags);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.StarFragment) {
+            ((com.lorrelix.kriyoschool.fragments.StarFragment) target).setData(tags);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.ObservationFragment) {
+            ((com.lorrelix.kriyoschool.fragments.ObservationFragment) target).setData(tags);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.PlayAndLearnFragment) {
+            ((com.lorrelix.kriyoschool.fragments.PlayAndLearnFragment) target).setData(tags);
         }
     }
 
