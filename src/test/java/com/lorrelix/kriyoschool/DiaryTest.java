@@ -107,6 +107,7 @@ public class DiaryTest extends AppTestBase {
         SelectDiaryTemplatesScreen templates = screen(main, SelectDiaryTemplatesScreen.class);
         RecyclerView templateList = templates.getView().findViewById(R.id.templates_view);
         idleUntil(() -> templateList.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, templates.getView().findViewById(R.id.addFab).getVisibility()); // adding one needs TagSettings
         row(templateList, 0).findViewById(R.id.template_text).performClick();
         post = screen(main, NewDiaryFragment.class);
         assertEquals("Bring crayons tomorrow", text(post.getView(), R.id.message_txt));

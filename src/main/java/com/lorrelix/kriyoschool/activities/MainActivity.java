@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
 
     /**
      * The staff picked on AddProgramStaffFragment go to the add (0) or edit (1) program screen
-     * under it, which then shows again.
+     * under it, or to the new staff conversation (0), which then shows again.
      */
     @Override
     public void onFragmentInteraction1(ArrayList<com.lorrelix.kriyoschool.models.StaffModel> list, int inttent) {

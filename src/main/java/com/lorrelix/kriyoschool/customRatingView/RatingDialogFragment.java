@@ -223,8 +223,8 @@ public class RatingDialogFragment extends DialogFragment implements IResult {
         // ratings were already dismissed right after the request was sent.
         if (requestType.equals("postRating5")) {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                ((MainActivity) getActivity()).safelyPopUpTransact("RDDismiss");
                 goToPlayStore();
+                ((MainActivity) getActivity()).safelyPopUpTransact("RDDismiss");
             }
         }
     }
@@ -235,8 +235,8 @@ public class RatingDialogFragment extends DialogFragment implements IResult {
         // store redirect does not depend on the server.
         if (requestType.equals("postRating5")) {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                ((MainActivity) getActivity()).safelyPopUpTransact("RDDismiss");
                 goToPlayStore();
+                ((MainActivity) getActivity()).safelyPopUpTransact("RDDismiss");
             }
         }
 
