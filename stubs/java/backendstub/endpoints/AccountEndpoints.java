@@ -113,7 +113,7 @@ public class AccountEndpoints implements Endpoints {
         registerSettings(b);
     }
 
-    // ---- school profile, ratings, rewards, labels, profile photo ----
+    // ---- school profile, ratings, rewards, labels ----
 
     /** What the school's profile and reminder screens may change; package, slots and the like stay. */
     private static final String[] PROFILE = {"schoolname", "School_Display_Name", "email", "timings", "address",
@@ -146,13 +146,6 @@ public class AccountEndpoints implements Endpoints {
             changes.addProperty("updatedOn", String.valueOf(System.currentTimeMillis()));
             s.update(SCHOOLS, r.param(0), changes);
             return Reply.done("School details updated");
-        });
-
-        b.on("PUT", "staff_PicUpdate", (r, s) -> {
-            JsonObject staff = s.find("staff", r.param(0));
-            if (staff == null) return Reply.fail(404, "Staff not found");
-            staff.addProperty("profilepic", r.field("profilepic") == null ? "" : r.field("profilepic"));
-            return Reply.done("Profile picture updated");
         });
 
         // The enquiry status labels: one document per school in "labels" (made on first read by GET labels).
