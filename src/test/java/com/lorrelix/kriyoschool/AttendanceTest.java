@@ -210,7 +210,8 @@ public class AttendanceTest extends AppTestBase {
         assertFalse(scanner.isLocked);
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.main_container));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                instanceof com.lorrelix.kriyoschool.fragments.HomePageNewFragment);
     }
 
     // ---- D3 ----

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,12 +30,16 @@ import com.lorrelix.kriyoschool.fragments.AddNewOrder;
 import com.lorrelix.kriyoschool.fragments.AddVendorFragment;
 import com.lorrelix.kriyoschool.fragments.AlertsFragment;
 import com.lorrelix.kriyoschool.fragments.BundlesSummaryFrag;
+import com.lorrelix.kriyoschool.fragments.ConfirmOrderFragment;
 import com.lorrelix.kriyoschool.fragments.CurrentStockFragment;
 import com.lorrelix.kriyoschool.fragments.EditVendorFragment;
 import com.lorrelix.kriyoschool.fragments.InventoryCategoriesFragment;
 import com.lorrelix.kriyoschool.fragments.IssueToParentsFragment;
+import com.lorrelix.kriyoschool.fragments.OrderMarkasPaidFragment;
+import com.lorrelix.kriyoschool.fragments.OrdersSummary;
 import com.lorrelix.kriyoschool.fragments.SelectItemsForBundleFrag;
 import com.lorrelix.kriyoschool.fragments.StockItemsFragment;
+import com.lorrelix.kriyoschool.fragments.TagSettingFragment;
 import com.lorrelix.kriyoschool.fragments.UpdateStockQuanFrag;
 import com.lorrelix.kriyoschool.fragments.VendorsSummaryFragment;
 import com.lorrelix.kriyoschool.fragments.ViewVendorFragment;
@@ -226,6 +231,98 @@ public class InventoryTest extends AppTestBase {
         JsonObject first = saved.getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(Store.str(atlas, "_id"), Store.str(first, "itemid"));
         assertEquals("4", Store.str(first, "quantity"));
+    }
+
+    /** Created -> Confirmed -> Paid -> Delivered from the orders list; delivery adds the ordered stock. */
+    @Test
+    public void i1_orderIsConfirmedPaidAndDelivered() {
+        JsonObject atlas = item(category("Books"), "Atlas", "3", "100", "120");
+        JsonObject v = vendor("Bright Supplies");
+        JsonObject line = new JsonObject();
+        for (String f : new String[] {"category", "categoryID", "cost", "price"}) line.addProperty(f, Store.str(atlas, f));
+        line.addProperty("itemid", Store.str(atlas, "_id"));
+        line.addProperty("itemName", "Atlas");
+        line.addProperty("quantity", "4");
+        line.addProperty("bundleID", "");
+        JsonArray lines = new JsonArray();
+        lines.add(line);
+        JsonObject o = new JsonObject();
+        for (String f : new String[] {"companyName", "companyPhone", "city"}) o.addProperty(f, Store.str(v, f));
+        o.addProperty("vendorid", Store.str(v, "_id"));
+        o.addProperty("vendorName", "Meena");
+        o.addProperty("amountToPay", "400");
+        o.addProperty("schoolid", SCHOOL);
+        o.addProperty("Type", "School");
+        o.addProperty("orderNumber", "1");
+        o.addProperty("orderStatus", "Created");
+        o.addProperty("status", "Active");
+        o.addProperty("createdOn", String.valueOf(System.currentTimeMillis()));
+        o.add("items", lines);
+        o.add("OrderTracker", new JsonArray());
+        JsonObject order = store().insert("orders", o);
+        MainActivity main = signInWithInventory();
+        open(main, new OrdersSummary());
+
+        orderAction(main, 2); // Confirm the Order
+        View confirm = screen(main, ConfirmOrderFragment.class).getView();
+        type(confirm, R.id.et_confirm_reference, "PO-1");
+        type(confirm, R.id.et_confirm_by, "Meena");
+        type(confirm, R.id.et_confirm_date, "10:00 AM 14 Dec 2026");
+        click(confirm, R.id.save_btn);
+        toast("Order confirmed");
+
+        orderAction(main, 1); // Mark as Paid
+        View paid = screen(main, OrderMarkasPaidFragment.class).getView();
+        type(paid, R.id.et_payment_reference, "UTR-9");
+        type(paid, R.id.et_payment_mode, "Bank");
+        type(paid, R.id.et_payment_date, "11:00 AM 14 Dec 2026");
+        type(paid, R.id.et_paid_by, "Admin");
+        click(paid, R.id.save_btn);
+        toast("Order paid");
+
+        orderAction(main, 1); // Mark as Delivered
+        View delivered = screen(main, ConfirmOrderFragment.class).getView();
+        type(delivered, R.id.et_confirm_reference, "DN-3");
+        type(delivered, R.id.et_confirm_by, "Meena");
+        type(delivered, R.id.et_confirm_date, "09:00 AM 15 Dec 2026");
+        click(delivered, R.id.save_btn);
+        toast("Order delivered");
+        screen(main, OrdersSummary.class);
+        assertEquals("Delivered", Store.str(order, "orderStatus"));
+        assertEquals(3, order.getAsJsonArray("OrderTracker").size());
+        assertEquals("7", Store.str(atlas, "quantity"));
+    }
+
+    /** Taps the order on the orders list and picks an action of its options popup. */
+    private static void orderAction(MainActivity main, int option) {
+        OrdersSummary orders = screen(main, OrdersSummary.class);
+        tapRow(list(orders, R.id.orders_view, 1), 0);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialoglist), option);
+    }
+
+    /** The inventory hub: the Free school gets the app's denied popup; with the feature its screens open. */
+    @Test
+    public void hubIsGatedByInventoryPermission() {
+        MainActivity main = signIn();
+        openHub(main, 1);
+        tapRow(list(screen(main, TagSettingFragment.class), R.id.tools_view, 5), 1); // My Orders
+        TextView header = ShadowDialog.getLatestDialog().findViewById(R.id.header);
+        assertEquals(main.getString(R.string.permission_denied_title), header.getText().toString());
+        assertTrue(current(main) instanceof TagSettingFragment);
+
+        main = signInWithInventory();
+        openHub(main, 1);
+        tapRow(list(screen(main, TagSettingFragment.class), R.id.tools_view, 5), 1); // My Orders
+        screen(main, OrdersSummary.class);
+    }
+
+    private static void openHub(MainActivity main, int fromType) {
+        Bundle args = new Bundle();
+        args.putInt("fromType", fromType);
+        TagSettingFragment hub = new TagSettingFragment();
+        hub.setArguments(args);
+        open(main, hub);
     }
 
     // ---- I2 ----

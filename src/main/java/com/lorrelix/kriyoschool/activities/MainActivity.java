@@ -74,7 +74,9 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         com.lorrelix.kriyoschool.interfaces.RetriveSelectedTags,
         com.lorrelix.kriyoschool.interfaces.OnTemplateSelected,
         com.lorrelix.kriyoschool.fragments.AssessmentsTemplatesSummaryFrag.SelectedAssessmentTemplateListener,
-        com.razorpay.PaymentResultListener {
+        com.razorpay.PaymentResultListener,
+        com.lorrelix.kriyoschool.interfaces.UserdataChangeListener,
+        com.lorrelix.kriyoschool.interfaces.OnFavSchChangeListener {
 
     public Toolbar toolbar;
     public TextView center_title1;
@@ -136,9 +138,17 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
                 this, (key, result) -> onCropResult(result.getParcelable(com.lorrelix.kriyoschool.imagecrop.croop.CropImage.CROP_IMAGE_EXTRA_RESULT)));
 
         if (savedInstanceState == null) {
-            // Issue 16 roots HomePageNewFragment in R.id.main_container here, with
-            // getIntent().getExtras() as its arguments. Until then the container starts empty.
+            // The root screen: Home, with the intent's extras (a push's jsonResult, photos shared into
+            // the app, a deep link's linkModule) as its arguments. It is not on the back stack, so
+            // back from Home leaves the app.
+            com.lorrelix.kriyoschool.fragments.HomePageNewFragment home = new com.lorrelix.kriyoschool.fragments.HomePageNewFragment();
+            home.setArguments(homeArguments());
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_container, home, com.lorrelix.kriyoschool.fragments.HomePageNewFragment.class.getName())
+                    .commit();
         }
+        // The drawer footer's "update the app" row: Home's AppUpdate key opens the store.
+        updateLay.setOnClickListener(v -> openHomeKey("AppUpdate"));
     }
 
     @Override
@@ -257,6 +267,17 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
                 ((com.lorrelix.kriyoschool.fragments.BundlesSummaryFrag) list).refreshData();
             } else if (list instanceof com.lorrelix.kriyoschool.fragments.VendorsSummaryFragment) {
                 ((com.lorrelix.kriyoschool.fragments.VendorsSummaryFragment) list).refreshData();
+            }
+        } else if ("AddOrder".equals(tag) || "EditOrder".equals(tag) || "DeleteOrder".equals(tag)
+                || "updateStatus".equals(tag)) {
+            // An order was added, edited, deleted or moved on: the order details under the closed
+            // screen show the old record, so back to the orders list, which reloads.
+            if (fm.findFragmentById(R.id.main_container) instanceof com.lorrelix.kriyoschool.fragments.OrderDetailsFrag) {
+                fm.popBackStackImmediate();
+            }
+            Fragment list = fm.findFragmentById(R.id.main_container);
+            if (list instanceof com.lorrelix.kriyoschool.fragments.OrdersSummary) {
+                ((com.lorrelix.kriyoschool.fragments.OrdersSummary) list).refreshData();
             }
         }
         if ("Add Child From Enq".equals(tag) || "Edit Enquiry".equals(tag)) {
@@ -391,6 +412,9 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
             ((com.lorrelix.kriyoschool.fragments.AddVendorFragment) target).setImageData(data, code);
         } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditVendorFragment) {
             ((com.lorrelix.kriyoschool.fragments.EditVendorFragment) target).setImageData(data, code);
+        } else if (target instanceof com.lorrelix.kriyoschool.fragments.HomePageNewFragment) {
+            // the drawer's profile photo (R3)
+            ((com.lorrelix.kriyoschool.fragments.HomePageNewFragment) target).setImageData(data, code);
         } else if (target instanceof com.lorrelix.kriyoschool.fragments.AddChildFragment) {
             ((com.lorrelix.kriyoschool.fragments.AddChildFragment) target).setImageData(data, code);
         } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditChildFragment) {
@@ -725,14 +749,105 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
     }
 
     /**
-     * Fills the drawer from the current school's user. Issue 16 adds the drawer's items below
-     * the header here.
+     * Fills the drawer from the current school's user, and its items: the keys Home dispatches that
+     * no tile offers (label, Home key, the label ActivityIconsUtils gives the icon for), plus Admin
+     * Tools.
      */
     public void navItems() {
         Userdata.Details currentUser = sp.getCurrentSchool(this);
         if (currentUser != null) {
             userName.setText(captilizeFirstLetter(currentUser.getFirstname()));
             userMobile.setText(currentUser.getCountryCode() + " - " + currentUser.getMobile());
+        }
+        android.widget.LinearLayout items = findViewById(R.id.nav_items);
+        items.removeAllViews();
+        com.lorrelix.kriyoschool.utils.ActivityIconsUtils icons = new com.lorrelix.kriyoschool.utils.ActivityIconsUtils();
+        for (String[] item : DRAWER_ITEMS) {
+            View row = getLayoutInflater().inflate(R.layout.nav_item_lay, items, false);
+            ((ImageView) row.findViewById(R.id.nav_item_icon)).setImageResource(icons.getActIconResID(item[2]));
+            ((TextView) row.findViewById(R.id.nav_item_name)).setText(item[0]);
+            row.setOnClickListener(v -> {
+                drawerLayout.closeDrawer(GravityCompat.START);
+                if (item[1] == null) {
+                    replaceFragment(new com.lorrelix.kriyoschool.fragments.AdminToolsFragment());
+                } else {
+                    openHomeKey(item[1]);
+                }
+            });
+            items.addView(row);
+        }
+    }
+
+    /** The drawer's items: label, the key Home's selectedActivity opens (null: Admin Tools), icon label. */
+    private static final String[][] DRAWER_ITEMS = {
+            {"My Profile", "update", "My Profile"},
+            {"Kriyo Account", "Kriyo Account", "Kriyo Account"},
+            {"Kriyo Rewards", "Kriyo Rewards", "Kriyo Rewards"},
+            {"Admin Tools", null, "Admin Tools"},
+            {"Demo Videos", "Demo Videos", "Videos"},
+            {"Kriyo Support", "Kriyo Support", "Kriyo Support"},
+            {"Rate the app", "Rate the app", "Rate the app"},
+            {"Send Feedback", "Send Feedback", "Send Feedback"},
+            {"Change Password", "Change Password", "Change Password"},
+            {"Refresh Account", "Refresh", "Refresh Account"},
+            {"Logout", "logout", "Logout"},
+    };
+
+    /** Opens one of Home's keys through Home (the root, in the container or under the screens on top). */
+    private void openHomeKey(String key) {
+        Fragment home = getSupportFragmentManager().findFragmentByTag(com.lorrelix.kriyoschool.fragments.HomePageNewFragment.class.getName());
+        if (home instanceof com.lorrelix.kriyoschool.fragments.HomePageNewFragment) {
+            ((com.lorrelix.kriyoschool.fragments.HomePageNewFragment) home).navigateToModule(key);
+        }
+    }
+
+    /**
+     * Home's arguments: the intent's extras, with a push's jsonResult spread into its keys (the
+     * push's "activity" is Home's "activityname") and photos shared into the app under the keys Home
+     * reads ("sharedPhoto", "sharedPhotos").
+     */
+    private Bundle homeArguments() {
+        Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
+        String push = args.getString("jsonResult");
+        if (push != null) {
+            try {
+                JSONObject json = new JSONObject(push);
+                java.util.Iterator<String> keys = json.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    if (!json.isNull(key)) {
+                        args.putString(key, json.getString(key));
+                    }
+                }
+                if (json.has("activity") && !json.isNull("activity")) {
+                    args.putString("activityname", json.getString("activity"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (args.containsKey("sharedFilePath")) {
+            args.putString("sharedPhoto", args.getString("sharedFilePath"));
+        }
+        if (args.containsKey("sharedFilePathList")) {
+            args.putStringArrayList("sharedPhotos", args.getStringArrayList("sharedFilePathList"));
+        }
+        return args;
+    }
+
+    /** The favourite school changed on the server (MakeFavouriteSchoolFrag): the account is refreshed. */
+    @Override
+    public void onRefresh() {
+        openHomeKey("Refresh");
+    }
+
+    /** The favourite school picked on MakeFavouriteSchoolFrag goes to the school list under it. */
+    @Override
+    public void onFavSchChnaged(Userdata.Details model) {
+        safelyPopUpTransact("SinglePop");
+        Fragment target = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (target instanceof com.lorrelix.kriyoschool.fragments.SelectSchoolFragment) {
+            ((com.lorrelix.kriyoschool.fragments.SelectSchoolFragment) target).setFavSch(model);
         }
     }
 
