@@ -332,7 +332,16 @@ public class EnquiriesTest extends AppTestBase {
         layout(timeline.getParentFragment().getView());
         idleUntil(() -> timeline.getView() != null);
         timeline.getView().findViewById(R.id.call_fab).performClick();
-        tapRow(latestDialog().findViewById(R.id.actions_view), position);
+        // the sheet, not a progress dialog that a reply still in flight may show on top of it
+        RecyclerView[] actions = new RecyclerView[1];
+        idleUntil(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).isShowing() && (actions[0] = shown.get(i).findViewById(R.id.actions_view)) != null) return true;
+            }
+            return false;
+        });
+        tapRow(actions[0], position);
     }
 
     private static List<EnquiriesModel> names(RecyclerView rows) {
