@@ -18,8 +18,14 @@ import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class ChildrenEndpoints implements Endpoints {
     static final String CHILDREN = "children";
@@ -401,9 +407,11 @@ public class ChildrenEndpoints implements Endpoints {
 
     /**
      * The parents sent; a new parent gets an _id. A parent whose number is new to the school gets the welcome SMS:
-     * its url goes into urls, for the app to fetch.
+     * its url goes into urls, for the app to fetch. A parent sent without an _id comes with a newly generated
+     * password, encrypted; it is stored plain.
      */
-    private static JsonArray parents(Store s, Request r, JsonElement sent, JsonObject child, JsonArray urls) {
+    private static JsonArray parents(Store s, Request r, JsonElement sent, JsonObject child, JsonArray urls)
+            throws GeneralSecurityException {
         JsonArray out = new JsonArray();
         String school = r.body == null ? "" : Store.str(r.body, "schoolid");
         for (JsonObject p : objects(sent)) {
@@ -411,6 +419,7 @@ public class ChildrenEndpoints implements Endpoints {
             for (String f : PARENT) {
                 if (p.has(f) && !p.get(f).isJsonNull()) e.add(f, p.get(f).deepCopy());
             }
+            if (!e.has("_id") && e.has("password")) e.addProperty("password", decrypt(Store.str(e, "password")));
             JsonObject before = child == null ? null : parentOf(child, Store.str(e, "countryCode"), Store.str(e, "mobile"));
             if (before != null && before.has("lastLogin")) e.add("lastLogin", before.get("lastLogin").deepCopy());
             if (Store.str(e, "_id").isEmpty()) e.addProperty("_id", before != null ? Store.str(before, "_id") : Store.newId());
@@ -421,6 +430,15 @@ public class ChildrenEndpoints implements Endpoints {
             out.add(e);
         }
         return out;
+    }
+
+    /** The app's CryptLib in reverse: AES/CBC/PKCS5, key the SHA-256 of the key text, IV the IV text, Base64. */
+    private static String decrypt(String sent) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        byte[] key = MessageDigest.getInstance("SHA-256").digest("ENCRYPTION_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"),
+                new IvParameterSpec("1234123412341234".getBytes(StandardCharsets.UTF_8)));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(sent)), StandardCharsets.UTF_8);
     }
 
     /** {"status":true,"message":..,"url":[..]}: the app fetches each url (the welcome SMS), or offers to invite. */

@@ -116,6 +116,18 @@ public class ChildrenTest extends AppTestBase {
         // the new parent's welcome SMS, and the list shows her
         idleUntil(() -> store().smsLog().size() == 1);
         idleUntil(() -> find(tabs.getView(), "Riya") != null);
+        // C8: her invite gives the plain password the server keeps for her
+        String password = riya.getAsJsonArray("parents").get(0).getAsJsonObject().get("password").getAsString();
+        assertTrue(password.matches("[A-Za-z2-9]{6}"));
+        show(main, new ParentLoginCheckFragment(), "prgName", "Playgroup");
+        View root = main.findViewById(android.R.id.content);
+        idleUntil(() -> find(root, "Aarav Sharma") != null);
+        View list = around(find(root, "Aarav Sharma"), R.id.invite_parents_view).findViewById(R.id.invite_parents_view);
+        idleUntil(() -> { layout(list); return find(list, "Priya - Mother") != null; });
+        around(find(root, "Priya - Mother"), R.id.invite_btn).findViewById(R.id.invite_btn).performClick();
+        tapRow(dialogView(R.id.dialoglist), 0);
+        dialogView(R.id.buttonok).performClick();
+        assertTrue(nextStarted(main).getStringExtra("sms_body").contains("\nPassword: " + password + "\n"));
     }
 
     @Test
@@ -274,6 +286,11 @@ public class ChildrenTest extends AppTestBase {
         assertEquals(1, uploaded.size());
         assertTrue(uploaded.get(0).endsWith("report-card.pdf"));
         idleUntil(() -> current(main) instanceof ViewChildAttachmentsFragment && find(current(main).getView(), "report-card.pdf") != null);
+        // tapping it downloads it and hands it to a PDF viewer
+        tapRow(current(main).getView().findViewById(R.id.attach_view), 1);
+        Intent open = nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
     }
 
     // ---- C7 ----
@@ -316,6 +333,7 @@ public class ChildrenTest extends AppTestBase {
         Intent sms = nextStarted(main);
         assertEquals("sms:+919822222222", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("Password: pw2"));
+        assertTrue(sms.getStringExtra("sms_body").contains("through the Little Oaks Parent app"));
     }
 
     // ---- C9 ----

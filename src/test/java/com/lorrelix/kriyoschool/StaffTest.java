@@ -357,6 +357,7 @@ public class StaffTest extends AppTestBase {
         idleUntil(() -> "B+".equals(text(v, R.id.blood_group_val)));
 
         assertEquals("Asha", text(v, R.id.staff_fname_val));
+        assertEquals("1 Dec 2026", text(v, R.id.date_of_join_val));
         assertEquals("Asha's Profile", main.center_title1.getText().toString());
         assertEquals(3, ((RecyclerView) v.findViewById(R.id.prg_view)).getAdapter().getItemCount());
         assertEquals(View.GONE, v.findViewById(R.id.fab).getVisibility());
