@@ -226,6 +226,8 @@ public class CommunicationTest extends AppTestBase {
         tapRow(grid, 1);
         current(main).getView().findViewById(R.id.done).performClick();
         View back = waitFor(main, AddNewStaffConversation.class).getView();
+        assertEquals("(1)", ((TextView) back.findViewById(R.id.sel_staff_count)).getText().toString());
+        assertEquals(View.GONE, back.findViewById(R.id.no_staff_text).getVisibility());
         ((EditText) back.findViewById(R.id.message_txt)).setText("Staff meeting at 4 pm");
         back.findViewById(R.id.done_btn).performClick();
 

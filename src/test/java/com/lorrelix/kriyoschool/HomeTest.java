@@ -42,6 +42,7 @@ import com.lorrelix.kriyoschool.fragments.MakeFavouriteScreen;
 import com.lorrelix.kriyoschool.fragments.NotificationsHistoryFragment;
 import com.lorrelix.kriyoschool.fragments.SeeAllFeaturesFragment;
 import com.lorrelix.kriyoschool.fragments.SelectSchoolFragment;
+import com.lorrelix.kriyoschool.fragments.StarFragment;
 import com.lorrelix.kriyoschool.imagecrop.CropImageFragment;
 import com.lorrelix.kriyoschool.services.MyFirebaseMessagingService;
 import com.lorrelix.kriyoschool.shardpreferences.Shared;
@@ -198,6 +199,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void editTheFavourites() {
+        giveAllFeatures("Star");
         MainActivity main = home();
         RecyclerView favs = main.findViewById(R.id.fav_view);
         idleUntil(() -> favs.getAdapter() != null && favs.getAdapter().getItemCount() == 8);
@@ -206,15 +208,15 @@ public class HomeTest extends AppTestBase {
         RecyclerView others = edit.getView().findViewById(R.id.activities_view);
         RecyclerView mine = edit.getView().findViewById(R.id.fav_view);
         assertEquals(7, mine.getAdapter().getItemCount());
-        // add Food, drop the first favourite (Assessments)
-        int food = -1;
+        // add Star, drop the first favourite (Assessments)
+        int star = -1;
         for (int i = 0; i < others.getAdapter().getItemCount(); i++) {
             others.scrollToPosition(i);
             idle();
             RecyclerView.ViewHolder h = others.findViewHolderForAdapterPosition(i);
-            if (h != null && ((TextView) h.itemView.findViewById(R.id.act_name)).getText().toString().equals("Food")) food = i;
+            if (h != null && ((TextView) h.itemView.findViewById(R.id.act_name)).getText().toString().equals("Star")) star = i;
         }
-        others.findViewHolderForAdapterPosition(food).itemView.findViewById(R.id.icon_fav_plus).performClick();
+        others.findViewHolderForAdapterPosition(star).itemView.findViewById(R.id.icon_fav_plus).performClick();
         idle();
         mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_fav_minus).performClick();
         idle();
@@ -223,9 +225,11 @@ public class HomeTest extends AppTestBase {
         assertTrue(current(main) instanceof HomePageNewFragment);
         ArrayList<String> saved = new Shared().getFavList(main);
         assertFalse(saved.contains("Assessments"));
-        assertEquals("Food", saved.get(saved.size() - 1));
+        assertEquals("Star", saved.get(saved.size() - 1));
         RecyclerView back = main.findViewById(R.id.fav_view);
         idleUntil(() -> back.getAdapter() != null && back.getAdapter().getItemCount() == 8);
+        touch(back, 6);
+        assertTrue(current(main) instanceof StarFragment);
     }
 
     // ---- B3 and the walk over every tile ----
@@ -321,14 +325,13 @@ public class HomeTest extends AppTestBase {
         return out;
     }
 
-    /** Home's Diary favourite does nothing: Home's dispatch has no "Diary" key (All features has one). */
     private static void check(Map<String, String> tiles, boolean paid) {
         for (Map.Entry<String, String> e : tiles.entrySet()) {
             String tile = e.getKey(), got = e.getValue();
             boolean denied = tile.endsWith(" (denied)");
             assertFalse(tile, paid && (denied || tile.endsWith(" (locked)")));
-            if (tile.startsWith("Home Diary")) {
-                assertEquals(tile, "nothing", got);
+            if (paid && tile.startsWith("Home Diary")) {
+                assertEquals(tile, "screen:RecentDiarySummaryFrag", got);
             } else if (denied && !tile.startsWith("School Profile")) {
                 // the package lacks it: the app's "denied" popup (School Profile opens to read either way)
                 assertEquals(tile, "denied", got);

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -117,6 +118,16 @@ public class StaffTest extends AppTestBase {
 
     private static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks an age of whole years with the age button's picker (YearDialog). */
+    private static void pickAge(View root, int button, int years) {
+        click(root, button);
+        NumberPicker picker = latestDialog().findViewById(R.id.numberPicker1);
+        picker.setValue(years);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 0, years);
+        latestDialog().findViewById(R.id.done_textView).performClick();
+        idle();
     }
 
     /** Waits for the popup (alert_delete_program) with this message; its buttons are buttonok / buttonexit. */
@@ -373,6 +384,8 @@ public class StaffTest extends AppTestBase {
         AddProgramFragment add = idleUntilScreen(main, AddProgramFragment.class);
         type(add.getView(), R.id.prg_name_et, "Daycare");
         tapRow(add.getView().findViewById(R.id.days_view), 1); // monday
+        pickAge(add.getView(), R.id.btn_start_year, 2);
+        pickAge(add.getView(), R.id.btn_end_year, 3);
 
         click(add.getView(), R.id.btn_add_staff); // the admin starts picked
         AddProgramStaffFragment staff = idleUntilScreen(main, AddProgramStaffFragment.class);
@@ -407,6 +420,7 @@ public class StaffTest extends AppTestBase {
 
         JsonObject daycare = store().findOne("programs", "programname", "Daycare");
         assertEquals("[\"monday\"]", daycare.getAsJsonArray("days").toString());
+        assertEquals("[{\"From\":\"2 years, 0 months\",\"To\":\"3 years, 0 months\"}]", daycare.getAsJsonArray("age").toString());
         assertEquals(2, daycare.getAsJsonArray("staff").size());
         assertEquals("[\"Daycare\"]", programsOf(ravi).toString());
         assertTrue(store().find("children", "5f1a2b3c4d5e6f7a8b9c0e01").getAsJsonArray("programs").toString().contains("Daycare"));
@@ -424,6 +438,11 @@ public class StaffTest extends AppTestBase {
         EditProgramFragment edit = idleUntilScreen(main, EditProgramFragment.class);
         type(edit.getView(), R.id.prg_name_et, "Toddlers");
         type(edit.getView(), R.id.fee_amount_et, "1500");
+        pickAge(edit.getView(), R.id.btn_end_year, 3);
+        click(edit.getView(), R.id.btn_add_staff);
+        click(idleUntilScreen(main, AddProgramStaffFragment.class).getView(), R.id.done);
+        edit = idleUntilScreen(main, EditProgramFragment.class);
+        assertEquals("3 years ", text(edit.getView(), R.id.btn_end_year));
         click(edit.getView(), R.id.done_btn);
 
         idleUntilToast("Program Updated");
@@ -431,6 +450,7 @@ public class StaffTest extends AppTestBase {
         JsonObject p = store().find("programs", "5f1a2b3c4d5e6f7a8b9c0d03");
         assertEquals("Toddlers", Store.str(p, "programname"));
         assertEquals("1500", Store.str(p, "academicFee"));
+        assertEquals("[{\"From\":\"0 years, 0 months\",\"To\":\"3 years, 0 months\"}]", p.getAsJsonArray("age").toString());
         assertTrue(programsOf(store().find("staff", ADMIN_ID)).toString().contains("Toddlers"));
     }
 

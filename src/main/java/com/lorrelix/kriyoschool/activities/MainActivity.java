@@ -335,6 +335,7 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
      */
     @Override
     public void onFragmentInteraction1(ArrayList<com.lorrelix.kriyoschool.models.StaffModel> list, int inttent) {
+        safelyPopUpTransact("SinglePop");
         Fragment target = getSupportFragmentManager().findFragmentByTag(inttent == 0
                 ? com.lorrelix.kriyoschool.fragments.AddProgramFragment.class.getName()
                 : com.lorrelix.kriyoschool.fragments.EditProgramFragment.class.getName());
@@ -347,7 +348,6 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditProgramFragment) {
             ((com.lorrelix.kriyoschool.fragments.EditProgramFragment) target).setData(list);
         }
-        safelyPopUpTransact("SinglePop");
     }
 
     /**

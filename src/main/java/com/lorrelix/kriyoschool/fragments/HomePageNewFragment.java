@@ -2260,6 +2260,18 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                     else
                         ((MainActivity) getActivity()).setpopUp(getContext().getResources().getString(R.string.Food));
                     break;
+                case "Diary":
+                    if (((MainActivity) getActivity()).hasPermission(getContext().getResources().getString(R.string.Diary)))
+                        ((MainActivity) getActivity()).replaceFragment(new RecentDiarySummaryFrag());
+                    else
+                        ((MainActivity) getActivity()).setpopUp(getContext().getResources().getString(R.string.Diary));
+                    break;
+                case "Star":
+                    if (((MainActivity) getActivity()).hasPermission(getContext().getResources().getString(R.string.Star)))
+                        ((MainActivity) getActivity()).replaceFragment(new StarFragment());
+                    else
+                        ((MainActivity) getActivity()).setpopUp(getContext().getResources().getString(R.string.Star));
+                    break;
                 case "NoticeBoard":
                 case "Notice Board":
                     // Notice Board and Calendar are checked against the school's own permission
