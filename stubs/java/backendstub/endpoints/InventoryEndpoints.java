@@ -358,6 +358,7 @@ public class InventoryEndpoints implements Endpoints {
             order.add("items", orderItems(r));
             order.add("OrderTracker", new JsonArray());
             order.add("updated", list(r, "updated"));
+            for (JsonElement e : order.getAsJsonArray("updated")) e.getAsJsonObject().addProperty("reason", "Created");
             s.insert(ORDERS, order);
             return Reply.done("Order created");
         });
@@ -471,9 +472,10 @@ public class InventoryEndpoints implements Endpoints {
         return null;
     }
 
-    /** Records who changed the document (the request's staffName/staffID) in its "updated" list. */
+    /** Records who changed the document (the request's staffName/staffID) in its "updated" list, and why. */
     private static void stamp(JsonObject doc, Request r) {
         JsonObject by = new JsonObject();
+        by.addProperty("reason", "Edited");
         by.addProperty("updatedByName", text(r, "staffName"));
         by.addProperty("updatedByid", text(r, "staffID"));
         by.addProperty("updatedTime", now());

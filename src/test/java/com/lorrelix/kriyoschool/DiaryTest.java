@@ -31,6 +31,7 @@ import com.lorrelix.kriyoschool.fragments.DialyReportSelChildParentFrag;
 import com.lorrelix.kriyoschool.fragments.Fragment_summary;
 import com.lorrelix.kriyoschool.fragments.HistoryCheckFragment;
 import com.lorrelix.kriyoschool.fragments.HistoryItemDetailsFrag;
+import com.lorrelix.kriyoschool.fragments.HomePageNewFragment;
 import com.lorrelix.kriyoschool.fragments.NewDiaryFragment;
 import com.lorrelix.kriyoschool.fragments.PhotoTagFragment;
 import com.lorrelix.kriyoschool.fragments.RecentDiarySummaryFrag;
@@ -126,9 +127,12 @@ public class DiaryTest extends AppTestBase {
         assertEquals("Like & Comment", Store.str(stored, "diaryAction"));
         assertEquals("L,CV", Store.str(stored, "diarySubAction"));
         assertEquals("0", Store.str(stored, "DiaryNotifyTeam"));
+        // back on the list, which loads again whenever it is shown again (here once the outbox has sent the post)
         RecentDiarySummaryFrag list = screen(main, RecentDiarySummaryFrag.class);
-        list.onRefresh();
-        RecyclerView rows = list.getView().findViewById(R.id.act_log_view);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(list.getView(), R.id.addFab);
+        main.onBackPressed();
+        RecyclerView rows = screen(main, RecentDiarySummaryFrag.class).getView().findViewById(R.id.act_log_view);
         idleUntil(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals(" | Homework", text(row(rows, 1), R.id.activitytype));
     }
@@ -184,6 +188,7 @@ public class DiaryTest extends AppTestBase {
         assertEquals(1, stored.getAsJsonArray("attachments").size());
         assertEquals(Arrays.asList(AARAV, DIYA), students(stored));
         assertEquals(1, backend.objectPaths("lssplprod/" + SCHOOL + "/Activities/Images/").size());
+        screen(main, HomePageNewFragment.class); // the sent photos' selection closed with the tag screen
     }
 
     @Test
@@ -214,6 +219,7 @@ public class DiaryTest extends AppTestBase {
         assertEquals(Arrays.asList(DIYA), students(stored));
         assertEquals("video", Store.str(stored.getAsJsonArray("attachments").get(0).getAsJsonObject(), "type"));
         assertEquals(1, backend.objectPaths("lssplprod/" + SCHOOL + "/Activities/Videos/").size());
+        screen(main, HomePageNewFragment.class); // the preview closed with the tag screen
     }
 
     // ---- E11 the school activity log ----

@@ -31,10 +31,12 @@ import com.lorrelix.kriyoschool.fragments.AddVendorFragment;
 import com.lorrelix.kriyoschool.fragments.AlertsFragment;
 import com.lorrelix.kriyoschool.fragments.BundlesSummaryFrag;
 import com.lorrelix.kriyoschool.fragments.ConfirmOrderFragment;
+import com.lorrelix.kriyoschool.fragments.CurrentBundlesAndItemsFragment;
 import com.lorrelix.kriyoschool.fragments.CurrentStockFragment;
 import com.lorrelix.kriyoschool.fragments.EditVendorFragment;
 import com.lorrelix.kriyoschool.fragments.InventoryCategoriesFragment;
 import com.lorrelix.kriyoschool.fragments.IssueToParentsFragment;
+import com.lorrelix.kriyoschool.fragments.OrderDetailsFrag;
 import com.lorrelix.kriyoschool.fragments.OrderMarkasPaidFragment;
 import com.lorrelix.kriyoschool.fragments.OrdersSummary;
 import com.lorrelix.kriyoschool.fragments.SelectItemsForBundleFrag;
@@ -231,6 +233,12 @@ public class InventoryTest extends AppTestBase {
         JsonObject first = saved.getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(Store.str(atlas, "_id"), Store.str(first, "itemid"));
         assertEquals("4", Store.str(first, "quantity"));
+
+        // the new order opens from the orders list, with who made it
+        open(main, new OrdersSummary());
+        orderAction(main, 0); // View
+        View details = screen(main, OrderDetailsFrag.class).getView();
+        idleUntil(() -> "Asha".equals(text(details, R.id.tx_created_by)));
     }
 
     /** Created -> Confirmed -> Paid -> Delivered from the orders list; delivery adds the ordered stock. */
@@ -500,6 +508,7 @@ public class InventoryTest extends AppTestBase {
     public void i5_updateStockQuantityAndAlerts() {
         JsonObject books = category("Books");
         JsonObject atlas = item(books, "Atlas", "3", "100", "120");
+        bundle("Map kit", atlas, "4");
         MainActivity main = signInWithInventory();
         open(main, new CurrentStockFragment());
         CurrentStockFragment stock = screen(main, CurrentStockFragment.class);
@@ -510,7 +519,11 @@ public class InventoryTest extends AppTestBase {
         click(update.getView(), R.id.update_btn);
         toast("1 stock item's quantity are updated successfully");
         assertEquals("25", Store.str(atlas, "quantity"));
-        screen(main, CurrentStockFragment.class);
+        // back on the stock, the "Bundles & Stocks" tab loads again: 6 kits of 4, 1 atlas left over
+        Fragment kits = screen(main, CurrentStockFragment.class).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CurrentBundlesAndItemsFragment).findFirst().get();
+        idleUntil(() -> kits.getView() != null && "6".equals(text(row(list(kits, R.id.bundles_view, 1), 0), R.id.tx_qty_val)));
+        assertEquals("1", text(row(list(kits, R.id.stocks_view, 1), 0), R.id.tx_qty_val));
 
         AlertsFragment alerts = new AlertsFragment();
         open(main, alerts);

@@ -243,8 +243,10 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
                 ((com.lorrelix.kriyoschool.fragments.AuthorisedPickupsFragment) pickups).refresh();
             }
         } else if ("Edit Staff".equals(tag) || "Edit Program".equals(tag)
-                || "Edit Pickup Point".equals(tag) || "Edit Route".equals(tag) || "Edit Driver".equals(tag)) {
+                || "Edit Pickup Point".equals(tag) || "Edit Route".equals(tag) || "Edit Driver".equals(tag)
+                || "Photo Tag".equals(tag) || "Video Tag".equals(tag)) {
             // The staff profile (program, pickup point, route, driver) under the edit screen shows the old or deleted record: back to the list.
+            // The photos (video) just sent are still on the selection (preview) screen under the tag screen: that closes too.
             fm.popBackStackImmediate();
         } else if ("goToInviteStaff".equals(tag)) {
             replaceFragment(new com.lorrelix.kriyoschool.fragments.StaffReInviteFragment());

@@ -167,6 +167,7 @@ public class CurrentBundlesAndItemsFragment extends Fragment implements IResult,
             // Cleared before both requests are sent, so the responses never add to stale data.
             inventoryBundlesList.clear();
             stockItemsList.clear();
+            responseCount = 0;
             new VolleyService(this).tokenBase(Request.Method.GET, "https://inventory-api.example/Prod/api/AllItems/" + currentSchool.getSchoolid(), null, "getStockItems", userdata.getToken());
             new VolleyService(this).tokenBase(Request.Method.GET, "https://inventory-api.example/Prod/api/Allbundles/" + currentSchool.getSchoolid(), null, "getBundles", userdata.getToken());
         } else

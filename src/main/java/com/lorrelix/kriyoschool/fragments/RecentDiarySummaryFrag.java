@@ -101,12 +101,8 @@ public class RecentDiarySummaryFrag extends Fragment implements IResult, Paginat
                 }
             }
         });
-        // Coming back from a row's details keeps the pages already loaded.
-        if (page == 0) {
-            loadPage(1);
-        } else {
-            showRows();
-        }
+        // Shown again (back from a new post or a row's details) it loads again.
+        loadPage(1);
     }
 
     private void loadPage(int p) {
