@@ -426,10 +426,13 @@ public class AccountTest extends AppTestBase {
         assertEquals("Enter School Name", ShadowToast.getTextOfLatestToast());
         type(e, R.id.et_school_name_val, "Little Oaks Preschool");
         type(e, R.id.et_timings_val, "08:30 AM - 12:30 PM");
+        type(e, R.id.et_alt_mobile, "9845012345");
         e.findViewById(R.id.btn_save).performClick();
         idleUntil(() -> "School details updated".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject school = store().find("schools", SCHOOL);
         assertEquals("08:30 AM - 12:30 PM", Store.str(school, "timings"));
+        assertEquals("9876543210", Store.str(school, "PrimaryCN")); // numbers are stored as typed
+        assertEquals("9845012345", Store.str(school, "SecondaryCN"));
         assertEquals("Free", Store.str(school, "package"));
     }
 

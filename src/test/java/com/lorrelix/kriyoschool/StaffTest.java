@@ -206,7 +206,7 @@ public class StaffTest extends AppTestBase {
 
         main.toolbar.getMenu().findItem(R.id.menu_delete_).getActionView().performClick();
         idle();
-        latestDialog().findViewById(R.id.buttonok).performClick();
+        popup("Are you sure you want to delete this?").findViewById(R.id.buttonok).performClick();
 
         idleUntilToast("Staff deleted");
         idleUntilScreen(main, InitialStaffFragment.class);
