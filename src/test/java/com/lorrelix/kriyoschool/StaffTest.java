@@ -443,7 +443,7 @@ public class StaffTest extends AppTestBase {
         click(edit.getView(), R.id.btn_add_staff);
         click(idleUntilScreen(main, AddProgramStaffFragment.class).getView(), R.id.done);
         edit = idleUntilScreen(main, EditProgramFragment.class);
-        assertEquals("3 years ", text(edit.getView(), R.id.btn_end_year));
+        assertEquals("3 yr 6 mos", text(edit.getView(), R.id.btn_end_year));
         click(edit.getView(), R.id.done_btn);
 
         idleUntilToast("Program Updated");
@@ -451,7 +451,7 @@ public class StaffTest extends AppTestBase {
         JsonObject p = store().find("programs", "5f1a2b3c4d5e6f7a8b9c0d03");
         assertEquals("Toddlers", Store.str(p, "programname"));
         assertEquals("1500", Store.str(p, "academicFee"));
-        assertEquals("[{\"From\":\"0 years, 0 months\",\"To\":\"3 years, 0 months\"}]", p.getAsJsonArray("age").toString());
+        assertEquals("[{\"From\":\"1 year, 6 months\",\"To\":\"3 years, 6 months\"}]", p.getAsJsonArray("age").toString());
         assertTrue(programsOf(store().find("staff", ADMIN_ID)).toString().contains("Toddlers"));
     }
 
