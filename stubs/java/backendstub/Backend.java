@@ -82,6 +82,13 @@ public class Backend {
         Path dataDir = seedFile.toAbsolutePath().getParent();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         Backend b = new Backend(server, store, dataDir.resolve("help"));
+        // the files the seed links to (e.g. a child's attachment), by their "<bucket>/<key>" path under files/
+        Path files = dataDir.resolve("files");
+        if (Files.isDirectory(files)) {
+            for (Path f : (Iterable<Path>) Files.walk(files).filter(Files::isRegularFile)::iterator) {
+                b.objects.put(files.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f));
+            }
+        }
         for (Endpoints e : Arrays.asList(
                 new AuthEndpoints(), new ChildrenEndpoints(), new AttendanceEndpoints(), new DailyReportEndpoints(),
                 new DiaryEndpoints(), new CommunicationEndpoints(), new BillingEndpoints(), new InventoryEndpoints(),

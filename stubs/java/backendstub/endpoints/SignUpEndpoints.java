@@ -13,7 +13,9 @@ import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Currency;
+import java.util.Date;
 import java.util.Locale;
 
 public class SignUpEndpoints implements Endpoints {
@@ -151,7 +153,7 @@ public class SignUpEndpoints implements Endpoints {
             {"firstname", Store.str(person, "firstname")}, {"lastname", ""}, {"mobile", Store.str(person, "mobile")},
             {"countryCode", Store.str(person, "countryCode")}, {"country_name_code", Store.str(person, "country_name_code")},
             {"email", Store.str(person, "email")}, {"password", Store.newId().substring(0, 8)}, {"gender", ""},
-            {"bloodgroup", ""}, {"dateofbirth", ""}, {"joiningDate", now}, {"profilepic", ""}, {"address", ""},
+            {"bloodgroup", ""}, {"dateofbirth", ""}, {"joiningDate", new SimpleDateFormat("d MMM yyyy", Locale.ENGLISH).format(new Date(Long.parseLong(now)))}, {"profilepic", ""}, {"address", ""},
             {"status", "UNMARK"}, {"chatid", ""}, {"coupon", ""}, {"createdOn", now}, {"updatedOn", now}};
         for (String[] f : fields) o.addProperty(f[0], f[1]);
         o.add("schools", new JsonArray());

@@ -283,8 +283,7 @@ public class ChildrenTest extends AppTestBase {
         idleUntil(() -> child(AARAV).getAsJsonArray("attachments").size() == 2);
         // the file went to the S3 replacement, and the child's list shows it
         List<String> uploaded = backend.objectPaths("lssplprod/" + SCHOOL + "/Activities/Pdfs/");
-        assertEquals(1, uploaded.size());
-        assertTrue(uploaded.get(0).endsWith("report-card.pdf"));
+        assertTrue(uploaded.stream().anyMatch(k -> k.endsWith("report-card.pdf")));
         idleUntil(() -> current(main) instanceof ViewChildAttachmentsFragment && find(current(main).getView(), "report-card.pdf") != null);
         // tapping it downloads it and hands it to a PDF viewer
         tapRow(current(main).getView().findViewById(R.id.attach_view), 1);
