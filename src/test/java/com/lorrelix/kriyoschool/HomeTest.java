@@ -402,6 +402,7 @@ public class HomeTest extends AppTestBase {
         idleUntil(() -> "1".equals(Store.str(member, "favouriteSchool")));
         assertEquals("0", Store.str(store().find("staff", ADMIN_ID).getAsJsonArray("schools").get(0).getAsJsonObject(), "favouriteSchool"));
         // back on the school list, Maple Kids first
+        idleUntil(() -> current(main) instanceof SelectSchoolFragment);
         SelectSchoolFragment list = current(main);
         RecyclerView now = list.getView().findViewById(R.id.school_review);
         idleUntil(() -> now.findViewHolderForAdapterPosition(0) != null && ((TextView) now.findViewHolderForAdapterPosition(0)
