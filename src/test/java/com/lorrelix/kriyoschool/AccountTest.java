@@ -45,6 +45,7 @@ import com.lorrelix.kriyoschool.fragments.TagsFragment;
 import com.lorrelix.kriyoschool.fragments.UpgradeFragment;
 import com.lorrelix.kriyoschool.fragments.ViewSchoolData;
 import com.lorrelix.kriyoschool.fragments.WebviewFragment;
+import com.razorpay.OpinionatedSoln;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,15 @@ public class AccountTest extends AppTestBase {
     @Before
     public void deviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+    }
+
+    /**
+     * With the app's BuildConfig present, the checkout first checks its own version on the internet behind a
+     * loader whose endless animation never lets the looper idle; marked as done, it opens at once.
+     */
+    @Before
+    public void checkoutChecked() {
+        OpinionatedSoln.INSTANCE.setAlertShownForStatus(true);
     }
 
     /** A test-only grant: the school's package and the admin get these features. */
@@ -181,6 +191,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Upgrade", Store.str(order, "paymentFor"));
         assertEquals("Razorpay", Store.str(order, "gatewayName"));
         assertEquals("21600", Store.str(order, "amount")); // 10 slots x $24 less 10 %, in cents
+        assertEquals("com.razorpay.CheckoutActivity", nextStarted(main).getComponent().getClassName());
         main.onPaymentError(0, "cancelled");
         assertEquals("User cancelled the payment", ShadowToast.getTextOfLatestToast());
         assertEquals("Free", Store.str(store().find("schools", SCHOOL), "package"));
