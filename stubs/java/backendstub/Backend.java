@@ -85,8 +85,10 @@ public class Backend {
         // the files the seed links to (e.g. a child's attachment), by their "<bucket>/<key>" path under files/
         Path files = dataDir.resolve("files");
         if (Files.isDirectory(files)) {
-            for (Path f : (Iterable<Path>) Files.walk(files).filter(Files::isRegularFile)::iterator) {
-                b.objects.put(files.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f));
+            try (java.util.stream.Stream<Path> walk = Files.walk(files)) {
+                for (Path f : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+                    b.objects.put(files.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f));
+                }
             }
         }
         for (Endpoints e : Arrays.asList(

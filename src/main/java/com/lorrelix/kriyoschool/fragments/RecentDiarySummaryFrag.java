@@ -1,6 +1,5 @@
 package com.lorrelix.kriyoschool.fragments;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -101,7 +100,7 @@ public class RecentDiarySummaryFrag extends Fragment implements IResult, Paginat
                 }
             }
         });
-        // Shown again (back from a new post or a row's details) it loads again.
+        // Shown again (back from a new post, or from a row's details where the post may have been deleted) it loads again.
         loadPage(1);
     }
 
@@ -179,17 +178,6 @@ public class RecentDiarySummaryFrag extends Fragment implements IResult, Paginat
     @Override
     public void onRefresh() {
         loadPage(1);
-    }
-
-    /** A post deleted on its details screen (253 from the adapter's rows): the log reloads. */
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 253 || requestCode == 254) {
-            page = 0;
-            lastPage = false;
-            if (getView() != null) loadPage(1);
-        }
     }
 
     @Override
