@@ -73,6 +73,8 @@ public Toolbar toolbar;
 
     CountDownTimer counterThread;
 
+    private CountDownTimer resendTimer;
+
     int count;
 
     private String email;
@@ -104,7 +106,7 @@ public Toolbar toolbar;
 
         // The first countdown runs 120 s and ticks once a second; resend stays disabled until
         // onFinish enables it.
-        counterThread = new CountDownTimer(120000, 1000) {
+        counterThread = resendTimer = new CountDownTimer(120000, 1000) {
             @Override
             public void onTick(long l) {
                 long second =  l/1000;
@@ -310,6 +312,7 @@ disableSendBtn();
                             // This restarts the same 120 s timer. isEnable was cleared when the
                             // resend was tapped, so the next resend waits for this countdown to
                             // finish.
+                            counterThread = resendTimer;
                             counterThread.start();
 
 
