@@ -535,6 +535,9 @@ public class LoginActivity extends AppCompatActivity implements IResult {
                         } else {
                             goToOTPVerification(email, url);
                         }
+                    } else {
+                        MyProgressDialog.dismiss();
+                        AppController.getInstance().setToast(jsonObject.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
