@@ -394,6 +394,11 @@ public class SplashActivity extends AppCompatActivity implements IResult {
 
 
                 if (favSchoolData == null) {
+                    if (restoredList.getDetails().isEmpty()) {
+                        LogoutUtils.errorHandle(SplashActivity.this);
+                        dismissSplash();
+                        return;
+                    }
                     favSchoolData = restoredList.getDetails().get(0);
                 }
 
