@@ -54,9 +54,13 @@ public class AddBundleItemsAdapter extends RecyclerView.Adapter<AddBundleItemsAd
         holder.quantityEditTextChnageListner.updatePosition(holder.getAdapterPosition());
         holder.txItemName.setText(model.getItemName());
         holder.txItemCategory.setText(model.getCategory());
-        // setText here fires onTextChanged only if the watcher is already attached, which for a
-        // recycled holder writes the bound value back and stamps addedBy with no user edit.
+        // The watcher is detached around setText so binding never writes the value back or stamps
+        // addedBy; it is re-attached only if the row is already on screen.
+        holder.disableTextWatcher();
         holder.etQuantity.setText(model.getQuantity());
+        if (holder.itemView.isAttachedToWindow()) {
+            holder.enableTextWatcher();
+        }
         if (model.getCost()!=null && !model.getCost().isEmpty()){
             holder.txCostVal.setText(model.getCost());
         } else {
