@@ -221,9 +221,9 @@ public class AddOrderDtAdapter extends RecyclerView.Adapter<AddOrderDtAdapter.Vi
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             String itemName;
-            // Any non-blank text is parsed as a number below. Text such as "-" or "1." makes the
-            // parse throw.
-            if(charSequence.toString().trim().length()>0){
+            // Text that does not parse as an int, such as "-", "1." or a very long number, is
+            // handled like an empty box, since saving reads the quantity as an int.
+            if(isQuantity(charSequence.toString())){
                 //Not Empty
                 if(orderItemsList.get(position).getBundleID().isEmpty()){
                     //Not Bundle Item
@@ -313,6 +313,15 @@ public class AddOrderDtAdapter extends RecyclerView.Adapter<AddOrderDtAdapter.Vi
         @Override
         public void afterTextChanged(Editable editable) {
 
+        }
+
+        private boolean isQuantity(String text) {
+            try {
+                Integer.parseInt(text);
+                return true;
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
 
         public void updatePosition(int position,OrderItemsChildAdapter childAdapter,TextView txBundleCost) {
