@@ -182,6 +182,10 @@ public class AudioDisplayAdapter  extends RecyclerView.Adapter<AudioDisplayAdapt
      * overwritten.
      */
     private void goToPlayAudio(String audioPath){
+        if (!audioPath.startsWith("http")) {
+            goToPlayNativeAudio(audioPath);
+            return;
+        }
         // Any prefix up to "Audios/" is stripped, and then the text after the first "CHECK"
         // becomes the base file name.
         String fileName = audioPath.trim().replaceAll(".*Audios/", "").split("CHECK")[1];
@@ -325,10 +329,12 @@ public class AudioDisplayAdapter  extends RecyclerView.Adapter<AudioDisplayAdapt
                 output.close();
                 inputStream.close();
             } catch (Exception e) {
+                e.printStackTrace();
+                return null;
             }
 
-            // The target URI is returned whatever happens in the copy, so onPostExecute always
-            // receives a non-null string.
+            // The target URI is returned only when the copy completes; on failure onPostExecute
+            // receives null and shows an error.
             return String.valueOf(audioUri);
         }
 
