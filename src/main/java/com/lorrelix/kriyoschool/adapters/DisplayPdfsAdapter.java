@@ -109,8 +109,7 @@ public class DisplayPdfsAdapter extends RecyclerView.Adapter<DisplayPdfsAdapter.
 
     private void setPdf(final String path) {
 
-        // Every path out of this method must dismiss this dialog; the FileNotFoundException
-        // branches don't, and it stays up.
+        // Every path out of this method must dismiss this dialog, or it stays up.
         MyProgressDialog.show(context, R.string.wait_message);
 
         String[] split = path.split("CHECK");
@@ -154,6 +153,7 @@ public class DisplayPdfsAdapter extends RecyclerView.Adapter<DisplayPdfsAdapter.
                 makePdfDownloadRequest(s1 + "CHECK" + s, fos, imageUri);
 
             } catch (FileNotFoundException e) {
+                MyProgressDialog.dismiss();
                 e.printStackTrace();
                 AppController.getInstance().setToast("Failed to save image");
             }
@@ -192,6 +192,7 @@ public class DisplayPdfsAdapter extends RecyclerView.Adapter<DisplayPdfsAdapter.
                 fos = new FileOutputStream(file1);
                 makePdfDownloadRequest(s1 + "CHECK" + s, fos, imageUri);
             } catch (FileNotFoundException e) {
+                MyProgressDialog.dismiss();
                 e.printStackTrace();
                 AppController.getInstance().setToast("Failed to save image");
             }
