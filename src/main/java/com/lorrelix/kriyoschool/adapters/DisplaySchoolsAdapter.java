@@ -128,7 +128,9 @@ public class DisplaySchoolsAdapter extends RecyclerView.Adapter<DisplaySchoolsAd
                 schoolsList.get(getAdapterPosition()).setFavouriteSchool("1");
                 frag.favClicked(itemView, getAdapterPosition());
             }else {
-                frag.selectedSchool(itemView, schoolsList.get(getAdapterPosition()));
+                Userdata.Details tapped = schoolsList.get(getAdapterPosition());
+                frag.selectedSchool(itemView, tapped);
+                if(tapped != null) currentSchool = tapped;
                 // Only the tapped row is highlighted here; the row highlighted before keeps its
                 // border until it is rebound.
                 mainCard.setCardElevation(30);
