@@ -52,10 +52,12 @@ public class DriverDetailsAdapter extends RecyclerView.Adapter<DriverDetailsAdap
         else
             holder.separator.setVisibility(View.VISIBLE);
 
-        // With no picture URL, the image view keeps whatever it showed before, possibly another
-        // driver's photo from a recycled holder.
+        // With no picture URL, the image view is reset to the placeholder so a recycled holder
+        // does not keep another driver's photo.
         if(d.getDriverpic()!=null && !d.getDriverpic().isEmpty())
             AppController.getInstance().setImageCircle(d.getDriverpic(), R.drawable.vector_act_drivers, holder.driverPic, 100, 100);
+        else
+            holder.driverPic.setImageResource(R.drawable.vector_act_drivers);
         holder.driverName.setText(d.getDriverName());
 
         // Country code and number are joined with no separator, e.g. "+91" and "9876543210" give
