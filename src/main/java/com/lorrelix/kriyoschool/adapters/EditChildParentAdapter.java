@@ -135,18 +135,22 @@ public class EditChildParentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             ((ParentItemViewHolder) parentHolder).etFirstName.setText(childParentsModel.getFirstname());
 
-            // Null fields are skipped rather than cleared, so a recycled row can keep text from
-            // its previous parent when this one has no value.
+            // Null fields are cleared, so a recycled row does not keep text from its previous
+            // parent when this one has no value.
             if (childParentsModel.getLastname() != null) {
 
                 ((ParentItemViewHolder) parentHolder).etLastName.setText(childParentsModel.getLastname());
 
+            } else {
+                ((ParentItemViewHolder) parentHolder).etLastName.setText("");
             }
 
             if (childParentsModel.getMobile() != null) {
 
                 ((ParentItemViewHolder) parentHolder).etMobile.setText(childParentsModel.getMobile());
 
+            } else {
+                ((ParentItemViewHolder) parentHolder).etMobile.setText("");
             }
 
             if (childParentsModel.getCountry_name_code() != null) {
@@ -168,6 +172,8 @@ public class EditChildParentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (childParentsModel.getEmail() != null) {
 
                 ((ParentItemViewHolder) parentHolder).etEmail.setText(childParentsModel.getEmail());
+            } else {
+                ((ParentItemViewHolder) parentHolder).etEmail.setText("");
             }
 
             ((ParentItemViewHolder) parentHolder).btnRelation.setOnClickListener(new View.OnClickListener() {
