@@ -60,11 +60,11 @@ public class EnqTimeLineAdapter extends RecyclerView.Adapter<EnqTimeLineAdapter.
         holder.txUpdatedTime.setText(enqNote.getTime());
         if(enqNote.getAction().equals("addnote")){
             // A note is split at its first newline followed by a space, giving the header and the
-            // body. A note without that separator leaves only parts[0], so parts[1] throws.
+            // body. A note without that separator leaves only parts[0], shown with no body.
             String[] parts = enqNote.getNote().split("\\n ", 2);
             holder.txActionDt.setText(parts[0]);
-            holder.txNotes.setText(parts[1]);
-            holder.txNotes.setVisibility(View.VISIBLE);
+            holder.txNotes.setText(parts.length > 1 ? parts[1] : "");
+            holder.txNotes.setVisibility(parts.length > 1 ? View.VISIBLE : View.GONE);
         }else {
             holder.txActionDt.setText(enqNote.getNote());
             holder.txNotes.setVisibility(View.GONE);
