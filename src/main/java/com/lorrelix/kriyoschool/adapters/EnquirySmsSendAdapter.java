@@ -76,11 +76,14 @@ public class EnquirySmsSendAdapter extends RecyclerView.Adapter<EnquirySmsSendAd
             deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The item is removed before notifying, so the position is read twice. A quick
-                    // second tap during the removal animation can give NO_POSITION (-1), and
-                    // remove(-1) throws.
-                    contactsList.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
+                    // The position is read once before removing. A quick second tap during the
+                    // removal animation can give NO_POSITION (-1), which is ignored.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    contactsList.remove(position);
+                    notifyItemRemoved(position);
                 }
             });
         }
