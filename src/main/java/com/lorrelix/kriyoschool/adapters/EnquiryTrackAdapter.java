@@ -45,11 +45,15 @@ public class EnquiryTrackAdapter extends RecyclerView.Adapter<EnquiryTrackAdapte
         holder.time.setText(model.getTime());
         if(model.getAction().equals("addnote")){
             // Splits only at the first newline, and trim strips the space left over from "\n ". A
-            // note with no newline makes parts[1] throw.
+            // note with no newline shows only the title.
             String[] parts = model.getNote().split("\\n", 2);
             holder.title.setText(parts[0].trim());
-            holder.text.setText(parts[1].trim());
-            holder.text.setVisibility(View.VISIBLE);
+            if (parts.length > 1) {
+                holder.text.setText(parts[1].trim());
+                holder.text.setVisibility(View.VISIBLE);
+            } else {
+                holder.text.setVisibility(View.GONE);
+            }
         }else {
             holder.title.setText(model.getNote());
             holder.text.setVisibility(View.GONE);
