@@ -67,8 +67,8 @@ public class ExpenseSplitViewAdapter extends RecyclerView.Adapter<ExpenseSplitVi
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // The watchers below capture this model and holder. Since every bind adds new watchers, a
-        // recycled holder keeps its older ones as well.
+        // The watchers below capture this model and holder. Each bind removes the holder's
+        // previous watchers before adding new ones.
         ExpenseSplitViewModel splitViewModel = expenseSplitViewsList.get(position);
 
         // editable only when a listener is given
@@ -81,7 +81,8 @@ public class ExpenseSplitViewAdapter extends RecyclerView.Adapter<ExpenseSplitVi
             makeEditable(holder.amount);
 
             //amount
-            holder.amount.addTextChangedListener(new TextWatcher() {
+            holder.amount.removeTextChangedListener(holder.amountWatcher);
+            holder.amountWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -107,10 +108,12 @@ public class ExpenseSplitViewAdapter extends RecyclerView.Adapter<ExpenseSplitVi
                     splitViewModel.setExpenseAmt(expAmt);
                     holder.totalAmount.setText(expAmt);
                 }
-            });
+            };
+            holder.amount.addTextChangedListener(holder.amountWatcher);
 
             //tax
-            holder.tax.addTextChangedListener(new TextWatcher() {
+            holder.tax.removeTextChangedListener(holder.taxWatcher);
+            holder.taxWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -135,10 +138,12 @@ public class ExpenseSplitViewAdapter extends RecyclerView.Adapter<ExpenseSplitVi
                     splitViewModel.setExpenseAmt(expAmt);
                     holder.totalAmount.setText(expAmt);
                 }
-            });
+            };
+            holder.tax.addTextChangedListener(holder.taxWatcher);
 
             //description
-            holder.description.addTextChangedListener(new TextWatcher() {
+            holder.description.removeTextChangedListener(holder.descriptionWatcher);
+            holder.descriptionWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -157,9 +162,11 @@ public class ExpenseSplitViewAdapter extends RecyclerView.Adapter<ExpenseSplitVi
                     holder.tinputDescription.setBackground(null);
                     holder.tinputDescription.setBackgroundColor(context.getResources().getColor(R.color.card_view_color));
                 }
-            });
+            };
+            holder.description.addTextChangedListener(holder.descriptionWatcher);
 
-            holder.totalAmount.addTextChangedListener(new TextWatcher() {
+            holder.totalAmount.removeTextChangedListener(holder.totalWatcher);
+            holder.totalWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -179,7 +186,8 @@ public class ExpenseSplitViewAdapter extends RecyclerView.Adapter<ExpenseSplitVi
                     mListener.OnTotalChanged();
                 }
 
-            });
+            };
+            holder.totalAmount.addTextChangedListener(holder.totalWatcher);
 
             holder.description.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -321,10 +329,10 @@ public class ExpenseSplitViewAdapter extends RecyclerView.Adapter<ExpenseSplitVi
      */
     private String calculateTotalAmount(String amt, String taxAmt) {
         String expAmt = "";
-        if (!taxAmt.isEmpty() && taxAmt.equals("-")) {
+        if (!taxAmt.isEmpty() && (taxAmt.equals("-") || taxAmt.equals(".") || taxAmt.equals("-."))) {
             taxAmt = "";
         }
-        if (!amt.isEmpty() && amt.equals("-")) {
+        if (!amt.isEmpty() && (amt.equals("-") || amt.equals(".") || amt.equals("-."))) {
             amt = "";
         }
         if (!amt.isEmpty() && !taxAmt.isEmpty()) {
@@ -373,6 +381,7 @@ public class ExpenseSplitViewAdapter extends RecyclerView.Adapter<ExpenseSplitVi
         public LinearLayout foreground;
         private TextInputLayout tinpLayAmount, tinpLayTax;
         private TextView deleteText;
+        private TextWatcher amountWatcher, taxWatcher, descriptionWatcher, totalWatcher;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
