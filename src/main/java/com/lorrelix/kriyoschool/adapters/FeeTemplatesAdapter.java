@@ -87,12 +87,23 @@ public class FeeTemplatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((ViewHolder) holder).feeAmount.setText(template.getTotalAmount());
                 // The due date holds epoch milliseconds as a string; a blank value shows a hint
                 // instead.
+                ((ViewHolder) holder).feeDate.setText("");
                 if (template.getDueDate() != null && !template.getDueDate().isEmpty())
                     ((ViewHolder) holder).feeDate.setText(formatDate(Long.parseLong(template.getDueDate())));
                 else
                     ((ViewHolder) holder).feeDate.setHint("Due Date");
                 // At most five fee splits are shown, since the row has exactly five tag and amount
                 // slots.
+                ((ViewHolder) holder).feeType1.setText("");
+                ((ViewHolder) holder).editFeeAmount1.setText("");
+                ((ViewHolder) holder).feeType2.setText("");
+                ((ViewHolder) holder).editFeeAmount2.setText("");
+                ((ViewHolder) holder).feeType3.setText("");
+                ((ViewHolder) holder).editFeeAmount3.setText("");
+                ((ViewHolder) holder).feeType4.setText("");
+                ((ViewHolder) holder).editFeeAmount4.setText("");
+                ((ViewHolder) holder).feeType5.setText("");
+                ((ViewHolder) holder).editFeeAmount5.setText("");
                 if (template.getFeeDetails() != null) {
                     for (int i = 0; i < template.getFeeDetails().size(); i++) {
                         if (i == 0) {
@@ -361,12 +372,14 @@ public class FeeTemplatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Due dates are compared as strings, so millisecond values sort by number only when their
-     * digit counts match; a null due date throws here.
+     * digit counts match; a null due date sorts as blank.
      */
     private class CustomComparator implements Comparator<ChiledFeeEdit.Templates> {
         @Override
         public int compare(ChiledFeeEdit.Templates o1, ChiledFeeEdit.Templates o2) {
-            return o1.getDueDate().compareToIgnoreCase(o2.getDueDate());
+            String d1 = o1.getDueDate() == null ? "" : o1.getDueDate();
+            String d2 = o2.getDueDate() == null ? "" : o2.getDueDate();
+            return d1.compareToIgnoreCase(d2);
         }
 
     }
