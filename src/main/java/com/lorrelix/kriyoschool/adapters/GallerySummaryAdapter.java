@@ -83,8 +83,8 @@ public class GallerySummaryAdapter extends BaseAdapter {
         if (model.getFolderPic()==null || model.getFolderPic().isEmpty())
         {
             holder.albumText.setVisibility(View.VISIBLE);
-            // An empty folder title would throw here from charAt(0).
-            holder.albumText.setText(String.valueOf(model.getFolderTitle().charAt(0)));
+            // An empty folder title shows no letter.
+            holder.albumText.setText(model.getFolderTitle().isEmpty() ? "" : String.valueOf(model.getFolderTitle().charAt(0)));
         }
 
         holder.albumName.setText(model.getFolderTitle());
