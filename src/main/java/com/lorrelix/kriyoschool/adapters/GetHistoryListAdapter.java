@@ -87,10 +87,12 @@ public class GetHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) { // either a header or a history item
-        // Only 1 (header, when getHeader() is exactly "1") or 0 is returned. The empty
-        // HistoryModel added by addLoadingFooter therefore also gets type 0.
+        // 2 is returned for the empty HistoryModel added by addLoadingFooter as the last row,
+        // otherwise 1 (header, when getHeader() is exactly "1") or 0.
         int viewType = 0;
-        if ("1".equals(list.get(position).getHeader())) {
+        if (isLoadingAdded && position == list.size() - 1) {
+            viewType = 2;
+        } else if ("1".equals(list.get(position).getHeader())) {
             viewType = 1;
         } else {
             viewType = 0;
