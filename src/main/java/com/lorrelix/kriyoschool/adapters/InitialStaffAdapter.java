@@ -73,9 +73,8 @@ public class InitialStaffAdapter extends RecyclerView.Adapter<InitialStaffAdapte
     @Override
     public void onBindViewHolder(RecyclerViewHolders holder, int position) {
         StaffModel staffModel = itemList.get(position);
-        // Only state 0 gets the attendance layout; any other value besides 1 inflates that layout
-        // but binds it as the plain grid.
-        if (state == 0) {
+        // Any state other than 1 inflates the attendance layout and is bound as attendance.
+        if (state != 1) {
             if (staffModel.isAdmin()) {
                 holder.crownIcon.setVisibility(View.VISIBLE);
             } else {
