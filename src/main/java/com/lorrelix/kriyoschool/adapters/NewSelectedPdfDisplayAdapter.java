@@ -141,8 +141,9 @@ public class NewSelectedPdfDisplayAdapter extends RecyclerView.Adapter<NewSelect
      * With no delete listener, the list is read-only and items are remote URLs that are downloaded
      * before opening. With a listener, items are local picks that are opened where they are. The
      * permissions requested depend on the API level: storage read and write below Q, and none
-     * needed below M. From Q on, the remote path does no request, and local files request the
-     * media permission on Tiramisu and up, and otherwise read storage.
+     * needed below M. From Q on, the remote path does no request, and local audio and video request
+     * the media permission on Tiramisu and up (local pdf requests none there), and otherwise read
+     * storage.
      */
     private void openFileFun(AttachModel model) {
         if (mListener == null) {
@@ -305,6 +306,10 @@ public class NewSelectedPdfDisplayAdapter extends RecyclerView.Adapter<NewSelect
                         goToOpennativeFile(model);
                     }
                 } else {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        goToOpennativeFile(model);
+                        return;
+                    }
                     ((MainActivity) context).requestPermissions(context, new String[]{
                                     READ_EXTERNAL_STORAGE},
                             106, new PermissionListener() {
@@ -570,7 +575,9 @@ public class NewSelectedPdfDisplayAdapter extends RecyclerView.Adapter<NewSelect
                 output.close();
                 input.close();
 
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
             }
             // The result is the destination URI of the download, not the source URL. onPostExecute
             // opens that URI with a viewer.
