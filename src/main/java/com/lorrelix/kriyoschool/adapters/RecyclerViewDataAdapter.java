@@ -33,7 +33,6 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
      */
     private RecyclerView.RecycledViewPool recycledViewPool;
     private OnHomePageItemSelected listener;
-    private SnapHelper snapHelper;
 
     public RecyclerViewDataAdapter(ArrayList<HomePageSectionsModel> dataList, Context context, OnHomePageItemSelected listener) {
         this.dataList = dataList;
@@ -46,9 +45,9 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
     public ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, null);
         ItemRowHolder mh = new ItemRowHolder(v);
-        // A new snap helper is made on each holder creation; this field keeps only the latest, and
-        // bind attaches that one to horizontal lists.
-        snapHelper = new GravitySnapHelper(Gravity.START);
+        // Each holder gets its own snap helper, and bind attaches it to that holder's horizontal
+        // list.
+        mh.snapHelper = new GravitySnapHelper(Gravity.START);
         return mh;
     }
 
@@ -77,6 +76,8 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
             viewType=0;
         // viewType 2 (positions 2 and 3) uses a 4-column grid; 0 and 1 use a horizontal list, and
         // the value also goes to SectionListDataAdapter to pick its item layout.
+        while (holder.recyclerView.getItemDecorationCount() > 0)
+            holder.recyclerView.removeItemDecorationAt(0);
         if (viewType == 2) {
             GridLayoutManager mGridLayoutManager = new GridLayoutManager(mContext, 4);
             SectionListDataAdapter itemListDataAdapter = new SectionListDataAdapter(singleSectionItems, mContext, viewType, listener);
@@ -95,7 +96,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
             holder.recyclerView.setRecycledViewPool(recycledViewPool);
             // Snapping to START aligns the first visible item with the list's leading edge after a
             // fling.
-            snapHelper.attachToRecyclerView(holder.recyclerView);
+            holder.snapHelper.attachToRecyclerView(holder.recyclerView);
         }
     }
 
@@ -108,6 +109,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
     public class ItemRowHolder extends RecyclerView.ViewHolder {
         protected TextView itemTitle;
         protected RecyclerView recyclerView;
+        protected SnapHelper snapHelper;
 
 
         public ItemRowHolder(View view) {
