@@ -78,8 +78,8 @@ public class RewardsHistoryAdapter extends RecyclerView.Adapter<RewardsHistoryAd
         // "Name, Area, City" shows "Name" as the school and "Area, City" as the locality.
         if (txt.contains(",")) {
             String[] arr = txt.split(",");
-            String name = arr[0];
-            String locality = arr[1];
+            String name = arr.length > 0 ? arr[0] : "";
+            String locality = arr.length > 1 ? arr[1] : "";
             if (arr.length > 2) {
                 for (int i=2; i<arr.length; i++)
                     locality = locality + "," +arr[i];
