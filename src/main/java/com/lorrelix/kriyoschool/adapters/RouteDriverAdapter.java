@@ -61,11 +61,12 @@ public class RouteDriverAdapter extends RecyclerView.Adapter<RouteDriverAdapter.
 
         AppController.getInstance().setImageThumbNailCircle(item.getDriverpic(), R.drawable.vector_act_drivers, holder.staffPhoto, 60, 60);
 
-        // Each bind of a starred driver adds it to frag.selectedList again, so scrolling or
-        // rebinding can add the same driver more than once.
+        // A starred driver is added to frag.selectedList only if no driver with its id is there yet.
         if (this.star.size() > 0) {
             if (contains(star, item.getDriverid())) {
-                frag.selectedList.add(item);
+                if (!hasDriverId(frag.selectedList, item.getDriverid())) {
+                    frag.selectedList.add(item);
+                }
                 holder.check.setVisibility(View.VISIBLE);
             } else {
                 holder.check.setVisibility(View.GONE);
@@ -84,6 +85,15 @@ public class RouteDriverAdapter extends RecyclerView.Adapter<RouteDriverAdapter.
     boolean contains(ArrayList<DriverModel> star2, String name) {
         for (DriverModel item : star2) {
             if (item.getDriverid().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean hasDriverId(Iterable<DriverModel> list, String id) {
+        for (DriverModel d : list) {
+            if (id.equals(d.getDriverid())) {
                 return true;
             }
         }
