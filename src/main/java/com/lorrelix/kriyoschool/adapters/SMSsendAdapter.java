@@ -45,8 +45,12 @@ public class SMSsendAdapter extends RecyclerView.Adapter<SMSsendAdapter.MyViewHo
             deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    contactsList.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    contactsList.remove(position);
+                    notifyItemRemoved(position);
                 }
             });
         }
