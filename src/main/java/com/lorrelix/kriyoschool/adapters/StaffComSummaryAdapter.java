@@ -52,8 +52,8 @@ public class StaffComSummaryAdapter extends RecyclerView.Adapter<StaffComSummary
     public void onBindViewHolder(StaffComSummaryAdapter.MyViewHolder holder, int position) {
         StaffComSummaryModel mlist = staffComsList.get(position);
 
-        // With a null or empty staff list nothing in this block runs, so the avatar and countMore
-        // views keep whatever visibility an earlier row left on this recycled holder.
+        // With a null or empty staff list the avatar and countMore views are all hidden, so a
+        // recycled holder shows nothing left over from an earlier row.
         if (mlist.getStaff() != null && !mlist.getStaff().isEmpty()) {
             // Beyond five staff only the first five faces are drawn and the rest go into the
             // badge: 8 staff gives five avatars and "+3".
@@ -141,6 +141,13 @@ public class StaffComSummaryAdapter extends RecyclerView.Adapter<StaffComSummary
                 }
 
             }
+        } else {
+            holder.staff1.setVisibility(View.GONE);
+            holder.staff2.setVisibility(View.GONE);
+            holder.staff3.setVisibility(View.GONE);
+            holder.staff4.setVisibility(View.GONE);
+            holder.staff5.setVisibility(View.GONE);
+            holder.countMore.setVisibility(View.GONE);
         }
 
         // An editor's name takes precedence over the original teacher's name.
