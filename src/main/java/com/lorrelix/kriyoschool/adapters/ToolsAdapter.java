@@ -52,13 +52,14 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.MyViewHolder
         holder.toolName.setText(tool.getName());
 
         // Lock icon per tool position: denied if the school lacks the permission, locked if the user lacks it
+        holder.perDen.setVisibility(View.VISIBLE);
         switch (position) {
 
             case 0:
                 if (!currentSchool.getSchoolPermissions().contains(context.getResources().getString(R.string.PackageDetails))) {
-                    // Recycled holders keep earlier visibility; a badge hidden for one row stays
-                    // GONE when the view is reused for a denied row, since visibility is never
-                    // reset to VISIBLE.
+                    // Recycled holders keep earlier visibility, so the badge is reset to
+                    // VISIBLE before the switch and a row hidden earlier still shows its
+                    // badge when the view is reused for a denied row.
                     holder.perDen.setImageResource(R.drawable.permission_denied);
                 } else {
                     if (!currentSchool.getPermissions().contains(context.getResources().getString(R.string.PackageDetails)))
