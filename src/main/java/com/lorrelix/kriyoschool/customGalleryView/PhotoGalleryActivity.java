@@ -226,6 +226,8 @@ public class PhotoGalleryActivity extends AppCompatActivity {
 
     class LoadAlbum extends AsyncTask<String, Void, String> {
 
+        private final ArrayList<HashMap<String, String>> loadedList = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -294,13 +296,13 @@ public class PhotoGalleryActivity extends AppCompatActivity {
             for (int i = 0; i < albumSet.size(); i++) {
                 FolderModel folderModel = albumSet.get(i);
                 totalMediaCount = totalMediaCount + folderModel.getNumberOfPics();
-                albumList.add(Function.mappingInbox(folderModel.getFolderName(),
+                loadedList.add(Function.mappingInbox(folderModel.getFolderName(),
                         folderModel.getFirstPic(), folderModel.getPath(), String.valueOf(folderModel.getNumberOfPics())));
             }
             // "All Media" is put first and borrows the first album's cover and folder path, with
             // the total image count of all albums.
-            if (albumList.size() > 0)
-                albumList.add(0, Function.mappingInbox(Function.ALL_MEDIA, albumList.get(0).get(Function.KEY_PATH), albumList.get(0).get(Function.KEY_FOLDER_PATH), String.valueOf(totalMediaCount)));
+            if (loadedList.size() > 0)
+                loadedList.add(0, Function.mappingInbox(Function.ALL_MEDIA, loadedList.get(0).get(Function.KEY_PATH), loadedList.get(0).get(Function.KEY_FOLDER_PATH), String.valueOf(totalMediaCount)));
 
 
             return "";
@@ -308,6 +310,9 @@ public class PhotoGalleryActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+
+            albumList.clear();
+            albumList.addAll(loadedList);
 
             AlbumAdapter adapter = new AlbumAdapter(PhotoGalleryActivity.this, albumList, selImgMap, action);
             galleryGridView.setAdapter(adapter);
