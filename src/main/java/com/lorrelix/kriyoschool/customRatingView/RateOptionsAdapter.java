@@ -23,7 +23,7 @@ public class RateOptionsAdapter extends RecyclerView.Adapter<RateOptionsAdapter.
     private Context mcontext;
     private ArrayList<String> optionsList = new ArrayList<>();
     private RateOptionSelectedListener listener;
-    private int selectedPosition = 0;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private String selOption;
 
     public RateOptionsAdapter(Context mcontext, ArrayList<String> itemList, String selOption,
