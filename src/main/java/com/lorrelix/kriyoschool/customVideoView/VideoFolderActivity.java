@@ -75,6 +75,7 @@ public class VideoFolderActivity extends AppCompatActivity {
     }
 
     class LoadVideoFolders extends AsyncTask<String, Void, String> {
+        private final ArrayList<HashMap<String, String>> loadedFolders = new ArrayList<>();
 
 
         @Override
@@ -147,12 +148,12 @@ public class VideoFolderActivity extends AppCompatActivity {
             for (int i = 0; i < folders_info.size(); i++) {
                 FolderModel folders = folders_info.get(i);
                 total_count += folders.getNumberOfPics();
-                foldersList.add(VideoFunction.mappingInbox(folders.getFolderName(), folders.getFirstPic(), folders.getPath(), String.valueOf(folders.getNumberOfPics())));
+                loadedFolders.add(VideoFunction.mappingInbox(folders.getFolderName(), folders.getFirstPic(), folders.getPath(), String.valueOf(folders.getNumberOfPics())));
             }
             // ALL_MEDIA is added only when at least one folder exists. It reuses the first
             // folder's thumbnail and folder path.
-            if (foldersList.size() > 0) {
-                foldersList.add(0, VideoFunction.mappingInbox(VideoFunction.ALL_MEDIA, foldersList.get(0).get(VideoFunction.KEY_PATH), foldersList.get(0).get(VideoFunction.KEY_FOLDER_PATH), String.valueOf(total_count)));
+            if (loadedFolders.size() > 0) {
+                loadedFolders.add(0, VideoFunction.mappingInbox(VideoFunction.ALL_MEDIA, loadedFolders.get(0).get(VideoFunction.KEY_PATH), loadedFolders.get(0).get(VideoFunction.KEY_FOLDER_PATH), String.valueOf(total_count)));
             }
             return "";
         }
@@ -160,6 +161,7 @@ public class VideoFolderActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String args) {
             super.onPostExecute(args);
+            foldersList = loadedFolders;
             // The adapter is rebuilt on each load. The click handler reads foldersList by the same
             // position.
             final VideoFolderAdapter adapter = new VideoFolderAdapter(VideoFolderActivity.this, foldersList);
