@@ -134,9 +134,9 @@ public class CompressAndUploadWork implements IResult {
                 Uri uri = Uri.parse(attachModel.getPath());
                 String fileName = uri.getLastPathSegment();
                 long random = new Date().getTime();
-                // The key comes from the current time in milliseconds, so two uploads started in
-                // the same millisecond get the same key.
-                String keyName = "and_" + random + ".jpg";
+                // The key comes from the current time in milliseconds plus the position in the
+                // list, so uploads started in the same millisecond get different keys.
+                String keyName = "and_" + random + "_" + i + ".jpg";
                 File file = new File(imagePathToUpload);
                 TransferObserver observer = transferUtility.upload(bucketName, keyName, file);
                 transferObserverListener(observer, bucketName, keyName, "image", attachModel);
@@ -198,7 +198,7 @@ public class CompressAndUploadWork implements IResult {
                 String path = attachModel.getPath();
                 String bucketName = attachModel.getS3BucketName();
                 long random = new Date().getTime();
-                String keyName = "and_" + random + ".mp4";
+                String keyName = "and_" + random + "_" + i + ".mp4";
                 File file = new File(path);
                 TransferObserver observer = transferUtility.upload(bucketName, keyName, file);
                 transferObserverListener(observer, bucketName, keyName, "video", attachModel);
