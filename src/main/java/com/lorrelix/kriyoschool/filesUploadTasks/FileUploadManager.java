@@ -8,7 +8,9 @@ import androidx.core.app.NotificationCompat;
 
 import com.lorrelix.kriyoschool.roomDataBase.DatabasePostModel;
 
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +34,8 @@ public class FileUploadManager {
     //the queue will maintain the order of tasks, FIFO
     private final BlockingQueue<Runnable> mUploadWorkQueue;
     private final ThreadPoolExecutor mUploadThreadPool;
+    //tasks that a pool thread is currently running, with the thread running each one
+    private final Map<Runnable, Thread> mRunningTasks = new ConcurrentHashMap<>();
 
     //The singleton class to make a single instance throughout the project
     private static FileUploadManager sInstance = new FileUploadManager();
@@ -42,7 +46,19 @@ public class FileUploadManager {
 
     private FileUploadManager() {
         mUploadWorkQueue = new LinkedBlockingQueue<Runnable>();
-        mUploadThreadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, mUploadWorkQueue);
+        mUploadThreadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, mUploadWorkQueue) {
+            @Override
+            protected void beforeExecute(Thread t, Runnable r) {
+                mRunningTasks.put(r, t);
+                super.beforeExecute(t, r);
+            }
+
+            @Override
+            protected void afterExecute(Runnable r, Throwable t) {
+                super.afterExecute(r, t);
+                mRunningTasks.remove(r);
+            }
+        };
         // Idle threads, including core ones, stop after one second, so no threads stay alive when
         // nothing is uploading.
         mUploadThreadPool.allowCoreThreadTimeOut(true); //enabling core thread time out
@@ -54,12 +70,13 @@ public class FileUploadManager {
         }
         NotificationCompat.Builder builder = createNotification(databasePostModel.getNotiID(), context, databasePostModel.getActName());
         builder.setOngoing(true);
-        // Only tasks still waiting in the queue are checked. A post with the same uid that is
-        // already running is not found and can start again.
-        if (!contains(databasePostModel.getUid())) {
-            UploadTask uploadTask = new UploadTask(databasePostModel, context, builder);
-            uploadTask.initializeUploaderTask(sInstance);
-            sInstance.mUploadThreadPool.execute(uploadTask.getUploadRunnable());
+        // Both waiting and running tasks are checked, so a post with the same uid starts only once.
+        synchronized (sInstance) {
+            if (!contains(databasePostModel.getUid())) {
+                UploadTask uploadTask = new UploadTask(databasePostModel, context, builder);
+                uploadTask.initializeUploaderTask(sInstance);
+                sInstance.mUploadThreadPool.execute(uploadTask.getUploadRunnable());
+            }
         }
     }
 
@@ -89,8 +106,8 @@ public class FileUploadManager {
 
 
     /**
-     * Only queued tasks are searched, and a queued task has no thread yet. A task that is already
-     * running is not in the queue.
+     * Queued tasks are removed from the queue; a task that is already running has its thread
+     * interrupted.
      */
     public static void deleteUpload(String u_id) {
         //Converting to an array to avoid any concurrent modification exception
@@ -103,15 +120,23 @@ public class FileUploadManager {
             for (int i = 0; i < uploadArr.length; i++) {
                 if (uploadArr[i].getModel() != null && uploadArr[i].getModel().getUid() != null) {
                     if (uploadArr[i].getModel().getUid().equals(u_id)) {
-                        // retrieving the thread where the task is running
-                        Thread thread = uploadArr[i].getCurrentThread();
-                        if (null != thread) {
-                            thread.interrupt();
-                        }
+                        sInstance.mUploadThreadPool.remove(uploadArr[i].getUploadRunnable());
                     }
                 }
             }
+            for (Map.Entry<Runnable, Thread> entry : sInstance.mRunningTasks.entrySet()) {
+                String uid = uidOf(entry.getKey());
+                if (uid != null && uid.equals(u_id)) {
+                    // retrieving the thread where the task is running
+                    entry.getValue().interrupt();
+                }
+            }
         }
+    }
+
+    private static String uidOf(Runnable r) {
+        UploadTask task = (UploadTask) ((FileUploadRunnable) r).mUploadTask;
+        return task.getModel() != null ? task.getModel().getUid() : null;
     }
 
     private static boolean contains(String u_id) {
@@ -126,6 +151,12 @@ public class FileUploadManager {
                     if (uploadArr[i].getModel().getUid().equals(u_id)) {
                         found = true;
                     }
+                }
+            }
+            for (Runnable running : sInstance.mRunningTasks.keySet()) {
+                String uid = uidOf(running);
+                if (uid != null && uid.equals(u_id)) {
+                    found = true;
                 }
             }
         }
