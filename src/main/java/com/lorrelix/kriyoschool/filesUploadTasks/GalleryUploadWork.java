@@ -98,7 +98,7 @@ public class GalleryUploadWork implements IResult {
             for (i = 0; i < model.getAttachments().size(); i++) {
                 NewAttachModel newAttachModel = databasePostModel.getAttachments().get(i);
                 // Only attachments missing at least one URL are queued. An image whose medium
-                // compression gave null is left out, and its two files still count toward
+                // compression gave null is left out, and its files are not counted in
                 // totalFilesHaveToUpload.
                 if (newAttachModel.getS3Url() == null || newAttachModel.getS3UrlSmall() == null) {
                     if (newAttachModel.getType().equals("image")) {
@@ -119,6 +119,8 @@ public class GalleryUploadWork implements IResult {
             // upload is needed at all.
             for (i = 0; i < model.getAttachments().size(); i++) {
                 NewAttachModel newAttachModel = databasePostModel.getAttachments().get(i);
+                if (newAttachModel.getType().equals("image") && newAttachModel.getComressedPath() == null)
+                    continue;
                 if (newAttachModel.getS3Url() == null)
                     totalFilesHaveToUpload = totalFilesHaveToUpload + 1;
                 if (newAttachModel.getS3UrlSmall() == null)
@@ -149,9 +151,9 @@ public class GalleryUploadWork implements IResult {
                 String bucket = newAttachModel.getS3BucketName();
                 Uri imagetoUpload = Uri.parse(newAttachModel.getPath());
                 String last = imagetoUpload.getLastPathSegment();
-                // The key is built from the current time in milliseconds. Two uploads started in
-                // the same millisecond get the same key.
-                final String key = "CHECKMEDIUM" + "android_" + new Date().getTime() + ".jpg";
+                // The key is built from the current time in milliseconds and the queue index, so
+                // uploads started in the same millisecond get different keys.
+                final String key = "CHECKMEDIUM" + "android_" + new Date().getTime() + "_" + i + ".jpg";
                 File file = new File(path);
                 TransferObserver observer = transferUtility.upload(bucket, key, file);
                 transferObserverListener(observer, bucket, key, "imageM", newAttachModel);
@@ -161,7 +163,7 @@ public class GalleryUploadWork implements IResult {
                 String bucket = newAttachModel.getS3BucketName();
                 Uri imagetoUpload = Uri.parse(newAttachModel.getPath());
                 String last = imagetoUpload.getLastPathSegment();
-                final String key = "CHECKSMALL" + "android_" + new Date().getTime() + ".jpg";
+                final String key = "CHECKSMALL" + "android_" + new Date().getTime() + "_" + i + ".jpg";
                 File fileSmall = new File(pathSmall);
                 TransferObserver observerSmall = transferUtility.upload(bucket, key, fileSmall);
                 transferObserverListener(observerSmall, bucket, key, "imageS", newAttachModel);
