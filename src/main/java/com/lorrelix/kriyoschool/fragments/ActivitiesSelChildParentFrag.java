@@ -201,9 +201,13 @@ public class ActivitiesSelChildParentFrag extends Fragment implements IResult {
                     viewPager.setAdapter(mPagerAdapter);
                     viewPagerTab.setViewPager(viewPager);
                     mPagerAdapter.notifyDataSetChanged();
-                    // The progress dialog is dismissed only here. If status is false or the JSON
-                    // fails to parse, this line is never reached.
+                    // The progress dialog is dismissed here, or in the branch below when status is
+                    // false. If the JSON fails to parse, neither line is reached.
                     MyProgressDialog.dismiss();
+                } else {
+                    MyProgressDialog.dismiss();
+                    emptyContentLay.setVisibility(View.VISIBLE);
+                    viewPager.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
