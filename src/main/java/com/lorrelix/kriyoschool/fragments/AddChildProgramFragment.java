@@ -343,6 +343,7 @@ public class AddChildProgramFragment extends Fragment implements IResult {
                     // the picker's hours value is used as given.
                     HourConvertIntegerValue = hours * 60 + minutes;
                     fromTimeMinutes = HourConvertIntegerValue;
+                    toTimeMinutes = minutesOf(mselectedtotime.getText().toString());
 
                     // The order check only runs once a 'to' time exists; toTimeMinutes of 0 counts
                     // as unset, so a 'to' time of midnight (0 * 60 + 0 = 0) skips the check.
@@ -412,6 +413,7 @@ public class AddChildProgramFragment extends Fragment implements IResult {
                 public void timechanged(int hours, int minutes) {
                     HourConvertIntegerValue = hours * 60 + minutes;
                     toTimeMinutes = HourConvertIntegerValue;
+                    fromTimeMinutes = minutesOf(mselectedfromtime.getText().toString());
 
                     // The mirror of the 'from' check: a 'from' time of 0 minutes counts as unset
                     // and skips the order check.
@@ -471,6 +473,22 @@ public class AddChildProgramFragment extends Fragment implements IResult {
 
 
         }
+    }
+
+    /**
+     * Minutes since midnight for a field text shaped like "h:mm AM"; empty text gives 0.
+     */
+    private int minutesOf(String time) {
+        if (time.length() == 0) {
+            return 0;
+        }
+        String[] firstsplit = time.split(":");
+        String[] minuteAndMeridiem = firstsplit[1].split(" ");
+        int hour = Integer.parseInt(firstsplit[0]) % 12;
+        if (!minuteAndMeridiem[1].equals("AM")) {
+            hour += 12;
+        }
+        return hour * 60 + Integer.parseInt(minuteAndMeridiem[0]);
     }
 
     @Override
