@@ -59,6 +59,8 @@ public class AddDriversFragment extends Fragment implements IResult {
     int Status;
     Button done;
     onDriverselected mListner;
+    boolean driversRequestPending;
+    boolean reloadDrivers;
 
     public AddDriversFragment() {
         // Required empty public constructor
@@ -157,6 +159,7 @@ public class AddDriversFragment extends Fragment implements IResult {
             volleyService.tokenBase(Request.Method.GET,
                     "https://api.school-app.example/Prod/api/School_Drivers_List/" + schoolDeatailts.getSchoolid(),
                     null, "getSchoolDrivers", userdata.getToken());
+            driversRequestPending = true;
         } else {
             ((MainActivity) getActivity()).showSnack();
         }
@@ -197,6 +200,9 @@ public class AddDriversFragment extends Fragment implements IResult {
 
     @Override
     public void notifySuccess(String requestType, Object response) {
+        if ("getSchoolDrivers".equals(requestType)) {
+            driversRequestPending = false;
+        }
         JSONObject result = (JSONObject) response;
         try {
             Boolean status = result.getBoolean("status");
@@ -233,6 +239,9 @@ public class AddDriversFragment extends Fragment implements IResult {
 
     @Override
     public void notifyError(String requestType, VolleyError error) {
+        if ("getSchoolDrivers".equals(requestType)) {
+            driversRequestPending = false;
+        }
         if (error instanceof NoConnectionError || error instanceof NetworkError) {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).showSnack();
@@ -245,7 +254,7 @@ public class AddDriversFragment extends Fragment implements IResult {
                 responseBody = new String(error.networkResponse.data, "utf-8");
                 int statuscode = error.networkResponse.statusCode;
                 JSONObject jsonObject = new JSONObject(responseBody);
-                String message = jsonObject.getString("message");
+                String message = jsonObject.optString("message", null);
                 // Status 498 ends the session through the activity's logout call, and no toast is
                 // shown. Any other server error shows the body's "message" when present.
                 if (statuscode == 498) {
@@ -318,6 +327,30 @@ public class AddDriversFragment extends Fragment implements IResult {
         // Cancels the drivers request by its tag so a late reply does not reach a stopped
         // fragment.
         AppController.getInstance().cancelPendingRequests("getSchoolDrivers");
+        reloadDrivers = driversRequestPending;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Reissues the drivers request if it was cancelled by onStop before a reply arrived.
+        if (reloadDrivers && getActivity() != null) {
+            reloadDrivers = false;
+            if (((MainActivity) getActivity()).haveNetworkConnection()) {
+                requestDrivers();
+            } else {
+                driversRequestPending = false;
+                ((MainActivity) getActivity()).showSnack();
+            }
+        }
+    }
+
+    private void requestDrivers() {
+        Userdata.Details school = new Shared().getCurrentSchool(getActivity());
+        new VolleyService(this).tokenBase(Request.Method.GET,
+                "https://api.school-app.example/Prod/api/School_Drivers_List/" + school.getSchoolid(),
+                null, "getSchoolDrivers", userdata.getToken());
+        driversRequestPending = true;
     }
 
     /**
