@@ -215,8 +215,12 @@ public class AddFeeTemplateFragment extends Fragment implements IResult, Templat
                                 MyProgressDialog.show(getActivity(), R.string.wait_message);
                                 if(getArguments() != null){
                                     // Editing re-uses the template id from the first record of the
-                                    // "102" load. If that load has not filled feeMain yet, get(0)
-                                    // throws.
+                                    // "102" load. Until that load has filled feeMain, nothing is
+                                    // sent.
+                                    if(feeMain.isEmpty()){
+                                        MyProgressDialog.dismiss();
+                                        return;
+                                    }
                                     new VolleyService(AddFeeTemplateFragment.this).tokenBase(2, "https://api.backend.example/Prod/api/update_Template/"+currentSchool.getSchoolid()+"/"+feeMain.get(0).getTemplateid(), details, "101", userData.getToken());
                                 }
                                 else{
@@ -296,11 +300,13 @@ public class AddFeeTemplateFragment extends Fragment implements IResult, Templat
                     // the earlier record at index 0. Every later get(0) keeps using that first
                     // record.
                     feeMain.addAll(myModelList);
+                    if(feeMain.isEmpty()){
+                        return;
+                    }
 
                     childFeeDetails.clear();
                     // Only the first returned record is shown and edited. If "details" is empty,
-                    // get(0) throws an IndexOutOfBoundsException, which the JSONException catch
-                    // does not handle.
+                    // the screen is left as it is.
                     childFeeDetails.addAll(feeMain.get(0).getTemplates());
                     feeTemplatesAdapter.setTitle(feeMain.get(0).getTemplateName());
                     PaymentGateWaysModel gateWaysDetail = new PaymentGateWaysModel();
@@ -452,7 +458,7 @@ public class AddFeeTemplateFragment extends Fragment implements IResult, Templat
                             MyProgressDialog.show(getActivity(), R.string.wait_message);
                             // Deletion needs the template id from feeMain, which the "102"
                             // response fills. A click before that response lands throws in get(0),
-                            // and the catch below swallows it. The dialog still closes.
+                            // and the catch below closes the progress dialog. The dialog still closes.
                             new VolleyService(AddFeeTemplateFragment.this).tokenBase(3, "https://api.backend.example/Prod/api/delete_Entire_Template/"+feeMain.get(0).getTemplateid(), null, "10", userData.getToken());
                         }
                         else{
@@ -460,6 +466,7 @@ public class AddFeeTemplateFragment extends Fragment implements IResult, Templat
                         }
                     }
                     catch (Exception e) {
+                        MyProgressDialog.dismiss();
                         e.printStackTrace();
                     }
                     if (dialog != null) {
