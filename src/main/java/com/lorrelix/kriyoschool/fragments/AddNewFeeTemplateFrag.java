@@ -308,11 +308,15 @@ public class AddNewFeeTemplateFrag extends Fragment implements IResult {
     }
 
     /**
-     * Assumes the row is currently laid out. findViewHolderForAdapterPosition returns null for a
-     * row scrolled off screen, which would throw here. The same holds for the nested split list.
+     * findViewHolderForAdapterPosition returns null for a row scrolled off screen; the list is then
+     * scrolled to that row and no field is marked. The nested split list is assumed to be laid out.
      */
     private void showErrorAt(int templatePos, int splitPos, String fee_type) {
         RecyclerView.ViewHolder templateHolder = templatesView.findViewHolderForAdapterPosition(templatePos);
+        if (templateHolder == null) {
+            templatesView.scrollToPosition(templatePos);
+            return;
+        }
 
         View templateViewItem = templateHolder.itemView;
 
