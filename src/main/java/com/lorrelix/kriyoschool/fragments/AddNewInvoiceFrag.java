@@ -43,6 +43,7 @@ import com.lorrelix.kriyoschool.utils.SelectItemsDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -244,7 +245,7 @@ public class AddNewInvoiceFrag extends Fragment implements IResult {
                                 return;
                             }
                         if (ct.getFeeDetails() != null && !ct.getFeeDetails().isEmpty()) {
-                            long fullTotalAmount = 0;
+                            BigDecimal fullTotalAmount = BigDecimal.ZERO;
                             for (int j = 0; j < ct.getFeeDetails().size(); j++) {
                                 ChiledFeeEdit.FeeDetails details = ct.getFeeDetails().get(j);
                                 if (details.getFeeTag() == null || details.getFeeTag().isEmpty()) {
@@ -257,12 +258,11 @@ public class AddNewInvoiceFrag extends Fragment implements IResult {
                                     showErrorAt(i, j, "Split Amount");
                                     return;
                                 }
-                                // The amounts are parsed as whole numbers, so a value with a
-                                // decimal point or other non-digits makes Long.parseLong throw
-                                // here.
-                                fullTotalAmount += Long.parseLong(details.getFeeTag_amount());
+                                // The amounts are parsed as exact decimal numbers, so values
+                                // with a decimal point add up without rounding.
+                                fullTotalAmount = fullTotalAmount.add(new BigDecimal(details.getFeeTag_amount()));
                             }
-                            if (fullTotalAmount != Long.parseLong(ct.getTotalAmount())) {
+                            if (fullTotalAmount.compareTo(new BigDecimal(ct.getTotalAmount())) != 0) {
                                 showErrorAt(i, -1, "Total Mismatch");
                                 AppController.getInstance().setToast("Total Amount Not Matching for " + ct.getFeeType());
                                 return;
@@ -713,15 +713,23 @@ public class AddNewInvoiceFrag extends Fragment implements IResult {
     }
 
     private void showErrorAt(int adapterPosition, int splitPos, String data) {
-        // This only works for rows currently laid out; findViewHolderForAdapterPosition returns
-        // null for off-screen rows.
-        View templateIt = invoiceDtView.findViewHolderForAdapterPosition(adapterPosition).itemView;
+        // findViewHolderForAdapterPosition returns null for off-screen rows, so such a row is
+        // scrolled into view instead of highlighted.
+        RecyclerView.ViewHolder holder = invoiceDtView.findViewHolderForAdapterPosition(adapterPosition);
+        if (holder == null) {
+            invoiceDtView.scrollToPosition(adapterPosition);
+            return;
+        }
+        View templateIt = holder.itemView;
         MaterialCardView card = templateIt.findViewById(R.id.card);
         card.setStrokeColor(ColorStateList.valueOf(getActivity().getResources().getColor(R.color.home_txt_red)));
         card.setStrokeWidth((int) convertDpToPx(2));
         if (splitPos != -1) {
             RecyclerView frdetailsRv = templateIt.findViewById(R.id.fee_break_ups_view);
-            View view = frdetailsRv.findViewHolderForAdapterPosition(splitPos).itemView;
+            RecyclerView.ViewHolder splitHolder = frdetailsRv.findViewHolderForAdapterPosition(splitPos);
+            if (splitHolder == null)
+                return;
+            View view = splitHolder.itemView;
             if (data.equals("Split Amount")) {
                 TextInputEditText etFrAmount = view.findViewById(R.id.et_split_amount_val);
                 etFrAmount.setError("Enter Amount");
