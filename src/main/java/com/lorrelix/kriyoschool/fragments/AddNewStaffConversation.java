@@ -286,6 +286,7 @@ public class AddNewStaffConversation extends Fragment implements SelectAttachmen
     private void sendImagedataToS3() {
         Userdata.Details details = new Shared().getCurrentSchool(getActivity());
         compressfilesList.clear();
+        s3UriList.clear();
         // isPostData counts outstanding attachments and reaches zero exactly once. Each path that
         // finishes or skips an attachment decrements it, and whichever path hits zero posts the
         // conversation. finalImages is the divisor for the progress bar.
@@ -537,6 +538,7 @@ public class AddNewStaffConversation extends Fragment implements SelectAttachmen
                 // The "addSC" tag routes the response back to notifySuccess and notifyError.
                 mVolleyService.tokenBase(1, "https://api.school-portal.example/Prod/api/Add_SCActivity", object, "addSC", userdata.getToken());
             } else {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
             }
 
@@ -1111,10 +1113,11 @@ public class AddNewStaffConversation extends Fragment implements SelectAttachmen
                 }
             }  else if (requestCode == 3) {
                 Uri audioImagePath = intent.getData();
-                if (audioImagePath != null) {
+                File audioTempFile = audioImagePath != null ? FileUtils.getTempFile(getContext(), audioImagePath.toString()) : null;
+                if (audioTempFile != null) {
                     // The picked audio file's size is measured in whole megabytes by truncation.
                     // Files of 10 MB or more are rejected.
-                    int AudioSize = Integer.parseInt(String.valueOf(FileUtils.getTempFile(getContext(), audioImagePath.toString()).length() / 1024 / 1024));
+                    int AudioSize = Integer.parseInt(String.valueOf(audioTempFile.length() / 1024 / 1024));
                     if (AudioSize < 10) {
                         attachModel = new AttachModel();
                         attachModel.setType("audio");
