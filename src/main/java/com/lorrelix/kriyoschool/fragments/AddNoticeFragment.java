@@ -1051,10 +1051,10 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
                 if (mRecorder != null) {
                     try {
                         mRecorder.stop();
-                        mRecorder.release();
-                    } catch (IllegalStateException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
+                    mRecorder.release();
                 }
                 mRecorder = null;
                 timer = null;
