@@ -448,11 +448,6 @@ FloatingActionButton fab;
                 String responseBody = new String(error.networkResponse.data, "utf-8");
                 int status = error.networkResponse.statusCode;
 
-                JSONObject errorjson= new JSONObject(responseBody);
-                // getString throws JSONException when "message" is absent, and that exception is
-                // caught silently, so a body without a message shows no toast even for status 498.
-                String errorMsg = (errorjson.getString("message"));
-
                 // Status 498 is handled as an expired session and triggers logout instead of
                 // showing the server message.
                 if(status == 498) {
@@ -461,11 +456,18 @@ FloatingActionButton fab;
                     }
 
                 }
-                else if(errorMsg != null){
-                    AppController.getInstance().setToast(errorMsg);
-
+                else {
+                    JSONObject errorjson= new JSONObject(responseBody);
+                    // A body without a "message" field shows a generic toast instead.
+                    String errorMsg = errorjson.optString("message", null);
+                    if(errorMsg != null){
+                        AppController.getInstance().setToast(errorMsg);
+                    } else {
+                        AppController.getInstance().setToast("Something went wrong");
+                    }
                 }
             } catch (JSONException e) {
+                AppController.getInstance().setToast("Something went wrong");
             } catch (UnsupportedEncodingException errorr) {
             }
         }
