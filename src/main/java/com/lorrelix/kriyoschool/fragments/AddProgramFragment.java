@@ -491,6 +491,7 @@ public class AddProgramFragment extends Fragment implements IResult {
             btnAddStartTime.setCompoundDrawablesWithIntrinsicBounds(addDrawableGreen, null, null, null);
             btnAddStartTime.setTextColor(getResources().getColor(R.color.txt_color_grey_2));
         } else {
+            btnAddStartTime.setText(fromTimeString);
             btnAddStartTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             btnAddStartTime.setTextColor(getResources().getColor(R.color.black));
         }
@@ -499,6 +500,7 @@ public class AddProgramFragment extends Fragment implements IResult {
             btnEndTime.setCompoundDrawablesWithIntrinsicBounds(addDrawableRed, null, null, null);
             btnEndTime.setTextColor(getResources().getColor(R.color.txt_color_grey_2));
         } else {
+            btnEndTime.setText(toTimeString);
             btnEndTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             btnEndTime.setTextColor(getResources().getColor(R.color.black));
         }
@@ -507,6 +509,7 @@ public class AddProgramFragment extends Fragment implements IResult {
             btnFromYear.setCompoundDrawablesWithIntrinsicBounds(addDrawableGreen, null, null, null);
             btnFromYear.setTextColor(getResources().getColor(R.color.txt_color_grey_2));
         } else {
+            btnFromYear.setText(fromAgeString);
             btnFromYear.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             btnFromYear.setTextColor(getResources().getColor(R.color.black));
         }
@@ -515,6 +518,7 @@ public class AddProgramFragment extends Fragment implements IResult {
             btnToYear.setCompoundDrawablesWithIntrinsicBounds(addDrawableRed, null, null, null);
             btnToYear.setTextColor(getResources().getColor(R.color.txt_color_grey_2));
         } else {
+            btnToYear.setText(toAgeString);
             btnToYear.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             btnToYear.setTextColor(getResources().getColor(R.color.black));
         }
