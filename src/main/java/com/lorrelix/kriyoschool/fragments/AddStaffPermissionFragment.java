@@ -107,9 +107,9 @@ public class AddStaffPermissionFragment extends Fragment implements IResult {
             public void onClick(View v) {
                 AppController.getInstance().setToast("Permissions updated");
                 // Any state_add other than 0 or 1 still shows the toast but sends no callback.
-                if(getArguments().getInt("state_add") == 0)
+                if(getArguments() != null && getArguments().getInt("state_add") == 0)
                     mListener.onFragmentInteractiOnAddpermission(permissions , 0);
-                    else if (getArguments().getInt("state_add") == 1)
+                    else if (getArguments() != null && getArguments().getInt("state_add") == 1)
                     mListener.onFragmentInteractiOnAddpermission(permissions , 1);
 
             }
