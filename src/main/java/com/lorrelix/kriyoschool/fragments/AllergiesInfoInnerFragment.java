@@ -219,7 +219,7 @@ public class AllergiesInfoInnerFragment extends Fragment implements IResult, Swi
 
                     @Override
                     public void onDenied(List<String> deniedPermissions) {
-
+                        MyProgressDialog.dismiss();
                     }
                 });
             } else {
