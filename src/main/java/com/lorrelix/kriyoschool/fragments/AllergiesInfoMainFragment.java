@@ -160,8 +160,9 @@ public class AllergiesInfoMainFragment extends Fragment implements IResult {
                             list.add("untagged");
                         }
 
-                        // pagerItems is appended to without being cleared, so each resetData call
-                        // adds a second copy of every tab on top of the existing ones.
+                        // pagerItems is cleared first, so each resetData call rebuilds the tabs
+                        // from the new list instead of adding to the existing ones.
+                        pagerItems.clear();
                         for (int i = 0; i < list.size(); i++) {
                             pagerItems.add(new PagerItem(list.get(i), AllergiesInfoInnerFragment.newInstance(list.get(i))));
 
