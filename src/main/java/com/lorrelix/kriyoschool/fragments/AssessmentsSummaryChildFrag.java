@@ -305,11 +305,10 @@ public class AssessmentsSummaryChildFrag extends Fragment implements IResult,Swi
                     JSONArray detailsArray=object.getJSONArray("details");
                     Gson gson = new Gson();
                     Type getingType = new TypeToken<List<AssessmentSummaryModel>>(){}.getType();
-                    // The old list is cleared only after a true status. A reply with a false
+                    // The old list is replaced only after a true status. A reply with a false
                     // status keeps the previous data on screen.
-                    totalAssessmentsList.clear();
                     List<AssessmentSummaryModel> assList = gson.fromJson(detailsArray.toString(), getingType);
-                    totalAssessmentsList.addAll(assList);
+                    totalAssessmentsList=new ArrayList<>(assList);
                     new getDataSortSync().execute();
                 }
 
@@ -435,12 +434,13 @@ public class AssessmentsSummaryChildFrag extends Fragment implements IResult,Swi
      * instance, so this is the single path that refreshes the list.
      */
     private class getDataSortSync extends AsyncTask<String, String, String> {
+        private ArrayList<AssessmentSectionModel> builtSections;
         @Override
         protected String doInBackground(String... strings) {
             ArrayList<AssessmentSummaryModel> totalAssessmentsListNew=new ArrayList<>();
-            // The grouped list is cleared on every run, so sections are always rebuilt from
+            // A new grouped list is built on every run, so sections are always rebuilt from
             // scratch and never accumulate across searches.
-            assSectionsList.clear();
+            ArrayList<AssessmentSectionModel> assSectionsList=new ArrayList<>();
             if(totalAssessmentsList.size()>0){
                 // A null or empty query keeps every assessment. Otherwise a model is kept once, on
                 // its first matching student, and the break stops it being added twice.
@@ -494,9 +494,9 @@ public class AssessmentsSummaryChildFrag extends Fragment implements IResult,Swi
                 }
             }
 
-            // Sections are replaced before onPostExecute calls notifyDataSetChanged, so the
-            // adapter is only told about the change after the new sections are in place.
-            setSections();
+            // The new grouping is handed to onPostExecute, which replaces the sections on the
+            // main thread before notifyDataSetChanged.
+            builtSections=assSectionsList;
 
             return null;
         }
@@ -509,6 +509,8 @@ public class AssessmentsSummaryChildFrag extends Fragment implements IResult,Swi
 
         @Override
         protected void onPostExecute(String s) {
+            AssessmentsSummaryChildFrag.this.assSectionsList=builtSections;
+            setSections();
             MyProgressDialog.dismiss();
             if(assSectionsList.size()>0){
                 assessmentsView.setVisibility(View.VISIBLE);
