@@ -142,8 +142,8 @@ public class AssessmentsSummaryParentFrag extends Fragment implements IResult {
 
     @Override
     public void notifySuccess(String requestType, Object response) {
-        // The progress dialog is dismissed only on the status-true path; a false status or
-        // JSONException leaves it showing.
+        // The progress dialog is dismissed on both status paths; a JSONException leaves it
+        // showing.
         if (requestType.equals("userPrg")) {
             JSONObject jsonResponse = (JSONObject) response;
             try {
@@ -194,6 +194,10 @@ public class AssessmentsSummaryParentFrag extends Fragment implements IResult {
                     MyProgressDialog.dismiss();
                     if (isRefresh)
                         movetoposition(stPrgName);
+                } else {
+                    MyProgressDialog.dismiss();
+                    emptyContentLay.setVisibility(View.VISIBLE);
+                    viewPager.setVisibility(View.GONE);
                 }
 
             } catch (JSONException e) {
