@@ -232,9 +232,13 @@ public class AttendanceParentFrag extends Fragment implements IResult {
                         if (isStaffAtt) {
                             movetoposition();
                         }
-                        // The progress dialog is dismissed only on a true status; a false status
-                        // or a JSON error leaves it showing until onDestroyView.
+                        // The progress dialog is dismissed here on a true status; a JSON error
+                        // leaves it showing until onDestroyView.
                         MyProgressDialog.dismiss();
+                    } else {
+                        MyProgressDialog.dismiss();
+                        emptyContentLay.setVisibility(View.VISIBLE);
+                        viewPager.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
