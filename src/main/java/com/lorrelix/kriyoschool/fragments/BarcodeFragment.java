@@ -194,14 +194,14 @@ String staffName;
     }
 
     /**
-     * Shows the out-of-range alert. The dialog is built once and reused, so the coordinates
-     * captured by its "My Location" button are those of the first call.
+     * Shows the out-of-range alert. The dialog is rebuilt on each call unless one is already
+     * showing.
      */
     private void setDistanceAlertPopup(final double scLt, final double scLng) {
         if (getActivity() == null) return;
-        // The same field is shared with setLocationAlertPopup. Whichever popup is built first
-        // decides the layout text and buttons that later calls show again.
-        if (dialog == null) {
+        // The same field is shared with setLocationAlertPopup, so it is rebuilt with this popup's
+        // text and buttons unless a popup is already showing.
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new Dialog(getActivity());
             dialog.setContentView(R.layout.alert_delete_program);
             if (dialog.getWindow() != null) {
@@ -230,6 +230,12 @@ String staffName;
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
+                }
+            });
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    barcodeReader.resumeScanning();
                 }
             });
             // Showing a dialog on a finishing activity throws, so it is skipped then.
@@ -496,10 +502,12 @@ String staffName;
                                     m.put(programsList.get(i).getProgramname(), programsList.get(i));
                                 }
                                 if (getActivity() != null) {
+                                    final boolean[] chosen = {false};
                                     FeeTagSelectDialog dialogA = new FeeTagSelectDialog(getActivity(),
                                             new FeeTagSelectDialog.SelectTag() {
                                                 @Override
                                                 public void setTag(String tag) {
+                                                    chosen[0] = true;
                                                     QrcodeProgList programsList1 = m.get(tag);
                                                     if (programsList1.getStatus() != null) {
                                                         if (programsList1.getStatus().equals("IN")) {
@@ -519,12 +527,13 @@ String staffName;
                                                     }
                                                 }
                                             }, new ArrayList<String>(m.keySet()));
-                                    // Closing the picker resumes scanning, even after a program
-                                    // was chosen and a request started.
+                                    // Closing the picker without choosing a program resumes
+                                    // scanning.
                                     dialogA.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialogInterface) {
-                                            barcodeReader.resumeScanning();
+                                            if (!chosen[0])
+                                                barcodeReader.resumeScanning();
                                         }
                                     });
                                     // Title is set after show, because the dialog class may reset
@@ -646,8 +655,7 @@ String staffName;
             btnOak.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Because the scan was only paused, declining leaves scanning paused until
-                    // onResume runs.
+                    // Confirming posts the check-out. Declining resumes scanning.
                     giveAttendence2( staffModel);
                     if(dialog2!=null)
                         dialog2.dismiss();
@@ -656,6 +664,7 @@ String staffName;
             btnExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    barcodeReader.resumeScanning();
                     if(dialog2!=null)
                         dialog2.dismiss();
                 }
@@ -766,6 +775,7 @@ String staffName;
             btnExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    barcodeReader.resumeScanning();
                     if (dialog1 != null)
                         dialog1.dismiss();
                 }
@@ -1117,7 +1127,7 @@ String staffName;
 
     private void setLocationAlertPopup() {
         if (getActivity() == null) return;
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new Dialog(getActivity());
             dialog.setContentView(R.layout.alert_delete_program);
             if (dialog.getWindow() != null) {
@@ -1140,6 +1150,12 @@ String staffName;
                 public void onClick(View view) {
                     startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     dialog.dismiss();
+                }
+            });
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    barcodeReader.resumeScanning();
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {
