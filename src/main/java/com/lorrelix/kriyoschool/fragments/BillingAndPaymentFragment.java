@@ -205,12 +205,13 @@ public class BillingAndPaymentFragment extends Fragment implements IResult {
                 if (status) {
                     JSONArray jsonArray = jsonObject.getJSONArray("details");
 
-                    // An empty details array leaves the old title, map and pager lists in place;
-                    // only the size check below decides the empty state.
+                    // The old title, map and pager lists are cleared on every load; only the size
+                    // check below decides the empty state.
+                    title.clear();
+                    map.clear();
+                    pagerItems.clear();
+                    childproid.clear();
                     if (jsonArray.length() > 0) {
-                        title.clear();
-                        map.clear();
-                        pagerItems.clear();
                         viewPager.setVisibility(View.VISIBLE);
                         viewPagerTab.setVisibility(View.VISIBLE);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -220,8 +221,8 @@ public class BillingAndPaymentFragment extends Fragment implements IResult {
                                 // Programs named "untagged" never get a tab.
                                 if (!obj.getString("programname").equals("untagged")) {
                                     title.add(obj.getString("programname"));
-                                    // childproid is never cleared, so names from earlier loads or
-                                    // schools stay in the map.
+                                    // childproid is cleared on each load, so it holds only this
+                                    // school's current programs.
                                     childproid.put(obj.getString("programname"), obj.getString("_id"));
                                 }
 
@@ -276,6 +277,7 @@ public class BillingAndPaymentFragment extends Fragment implements IResult {
                         addNewView.show();
 
                     } else {
+                        viewPager.setAdapter(null);
                         addNewView.hide();
                         mainLayout.setVisibility(View.GONE);
                         emptyContentLay.setVisibility(View.VISIBLE);
