@@ -76,7 +76,7 @@ public class BundlesSummaryFrag extends Fragment implements IResult, SwipeRefres
         Bundle bundle = getArguments();
         if (bundle != null) {
             selItemsList.clear();
-            isFrom = bundle.getInt("isFrom");
+            isFrom = bundle.getInt("isFrom", -1);
             // This replaces the initial list, so the clear above has no lasting effect and the
             // selection is whatever the caller passed, possibly null if "selList" is absent.
             selItemsList = bundle.getParcelableArrayList("selList");
