@@ -183,6 +183,10 @@ public class ChildrenProfilesParentFragment extends Fragment implements IResult 
                         viewPagerTab.setViewPager(viewPager);
                         MyProgressDialog.dismiss();
                         movetoposition();
+                    } else {
+                        MyProgressDialog.dismiss();
+                        emptyContentLay.setVisibility(View.VISIBLE);
+                        viewPager.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
