@@ -411,6 +411,7 @@ public class ConfirmOrderFragment extends Fragment implements SelectAttachmentsT
 
     private void sendImagedataToS3() {
         compressfilesList.clear();
+        s3UriList.clear();
         // isPostData counts the uploads still outstanding; every upload that completes, fails or
         // cannot be prepared takes one off, and whichever path brings it to zero sends the order
         // update, so postData() runs once per save.
