@@ -711,11 +711,9 @@ public class DialyReportDetailsFragment extends Fragment implements IResult {
                     "setForceShowIcon", new Class[]{boolean.class});
             setForceIcons.invoke(menuPopupHelper, true);
         } catch (Exception e) {
-            if (!getActivity().isFinishing())
-                popup.show();
-            // This early return skips the click listener below, so when the reflection fails the
-            // menu shows up but its items do nothing.
-            return;
+            // Icons are optional; the popup below is shown without them and keeps its click
+            // listener.
+            FirebaseCrashlytics.getInstance().log(String.valueOf(e.getMessage()));
         }
         if (!getActivity().isFinishing())
             popup.show();
