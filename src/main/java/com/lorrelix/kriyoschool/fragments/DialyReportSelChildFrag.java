@@ -109,6 +109,9 @@ public class DialyReportSelChildFrag extends Fragment implements IResult,SwipeRe
                 new VolleyService(this).tokenBase(Request.Method.GET, "https://api.school-backend.example/Prod/api/Students_By_Programname/" + currentSchool.getSchoolid()
                         + "/" + pgrNameNoSpace, null, "childList",userdata.getToken());
             }else {
+                if (mSwipeRefreshLayout != null) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
                 ((MainActivity) getActivity()).showSnack();
             }
         }
