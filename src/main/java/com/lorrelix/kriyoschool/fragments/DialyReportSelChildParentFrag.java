@@ -156,8 +156,8 @@ public class DialyReportSelChildParentFrag extends Fragment implements IResult {
             if (getActivity() != null) {
                 JSONObject obj = (JSONObject) response;
                 try {
-                    // A false status leaves the progress dialog showing and the old tabs
-                    // untouched, since dismiss happens only inside this branch.
+                    // A false status dismisses the progress dialog and shows the empty layout,
+                    // leaving pagerItems untouched.
                     if (obj.getBoolean("status")) {
                         JSONArray array = obj.getJSONArray("details");
                         ArrayList<String> strings = new ArrayList<>();
@@ -214,6 +214,10 @@ public class DialyReportSelChildParentFrag extends Fragment implements IResult {
                         viewPagerTab.setViewPager(viewPager);
                         mPagerAdapter.notifyDataSetChanged();
                         MyProgressDialog.dismiss();
+                    } else {
+                        MyProgressDialog.dismiss();
+                        emptyContentLay.setVisibility(View.VISIBLE);
+                        viewPager.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
