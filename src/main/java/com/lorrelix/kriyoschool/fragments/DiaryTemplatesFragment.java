@@ -463,6 +463,10 @@ public class DiaryTemplatesFragment extends Fragment implements IResult, SwipeRe
      * what the server holds. It depends on objectId from a prior successful load.
      */
     private void savedata() {
+        if (objectId == null) {
+            AppController.getInstance().setToast("Templates could not be saved, please refresh and try again");
+            return;
+        }
         JSONObject jsonObject = new JSONObject();
 
         try {
