@@ -281,6 +281,9 @@ public class DisplayExistedSchoolsFrag extends Fragment implements IResult {
                     user.setPassword(password);
                     responseSchoolID = details.getString("schoolid");
                     calLoginApi(mobile,countryCode,password);
+                } else {
+                    MyProgressDialog.dismiss();
+                    AppController.getInstance().setToast(jsonObject.getString("message"));
                 }
 
             } catch (JSONException e) {
@@ -324,6 +327,9 @@ public class DisplayExistedSchoolsFrag extends Fragment implements IResult {
                         getActivity().finish();
                         MyProgressDialog.dismiss();
                     }
+                } else {
+                    MyProgressDialog.dismiss();
+                    goToLoginScreen();
                 }
             }
 
