@@ -280,11 +280,6 @@ public class EditAuthorisedPickupsFragment extends Fragment implements AuthPicku
                         authPickMap.put(k, authorisedPickUpModel);
                         if (authorisedPickUpModel.getNativePic() != null) {
                             newAuthpickMap.put(k, authorisedPickUpModel);
-                            // An existing remote picture that is being replaced by a new local one
-                            // is queued for deletion from S3.
-                            if (authorisedPickUpModel.getPic() != null && !authorisedPickUpModel.getFlag()) {
-                                deleteImagesLsit.add(authorisedPickUpModel.getPic());
-                            }
                         }
 
                     }
@@ -347,8 +342,10 @@ public class EditAuthorisedPickupsFragment extends Fragment implements AuthPicku
                 new VolleyService(this)
                         .tokenBase(Request.Method.PUT, "https://api.schoolapp.example/Prod/api/Update_Child_AuthorisedPickups/" + currentUser.getSchoolid() + "/" + childID, inputJson, "updateAP", userdata.getToken());
             } else if (getActivity() != null) {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
             } else {
+                MyProgressDialog.dismiss();
                 AppController.getInstance().setToast("Check your Internet Connection");
             }
         } catch (JSONException e) {
@@ -766,6 +763,11 @@ public class EditAuthorisedPickupsFragment extends Fragment implements AuthPicku
                         sendedImages++;
                         sendingImages++;
                         AuthorisedPickUpModel authorisedPickUpModel = authPickMap.get(mapKey);
+                        // An existing remote picture that is being replaced by the uploaded one
+                        // is queued for deletion from S3.
+                        if (authorisedPickUpModel.getPic() != null && !authorisedPickUpModel.getFlag()) {
+                            deleteImagesLsit.add(authorisedPickUpModel.getPic());
+                        }
                         authorisedPickUpModel.setPic(url);
                         authPickMap.put(mapKey, authorisedPickUpModel);
                         // Integer division: with 3 images each counts 100/3 = 33, so after 2
