@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -28,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -271,6 +271,7 @@ public class EditChildAttachmentsFragment extends Fragment implements IResult, S
      */
     private void sendImagedataToS3() {
         compressfilesList.clear();
+        s3UriList.clear();
         isPostData = newImagesList.size() + newPdfsList.size();
         finalImages = newImagesList.size() + newPdfsList.size();
         // mark is zero until the first upload starts, so the progress dialog is opened only once
@@ -403,6 +404,7 @@ public class EditChildAttachmentsFragment extends Fragment implements IResult, S
                 String url = "https://api.schoolapp.example/Prod/api/Update_Child_Profile_Attachments/" + currentSchool.getSchoolid() + "/" + childID;
                 new VolleyService(this).tokenBase(Request.Method.PUT, url, jsonObject, "updateAttach", userdata.getToken());
             } else {
+                MyProgressDialog.dismiss();
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).showSnack();
                 } else {
@@ -418,11 +420,11 @@ public class EditChildAttachmentsFragment extends Fragment implements IResult, S
     public void notifySuccess(String tag, Object obj) {
         MyProgressDialog.dismiss();
         if(tag.equals("updateAttach")){
-            deleteDataFromS3();
             JSONObject object = (JSONObject) obj;
             try {
                 boolean status = object.getBoolean("status");
                 if(status){
+                    deleteDataFromS3();
                     AppController.getInstance().setToast("Child Attachments are updated successfully");
                     if (getActivity() != null)
                         ((MainActivity)getActivity()).safelyPopUpTransact("updateChildAttach");
@@ -842,24 +844,27 @@ public class EditChildAttachmentsFragment extends Fragment implements IResult, S
 
     private void deleteDataFromS3() {
         if(deleteFilesList != null && deleteFilesList.size() > 0) {
-            for (int i = 0; i < deleteFilesList.size(); i++) {
-                if (deleteFilesList.get(i).getPath() != null && !deleteFilesList.get(i).getPath().isEmpty()) {
-                    // Drops the leading '/' of the URL path. Everything before the last '/' is
-                    // used as the bucket name and the final segment as the object key.
-                    String path = deleteFilesList.get(i).getPath().substring(1, deleteFilesList.get(i).getPath().length());
-                    String bName = path.substring(0, path.lastIndexOf('/'));
-                    String objKey = path.substring(path.lastIndexOf('/') + 1);
-                    // The delete is a blocking network call on the main thread, and this policy
-                    // lets it run.
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
-                    try {
-                        s3.deleteObject(bName, objKey);
-                    } catch (AmazonServiceException e) {
-                        System.err.println(e.getErrorMessage());
+            // The deletes are blocking network calls, so they run on a background thread, over a
+            // copy of the list.
+            final ArrayList<Uri> files = new ArrayList<>(deleteFilesList);
+            new Thread(() -> {
+                for (int i = 0; i < files.size(); i++) {
+                    if (files.get(i).getPath() != null && !files.get(i).getPath().isEmpty()) {
+                        // Drops the leading '/' of the URL path. Everything before the last '/' is
+                        // used as the bucket name and the final segment as the object key.
+                        String path = files.get(i).getPath().substring(1, files.get(i).getPath().length());
+                        String bName = path.substring(0, path.lastIndexOf('/'));
+                        String objKey = path.substring(path.lastIndexOf('/') + 1);
+                        try {
+                            s3.deleteObject(bName, objKey);
+                        } catch (AmazonServiceException e) {
+                            System.err.println(e.getErrorMessage());
+                        } catch (AmazonClientException e) {
+                            System.err.println(e.getMessage());
+                        }
                     }
                 }
-            }
+            }).start();
             // Cleared even when deletes fail, so they are not retried.
             deleteFilesList.clear();
         }
