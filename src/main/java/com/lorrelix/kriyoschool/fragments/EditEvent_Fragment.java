@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,9 +168,6 @@ public class EditEvent_Fragment extends EventfragmentFragment {
         ok.setOnClickListener(v -> {
             dialog.dismiss();
             if (((MainActivity) getActivity()).haveNetworkConnection()) {
-                for (AttachModel model : dataBaseImagesList) {
-                    deleteFilesList.add(Uri.parse(model.getPath()));
-                }
                 MyProgressDialog.show(getActivity(), R.string.wait_message);
                 new VolleyService(this).tokenBase(Request.Method.PUT, "https://school-api.example/Prod/api/Delete_Event/"
                         + event.get_id(), null, "deleteEvent", userdata.getToken());
@@ -187,6 +183,11 @@ public class EditEvent_Fragment extends EventfragmentFragment {
     public void notifySuccess(String requestType, Object response) {
         if (requestType.equals("editEvent") || requestType.equals("deleteEvent")) {
             MyProgressDialog.dismiss();
+            if (requestType.equals("deleteEvent")) {
+                for (AttachModel model : dataBaseImagesList) {
+                    deleteFilesList.add(Uri.parse(model.getPath()));
+                }
+            }
             deleteDataFromS3();
             AppController.getInstance().setToast(requestType.equals("editEvent") ? "Event Updated" : "Event Deleted");
             if (getActivity() != null) {
@@ -201,17 +202,19 @@ public class EditEvent_Fragment extends EventfragmentFragment {
     private void deleteDataFromS3() {
         if (deleteFilesList.isEmpty()) return;
         AmazonS3Client s3 = new AWSUtility().credentialsProvider(getActivity());
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        for (Uri uri : deleteFilesList) {
-            String path = uri.getPath();
-            if (path == null || path.lastIndexOf('/') <= 0) continue;
-            String fullPath = path.substring(1);
-            try {
-                s3.deleteObject(fullPath.substring(0, fullPath.lastIndexOf('/')), fullPath.substring(fullPath.lastIndexOf('/') + 1));
-            } catch (Exception e) {
-                e.printStackTrace();
+        final ArrayList<Uri> files = new ArrayList<>(deleteFilesList);
+        new Thread(() -> {
+            for (Uri uri : files) {
+                String path = uri.getPath();
+                if (path == null || path.lastIndexOf('/') <= 0) continue;
+                String fullPath = path.substring(1);
+                try {
+                    s3.deleteObject(fullPath.substring(0, fullPath.lastIndexOf('/')), fullPath.substring(fullPath.lastIndexOf('/') + 1));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-        }
+        }).start();
         deleteFilesList.clear();
     }
 
