@@ -243,7 +243,9 @@ public class EditLabelFragment extends Fragment implements IResult {
                     // back into view.
                     InitialLabelFragment.isLabelChanged = true;
                     AppController.getInstance().setToast("Label Updated");
-                    ((MainActivity) getActivity()).popFragment();
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).popFragment();
+                    }
                 } else if (jsonObject.getBoolean("status") != true) {
 
                     // On a false status the label stays open and the server's message is shown.
@@ -260,7 +262,9 @@ public class EditLabelFragment extends Fragment implements IResult {
                 if (jsonObject.getBoolean("status") == true) {
                     InitialLabelFragment.isLabelChanged = true;
                     AppController.getInstance().setToast("Label Deleted");
-                    ((MainActivity) getActivity()).popFragment();
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).popFragment();
+                    }
                 } else if (jsonObject.getBoolean("status") != true) {
 
                     AppController.getInstance().setToast(jsonObject.getString("message"));
