@@ -342,12 +342,16 @@ public class EditNewInvoiceFrag extends Fragment implements IResult {
             params.put("feeType", line.getFeeType());
             params.put("totalAmount", line.getTotalAmount());
             params.put("dueDate", line.getDueDate());
+            params.put("tax", line.getTax());
+            params.put("pretaxAmount", line.getPretaxAmount());
             JSONArray splits = new JSONArray();
             if (line.getFeeDetails() != null) {
                 for (ChiledFeeEdit.FeeDetails details : line.getFeeDetails()) {
                     JSONObject split = new JSONObject();
                     split.put("feeTag", details.getFeeTag());
                     split.put("feeTag_amount", details.getFeeTag_amount());
+                    split.put("feeTag_tax", details.getFeeTagTax());
+                    split.put("feeTag_pretaxAmount", details.getFeeTagPreTaxAmount());
                     splits.put(split);
                 }
             }
@@ -431,7 +435,7 @@ public class EditNewInvoiceFrag extends Fragment implements IResult {
         } else if (error instanceof ServerError) {
             try {
                 String body = new String(error.networkResponse.data, "utf-8");
-                String message = new JSONObject(body).getString("message");
+                String message = new JSONObject(body).optString("message", null);
                 if (error.networkResponse.statusCode == 498) {
                     if (getActivity() != null) ((MainActivity) getActivity()).calAPILogout(this);
                 } else if (message != null) {
