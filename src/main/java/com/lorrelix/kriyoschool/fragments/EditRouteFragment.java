@@ -73,6 +73,7 @@ public class EditRouteFragment extends Fragment implements IResult,CallbackItemT
     private static final String TAG = "EditRouteFragment";
     private Dialog gendialog;
     private MyAdapterRecyclerView myAdapterRecyclerView;
+    private ItemTouchHelper itemTouchHelper;
 
     ImageButton clearImagebutton;
     TextView mstaff,mchildren,hint;
@@ -693,8 +694,11 @@ public class EditRouteFragment extends Fragment implements IResult,CallbackItemT
             // Dragging a row calls back into itemTouchOnMove on this fragment, which keeps
             // pickuppoints in the shown order.
             MyItemTouchHelperCallback callback = new MyItemTouchHelperCallback(this);
-            ItemTouchHelper helper = new ItemTouchHelper(callback);
-            helper.attachToRecyclerView(horizontal_recycler_view2);
+            if (itemTouchHelper != null) {
+                itemTouchHelper.attachToRecyclerView(null);
+            }
+            itemTouchHelper = new ItemTouchHelper(callback);
+            itemTouchHelper.attachToRecyclerView(horizontal_recycler_view2);
             } else {
                 noPermission.setVisibility(View.VISIBLE);
                 hint.setVisibility(View.GONE);
