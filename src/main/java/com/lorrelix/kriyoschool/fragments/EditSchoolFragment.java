@@ -932,11 +932,9 @@ public class EditSchoolFragment extends Fragment implements IResult, SelectAttac
 
     public void setImageData(Intent data, int requestCode) {
 
-        // The old logo is queued for deletion before the new upload starts. It is removed from S3
+        // The old logo is queued for deletion once the new upload completes. It is removed from S3
         // only after a successful save, in notifySuccess, so a failed upload or an abandoned edit
         // leaves it in place.
-        if (schoolLogo != null && !schoolLogo.isEmpty())
-            deleteImages.add(Uri.parse(schoolLogo));
 
         if (data != null) {
             // The key prefix ends in "SchoolLogo", which keeps logo objects apart from the
@@ -985,6 +983,7 @@ public class EditSchoolFragment extends Fragment implements IResult, SelectAttac
     }
 
     public void sendImagedataToS3() {
+        s3urlList.clear();
         compressfilesList.clear();
         croppedFilesList.clear();
         // isPostData counts the uploads still outstanding and finalImages sets the progress share
@@ -1064,6 +1063,8 @@ public class EditSchoolFragment extends Fragment implements IResult, SelectAttac
                     if (key.equals(bNameImages)) {
                         // The uploaded logo takes effect only here, by replacing schoolLogo. Until
                         // this point postschooldata would still send the previous value.
+                        if (schoolLogo != null && !schoolLogo.isEmpty())
+                            deleteImages.add(Uri.parse(schoolLogo));
                         schoolLogo = s3.getResourceUrl(bNameImages, typeKey);
                         if (downloadProgress != null && downloadProgress.isShowing())
                             downloadProgress.dismiss();
