@@ -1188,7 +1188,7 @@ if(getActivity()!=null) {
         // Picking a new image marks the previous remote picture for deletion. The deletion happens
         // only after the save succeeds (see notifySuccess "200"). myUri is cleared so postingData
         // sends the new URL set by the upload.
-        if(myUri!=null){
+        if(myUri!=null&&resultCropData!=null){
             deleteFileUri = myUri;
             myUri = null;
         }
@@ -1385,16 +1385,14 @@ if(getActivity()!=null) {
             String stFolder = stKey.substring(0,stKey.lastIndexOf('/')); // returns lssplprod/folder
             String stFileName = stKey.substring(stKey.lastIndexOf('/') + 1); // returns file.jpg
 
-            // Blocking network calls on the main thread are allowed here so the synchronous S3
-            // delete does not throw a StrictMode violation. The change applies to the whole
-            // calling thread, not just this call.
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-            try{
-                s3.deleteObject(stFolder, stFileName);
-            }catch (AmazonServiceException e){
-                System.err.println(e.getErrorMessage());
-            }
+            // The S3 delete is a blocking network call, so it runs on a background thread.
+            new Thread(() -> {
+                try{
+                    s3.deleteObject(stFolder, stFileName);
+                }catch (AmazonServiceException e){
+                    System.err.println(e.getErrorMessage());
+                }
+            }).start();
         }
     }
 
@@ -1522,8 +1520,12 @@ if(getActivity()!=null) {
                             file.delete();
                         }
                     }
-                    // Even when the upload fails, the profile is still saved. myUri is null at
-                    // this point if a new image was chosen, so the picture field is sent empty.
+                    // Even when the upload fails, the profile is still saved. The previous
+                    // picture is restored so it is kept and not deleted.
+                    if(deleteFileUri!=null){
+                        myUri = deleteFileUri;
+                        deleteFileUri = null;
+                    }
                     postingData();
                 }
 
