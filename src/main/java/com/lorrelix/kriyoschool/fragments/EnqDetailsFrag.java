@@ -342,9 +342,8 @@ public class EnqDetailsFrag extends Fragment {
             txStatusTag2.setVisibility(View.GONE);
         }
         if (enqModel != null) {
-            // Priority "1" means starred. getPriority() is dereferenced directly, so a null
-            // priority throws here.
-            if (enqModel.getPriority().equals("1")) {
+            // Priority "1" means starred. A null priority shows the outlined star.
+            if ("1".equals(enqModel.getPriority())) {
                 imgStar.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_filled));
             } else {
                 imgStar.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_outlined));
