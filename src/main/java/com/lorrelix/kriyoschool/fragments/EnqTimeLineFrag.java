@@ -292,7 +292,7 @@ public class EnqTimeLineFrag extends Fragment implements IResult {
                     if (position == 0) callTheNumber(num);
                     else if (position == 1) messageToTheNumber(num);
                     else if (position == 2)
-                        whatsappToTheNumber(enqModel.getCountryCode() + enqModel.getMobile());
+                        whatsappToTheNumber(num);
                 }
 
                 @Override
@@ -402,7 +402,7 @@ public class EnqTimeLineFrag extends Fragment implements IResult {
         if (enqModel.getEmail() != null && !enqModel.getEmail().isEmpty()) {
             Intent mail = new Intent(Intent.ACTION_SEND);
             mail.setPackage("com.google.android.gm");
-            mail.putExtra(Intent.EXTRA_EMAIL, enqModel.getEmail());
+            mail.putExtra(Intent.EXTRA_EMAIL, new String[]{enqModel.getEmail()});
             mail.setType("message/rfc822");
             try {
                 long currtime = Calendar.getInstance().getTimeInMillis();
@@ -909,6 +909,8 @@ public class EnqTimeLineFrag extends Fragment implements IResult {
     public void notifyError(String requestType, VolleyError error) {
         // Status 498 forces logout. Other server errors show the server's message, except for the
         // background staff fetch. Parse failures are silently ignored.
+        if (requestType.equals("type2") || requestType.equals("slotsCheck"))
+            MyProgressDialog.dismiss();
         if (error instanceof NetworkError) {
             if (getActivity() != null) ((MainActivity) getActivity()).showSnack();
         } else if (error instanceof ServerError) {
