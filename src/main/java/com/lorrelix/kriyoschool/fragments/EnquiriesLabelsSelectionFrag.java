@@ -83,6 +83,8 @@ public class EnquiriesLabelsSelectionFrag extends Fragment implements IResult {
     private String searchedString;
     private ArrayList<LabelModel> finalTagsList = new ArrayList<>();
     private OnEnquirySelectedTags mListener;
+    private boolean labelsLoading;
+    private boolean reloadLabelsOnStart;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -299,6 +301,7 @@ public class EnquiriesLabelsSelectionFrag extends Fragment implements IResult {
         if (getActivity() != null) {
             if (((MainActivity) getActivity()).haveNetworkConnection()) {
                 MyProgressDialog.show(getActivity(), R.string.wait_message);
+                labelsLoading = true;
                 new VolleyService(EnquiriesLabelsSelectionFrag.this).tokenBase(0, "https://api.school-app.example/Prod/api/labels/" + currentSchool.getSchoolid(), null, "getEnqLabels", userdata.getToken());
             } else {
                 ((MainActivity) getActivity()).showSnack();
@@ -409,6 +412,7 @@ public class EnquiriesLabelsSelectionFrag extends Fragment implements IResult {
     @Override
     public void notifySuccess(String requestType, Object response) {
         if (requestType.equals("getEnqLabels")) {
+            labelsLoading = false;
             MyProgressDialog.dismiss();
             tagsItemsView.setVisibility(View.VISIBLE);
             defaulTText.setVisibility(View.GONE);
@@ -475,6 +479,9 @@ public class EnquiriesLabelsSelectionFrag extends Fragment implements IResult {
 
     @Override
     public void notifyError(String requestType, VolleyError error) {
+        if (requestType.equals("getEnqLabels")) {
+            labelsLoading = false;
+        }
         MyProgressDialog.dismiss();
         // The progress dialog is dismissed first for every error type so it never stays on screen.
         if (error instanceof NetworkError) {
@@ -627,6 +634,21 @@ public class EnquiriesLabelsSelectionFrag extends Fragment implements IResult {
         // Only the pending list load is cancelled on stop; an add request already sent is not
         // cancelled here.
         AppController.getInstance().cancelPendingRequests("getEnqLabels");
+        if (labelsLoading) {
+            labelsLoading = false;
+            reloadLabelsOnStart = true;
+            MyProgressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A view rebuilt from the back stack has already sent the load in onViewCreated.
+        if (reloadLabelsOnStart) {
+            reloadLabelsOnStart = false;
+            if (!labelsLoading) calgetApi();
+        }
     }
 
     @Override
