@@ -422,9 +422,8 @@ public class EnquiriesSummaryFrag extends Fragment implements IResult, SwipeRefr
     }
 
     /**
-     * The two request tags, "enqSummary" and "getLabels", come from callApi and callTagsApi. If
-     * status is false in an enqSummary response, neither the progress dialog nor the swipe spinner
-     * is cleared.
+     * The two request tags, "enqSummary" and "getLabels", come from callApi and callTagsApi. The
+     * progress dialog and the swipe spinner are cleared for every enqSummary response.
      */
     @Override
     public void notifySuccess(String requestType, Object response) {
@@ -433,6 +432,8 @@ public class EnquiriesSummaryFrag extends Fragment implements IResult, SwipeRefr
         if (requestType.equals("enqSummary")) {
             try {
                 respObj = (JSONObject) response;
+                MyProgressDialog.dismiss();
+                mSwipeRefreshLayout.setRefreshing(false);
                 if (respObj.getBoolean("status")) {
                     JSONArray dataArray = respObj.getJSONArray("details");
                     Gson gson = new Gson();
@@ -563,9 +564,8 @@ public class EnquiriesSummaryFrag extends Fragment implements IResult, SwipeRefr
     }
 
     /**
-     * Each entry is built as "count-tag", e.g. "3-Important", and setTag splits it back on "-". A
-     * tag that itself has a hyphen gets cut at its first hyphen, so selSortTag picks up only the
-     * part before it.
+     * Each entry is built as "count-tag", e.g. "3-Important", and setTag splits it back on the
+     * first "-" only, so a tag that itself has a hyphen stays whole.
      */
     private void openSortPopup() {
         if (getActivity() != null) {
@@ -585,7 +585,7 @@ public class EnquiriesSummaryFrag extends Fragment implements IResult, SwipeRefr
                     if (getActivity() != null) {
                         // parts[1] exists only when the text has a "-". Every entry built above
                         // does.
-                        String[] parts = ((String) tag).split("-");
+                        String[] parts = ((String) tag).split("-", 2);
                         String count = parts[0];
                         String strTag = parts[1];
                         selSortTag = strTag;
@@ -636,14 +636,17 @@ public class EnquiriesSummaryFrag extends Fragment implements IResult, SwipeRefr
 
     /**
      * Filters allEnqs by selSortTag, then by stSearchVal, into adapterEnqList, sorted newest
-     * first. doInBackground clears and refills adapterEnqList, the same list the adapter holds,
-     * off the main thread, so the adapter can briefly see a partial list before onPostExecute
-     * calls setData.
+     * first. doInBackground filters a copy of allEnqs taken on the main thread into its own list,
+     * and onPostExecute copies the result into adapterEnqList before calling setData.
      */
     private class getDataSortSync extends AsyncTask<String, String, String> {
+        private ArrayList<EnquiriesModel> sourceList;
+        private final ArrayList<EnquiriesModel> resultList = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            sourceList = new ArrayList<>(allEnqs);
             MyProgressDialog.show(getActivity(), R.string.wait_message);
         }
 
@@ -651,17 +654,17 @@ public class EnquiriesSummaryFrag extends Fragment implements IResult, SwipeRefr
         protected String doInBackground(String... strings) {
             // Cleared on every run, so a filter or search that matches nothing leaves the list
             // empty and onPostExecute shows "No results".
-            adapterEnqList.clear();
+            resultList.clear();
             ArrayList<EnquiriesModel> tempList = new ArrayList<>();
             // When selSortTag is null, tempList stays empty and nothing is shown. Any tag other
             // than the "All", "Assigned To Me" and "Important" tags is treated as a server label
             // name and matched without regard to case.
             if (selSortTag != null) {
                 if (selSortTag.equals("All Inquiries") || selSortTag.equals("All Enquiries")) {
-                    tempList.addAll(allEnqs);
+                    tempList.addAll(sourceList);
                 } else {
                     if (selSortTag.equals("Assigned To Me")) {
-                        for (EnquiriesModel model : allEnqs) {
+                        for (EnquiriesModel model : sourceList) {
                             if (model.getAssignedTo() != null) {
                                 if (model.getAssignedTo().equals(currentUser.get_id())) {
                                     tempList.add(model);
@@ -669,7 +672,7 @@ public class EnquiriesSummaryFrag extends Fragment implements IResult, SwipeRefr
                             }
                         }
                     } else if (selSortTag.equals("Important")){
-                        for (EnquiriesModel model : allEnqs) {
+                        for (EnquiriesModel model : sourceList) {
                             if (model.getPriority() != null) {
                                 if (model.getPriority().equals("1")) {
                                     tempList.add(model);
@@ -677,7 +680,7 @@ public class EnquiriesSummaryFrag extends Fragment implements IResult, SwipeRefr
                             }
                         }
                     } else {
-                        for (EnquiriesModel model : allEnqs) {
+                        for (EnquiriesModel model : sourceList) {
                             for (EnquiriesModel.LabelNames label : model.getLabelNames()) {
                                 if (label.getName().equalsIgnoreCase(selSortTag)) {
                                     tempList.add(model);
@@ -719,17 +722,17 @@ public class EnquiriesSummaryFrag extends Fragment implements IResult, SwipeRefr
                                         programs.toString().toLowerCase().trim().contains(stSearchVal.toLowerCase().trim()) ||
                                 (model.getChildname() != null && model.getChildname().toLowerCase().trim().contains(stSearchVal.toLowerCase().trim())) ||
                                 (model.getSecodaryContact() != null && model.getSecodaryContact().toLowerCase().trim().contains(stSearchVal.toLowerCase().trim()))) {
-                            adapterEnqList.add(model);
+                            resultList.add(model);
                         }
                     }
                 } else {
-                    adapterEnqList.addAll(tempList);
+                    resultList.addAll(tempList);
                 }
                 // Sorting only happens with two or more entries. CustomComparator orders by the
                 // date string, which is correct only while getDateofenquiry() strings sort
                 // lexically by date.
-                if (adapterEnqList.size() > 1) {
-                    Collections.sort(adapterEnqList, new CustomComparator());
+                if (resultList.size() > 1) {
+                    Collections.sort(resultList, new CustomComparator());
                 }
             }
             return null;
@@ -747,6 +750,8 @@ public class EnquiriesSummaryFrag extends Fragment implements IResult, SwipeRefr
         @Override
         protected void onPostExecute(String status) {
             MyProgressDialog.dismiss();
+            adapterEnqList.clear();
+            adapterEnqList.addAll(resultList);
             if (adapterEnqList.size() > 0){
                 txResultsCount.setText("Displaying " + adapterEnqList.size() + " results");
                 enquiriesView.setVisibility(View.VISIBLE);
