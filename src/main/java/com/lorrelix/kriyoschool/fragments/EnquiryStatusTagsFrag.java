@@ -466,7 +466,8 @@ public class EnquiryStatusTagsFrag extends Fragment implements IResult {
                     tagsAdapter.notifyDataSetChanged();
                 } else {
                     MyProgressDialog.dismiss();
-                    ((JSONObject) response).getString("message");
+                    tagsAdapter.notifyDataSetChanged();
+                    AppController.getInstance().setToast(((JSONObject) response).getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
