@@ -517,6 +517,7 @@ public class FoodFragment extends Fragment implements IResult, SelectAttachments
 
                 ((MainActivity) getActivity()).safelyPopUpTransact("SinglePop");
             } else {
+                MyProgressDialog.dismiss();
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).showSnack();
                 } else {
@@ -1311,7 +1312,7 @@ public class FoodFragment extends Fragment implements IResult, SelectAttachments
                             mRecorder.stop();
                             mRecorder.release();
                         }
-                        catch(IllegalStateException e){
+                        catch(RuntimeException e){
                             e.printStackTrace();
                         }
                     }
