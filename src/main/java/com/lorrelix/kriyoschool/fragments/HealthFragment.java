@@ -365,6 +365,8 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
             @Override
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 MaterialButton md = (MaterialButton) group.findViewById(checkedId);
+                if (!isChecked)
+                    return;
                 // The toggle buttons are shared as well. The chosen unit's label is stored for the
                 // growth tab in use. This listener also fires when setGrowthValues checks a button
                 // in code.
@@ -652,6 +654,7 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
                 }
                 ((MainActivity) getActivity()).safelyPopUpTransact("SinglePop");
             } else {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
             }
 
@@ -1406,10 +1409,10 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
+                        mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
