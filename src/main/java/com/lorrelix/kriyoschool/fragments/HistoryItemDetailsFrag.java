@@ -1563,10 +1563,7 @@ public class HistoryItemDetailsFrag extends Fragment implements IResult {
             Method setForceIcons = classPopupHelper.getDeclaredMethod("setForceShowIcon", new Class[]{boolean.class});
             setForceIcons.invoke(menuPopupHelper, true);
         } catch (Exception e) {
-            if (!getActivity().isFinishing()) {
-                popup.show();
-            }
-            return;
+            e.printStackTrace();
         }
         // The listener is set after show(), which works because clicks arrive only after the user
         // taps an item.
