@@ -2903,9 +2903,9 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                         ArrayList<String> selList = new ArrayList<>();
                         selList.add("To Parents");
                         selList.add("To Staff");
-                        // The dialog is built once and reused afterwards. On later taps it is only
-                        // shown again when it is not already visible.
-                        if (dialog == null) {
+                        // The dialog is built again on each tap unless one is already visible,
+                        // since the same field also holds other option dialogs.
+                        if (dialog == null || !dialog.isShowing()) {
                             dialog = new SelectItemsDialog(getActivity(), selList, "smsOptions", new SelectItemsDialog.SelectTag() {
                                 @Override
                                 public void setTag(Object listType) {
