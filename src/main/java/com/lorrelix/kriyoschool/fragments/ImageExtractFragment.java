@@ -625,9 +625,14 @@ public class ImageExtractFragment extends Fragment {
                 input.close();
 
             } catch (Exception e) {
+                try {
+                    os.close();
+                } catch (Exception ignored) {
+                }
+                return null;
             }
-            // The Uri string is returned whether the copy succeeded or not, and onPostExecute
-            // relies on it to record the item.
+            // The Uri string is returned only when the copy succeeded. A failed copy returns null,
+            // and onPostExecute counts it without recording the item.
             return String.valueOf(imageUri);
         }
 
@@ -647,7 +652,7 @@ public class ImageExtractFragment extends Fragment {
         protected void onPostExecute(String file_url) {
             // dismiss the dialog after the file was downloaded
             if (context.get() != null) {
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                if (file_url != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     String[] path = new String[]{Uri.parse(file_url).getPath()};
                     MediaScannerConnection.scanFile(context.get(), path, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -657,13 +662,12 @@ public class ImageExtractFragment extends Fragment {
                     });
                 }
 
-                // The count goes up even when the download failed, because doInBackground catches
-                // every exception and still returns the Uri. A failed item therefore ends up in
-                // downloadedList as well, and may point at an empty or partly written entry.
+                // The count goes up even when the download failed, so completion is still reached.
+                // A failed item returns null from doInBackground and is not added to
+                // downloadedList.
                 downloadedCount++;
-                // file_url is never null here in practice, since doInBackground returns
-                // String.valueOf(imageUri). When imageUri is null this gives the four-character
-                // string "null", not a null reference.
+                // file_url is null when the download failed. When imageUri is null,
+                // String.valueOf gives the four-character string "null", not a null reference.
                 if (file_url != null) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         String str = Uri.parse(file_url).getPath();
@@ -688,6 +692,10 @@ public class ImageExtractFragment extends Fragment {
                         // Only the first downloaded Uri gets a notification, even for "Download
                         // All". The single-image case and the bulk case both produce exactly one
                         // notification.
+                        if (downloadedList.isEmpty()) {
+                            AppController.getInstance().setToast("Failed to save image");
+                            return;
+                        }
                         sendNotification(downloadedList.get(0));
                         if (listCount == downloadedCount) {
                             MyProgressDialog.dismiss();
