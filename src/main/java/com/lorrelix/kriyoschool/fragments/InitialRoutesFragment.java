@@ -241,6 +241,8 @@ public class InitialRoutesFragment extends Fragment implements IResult, SwipeRef
 
                         routeListAdapter.notifyDataSetChanged();
                     } else {
+                        routes.clear();
+                        routeListAdapter.notifyDataSetChanged();
                         emptyContentLay.setVisibility(View.VISIBLE);
                         expandableListView.setVisibility(View.GONE);
                     }
