@@ -170,6 +170,7 @@ public class InventoryCategoriesFragment extends Fragment implements IResult {
 
         if(getActivity() != null && ((MainActivity) getActivity()).haveNetworkConnection()) {
             categoriesList.clear();
+            tagsAdapter.notifyDataSetChanged();
 
             MyProgressDialog.show(getActivity(), R.string.wait_message);
             VolleyService mVolleyService = new VolleyService(InventoryCategoriesFragment.this);
@@ -179,7 +180,7 @@ public class InventoryCategoriesFragment extends Fragment implements IResult {
             mVolleyService.tokenBase(Request.Method.GET,url,null,"getCategories",userdata.getToken());
 
         }
-        else {
+        else if (getActivity() != null) {
             ((MainActivity) getActivity()).showSnack();
         }
     }
@@ -327,8 +328,8 @@ public class InventoryCategoriesFragment extends Fragment implements IResult {
             MyProgressDialog.dismiss();
             try {
                 JSONObject obj = new JSONObject(response.toString());
-                // When status is false, the list stays cleared from getApi and setView is not
-                // called, so the screen is not refreshed.
+                // When status is false, the list stays cleared from getApi and setView shows
+                // the empty-state text.
                 if (obj.getBoolean("status")) {
 
                     JSONArray detailsArray = obj.getJSONArray("details");
@@ -345,6 +346,8 @@ public class InventoryCategoriesFragment extends Fragment implements IResult {
 
                     setView();
 
+                } else {
+                    setView();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -356,9 +359,9 @@ public class InventoryCategoriesFragment extends Fragment implements IResult {
                 JSONObject obj = new JSONObject(response.toString());
                 if (obj.getBoolean("status")) {
 
-                    String successMessage = obj.getString("message");
-                    // getString throws JSONException when "message" is absent. The exception is
-                    // caught below, which skips the reload and leaves the progress dialog showing.
+                    String successMessage = obj.optString("message", null);
+                    // optString returns null when "message" is absent, so no toast is shown and
+                    // the reload still runs.
                     if (successMessage != null) {
                         AppController.getInstance().setToast(successMessage);
                     }
