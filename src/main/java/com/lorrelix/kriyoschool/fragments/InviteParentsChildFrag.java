@@ -980,9 +980,13 @@ public class InviteParentsChildFrag extends Fragment implements IResult, SwipeRe
 
     private class getDataSortSync extends AsyncTask<String, String, String> {
 
+        private ArrayList<ParentReInviteModel> srcList;
+        private ArrayList<ParentReInviteModel> resultList = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
+            ArrayList<ParentReInviteModel> parentReInviteList = srcList;
+            ArrayList<ParentReInviteModel> adapterInvitesList = resultList;
 
             adapterInvitesList.clear();
             ArrayList<ParentReInviteModel> list1 = new ArrayList<>();
@@ -1073,12 +1077,15 @@ public class InviteParentsChildFrag extends Fragment implements IResult, SwipeRe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            srcList = new ArrayList<>(parentReInviteList);
             MyProgressDialog.show(getActivity(), R.string.wait_message);
         }
 
         @Override
         protected void onPostExecute(String s) {
             MyProgressDialog.dismiss();
+            adapterInvitesList.clear();
+            adapterInvitesList.addAll(resultList);
             if (adapterInvitesList.size() > 0) {
                 setVisibleLayout(true, 0);
             } else {
