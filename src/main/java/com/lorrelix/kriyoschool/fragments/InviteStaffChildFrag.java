@@ -615,14 +615,14 @@ public class InviteStaffChildFrag extends Fragment implements
                             "\u00a0help@campusapp.example</big>"));
                     i.putExtra(Intent.EXTRA_SUBJECT, "Login Credentials for Kriyo School app");
                 } else {
-                    i.putExtra(Intent.EXTRA_TEXT, "<big>Dear <b>" + selctedStaff.getFirstName() + ", </b><br/><br/>Welcome to KRIYO!<br/><br/><b>" +currentUser.getSchoolname()+ "</b>, "+currentUser.getSchoollocality()+" has added you as a driver on Kriyo Transport app.<br/>" +
+                    i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<big>Dear <b>" + selctedStaff.getFirstName() + ", </b><br/><br/>Welcome to KRIYO!<br/><br/><b>" +currentUser.getSchoolname()+ "</b>, "+currentUser.getSchoollocality()+" has added you as a driver on Kriyo Transport app.<br/>" +
                             "You can now send Pick-up or Drop updates of children to their parents.<br/><br/>Download <b>'Kriyo Transport' </b>" +
                             "app from the store and login using the below credentials. <br/><br/>Country Code : "+selctedStaff.getCountryCode()+"<br/>"+cname+" : "+selctedStaff.getMobile()+"<br/>Password : "+
                             selctedStaff.getPassword()+"<br/><br/>You can also download the app directly using the below links. <br/>For <b>Android Phones</b> http://transport.campusapp.example/android<br/>" +
                             "For <b>iPhones</b> http://transport.campusapp.example/ios<br/><br/> Once you login to the app, you can go to HELP section in the menu." +
                             "<br/>" +
                             "<br/>For any further help, feel free to write to" +
-                            "\u00a0help@campusapp.example</big>");
+                            "\u00a0help@campusapp.example</big>"));
                     i.putExtra(Intent.EXTRA_SUBJECT, "Login Credentials for Kriyo Transport app");
                 }
                 try {
@@ -949,9 +949,15 @@ public class InviteStaffChildFrag extends Fragment implements
     }
 
     private class getDataSortSync extends AsyncTask<String, String, String> {
+        private ArrayList<StaffReinviteModel> sourceList = new ArrayList<>();
+        private final ArrayList<StaffReinviteModel> resultList = new ArrayList<>();
+        private String sortVal, searchVal;
+
         @Override
         protected String doInBackground(String... strings) {
-            adapterInviteStaffList.clear();
+            ArrayList<StaffReinviteModel> adapterInviteStaffList = resultList;
+            ArrayList<StaffReinviteModel> inviteStaffList = sourceList;
+            String stSortVal = sortVal, stSearchVal = searchVal;
             ArrayList<StaffReinviteModel> sortList = new ArrayList<StaffReinviteModel>();
             if (stSortVal != null) {
                 if (stSortVal.equals("Not Logged In")) {
@@ -998,12 +1004,16 @@ public class InviteStaffChildFrag extends Fragment implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            sourceList = new ArrayList<>(inviteStaffList);
+            sortVal = stSortVal;
+            searchVal = stSearchVal;
             MyProgressDialog.show(getActivity(), R.string.wait_message);
         }
 
         @Override
         protected void onPostExecute(String s) {
             MyProgressDialog.dismiss();
+            adapterInviteStaffList = resultList;
             if (adapterInviteStaffList.size() > 0) {
                 setVisibleLayout(true, 0);
             } else if(inviteStaffList.size()>0){
