@@ -113,12 +113,14 @@ public class InvoicesSelChildInnerFrag extends Fragment implements IResult, Swip
         super.onViewCreated(view, savedInstanceState);
 
         // The list is rebuilt on each view creation. Arguments are copied in only on a fresh
-        // start, so after a state restore the tab begins with an empty selection.
+        // start, so after a state restore the saved selection is used instead.
         selChildsList.clear();
         if (savedInstanceState == null) {
             if (getArguments().getParcelableArrayList("SEL_CHILD_LIST") != null) {
                 selChildsList.addAll((List) getArguments().getParcelableArrayList("SEL_CHILD_LIST"));
             }
+        } else if (savedInstanceState.getParcelableArrayList("SEL_CHILD_LIST") != null) {
+            selChildsList.addAll((List) savedInstanceState.getParcelableArrayList("SEL_CHILD_LIST"));
         }
 
         initView(view);
@@ -206,6 +208,12 @@ public class InvoicesSelChildInnerFrag extends Fragment implements IResult, Swip
                 mListner.onInvoiceSelChilds(selChildsList, prgTitle);
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("SEL_CHILD_LIST", selChildsList);
     }
 
     @Override
