@@ -117,6 +117,7 @@ public class InvoicesSelChildParentFrag extends Fragment implements IResult {
                 prgList.remove("untagged");
             }
 
+            pagerItems.clear();
             for (int i = 0; i < prgList.size(); i++) {
                 if (prgList.get(i).equals(prgName)) {
                     // Only the tab that matches prgName gets the earlier selection; every other
@@ -229,6 +230,8 @@ public class InvoicesSelChildParentFrag extends Fragment implements IResult {
                         }
                     }
                     setPagerData();
+                    MyProgressDialog.dismiss();
+                } else {
                     MyProgressDialog.dismiss();
                 }
             } catch (JSONException e) {
