@@ -259,9 +259,11 @@ public class KriyoPrimeDetailsFragment extends Fragment implements IResult {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppController.getInstance().setToast("Error! Contact Kriyo Admin");
             }
         }
         else if(requestType.equals("regPay")){
+            MyProgressDialog.dismiss();
             JSONObject jsonObject = (JSONObject) response;
             try {
                 JSONObject detailsObj = jsonObject.getJSONObject("details");
@@ -299,12 +301,12 @@ public class KriyoPrimeDetailsFragment extends Fragment implements IResult {
     }
     @SuppressWarnings("unused")
     public void onPaymentSuccess(String razorpayPaymentID) {
-        MyProgressDialog.show(getActivity(),R.string.wait_message);
         JSONObject obj=new JSONObject();
         try {
             obj.put("amount", amountToPay);
             obj.put("currency", "INR");
             if (AppController.getInstance().haveNetworkConnection()) {
+                MyProgressDialog.show(getActivity(),R.string.wait_message);
                 new VolleyService(KriyoPrimeDetailsFragment.this).tokenBase(1,
                         "https://api.example/Prod/api/schoolBill_Capture/" + razorpayPaymentID, obj
                         , "capture",userdata.getToken());
