@@ -127,6 +127,7 @@ public class KriyoWelcomeScreen extends Fragment implements IResult {
                     VolleyService volleyService = new VolleyService(KriyoWelcomeScreen.this);
                     volleyService.Login(Request.Method.POST, "https://api.example/Prod/api/Authenticating_School_Staff", json, "login");
                 }else{
+                    MyProgressDialog.dismiss();
                     ((NewSignUpActivity)getActivity()).showSnack();
                 }
 
