@@ -181,9 +181,16 @@ public class MakeRefundFragment extends Fragment implements IResult {
                     long paidamount = Long.parseLong(billModel.getPaid_Amount());
                     if (!stRefundAmt.isEmpty()) {
                         // The upper bound is inclusive: a refund equal to the amount paid is
-                        // accepted. Non-numeric input in the amount field throws here instead of
-                        // showing a toast. Zero and negative values are not rejected.
-                        if (Long.parseLong(stRefundAmt) > paidamount) {
+                        // accepted. Non-numeric input in the amount field shows a toast instead.
+                        // Zero and negative values are not rejected.
+                        long refundAmt;
+                        try {
+                            refundAmt = Long.parseLong(stRefundAmt);
+                        } catch (NumberFormatException e) {
+                            AppController.getInstance().setToast("Enter a valid Amount refunding");
+                            return;
+                        }
+                        if (refundAmt > paidamount) {
                             AppController.getInstance().setToast("Amount refunding must be less than or equal to " + String.valueOf(paidamount));
                         } else if (!etModeOfPayment.getText().toString().isEmpty()) {
                             if (!etDateOfPayment.getText().toString().isEmpty()) {
