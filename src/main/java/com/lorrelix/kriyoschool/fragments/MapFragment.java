@@ -102,7 +102,9 @@ public class MapFragment extends Fragment implements IResult {
                 };
                 // The handler exists only after the map is ready. Until then handler and runnable
                 // are null, which is why they are checked before removing callbacks.
-                handler = new Handler();
+                if (handler == null)
+                    handler = new Handler();
+                handler.removeCallbacksAndMessages(null);
                 handler.post(runnable);
             }
         });
@@ -188,6 +190,9 @@ public class MapFragment extends Fragment implements IResult {
     @Override
     public void onDestroyView() {
 
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroyView();
         // Dismisses a visible alert when the view goes away, so the dialog does not outlive its
         // screen.
