@@ -650,7 +650,7 @@ public class MarkAsPaidFragment extends Fragment implements IResult {
                 // The "Paid by" text comes from the parent list in the form "Name(Relation)". For
                 // example, "Asha(Mother)" becomes ["Asha","Mother"]. A name that itself contains a
                 // comma or parentheses shifts the parts, and text with no "(" makes index 1 throw.
-                String parentRelation[] = paidby.getText().toString().replace("(", ",").replace(")", "").split(",");
+                String parentRelation[] = paidby.getText().toString().replace("(", ",").replace(")", "").split(",", -1);
 
                 jsonObject.put("paymentDate", getStartOfWeekDayInMillis1(dateofpayment.getText().toString()));
                 jsonObject.put("ReferenceNumber", reference.getText().toString());
