@@ -466,7 +466,7 @@ public class MarkAsPaidNewFrag extends Fragment implements IResult {
                 // relation at index 1. A typed value without a "(" would leave no index 1 and
                 // throw.
                 paidBy = etPaidBy.getText().toString().replace("(", ",").replace(")", "");
-                String[] arrayPaid = paidBy.split(",");
+                String[] arrayPaid = paidBy.split(",", -1);
                 jsonObject.put("paymentDate", getStartOfWeekDayInMillis1(etDateOfPayment.getText().toString()));
                 jsonObject.put("ReferenceNumber", etRefNo.getText().toString());
                 jsonObject.put("Paid_By_Name", arrayPaid[0]);
