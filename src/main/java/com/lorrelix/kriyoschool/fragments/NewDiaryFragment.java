@@ -734,6 +734,7 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
                 }
 
             } else {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
             }
         } catch (JSONException e) {
@@ -1543,7 +1544,7 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
 
     @Override
     public void pickVideoFromGallery() {
-        if (databaseVideoUrl == null && videoAbsPath == null) {
+        if (getVideosCount() < 1) {
             Intent in = new Intent("little_soldiers.ACTION_SINGLE_VIDEO_PICK");
             startActivityForResult(in, 4);
         } else {
