@@ -258,9 +258,12 @@ public class NoticesFragment extends Fragment implements IResult, SwipeRefreshLa
         // Only the notice-board call is handled here. Any other request tag is ignored.
         if (requestType.equals("402")) {
             MyProgressDialog.dismiss();
-            // The list is cleared before the background task refills it, so a refresh never piles
-            // new results onto old ones.
+            // The list is cleared, and the adapter told, before the background task refills it, so
+            // a refresh never piles new results onto old ones.
             notices.clear();
+            if (noticeListAdapter != null) {
+                noticeListAdapter.notifyDataSetChanged();
+            }
             mSwipeRefreshLayout.setRefreshing(false);
             if (getActivity() != null) {
                 JSONObject jsonObject = (JSONObject) response;
@@ -293,10 +296,12 @@ public class NoticesFragment extends Fragment implements IResult, SwipeRefreshLa
     }
 
     /**
-     * This task parses the notices, orders them and fills the shared notices list in place. The
-     * adapter holds that same list.
+     * This task parses the notices and orders them into its own list off the main thread. The
+     * shared notices list, which the adapter holds, is refilled from it on the main thread.
      */
     private class SortDataAsync extends AsyncTask<String, String, String> {
+        private final ArrayList<NoticeModel> sorted = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -329,20 +334,20 @@ public class NoticesFragment extends Fragment implements IResult, SwipeRefreshLa
                 for (int i = 0; i < list.size(); i++) {
                     // The first notice is appended whatever its status, and it is not included in
                     // count.
-                    if (notices.isEmpty()) {
-                        notices.add(list.get(i));
+                    if (sorted.isEmpty()) {
+                        sorted.add(list.get(i));
                     } else {
                         if (list.get(i).getStatus() != null && list.get(i).getStatus().equals("Archive")) {
-                            notices.add(notices.size() - count, list.get(i));
+                            sorted.add(sorted.size() - count, list.get(i));
                             count++;
                         } else {
-                            notices.add(0, list.get(i));
+                            sorted.add(0, list.get(i));
                         }
                     }
                 }
 
             } else {
-                notices.addAll(list);
+                sorted.addAll(list);
             }
 
 
@@ -351,6 +356,8 @@ public class NoticesFragment extends Fragment implements IResult, SwipeRefreshLa
 
         @Override
         protected void onPostExecute(String s) {
+            notices.clear();
+            notices.addAll(sorted);
             if (noticeListAdapter != null) {
                 noticeListAdapter.notifyDataSetChanged();
             }
