@@ -95,8 +95,8 @@ public class NotificationsHistoryFragment extends Fragment implements IResult {
     private String stGroupByTag;
     private SectionedRecyclerViewAdapter sectionAdapter;
     /**
-     * Sections built by getDataSortSync and read by setFinalSections; cleared at the start of
-     * every rebuild.
+     * Sections built by getDataSortSync and read by setFinalSections; replaced on the main thread
+     * when each rebuild finishes.
      */
     private ArrayList<NotiSectionModel> notiSectionList = new ArrayList<>();
     private SearchEditText search;
@@ -569,6 +569,13 @@ public class NotificationsHistoryFragment extends Fragment implements IResult {
      * then rebuilds the sections on it.
      */
     private class getDataSortSync extends AsyncTask<String, String, String> {
+        // Copies taken on the main thread when the task is created; the background work only
+        // touches these, and its sections are handed over in onPostExecute.
+        private final ArrayList<NotificationHistoryModel> notificationsList = new ArrayList<>(NotificationsHistoryFragment.this.notificationsList);
+        private final String searchedText = NotificationsHistoryFragment.this.searchedText;
+        private final String stGroupByTag = NotificationsHistoryFragment.this.stGroupByTag;
+        private final ArrayList<NotiSectionModel> notiSectionList = new ArrayList<>();
+
         public getDataSortSync() {
 
         }
@@ -703,6 +710,7 @@ public class NotificationsHistoryFragment extends Fragment implements IResult {
 
         @Override
         protected void onPostExecute(String result) {
+            NotificationsHistoryFragment.this.notiSectionList = notiSectionList;
             setFinalSections();
         }
     }
