@@ -503,6 +503,7 @@ public class ObservationFragment extends Fragment implements IResult, SelectAtta
 
                 ((MainActivity) getActivity()).safelyPopUpTransact("SinglePop");
             } else {
+                MyProgressDialog.dismiss();
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).showSnack();
                 } else {
@@ -1269,7 +1270,7 @@ public class ObservationFragment extends Fragment implements IResult, SelectAtta
                         try {
                             mRecorder.stop();
                             mRecorder.release();
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                     }
