@@ -321,6 +321,7 @@ public class OrderMarkasPaidFragment extends Fragment implements SelectAttachmen
     private void sendImagedataToS3() {
         // clear the compress file list
         compressfilesList.clear();
+        s3UriList.clear();
 
         // Set before any upload starts so that synchronous failures in the loops below and
         // asynchronous callbacks both decrement the same counter.
