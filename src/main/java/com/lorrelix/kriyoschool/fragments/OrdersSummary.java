@@ -389,10 +389,14 @@ public class OrdersSummary extends Fragment implements IResult, SwipeRefreshLayo
                 if (call == 0)
                     MyProgressDialog.show(getActivity(), R.string.wait_message);
                 ordersList.clear();
+                ordersAdapter.notifyDataSetChanged();
                 new VolleyService(OrdersSummary.this).tokenBase(Request.Method.GET, "https://api.backend.example/Prod/api/AllOrders/" + currentSchool.getSchoolid(),
                         null, "ordersSummary", userdata.getToken());
 
             } else {
+                if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
                 ((MainActivity) getActivity()).showSnack();
             }
         }
