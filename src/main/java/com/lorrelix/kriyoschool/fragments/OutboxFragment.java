@@ -99,9 +99,29 @@ public class OutboxFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         setViews();
 
-        // The menu icon listener is attached on the first tap of a row. So the popup opens only on
-        // a later tap of the icon, and it uses the position captured at the time the listener was
-        // attached.
+        // The menu icon listener is attached when a row is attached to the window, so the popup
+        // opens on the first tap of the icon and uses the row's current adapter position.
+        mRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(@NonNull View view) {
+                final View row = view;
+                final ImageView menuOption = (ImageView) row.findViewById(R.id.menu_options);
+                menuOption.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int position = mRecyclerView.getChildAdapterPosition(row);
+                        if (position != RecyclerView.NO_POSITION) {
+                            setOptionsPopUp(postModelsList.get(position), menuOption);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(@NonNull View view) {
+            }
+        });
+
         mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), mRecyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
@@ -156,8 +176,7 @@ public class OutboxFragment extends Fragment implements SwipeRefreshLayout.OnRef
         popup.getMenuInflater().inflate(R.menu.post_menu, popup.getMenu());
 
         // Reflection on the private "mPopup" helper makes the menu show item icons. If that fails,
-        // the popup is still shown, but the method returns early, so no click listener is attached
-        // and the items do nothing.
+        // the popup is still shown without icons and the click listener is still attached.
         try {
             Field mPopup = PopupMenu.class.getDeclaredField("mPopup");
             mPopup.setAccessible(true);
@@ -165,10 +184,7 @@ public class OutboxFragment extends Fragment implements SwipeRefreshLayout.OnRef
             Method setForceIcons = menuPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", boolean.class);
             setForceIcons.invoke(menuPopupHelper, true);
         } catch (Exception e) {
-            if (!getActivity().isFinishing()) {
-                popup.show();
-            }
-            return;
+            // Icons are not forced; the popup is shown below as usual.
         }
 
 
