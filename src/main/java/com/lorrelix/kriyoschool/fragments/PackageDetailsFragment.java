@@ -268,7 +268,7 @@ public class PackageDetailsFragment extends Fragment implements IResult {
                     this.promoModels.addAll(tempList);
 
                     // With an empty details array nothing further is set, so the bill request is
-                    // never sent and the progress dialog is left showing.
+                    // never sent and the progress dialog is dismissed instead.
                     if (arrayObj.length() > 0) {
                         JSONObject obj1 = (JSONObject) arrayObj.get(0);
                         pkgNmae = obj1.getString("packageName");
@@ -368,7 +368,11 @@ public class PackageDetailsFragment extends Fragment implements IResult {
                                 ((MainActivity) getActivity()).showSnack();
                             }
                         }
+                    } else {
+                        MyProgressDialog.dismiss();
                     }
+                } else {
+                    MyProgressDialog.dismiss();
                 }
 
 
@@ -435,6 +439,8 @@ public class PackageDetailsFragment extends Fragment implements IResult {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                MyProgressDialog.dismiss();
             }
         }
         else if(requestType.equals("Prime2020"))
@@ -446,7 +452,7 @@ public class PackageDetailsFragment extends Fragment implements IResult {
                 {
                     JSONArray jArr = jObj.getJSONArray("details");
                     // Only the first offer in details is used; an empty array throws JSONException
-                    // and leaves the dialog showing.
+                    // and the dialog is closed below.
                     JSONObject jobj1 = jArr.getJSONObject(0);
                     Gson gson = new Gson();
                     Type type = new TypeToken<PromoModel>() {}.getType();
@@ -458,6 +464,8 @@ public class PackageDetailsFragment extends Fragment implements IResult {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                MyProgressDialog.dismiss();
             }
         }
     }
