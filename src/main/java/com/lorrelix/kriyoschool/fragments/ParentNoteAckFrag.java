@@ -352,16 +352,16 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 
 	@Override
 	public void notifySuccess(String type, Object response) {
-		// "111" is the tag for the reply PUT. On success, any S3 objects queued in deleteFilesList
-		// are deleted before leaving the screen.
+		// "111" is the tag for the reply PUT. When "deleteLR" succeeds, any S3 objects queued in
+		// deleteFilesList are deleted before leaving the screen.
 		if (type.equals("111")) {
-			deleteDataFromS3();
 			MyProgressDialog.dismiss();
 			AppController.getInstance().setToast("Reply Sent");
 			if (getActivity() != null) {
 				((MainActivity) getActivity()).safelyPopUpTransact("Parent Note Ack");
 			}
 		} else if (type.equals("deleteLR")) {
+			deleteDataFromS3();
 			MyProgressDialog.dismiss();
 			AppController.getInstance().setToast("The message is deleted");
 			if (getActivity() != null) {
@@ -486,6 +486,9 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 			Uri path = data.getData();
 			if (path != null) {
 				File file = FileUtils.getTempFile(getContext(), path.toString());
+				if (file == null) {
+					return;
+				}
 				// Size is in whole megabytes, rounded down, so files up to 10MB minus one byte
 				// pass. For example, 10,485,759 bytes becomes 9.
 				int file_size = Integer.parseInt(String.valueOf(file.length() / 1024 / 1024));
@@ -582,6 +585,7 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 							String url = "https://notes-gateway.example/Prod/api/Parentnotes_Edit_Status" + "/" + studentId + "/" + reply_id;
 							new VolleyService(this).tokenBase(Request.Method.PUT, url, elementObj, "111", userdata.getToken());
 						} else {
+							MyProgressDialog.dismiss();
 							((MainActivity) getActivity()).showSnack();
 						}
 					} catch (JSONException e) {
@@ -894,10 +898,10 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 					if (mRecorder != null) {
 						try {
 							mRecorder.stop();
-							mRecorder.release();
-						} catch (IllegalStateException e) {
+						} catch (RuntimeException e) {
 							e.printStackTrace();
 						}
+						mRecorder.release();
 					}
 					mRecorder = null;
 					timer = null;
@@ -1053,7 +1057,7 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// The S3 objects of the deleted reply are queued here. They are removed by
-				// deleteDataFromS3 only on the "111" success path, not on "deleteLR".
+				// deleteDataFromS3 only on the "deleteLR" success path.
 				PreviousNoteModel.Note previousNote = notes.get(notes.size() - 1);
 				if (previousNote.getAttachment().size() > 0) {
 					for (PreviousNoteModel.Attachments attachments : previousNote.getAttachment()) {
