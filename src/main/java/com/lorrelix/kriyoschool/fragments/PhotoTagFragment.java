@@ -316,6 +316,7 @@ public class PhotoTagFragment extends Fragment implements IResult {
                 }
                 ((MainActivity) getActivity()).safelyPopUpTransact("Photo Tag");
             } else {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
             }
 
