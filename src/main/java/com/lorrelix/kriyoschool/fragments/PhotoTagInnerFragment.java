@@ -329,23 +329,23 @@ public class PhotoTagInnerFragment extends Fragment implements IResult {
         } else if (error instanceof ServerError) {
             try {
                 // The server error body is read as UTF-8 JSON. If parsing fails, the exception is
-                // swallowed and the view is left as it was.
+                // swallowed and the status is still handled below.
                 String responseBody = new String(error.networkResponse.data, "utf-8");
                 JSONObject data = new JSONObject(responseBody);
 
-                int code = error.networkResponse.statusCode;
-                data.getString("message");
-                // Status 498 sends the user through the app's logout flow. Any other server error
-                // shows the empty state instead.
-                if (code == 498) {
-                    if (getActivity() != null)
-                        ((MainActivity) getActivity()).calAPILogout(PhotoTagInnerFragment.this);
-                } else {
-                    childsView.setVisibility(View.GONE);
-                    noneText.setVisibility(View.VISIBLE);
-                }
+                data.optString("message");
             } catch (JSONException ignored) {
             } catch (UnsupportedEncodingException e1) {
+            }
+            int code = error.networkResponse.statusCode;
+            // Status 498 sends the user through the app's logout flow. Any other server error
+            // shows the empty state instead.
+            if (code == 498) {
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).calAPILogout(PhotoTagInnerFragment.this);
+            } else {
+                childsView.setVisibility(View.GONE);
+                noneText.setVisibility(View.VISIBLE);
             }
 
         }
