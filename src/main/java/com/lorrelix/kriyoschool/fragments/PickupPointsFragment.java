@@ -189,8 +189,8 @@ public class PickupPointsFragment extends Fragment implements IResult, SwipeRefr
                     if(detailsArry.length() > 0) {
                         emptyContentLay.setVisibility(View.GONE);
                         expandableListView.setVisibility(View.VISIBLE);
-                        // Clearing only on a non-empty result means an empty "details" array keeps
-                        // the old items in memory; the list is hidden rather than emptied.
+                        // An empty "details" array also empties the kept list in the branch below,
+                        // so removed items are not reused on a later visit.
                         pickuppoints.clear();
                         Gson gson = new Gson();
                         Type userListType = new TypeToken<List<PickupPointModel>>(){}.getType();
@@ -210,6 +210,8 @@ public class PickupPointsFragment extends Fragment implements IResult, SwipeRefr
                         Collections.sort(pickuppoints, comp);
                         pickupListAdapter.notifyDataSetChanged();
                     } else {
+                        pickuppoints.clear();
+                        pickupListAdapter.notifyDataSetChanged();
                         emptyContentLay.setVisibility(View.VISIBLE);
                         expandableListView.setVisibility(View.GONE);
                     }
