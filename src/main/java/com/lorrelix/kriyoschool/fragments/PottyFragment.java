@@ -592,6 +592,7 @@ public class PottyFragment extends Fragment implements IResult, SelectAttachment
                     }
                     ((MainActivity) getActivity()).safelyPopUpTransact("SinglePop");
                 } else {
+                    MyProgressDialog.dismiss();
                     ((MainActivity) getActivity()).showSnack();
                 }
             } catch (JSONException e) {
