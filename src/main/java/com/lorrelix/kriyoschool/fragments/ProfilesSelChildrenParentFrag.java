@@ -98,9 +98,9 @@ public class ProfilesSelChildrenParentFrag extends Fragment implements IResult{
             ((MainActivity) getActivity()).center_title1.setText("Select Children");
         }
         initView(view);
-        // Only the first view creation calls the API; when the view is rebuilt, the existing
-        // pagerItems and adapter are attached to the new ViewPager.
-        if(!isApiCalled) {
+        // The API is called until a reply has built the adapter; when the view is rebuilt after
+        // that, the existing pagerItems and adapter are attached to the new ViewPager.
+        if(!isApiCalled || mPagerAdapter==null) {
             getSchoolPrgs();
             isApiCalled=true;
         }else{
@@ -210,6 +210,10 @@ public class ProfilesSelChildrenParentFrag extends Fragment implements IResult{
                     viewPagerTab.setViewPager(viewPager);
                     mPagerAdapter.notifyDataSetChanged();
                     MyProgressDialog.dismiss();
+                } else {
+                    MyProgressDialog.dismiss();
+                    emptyContentLay.setVisibility(View.VISIBLE);
+                    viewPager.setVisibility(View.GONE);
                 }
 
 
