@@ -424,7 +424,7 @@ public class QRDownloadforStaffFragment extends Fragment implements IResult, Swi
     private void goToGenerate(ArrayList<QRStaffModel> generateList) {
 
         // Below Q, generation runs only inside the permission callback. If permission is denied,
-        // nothing happens, and the progress dialog shown by the caller stays up.
+        // nothing is generated, and the progress dialog shown by the caller is dismissed.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
 
             ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -453,7 +453,8 @@ public class QRDownloadforStaffFragment extends Fragment implements IResult, Swi
 
                 @Override
                 public void onDenied(List<String> deniedPermissions) {
-
+                    MyProgressDialog.dismiss();
+                    AppController.getInstance().setToast("Storage permission is required to download QR codes");
                 }
             });
 
@@ -702,6 +703,12 @@ public class QRDownloadforStaffFragment extends Fragment implements IResult, Swi
         } catch (IOException e) {
             e.printStackTrace();
             AppController.getInstance().setToast("Something wrong: " + e.toString());
+        } finally {
+            try {
+                pdfOutputStream[0].close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // close the document
