@@ -133,8 +133,7 @@ public class QrcodeGenerateFrament extends Fragment implements IResult, SwipeRef
 
     /**
      * Running vertical offset in PDF page units used while drawing, shared across calls. downloDQR
-     * only resets it when it starts a new page, so the first page of a later download begins
-     * wherever the previous run stopped.
+     * resets it at the start of each run and whenever it starts a new page.
      */
     int height = 200;
     boolean isAllSelected = false;
@@ -142,8 +141,7 @@ public class QrcodeGenerateFrament extends Fragment implements IResult, SwipeRef
 
     /**
      * QR bitmaps in the same order as generateList. downloDQR reads entry i for child i, so the
-     * two lists have to stay index-aligned. This list is never cleared, so a second download in
-     * the same fragment adds to the bitmaps left over from the first run.
+     * two lists have to stay index-aligned. It is cleared when each download starts.
      */
     ArrayList<Bitmap> arrayList = new ArrayList<>();
 
@@ -233,6 +231,7 @@ public class QrcodeGenerateFrament extends Fragment implements IResult, SwipeRef
                 // The whole selection across all programs is flattened into one list. The order
                 // follows the HashMap's iteration order, not the order of the tabs.
                 generateList.clear();
+                arrayList.clear();
 
                 for (Map.Entry<String, ArrayList<QrcodeGenerate>> entry : ((QrcodeenerateMainFrament) getParentFragment()).stdSelForMap.entrySet()) {
 
@@ -530,7 +529,7 @@ public class QrcodeGenerateFrament extends Fragment implements IResult, SwipeRef
 
                         @Override
                         public void onDenied(List<String> deniedPermissions) {
-
+                            MyProgressDialog.dismiss();
                         }
                     });
 
@@ -824,6 +823,7 @@ public class QrcodeGenerateFrament extends Fragment implements IResult, SwipeRef
             // have no header.
             canvas.drawText(currentSchool.getSchoolname(), width2 / 2, 170, paint);
 
+            height = 200;
             for (int i = 0; i < generateList.size(); i++) {
                 if (i > 0) {
                     // A new page starts after every six children (i = 6, 12, …). Each child
