@@ -446,10 +446,9 @@ public class ReminderSettingsFragment extends Fragment implements IResult {
                         }else {
 
 
-                            // When fee_remindBefore is null, the time alone is shown. If
-                            // fee_remindBefore is set but fee_remindTime is null, the equals call
-                            // throws, and it is not caught by the JSONException handler.
-                            if((schoolModel.getFee_remindBefore() == null) || (schoolModel.getFee_remindTime().equals("0"))) {
+                            // When fee_remindBefore or fee_remindTime is null, the time alone is
+                            // shown, and a null time shows as empty text.
+                            if((schoolModel.getFee_remindBefore() == null) || (schoolModel.getFee_remindTime() == null) || (schoolModel.getFee_remindTime().equals("0"))) {
                                 feeRemind.setText(schoolModel.getFee_remindTime());
                             }else {
                                 // The singular "day" is used only for exactly "1". The " day " / "
