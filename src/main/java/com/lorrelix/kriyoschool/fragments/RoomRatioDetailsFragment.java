@@ -305,6 +305,9 @@ public class RoomRatioDetailsFragment extends Fragment implements IResult {
                                     case "UNMARK":
                                         sList.get(j).setPriority("e");
                                         break;
+                                    default:
+                                        sList.get(j).setPriority("e");
+                                        break;
                                 }
                             } else {
                                 // A missing status is treated like UNMARK, so unmarked staff sort
