@@ -461,6 +461,8 @@ public class RunCampaignFragment extends Fragment {
 
     private class getDataSortSync extends AsyncTask<String, String, String> {
         private int type;
+        private final ArrayList<EnquiriesModel> resultList = new ArrayList<>();
+        private ArrayList<EnquiriesModel> resultSel = null;
 
         getDataSortSync(int t) {
             this.type = t;
@@ -468,10 +470,8 @@ public class RunCampaignFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            // The filter runs off the main thread but writes the same lists the adapter and click
-            // handlers read; the adapter only receives them again in onPostExecute, so nothing
-            // else should touch these lists while a task is running.
-            adapterEnqList.clear();
+            // The filter runs off the main thread into task-local lists; the lists the adapter and
+            // click handlers read are only updated in onPostExecute on the main thread.
             ArrayList<EnquiriesModel> listOne = new ArrayList<>();
             if (selSortTag != null) {
                 // Both spellings count as the "all" view because onCreate picks one by school
@@ -535,11 +535,11 @@ public class RunCampaignFragment extends Fragment {
                                 (enqPrograms != null && !enqPrograms.toString().equals("") && enqPrograms.toString().toLowerCase().trim().contains(stSearchVal.toLowerCase().trim())) ||
                                 (enq.getChildname() != null && enq.getChildname().toLowerCase().trim().contains(stSearchVal.toLowerCase().trim())) ||
                                 (enq.getSecodaryContact() != null && enq.getSecodaryContact().toLowerCase().trim().contains(stSearchVal.toLowerCase().trim()))) {
-                            adapterEnqList.add(enq);
+                            resultList.add(enq);
                         }
                     }
                 } else {
-                    adapterEnqList.addAll(listOne);
+                    resultList.addAll(listOne);
                    
                 }
 
@@ -547,15 +547,13 @@ public class RunCampaignFragment extends Fragment {
                 // search (type 1) leaves earlier picks in place, so the selected count can exceed
                 // the visible count.
                 if (type == 2) {
-                    selEnqList.clear();
-                    selEnqList.addAll(adapterEnqList);
+                    resultSel = new ArrayList<>(resultList);
                 }
             }else{
                 // With an empty sort result, listOne is empty here, so a sort change clears the
                 // whole selection.
                 if (type == 2) {
-                    selEnqList.clear();
-                    selEnqList.addAll(listOne);
+                    resultSel = new ArrayList<>(listOne);
                 }
             }
          
@@ -571,6 +569,12 @@ public class RunCampaignFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             MyProgressDialog.dismiss();
+            adapterEnqList.clear();
+            adapterEnqList.addAll(resultList);
+            if (resultSel != null) {
+                selEnqList.clear();
+                selEnqList.addAll(resultSel);
+            }
             runCampaignAdapter.setData(adapterEnqList, selEnqList);
           
             // An empty result always shows the "no search" message, even when it comes from a
