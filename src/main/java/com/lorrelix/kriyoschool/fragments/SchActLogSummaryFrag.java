@@ -94,7 +94,8 @@ public class SchActLogSummaryFrag extends Fragment implements IResult, SchActLog
         actLogView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (!loading && !lastPage && layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
+                // A footer left showing retry takes the next request, so scrolling adds no second one.
+                if (!loading && !lastPage && !adapter.isLoadingAdded && layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                     loading = true;
                     // Scroll callbacks can run inside a layout pass, where the list can't change.
                     recyclerView.post(() -> {
@@ -121,8 +122,10 @@ public class SchActLogSummaryFrag extends Fragment implements IResult, SchActLog
             new VolleyService(this).tokenBase(Request.Method.GET, "https://school-api.example/Prod/api/Default_History/"
                     + currentSchool.getSchoolid() + "/" + p, null, String.valueOf(p), userdata.getToken());
         } else {
+            loading = false;
             swipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
+            if (p > 1 && adapter.isLoadingAdded) adapter.showRetry(true, null);
         }
     }
 
