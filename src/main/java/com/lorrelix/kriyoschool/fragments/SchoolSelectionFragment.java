@@ -62,6 +62,8 @@ public class SchoolSelectionFragment extends Fragment implements
     private View selctedViewCard = null;
     private View selectedFavCard = null;
     private View previousFavCard = null;
+    private int previousFavPos = RecyclerView.NO_POSITION;
+    private int selectedFavPos = RecyclerView.NO_POSITION;
     private RelativeLayout mainLay;
     private ImageView mFav;
     private CardView mainCard;
@@ -134,6 +136,7 @@ public class SchoolSelectionFragment extends Fragment implements
     @Override
     public void favClicked(View view, final int pos) {
         selectedFavCard = view;
+        selectedFavPos = pos;
         mFav = view.findViewById(R.id.fav);
         // A filled heart means the school is already a favourite, so the request unsets it
         if (mFav.getDrawable().getConstantState().equals(getActivity().getResources().getDrawable(R.drawable.favorite).getConstantState())){
@@ -167,11 +170,16 @@ public class SchoolSelectionFragment extends Fragment implements
     @Override
     public void notifySuccess(String requestType, Object response) {
         // The activity is asked to reload the user data so the favourite change lasts. mListener
-        // is null after onDetach, so a late callback would throw there.
+        // is null after onDetach, so a late callback only closes the dialog.
+        if (mListener == null || getActivity() == null) {
+            MyProgressDialog.dismiss();
+            return;
+        }
         mListener.onRefresh();
         // At most one favourite is shown. The previous heart is cleared before the new one is
         // filled.
-        if (previousFavCard != null) {
+        if (previousFavCard != null && previousFavCard.getParent() == schoolsView
+                && schoolsView.getChildViewHolder(previousFavCard).getAdapterPosition() == previousFavPos) {
             // getChildViewHolder needs the view to still be a child of schoolsView. A recycled or
             // detached card breaks that assumption.
             RecyclerView.ViewHolder holder = schoolsView.getChildViewHolder(previousFavCard);
@@ -183,6 +191,7 @@ public class SchoolSelectionFragment extends Fragment implements
             // Remembered only when a school was set as favourite. Unsetting leaves previousFavCard
             // pointing at that same card.
             previousFavCard = selectedFavCard;
+            previousFavPos = selectedFavPos;
         } else {
             mFav.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.favorite_border));
         }
@@ -280,5 +289,6 @@ public class SchoolSelectionFragment extends Fragment implements
         // Called by the adapter to report the card that already shows as favourite, so the next
         // toggle can clear its heart.
         previousFavCard = view;
+        previousFavPos = pos;
     }
 }
