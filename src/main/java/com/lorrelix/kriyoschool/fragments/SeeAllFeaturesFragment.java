@@ -1357,6 +1357,9 @@ public class SeeAllFeaturesFragment extends Fragment implements IResult {
             }
         } else if (requestType.equals("credentials")) {
             MyProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             JSONObject jsonResponse = (JSONObject) response;
             try {
                 JSONObject jsonObject = jsonResponse.getJSONObject("data");
