@@ -232,7 +232,7 @@ public class SelectDiaryTemplatesScreen extends Fragment implements IResult {
                     // an existing "hello".
                     if (!containsItem(editText.getText().toString())) {
                         // The new template goes to the top of the list before the save call, so
-                        // the screen shows it first. If the save fails it stays in the local list.
+                        // the screen shows it first. If the save fails it is taken out again.
                         items.add(0, editText.getText().toString().trim());
                         savedata();
 
@@ -301,6 +301,8 @@ public class SelectDiaryTemplatesScreen extends Fragment implements IResult {
                 // the key "15".
                 service.tokenBase(2, "https://api.backend.example/Prod/api/Edit_tags/" + currentSchool.getSchoolid() + "/" + objectID, json_obj, "15", userdata.getToken());
             } else {
+                items.remove(0);
+                templatesAdapter.notifyDataSetChanged();
                 ((MainActivity) getActivity()).showSnack();
             }
 
@@ -377,6 +379,9 @@ public class SelectDiaryTemplatesScreen extends Fragment implements IResult {
                     }
 
                     templatesAdapter.notifyDataSetChanged();
+                } else {
+                    items.remove(0);
+                    templatesAdapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -387,6 +392,10 @@ public class SelectDiaryTemplatesScreen extends Fragment implements IResult {
     @Override
     public void notifyError(String requestType, VolleyError error) {
         MyProgressDialog.dismiss();
+        if (requestType.equals("15")) {
+            items.remove(0);
+            templatesAdapter.notifyDataSetChanged();
+        }
         if (error instanceof NetworkError) {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).showSnack();
