@@ -210,9 +210,8 @@ public class SelectExpenseTagsFragment extends Fragment implements IResult {
                     JSONObject temp = (JSONObject) response;
 
 
-                    // The list is cleared before the empty check. An empty details array therefore
-                    // leaves the old rows without a redraw, and the visibility flags are left as
-                    // they were.
+                    // The list is cleared before the empty check. An empty details array redraws
+                    // the emptied list and shows the placeholder.
                     JSONArray detailsArray = (JSONArray) temp.get("details");
                     tagsList.clear();
                     if (detailsArray.length() > 0) {
@@ -232,6 +231,10 @@ public class SelectExpenseTagsFragment extends Fragment implements IResult {
                         }
 
 
+                    } else {
+                        expenseTagsAdapter.notifyDataSetChanged();
+                        expenseTagsView.setVisibility(View.GONE);
+                        defaultText.setVisibility(View.VISIBLE);
                     }
 
                 }
