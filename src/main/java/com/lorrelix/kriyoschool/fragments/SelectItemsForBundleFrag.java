@@ -222,13 +222,13 @@ public class SelectItemsForBundleFrag extends Fragment implements IResult {
             String stAddedBy = currentSchool.getFirstname();
 
             // The selected map is looked up here and the quantity and added-by values are carried
-            // over only when a selected entry shares this stock item's category ID. If nothing
+            // over only when a selected entry shares this stock item's category ID and item name. If nothing
             // matches, the defaults stay: quantity "0" and the current school's first name.
-            if (!selStockItemsMap.isEmpty() && selStockItemsMap.containsKey(stockItemsList.get(i).getCategory())) {
-                ArrayList<InventoryBundleModel.Items> items = selStockItemsMap.get(stockItemsList.get(i).getCategory());
+            if (!selStockItemsMap.isEmpty() && selStockItemsMap.containsKey(stockItemsList.get(i).getCategoryID())) {
+                ArrayList<InventoryBundleModel.Items> items = selStockItemsMap.get(stockItemsList.get(i).getCategoryID());
                 if (items != null) {
                     for (int j = 0; j < items.size(); j++) {
-                        if (stockItemsList.get(i).getCategoryID().equals(items.get(j).getCategoryID())) {
+                        if (stockItemsList.get(i).getItem().equalsIgnoreCase(items.get(j).getItemName())) {
                             stQuantity = items.get(j).getQuantity();
                             stAddedBy = items.get(j).getAddedBy();
                             break;
