@@ -186,7 +186,7 @@ public class ShareEnquiryFormFrag extends Fragment {
 
                     startActivity(Intent.createChooser(shareIntent, "Share Url "));
 
-                }else {
+                }else if(bitmap!=null){
                     goToGenerateDownloadQR(2);
                 }
 
