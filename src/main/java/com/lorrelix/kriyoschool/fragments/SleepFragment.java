@@ -157,6 +157,7 @@ public class SleepFragment extends Fragment implements IResult, SelectAttachment
         // These fields survive the view being destroyed when this fragment is replaced by the
         // child picker, so on return the chosen times show as labels instead of the set buttons.
         if (fromTimeString != null && !fromTimeString.isEmpty()) {
+            startTime.setText(fromTimeString);
             btnStartTime.setVisibility(View.GONE);
             startDisplayLay.setVisibility(View.VISIBLE);
         } else {
@@ -164,6 +165,7 @@ public class SleepFragment extends Fragment implements IResult, SelectAttachment
             btnStartTime.setVisibility(View.VISIBLE);
         }
         if (toTimeString != null && !toTimeString.isEmpty()) {
+            stopTime.setText(toTimeString);
             btnEndTime.setVisibility(View.GONE);
             endDisplayLay.setVisibility(View.VISIBLE);
         } else {
@@ -826,12 +828,15 @@ public class SleepFragment extends Fragment implements IResult, SelectAttachment
                             }
 
                         }.start();
-                        // The timer starts before the recorder. If start throws, the exception is
-                        // swallowed and the timer keeps counting.
+                        // The timer starts before the recorder. If prepare or start throws, the
+                        // control goes back to idle, and its Stop cancels the timer, releases the
+                        // recorder and attaches nothing.
                         mRecorder.start();
 
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
 
                 }
@@ -839,20 +844,24 @@ public class SleepFragment extends Fragment implements IResult, SelectAttachment
                 @Override
                 public void Stop() {
                     if (timer != null) timer.cancel();
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
-                            // stop throws IllegalStateException if recording never started.
-                            // release also sits in the try, so it is skipped in that case.
+                            // stop throws a RuntimeException if recording never started or no
+                            // data was captured; the file then holds no audio and is not
+                            // attached. release runs after the try in every case.
                             mRecorder.stop();
-                            mRecorder.release();
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
+                            recorded = false;
                         }
+                        mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
 
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
                     int size;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Size in whole MiB, rounded down by integer division. For example, 9.9
@@ -1105,7 +1114,8 @@ public class SleepFragment extends Fragment implements IResult, SelectAttachment
 
             } else {
                 // Offline, nothing is saved or queued and the entered data stays on screen. The
-                // progress dialog opened at submit stays up until the view is destroyed.
+                // progress dialog opened at submit is closed here.
+                MyProgressDialog.dismiss();
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).showSnack();
                 } else {
