@@ -178,7 +178,7 @@ public class StaffAttendanceQRMenuFrag extends Fragment {
             String date = simpleDateFormat.format(cal.getTime());
 
             // Characters that file systems reject in names (\ / : * ? " < > |) become underscores.
-            // A null first name throws here, and the outer catch swallows it.
+            // A null first name throws here, and the outer catch reports the failure.
             String fName=currentUser.getFirstname().replaceAll("[\\\\/:*?\"<>|]", "_");
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
@@ -188,8 +188,7 @@ public class StaffAttendanceQRMenuFrag extends Fragment {
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "Kriyo" + File.separator + "KriyoQRCodes"+File.separator+"Staff");
                 // insert can return null. openOutputStream(null) would then throw something other
-                // than FileNotFoundException, and the outer Throwable catch would leave the
-                // progress dialog showing.
+                // than FileNotFoundException, and the outer Throwable catch reports the failure.
                 fileUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
 
                 try {
@@ -202,8 +201,9 @@ public class StaffAttendanceQRMenuFrag extends Fragment {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     AppController.getInstance().setToast("Failed to save QR Code");
-                    // The return skips the dismiss at the end, so on this failure path the
-                    // progress dialog stays open.
+                    // The return skips the dismiss at the end, so the progress dialog is
+                    // dismissed here on this failure path.
+                    MyProgressDialog.dismiss();
                     return;
                 }
             } else {
@@ -243,6 +243,7 @@ public class StaffAttendanceQRMenuFrag extends Fragment {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     AppController.getInstance().setToast("Failed to save QR Code");
+                    MyProgressDialog.dismiss();
                     return;
                 }
             }
@@ -255,7 +256,8 @@ public class StaffAttendanceQRMenuFrag extends Fragment {
 
         } catch (Throwable e) {
             e.printStackTrace();
-
+            MyProgressDialog.dismiss();
+            AppController.getInstance().setToast("Failed to save QR Code");
         }
     }
 
