@@ -159,7 +159,7 @@ public class StaffCommunicationSummaryFrag extends Fragment implements IResult,
     }
 
     private void callApi(int i) {
-        // When there is no network, a snackbar is shown instead. Any running swipe spinner is not
+        // When there is no network, a snackbar is shown instead. Any running swipe spinner is
         // stopped on this path.
         if (getActivity() != null && ((MainActivity) getActivity()).haveNetworkConnection()) {
             if (i == 0)
@@ -174,8 +174,12 @@ public class StaffCommunicationSummaryFrag extends Fragment implements IResult,
             // and notifyError.
             service.tokenBase(Request.Method.GET,url,null,
                     "getConvSummary",userdata.getToken());
-        } else
-            ((MainActivity) getActivity()).showSnack();
+        } else {
+            if (mSwipeRefreshLayout != null)
+                mSwipeRefreshLayout.setRefreshing(false);
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).showSnack();
+        }
     }
 
 
