@@ -454,6 +454,7 @@ public class StarFragment extends Fragment implements IResult, SelectAttachments
                 ((MainActivity) getActivity()).safelyPopUpTransact("SinglePop");
             }
             else {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
             }
         } catch (JSONException e) {
@@ -931,12 +932,14 @@ public class StarFragment extends Fragment implements IResult, SelectAttachments
                     if (mRecorder!= null) {
 
                         try {
-                            // If stop() throws, release() is skipped.
+                            // release() runs even if stop() throws.
                             mRecorder.stop();
-                            mRecorder.release();
                         }
-                        catch (IllegalStateException ex){
+                        catch (RuntimeException ex){
                             ex.printStackTrace();
+                        }
+                        finally {
+                            mRecorder.release();
                         }
                     }
                     mRecorder = null;
