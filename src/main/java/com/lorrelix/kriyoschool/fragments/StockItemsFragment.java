@@ -263,6 +263,7 @@ public class StockItemsFragment extends Fragment implements IResult {
                 addStockItemLay.setVisibility(View.VISIBLE);
                 etAddItem.setText("");
                 etAddCategory.setText("");
+                selectedCategoryModel = null;
                 etCost.setText("0");
                 etPrice.setText("0");
 
@@ -724,15 +725,18 @@ public class StockItemsFragment extends Fragment implements IResult {
     /**
      * Checks whether another stock item already uses this name, ignoring case and surrounding
      * spaces. When itemModel is given (the edit path), that model is first taken out of
-     * stockItemsList so the item being renamed does not match itself. This changes the list the
-     * adapter shows until the next load refills it. For example, with items "Chalk" and "Duster",
+     * stockItemsList so the item being renamed does not match itself, and put back at the same
+     * position before returning. For example, with items "Chalk" and "Duster",
      * editing "Chalk" to " chalk " finds no clash, but editing it to "duster" does.
      */
     private boolean containsItem(String itemName, StockItemsModel itemModel) {
         boolean result = false;
+        int editIndex = -1;
 
-        if (itemModel != null) //Edit Item
+        if (itemModel != null) { //Edit Item
+            editIndex = stockItemsList.indexOf(itemModel);
             stockItemsList.remove(itemModel);
+        }
 
         for (int i = 0; i < stockItemsList.size(); i++) {
             if (stockItemsList.get(i).getItem().toLowerCase().trim().equals(itemName.toLowerCase().trim())) {
@@ -740,6 +744,9 @@ public class StockItemsFragment extends Fragment implements IResult {
                 break;
             }
         }
+
+        if (editIndex >= 0)
+            stockItemsList.add(editIndex, itemModel);
 
         return result;
     }
