@@ -241,6 +241,8 @@ public class UpdateStockQuanFrag extends Fragment implements IResult {
                     updateStockQuanList.addAll((ArrayList<UpdateStockQuanModel>) gson.fromJson(jsonArray.toString(), listType));
                     //Call the Update Api
                     callQunUpdateApis(updateStockQuanList);
+                } else {
+                    MyProgressDialog.dismiss();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
