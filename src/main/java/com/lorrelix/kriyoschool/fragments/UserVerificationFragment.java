@@ -412,8 +412,8 @@ public class UserVerificationFragment extends Fragment implements IResult{
                     schoolsList.addAll(list);
                     // The timer is stopped before leaving this screen so its callbacks stop
                     // touching this fragment's views after navigation.
-                    counterThread.cancel();
-                    goToDisplayExistedSchools();
+                    if(counterThread != null) counterThread.cancel();
+                    if(getActivity() != null) goToDisplayExistedSchools();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
