@@ -295,6 +295,8 @@ public class VendorsSummaryFragment extends Fragment implements IResult, SwipeRe
      */
     public void refreshData() {
         vendorsList.clear();
+        if (vendorsSummaryAdapter != null)
+            setView();
         callGetVendorsApi(0);
     }
 
