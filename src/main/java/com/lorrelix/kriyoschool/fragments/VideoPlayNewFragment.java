@@ -508,10 +508,11 @@ public class VideoPlayNewFragment extends Fragment {
                 input.close();
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                return null;
             }
 
-            // The target URI is returned whatever the outcome of the copy above.
+            // The target URI is returned only when the copy above completed.
             return String.valueOf(outputUri);
         }
 
@@ -545,9 +546,9 @@ public class VideoPlayNewFragment extends Fragment {
                         );
                     }
 
-                    // Only below Q is the file wrapped in a FileProvider URI and notified or
-                    // shared. On Q and later this branch only shows a toast. The authority string
-                    // must match the provider declared in the manifest.
+                    // Below Q the file is wrapped in a FileProvider URI. On Q and later the
+                    // MediaStore URI is used as is. Either way it is then notified or shared.
+                    // The authority string must match the provider declared in the manifest.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         String filePath = Uri.parse(file_url).getPath();
                         Uri newUri = FileProvider.getUriForFile(context.get(),
@@ -561,12 +562,19 @@ public class VideoPlayNewFragment extends Fragment {
                             shareToOtherApps(newUri);
                         }
                     } else {
+                        Uri newUri = Uri.parse(file_url);
+
+                        AppController.getInstance().setToast("Video downloaded to Download/Kriyo");
                         if (type == 1) {
-                            AppController.getInstance().setToast("Sorry, some problem was occurred while downloading this file");
+                            sendNotification(newUri);
                         } else {
-                            AppController.getInstance().setToast("Sorry, some problem was occurred while sharing this file");
+                            shareToOtherApps(newUri);
                         }
                     }
+                } else if (type == 1) {
+                    AppController.getInstance().setToast("Sorry, some problem was occurred while downloading this file");
+                } else {
+                    AppController.getInstance().setToast("Sorry, some problem was occurred while sharing this file");
                 }
             }
         }
