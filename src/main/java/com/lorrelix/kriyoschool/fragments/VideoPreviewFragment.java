@@ -77,14 +77,18 @@ public class VideoPreviewFragment extends Fragment {
                 }
             }
         });
-        // The buffering dialog is non-cancelable. It is dismissed on prepare, on error, or when
-        // setup throws.
+        // The buffering dialog is non-cancelable. It is dismissed on prepare, on error, when
+        // there is no video to play, or when setup throws.
         pDialog = new ProgressDialog(getActivity());
         pDialog.setTitle(getResources().getString(R.string.wait_message));
         pDialog.setMessage("Buffering...");
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
         pDialog.show();
+        if (videoUri == null) {
+            pDialog.dismiss();
+            AppController.getInstance().setToast("Can't play this video");
+        }
         try {
             //Start the MediaController
             MediaController mediacontroller = new MediaController(
