@@ -410,6 +410,7 @@ public class VideoTagMainFragent extends Fragment implements IResult {
                 ((MainActivity) getActivity()).safelyPopUpTransact("Video Tag");
 
             } else {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
 
             }
