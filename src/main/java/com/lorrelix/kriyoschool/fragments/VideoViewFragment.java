@@ -122,8 +122,8 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
         mSurfaceView = view.findViewById(R.id.surface_view);
         mSurfaceHolder = mSurfaceView.getHolder();
         mSurfaceHolder.addCallback(this);
-        // Two players are created. playVideo runs here, and surfaceCreated later builds a second
-        // player and overwrites mMediaPlayer with it. Only the last player is released in onPause.
+        // Two players are created. playVideo runs here, and surfaceCreated later releases it and
+        // builds a second player in its place. Only the last player is released in onPause.
         playVideo();
         mSurfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -152,6 +152,9 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setDisplay(surfaceHolder);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -165,6 +168,9 @@ public class VideoViewFragment extends Fragment implements SurfaceHolder.Callbac
             mediaController = new MediaController(getActivity());
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            return;
         }
 
         // Pauses and rewinds once, on the first rendered frame, so the preview waits on frame one.
