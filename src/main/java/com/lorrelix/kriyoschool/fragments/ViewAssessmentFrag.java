@@ -369,7 +369,7 @@ public class ViewAssessmentFrag extends Fragment implements IResult {
                     setData();
                 }
             }catch (JSONException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
         }
     }
