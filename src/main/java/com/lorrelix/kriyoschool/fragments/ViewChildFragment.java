@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
@@ -501,6 +502,12 @@ public class ViewChildFragment extends Fragment implements IResult {
             }
         }else if (requestType.equals("deAct")||requestType.equals("del")|| requestType.equals("graduating") || requestType.equals("actChild") ){
             MyProgressDialog.dismiss();
+            if ((requestType.equals("del")||requestType.equals("graduating")) && response instanceof JSONObject
+                    && !((JSONObject) response).optBoolean("status",true)){
+                if (!((JSONObject) response).optString("message").isEmpty())
+                    AppController.getInstance().setToast(((JSONObject) response).optString("message"));
+                return;
+            }
             if (requestType.equals("actChild"))
                 AppController.getInstance().setToast(childModel.getFirstname()+" is activated");
             else if (requestType.equals("deAct"))
@@ -546,9 +553,8 @@ public class ViewChildFragment extends Fragment implements IResult {
     }
 
     /**
-     * Activation dialog: pick one program for the child, then save. programsList must not be
-     * empty, because get(0) throws on an empty list. For example, a school reply with no programs
-     * followed by Activate would crash here.
+     * Activation dialog: pick one program for the child, then save. An empty programsList leaves
+     * no program picked, so Save sends an empty "programs" array.
      */
     private void selectProgPopup(){
         if (getActivity()==null)
@@ -573,7 +579,7 @@ public class ViewChildFragment extends Fragment implements IResult {
         // A program picked earlier survives a reopen, because only Save leaves selPrg set. The
         // button text is set only on the first open, so later opens show the layout's default
         // label.
-        if (selPrg==null) {
+        if (selPrg==null && !programsList.isEmpty()) {
             btnPrgSel.setText(programsList.get(0));
             selPrg=programsList.get(0);
         }
@@ -662,10 +668,11 @@ public class ViewChildFragment extends Fragment implements IResult {
                 try {
                     s3.deleteObject(filepathdir, filepath);
                 } catch (AmazonServiceException e) {
-                    // Only service errors are caught and logged. The loop then goes on with the
-                    // next image. Any other exception stops the loop, and the list is left
-                    // uncleared.
+                    // Service and client errors are caught and logged. The loop then goes on with
+                    // the next image.
                     System.err.println(e.getErrorMessage());
+                } catch (AmazonClientException e) {
+                    System.err.println(e.getMessage());
                 }
             }
             deletefileUrisList.clear();
