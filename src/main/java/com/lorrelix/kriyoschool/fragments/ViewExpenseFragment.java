@@ -96,8 +96,8 @@ public class ViewExpenseFragment extends Fragment implements IResult {
     private FeeTagSelectDialog paymentMethodSelDialog;
     /**
      * Guards against a second fetch. A fragment instance keeps its fields when its view is rebuilt
-     * (back navigation), so only the first onViewCreated calls the API and later ones redraw from
-     * the cached jsonObject.
+     * (back navigation), so later onViewCreated calls redraw from the cached jsonObject once it
+     * has loaded, and fetch again while it is still null.
      */
     private int i = 0;
     /**
@@ -149,9 +149,9 @@ public class ViewExpenseFragment extends Fragment implements IResult {
 
         initView(view);
 
-        // If the view is rebuilt before the first response arrives, jsonObject is still null and
-        // setData throws a NullPointerException on the first getString call.
-        if (i == 0) {
+        // If the view is rebuilt before a bill has loaded, jsonObject is still null, so the API
+        // is called again instead of redrawing.
+        if (i == 0 || jsonObject == null) {
             calApi();
             i++;
         } else {
