@@ -97,8 +97,8 @@ public class ViewFeeTemplateFrag extends Fragment implements IResult {
             callApi();
             i++;
         } else {
-            // Only safe once data has arrived. If the view is rebuilt before the response, feeMain
-            // is empty and setData's get(0) throws.
+            // If the view is rebuilt before the response, feeMain is empty and setData draws
+            // nothing.
             setData();
         }
 
@@ -202,7 +202,7 @@ public class ViewFeeTemplateFrag extends Fragment implements IResult {
                     }.getType();
                     feeMain.clear();
                     // Replaces the cached result. If "details" is empty, feeMain stays empty and
-                    // setData throws on get(0).
+                    // setData draws nothing.
                     ArrayList<ChiledFeeEdit> tem = gson.fromJson(details.toString(), type);
                     feeMain.addAll(tem);
 
@@ -215,6 +215,8 @@ public class ViewFeeTemplateFrag extends Fragment implements IResult {
     }
 
     private void setData() {
+        if (feeMain.isEmpty() || feeMain.get(0) == null)
+            return;
         templatesList.clear();
         // Only the first template in the response is shown.
         templatesList.addAll(feeMain.get(0).getTemplates());
