@@ -130,7 +130,7 @@ public class ViewInvoiceFragment extends Fragment implements IResult {
                 currentBillObject.setPaid_By_Name(billModel.getPaid_By_Name());
                 currentBillObject.setReferenceNumber(billModel.getReferenceNumber());
                 currentBillObject.setPaymentDate(billModel.getPaymentDate());
-                currentBillObject.setPaymentUpdatedTime(billModel.getUpdated().get(0).getUpdatedTime());
+                currentBillObject.setPaymentUpdatedTime(billModel.getUpdated() != null && !billModel.getUpdated().isEmpty() ? billModel.getUpdated().get(0).getUpdatedTime() : null);
                 currentBillObject.setPaymentStatus(billModel.getPaymentStatus());
                 currentBillObject.setPaid_Amount(billModel.getPaid_Amount());
                 currentBillObject.setMode_Of_Payment(billModel.getMode_Of_Payment());
@@ -408,6 +408,7 @@ public class ViewInvoiceFragment extends Fragment implements IResult {
             if (((MainActivity) getActivity()).haveNetworkConnection()) {
                 new VolleyService(this).tokenBase(2, "https://api.school-fees.example/Prod/api/" +"PaymentApproval_Edit/" + billModel.getChildid() + "/" + billModel.get_id(), jsonObjectItem, "Reject", userdata.getToken());
             } else {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
             }
         } catch (JSONException e) {
@@ -460,6 +461,7 @@ public class ViewInvoiceFragment extends Fragment implements IResult {
             if (((MainActivity) getActivity()).haveNetworkConnection()) {
                 new VolleyService(this).tokenBase(2, "https://api.school-fees.example/Prod/api/" +"PaymentApproval_Edit/" + billModel.getChildid() + "/" + billModel.get_id(), jsonObjectItem, "Approve", userdata.getToken());
             } else {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
             }
         } catch (JSONException e) {
