@@ -282,12 +282,12 @@ public class ViewProgramFragment extends Fragment implements IResult {
         txFeeVal.setText(currency + " " + acadFee);
         txFeeUnits.setText("  "+feeUnits);
 
-        // Only the first entry of timings and age is read; an empty list throws here, before the
-        // days row and the staff and child requests are set up.
-        String txtFromTime = pM.getTimings().get(0).getFrom();
-        String txtToTime = pM.getTimings().get(0).getTo();
-        String timeTxtFrom = pM.getAge().get(0).getFrom();
-        String timeTxtTo = pM.getAge().get(0).getTo();
+        // Only the first entry of timings and age is read; an empty list leaves the value null,
+        // which shows the placeholder.
+        String txtFromTime = pM.getTimings().isEmpty() ? null : pM.getTimings().get(0).getFrom();
+        String txtToTime = pM.getTimings().isEmpty() ? null : pM.getTimings().get(0).getTo();
+        String timeTxtFrom = pM.getAge().isEmpty() ? null : pM.getAge().get(0).getFrom();
+        String timeTxtTo = pM.getAge().isEmpty() ? null : pM.getAge().get(0).getTo();
 
         if (txtFromTime != null && !txtFromTime.isEmpty()) {
             txFromTime.setText(txtFromTime);
@@ -548,6 +548,7 @@ public class ViewProgramFragment extends Fragment implements IResult {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            mStaffAdapter.notifyDataSetChanged();
             setStaffView();
         } else if (requestType.equals("child")) {
             JSONObject obj = (JSONObject) response;
@@ -573,6 +574,7 @@ public class ViewProgramFragment extends Fragment implements IResult {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            mChildAdapter.notifyDataSetChanged();
             setChildView();
         }
         // The dialog is dismissed after either branch, including a response whose status is false.
