@@ -562,9 +562,9 @@ public class ViewRouteFragment extends Fragment implements IResult {
     }
 
     /**
-     * Shows driverarry in a four-column grid, sorted by name ignoring case. Each call adds another
-     * GridItemDecoration1 to the same RecyclerView, and this method runs on every expand and every
-     * setData.
+     * Shows driverarry in a four-column grid, sorted by name ignoring case. A GridItemDecoration1 is
+     * added only when the RecyclerView has none yet, since this method runs on every expand and
+     * every setData.
      */
     public void recyc() {
         if (driverarry.size() > 0) {
@@ -573,7 +573,9 @@ public class ViewRouteFragment extends Fragment implements IResult {
             horizontal_recycler_view.setVisibility(View.VISIBLE);
             GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 4);
             horizontal_recycler_view.setLayoutManager(linearLayoutManager);
-            horizontal_recycler_view.addItemDecoration(new GridItemDecoration1(getActivity()));
+            if (horizontal_recycler_view.getItemDecorationCount() == 0) {
+                horizontal_recycler_view.addItemDecoration(new GridItemDecoration1(getActivity()));
+            }
             horizontal_recycler_view.setAdapter(selectedStaffAdaper);
             // Sorting happens after the adapter is attached, and the notifyDataSetChanged below
             // redraws the adapter in sorted order. This works because selectedStaffAdaper was
