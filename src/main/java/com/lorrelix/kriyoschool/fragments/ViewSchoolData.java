@@ -259,12 +259,14 @@ public class ViewSchoolData extends Fragment implements IResult {
             }
         });
 
-        // Unlike the GPS hint, this path does not check SchoolProfile permission before opening
-        // the editor.
+        // This path checks the user's SchoolProfile right before opening the editor.
         txHintAddLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goToEditSchool();
+                if (currentSchool.getPermissions() != null && currentSchool.getPermissions().contains(getContext().getResources().getString(R.string.SchoolProfile)))
+                    goToEditSchool();
+                else
+                    ((MainActivity) getActivity()).setpopUp(getContext().getResources().getString(R.string.SchoolProfile));
             }
         });
 
