@@ -518,7 +518,7 @@ public class ViewStaffConversationFrag extends Fragment implements IResult, Swip
         isCommentSelected = false;
         String commentID ="";
         for (SCViewModel.Response response : scViewModel.getResponse()){
-            if(response.getType() != null && response.getType().equals("Like") && response.getStaffId().equals(currentUser.get_id())) {
+            if(response.getType() != null && response.getType().equals("Like") && response.getStaffId().equals(currentUser.get_id()) && !"2".equals(response.getStatus())) {
                 commentID = response.get_id();
                 break;
             }
@@ -1589,10 +1589,10 @@ public class ViewStaffConversationFrag extends Fragment implements IResult, Swip
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
-                        } catch (IllegalStateException ex) {
+                        } catch (RuntimeException ex) {
                             ex.printStackTrace();
                         }
+                        mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
@@ -1897,10 +1897,7 @@ public class ViewStaffConversationFrag extends Fragment implements IResult, Swip
             Object mPopupHelper = mFieldPopup.get(popup);
             mPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", boolean.class).invoke(mPopupHelper, true);
         } catch (Exception e) {
-            if(!getActivity().isFinishing()){
-                popup.show();
-            }
-            return;
+            e.printStackTrace();
         }
         if(!getActivity().isFinishing()){
             popup.show();
@@ -2284,11 +2281,12 @@ public class ViewStaffConversationFrag extends Fragment implements IResult, Swip
                 }
             } else if (requestCode == 1) {
                 if(attachPhotosListComments.size()>0){
-                    for(AttachModel model : attachPhotosListComments){
+                    for(int k=attachPhotosListComments.size()-1;k>=0;k--){
+                        AttachModel model = attachPhotosListComments.get(k);
                         if(model.getPath().startsWith("http") || model.getPath().startsWith("https")){
                             continue;
                         }else{
-                            attachPhotosList.remove(model);
+                            attachPhotosListComments.remove(k);
                         }
                     }
                 }
@@ -2350,10 +2348,11 @@ public class ViewStaffConversationFrag extends Fragment implements IResult, Swip
                 }
             } else if (requestCode == 3) {
                 uri = data.getData();
-                // The size is measured in whole MB, rounded down, from a temp copy of the picked
-                // audio.
-                int audioSize = Integer.parseInt(String.valueOf(FileUtils.getTempFile(getContext(),uri.toString()).length() / 1024 / 1024));
-                if (uri != null) {
+                File audioTempFile = uri != null ? FileUtils.getTempFile(getContext(),uri.toString()) : null;
+                if (audioTempFile != null) {
+                    // The size is measured in whole MB, rounded down, from a temp copy of the picked
+                    // audio.
+                    int audioSize = Integer.parseInt(String.valueOf(audioTempFile.length() / 1024 / 1024));
                     if (audioSize < 10) {
                         attachModel = new AttachModel();
                         attachModel.setType("audio");
@@ -2568,6 +2567,7 @@ public class ViewStaffConversationFrag extends Fragment implements IResult, Swip
                 postData();
             }
         } else {
+            s3UriList.clear();
             postData();
         }
     }
