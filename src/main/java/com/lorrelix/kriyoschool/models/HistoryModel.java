@@ -107,6 +107,7 @@ public class HistoryModel implements Parcelable {
         name = in.readString();
         eventtime = in.readString();
         totalPrograms = in.readString();
+        activityType = in.readString();
         totalStudents = in.readString();
     }
 
@@ -159,6 +160,7 @@ public class HistoryModel implements Parcelable {
         parcel.writeString(name);
         parcel.writeString(eventtime);
         parcel.writeString(totalPrograms);
+        parcel.writeString(activityType);
         parcel.writeString(totalStudents);
     }
 
