@@ -45,8 +45,8 @@ public class InventoryBundleModel implements Parcelable {
 
 
     /**
-     * Only the seven string fields are restored here. items is not written to the Parcel, so a
-     * bundle read from a Parcel always has items == null and needs a null check before use.
+     * Restores the seven string fields and then items, in the order writeToParcel writes them.
+     * items is null after reading only if it was null when written.
      */
     protected InventoryBundleModel(Parcel in) {
         _id = in.readString();
@@ -56,6 +56,7 @@ public class InventoryBundleModel implements Parcelable {
         Type = in.readString();
         Name = in.readString();
         quantity = in.readString();
+        items = in.createTypedArrayList(Items.CREATOR);
     }
 
     @Override
@@ -67,6 +68,7 @@ public class InventoryBundleModel implements Parcelable {
         dest.writeString(Type);
         dest.writeString(Name);
         dest.writeString(quantity);
+        dest.writeTypedList(items);
     }
 
     @Override
@@ -159,7 +161,7 @@ public class InventoryBundleModel implements Parcelable {
 
     /**
      * Items is Parcelable on its own, so a caller can parcel the list from getItems separately,
-     * for example with writeTypedList, even though the bundle itself does not include it.
+     * for example with writeTypedList; the bundle also includes it when parcelled.
      */
     public static class Items implements Parcelable {
 
