@@ -173,6 +173,7 @@ public class VendorModel implements Parcelable {
         copyModel.companyName = selVendor.getCompanyName();
         copyModel._id = selVendor.get_id();
         copyModel.createdOn = selVendor.getCreatedOn();
+        copyModel.typeId = selVendor.typeId;
         copyModel.type = selVendor.getType();
         copyModel.status = selVendor.getStatus();
         copyModel.BranchCode = selVendor.getBranchCode();
