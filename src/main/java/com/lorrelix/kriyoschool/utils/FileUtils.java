@@ -58,7 +58,10 @@ public class FileUtils {
     public static File getTempFile(Context context, String uriString) {
         Uri uri = Uri.parse(uriString);
         String name = getFileName(uri, context);
-        if (name == null) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")) {
             return null;
         }
         File dir = new File(context.getCacheDir(), "temp");
