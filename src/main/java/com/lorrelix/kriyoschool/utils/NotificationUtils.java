@@ -153,7 +153,7 @@ public class NotificationUtils {
             this.text = text;
             this.requestID = requestId;
             this.intent = intent;
-            this.context=new WeakReference<>(context);
+            this.context=new WeakReference<>(context.getApplicationContext());
         }
 
         /**
