@@ -207,12 +207,12 @@ public class PrgFeeDiscountDialog extends Dialog implements
 
         save.setOnClickListener(view -> {
             // The net fee exceeds the fee only when the discount is negative. The second check
-            // compares the raw offer with the fee in either unit.
+            // keeps a percentage at 100 or below and a flat discount at the fee or below.
             if (fee < netfee) {
                 AppController.getInstance().setToast("Actual fee must be greater than discounted fee ");
                 return;
             }
-            if (fee < offer) {
+            if (discountUnits.equals("0") ? offer > 100F : fee < offer) {
                 AppController.getInstance().setToast("Actual fee must be greater than discount");
                 return;
             }
