@@ -62,8 +62,8 @@ public class SelectItemsDialog extends Dialog {
         window.setBackgroundDrawableResource(android.R.color.transparent);
         WindowManager.LayoutParams layout = window.getAttributes();
         layout.gravity = Gravity.CENTER;
-        // This field is a fraction of the screen, so 100 goes far beyond the usual 0 to 1 range.
-        layout.verticalMargin = 100;
+        // This field is a fraction of the screen; no margin keeps the dialog centred.
+        layout.verticalMargin = 0f;
         layout.dimAmount = 0.7f;
         // Assigning replaces every other window flag, leaving only dimming; dimAmount 0.7 applies
         // because of it.
