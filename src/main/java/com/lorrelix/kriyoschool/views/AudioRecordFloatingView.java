@@ -42,15 +42,16 @@ public class AudioRecordFloatingView extends FrameLayout {
     }
 
     /**
-     * These two constructors skip init, so no layout is inflated and the view fields stay null;
-     * any later call that touches a child view would then throw.
+     * These two constructors also run init, so the layout is inflated and the view fields are set.
      */
     public AudioRecordFloatingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     public AudioRecordFloatingView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context);
     }
 
     /**
