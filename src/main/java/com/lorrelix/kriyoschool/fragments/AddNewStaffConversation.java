@@ -971,10 +971,10 @@ public class AddNewStaffConversation extends Fragment implements SelectAttachmen
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
-                        } catch (IllegalStateException ex) {
+                        } catch (RuntimeException ex) {
                             ex.printStackTrace();
                         }
+                        mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
