@@ -1186,11 +1186,11 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
                             //it is called before start()
                             e.printStackTrace();
                         }
+                        mRecorder.release();
                     }
                     // Cleared so a later Stop does not call stop on a released recorder.
                     mRecorder = null;
