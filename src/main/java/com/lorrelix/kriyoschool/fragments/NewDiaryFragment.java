@@ -1494,10 +1494,10 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
+                        mRecorder.release();
                     }
 
                     // Both references are cleared even if stop threw, so onPause does not try to
