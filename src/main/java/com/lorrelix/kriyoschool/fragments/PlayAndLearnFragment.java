@@ -1215,11 +1215,11 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
 
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
+                        mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
