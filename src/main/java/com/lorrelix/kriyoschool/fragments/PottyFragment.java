@@ -1305,10 +1305,10 @@ public class PottyFragment extends Fragment implements IResult, SelectAttachment
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
+                        mRecorder.release();
                     }
                     // Both fields are cleared even if stop threw, so onPause will not try to stop
                     // the recorder a second time.
