@@ -695,12 +695,13 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
         } else if (requestCode == 3) {
             Uri uri = resultdata.getData();
 
-            if (uri != null) {
+            File audioTempFile = uri != null ? FileUtils.getTempFile(getContext(), uri.toString()) : null;
+            if (audioTempFile != null) {
                 int durationInMinute;
                 // This value is the file size in whole megabytes, truncated. A file of 10,485,759
                 // bytes gives 9 and is accepted, while one of 10,485,760 bytes gives 10 and is
                 // rejected.
-                durationInMinute = Integer.parseInt(String.valueOf(FileUtils.getTempFile(getContext(), uri.toString()).length() / 1024 / 1024));
+                durationInMinute = Integer.parseInt(String.valueOf(audioTempFile.length() / 1024 / 1024));
                 if (durationInMinute < 10) {
                     attachModel = new AttachModel();
                     attachModel.setType("audio");
