@@ -1108,9 +1108,10 @@ public class StarFragment extends Fragment implements IResult, SelectAttachments
             }
             else if(requestCode == 3){
                 Uri uri = data.getData();
-                if (uri!=null){
+                File audioTempFile = uri != null ? FileUtils.getTempFile(getContext(), uri.toString()) : null;
+                if (audioTempFile!=null){
                     // The size is in whole megabytes, truncated. Anything under 10 MB is accepted.
-                    int fileSizeIn = Integer.parseInt(String.valueOf(FileUtils.getTempFile(getContext(), uri.toString()).length() / 1024 / 1024));
+                    int fileSizeIn = Integer.parseInt(String.valueOf(audioTempFile.length() / 1024 / 1024));
                     if (fileSizeIn<10) {
                         attachModel = new AttachModel();
                         attachModel.setType("audio");
