@@ -886,11 +886,11 @@ public class PottyFragment extends Fragment implements IResult, SelectAttachment
             }
         } else if (requestCode == 3) {
             Uri filePath = data.getData();
-            // The size is taken in whole megabytes, rounded down. For example 10,400,000 bytes
-            // gives 9, so a file is refused only from 10 MiB up. This line dereferences filePath
-            // before the null check below it.
-            int size = Integer.parseInt(String.valueOf(FileUtils.getTempFile(getContext(), filePath.toString()).length() / 1024 / 1024));
-            if (filePath != null) {
+            File audioTempFile = filePath != null ? FileUtils.getTempFile(getContext(), filePath.toString()) : null;
+            if (audioTempFile != null) {
+                // The size is taken in whole megabytes, rounded down. For example 10,400,000 bytes
+                // gives 9, so a file is refused only from 10 MiB up.
+                int size = Integer.parseInt(String.valueOf(audioTempFile.length() / 1024 / 1024));
                 if (size < 10) {
                     attachModel = new AttachModel();
                     attachModel.setType("audio");
