@@ -969,11 +969,11 @@ public class SleepFragment extends Fragment implements IResult, SelectAttachment
             }
         } else if (requestCode == 3) {
             Uri uri = data.getData();
-            File audioFile = FileUtils.getTempFile(getContext(), uri.toString());
-            // Size in whole MiB, rounded down, of a temp copy made by FileUtils.getTempFile. An
-            // audio of 10 MiB or more is refused.
-            int size = Integer.parseInt(String.valueOf(audioFile.length() / 1024 / 1024));
-            if (uri != null) {
+            File audioFile = uri != null ? FileUtils.getTempFile(getContext(), uri.toString()) : null;
+            if (audioFile != null) {
+                // Size in whole MiB, rounded down, of a temp copy made by FileUtils.getTempFile. An
+                // audio of 10 MiB or more is refused.
+                int size = Integer.parseInt(String.valueOf(audioFile.length() / 1024 / 1024));
                 if (size < 10) {
                     attachModel = new AttachModel();
                     attachModel.setType("audio");
