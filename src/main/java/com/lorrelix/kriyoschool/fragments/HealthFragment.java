@@ -761,12 +761,12 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
             }
         } else if (requestCode == 3) {
             Uri audioUri = backIntent.getData();
-            File audioOutFile = FileUtils.getTempFile(getContext(), audioUri.toString());
-            // Size is in whole megabytes, truncated by integer division. A 9.9 MB file gives 9 and
-            // is accepted. A file of exactly 10 MB gives 10 and is rejected. This matches the
-            // check in recordAudio's Stop().
-            int size = Integer.parseInt(String.valueOf(audioOutFile.length() / 1024 / 1024));
-            if (audioUri != null) {
+            File audioOutFile = audioUri != null ? FileUtils.getTempFile(getContext(), audioUri.toString()) : null;
+            if (audioOutFile != null) {
+                // Size is in whole megabytes, truncated by integer division. A 9.9 MB file gives 9
+                // and is accepted. A file of exactly 10 MB gives 10 and is rejected. This matches
+                // the check in recordAudio's Stop().
+                int size = Integer.parseInt(String.valueOf(audioOutFile.length() / 1024 / 1024));
                 if (size < 10) {
                     attachModel = new AttachModel();
                     attachModel.setType("audio");
