@@ -625,8 +625,8 @@ public class ObservationFragment extends Fragment implements IResult, SelectAtta
             }
         } else if (requestCode == 3) {
             Uri selectedFile = data.getData();
-            if (selectedFile != null) {
-                File file = FileUtils.getTempFile(getContext(), selectedFile.toString());
+            File file = selectedFile != null ? FileUtils.getTempFile(getContext(), selectedFile.toString()) : null;
+            if (file != null) {
                 // Size in whole megabytes, rounded down; e.g. a 104,857,599 byte file gives 99 and
                 // is accepted.
                 int file_size = Integer.parseInt(String.valueOf(file.length() / 1024 / 1024));
