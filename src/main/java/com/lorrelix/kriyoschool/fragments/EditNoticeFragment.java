@@ -846,8 +846,8 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
         } else if (requestCode == 3) {
             // Get the Uri of the selected file
             Uri uri = data.getData();
-            if (uri != null) {
-                File file = FileUtils.getTempFile(getContext(), uri.toString());
+            File file = uri != null ? FileUtils.getTempFile(getContext(), uri.toString()) : null;
+            if (file != null) {
                 // The size is in whole megabytes, rounded down, so a 10.5 MB file reads as 10 and
                 // is rejected while a 9.9 MB file is accepted.
                 long size = file.length() / 1024;
