@@ -647,9 +647,9 @@ public class FoodFragment extends Fragment implements IResult, SelectAttachments
 
             Uri uri = data.getData();
 
-            if (uri != null) {
+            File tempFile = uri != null ? com.lorrelix.kriyoschool.utils.FileUtils.getTempFile(getContext(),uri.toString()) : null;
+            if (tempFile != null) {
                 //file size
-                File tempFile = com.lorrelix.kriyoschool.utils.FileUtils.getTempFile(getContext(),uri.toString());
                 long size = tempFile.length();
                 long KiloBytes = size / 1024;
                 long MegaBytes = KiloBytes / 1024;
