@@ -1030,11 +1030,11 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
 
         } else if (requestCode == 3) {
             Uri audioUri = data.getData();
-            if (audioUri != null) {
+            File audioFile = audioUri != null ? FileUtils.getTempFile(getContext(), audioUri.toString()) : null;
+            if (audioFile != null) {
                 // Sizes are whole megabytes from integer division, so the check is against the
                 // rounded-down value. For example, 10,400,000 bytes gives 9 and is accepted, while
                 // 10,485,760 bytes gives 10 and is refused.
-                File audioFile = FileUtils.getTempFile(getContext(), audioUri.toString());
                 String mb = String.valueOf(audioFile.length() / 1024 / 1024);
                 if (Integer.parseInt(mb) < 10) {
                     attachModel = new AttachModel();
