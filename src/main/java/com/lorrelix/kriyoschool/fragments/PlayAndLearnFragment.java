@@ -658,8 +658,8 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
                 Uri finalAudioUri = intent.getData();
                 int fileSizeMb = 0;
 
-                if (finalAudioUri != null) {
-                    File audioOutFile1 = FileUtils.getTempFile(getContext(), finalAudioUri.toString());
+                File audioOutFile1 = finalAudioUri != null ? FileUtils.getTempFile(getContext(), finalAudioUri.toString()) : null;
+                if (audioOutFile1 != null) {
                     // Same truncating MB rule as for recordings: a picked file under 10485760
                     // bytes is accepted, and anything from exactly 10 MB up is refused with a
                     // toast.
