@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
@@ -515,6 +516,8 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
                         s3.deleteObject(bucketNameX, keyX);
                     } catch (AmazonServiceException e) {
                         System.err.println(e.getErrorMessage());
+                    } catch (AmazonClientException e) {
+                        System.err.println(e.getMessage());
                     }
                 }
             }
