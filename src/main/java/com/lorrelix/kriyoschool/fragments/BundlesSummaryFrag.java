@@ -339,6 +339,8 @@ public class BundlesSummaryFrag extends Fragment implements IResult, SwipeRefres
     public void refreshData() {
         // Clearing first means a failed reload shows the empty state instead of old data.
         inventoryBundlesList.clear();
+        if (bundlesAdapter != null)
+            setView();
         calGetBundlesApi(0);
     }
 
