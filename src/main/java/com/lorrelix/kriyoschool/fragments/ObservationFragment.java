@@ -1269,10 +1269,10 @@ public class ObservationFragment extends Fragment implements IResult, SelectAtta
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
                         } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
+                        mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
