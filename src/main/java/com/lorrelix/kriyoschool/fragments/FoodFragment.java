@@ -1310,11 +1310,11 @@ public class FoodFragment extends Fragment implements IResult, SelectAttachments
                         //stop media recorder
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
                         }
                         catch(RuntimeException e){
                             e.printStackTrace();
                         }
+                        mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
