@@ -915,11 +915,14 @@ public class StarFragment extends Fragment implements IResult, SelectAttachments
                             public void onFinish() {}
                         };
                         timer.start();
-                        // Any failure in prepare or start is swallowed. Stop then hits
-                        // IllegalStateException on stop(), and it is caught there.
+                        // If prepare or start fails, the control goes back to idle, and its Stop
+                        // releases the recorder and attaches nothing.
                         mRecorder.start();
 
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
 
                 }
@@ -929,6 +932,7 @@ public class StarFragment extends Fragment implements IResult, SelectAttachments
                     if (timer != null){
                         timer.cancel();
                     }
+                    boolean recorded = true;
                     if (mRecorder!= null) {
 
                         try {
@@ -937,6 +941,7 @@ public class StarFragment extends Fragment implements IResult, SelectAttachments
                         }
                         catch (RuntimeException ex){
                             ex.printStackTrace();
+                            recorded = false;
                         }
                         finally {
                             mRecorder.release();
@@ -945,6 +950,7 @@ public class StarFragment extends Fragment implements IResult, SelectAttachments
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
                     int  fileSizeIn = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // The size is in whole megabytes, truncated. For example, 10485759 bytes
