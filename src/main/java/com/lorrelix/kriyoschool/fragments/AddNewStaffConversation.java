@@ -960,6 +960,9 @@ public class AddNewStaffConversation extends Fragment implements SelectAttachmen
                         timer.start();
                         mRecorder.start();
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -968,17 +971,20 @@ public class AddNewStaffConversation extends Fragment implements SelectAttachmen
                     if (timer != null) {
                         timer.cancel();
                     }
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
                         } catch (RuntimeException ex) {
                             ex.printStackTrace();
+                            recorded = false;
                         }
                         mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
                     int AudioSize = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Size is computed in whole megabytes by truncation, so a 9.9 MB recording
