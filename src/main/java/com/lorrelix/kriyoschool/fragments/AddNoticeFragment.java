@@ -1041,6 +1041,9 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
                     }
                     mRecorder.start();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    AppController.getInstance().setToast("Unable to start recording");
+                    audioRecordFloatingView.updateItems();
                 }
             }
 
@@ -1049,17 +1052,20 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
                 if (timer != null) {
                     timer.cancel();
                 }
+                boolean recorded = true;
                 if (mRecorder != null) {
                     try {
                         mRecorder.stop();
                     } catch (RuntimeException e) {
                         e.printStackTrace();
+                        recorded = false;
                     }
                     mRecorder.release();
                 }
                 mRecorder = null;
                 timer = null;
                 audioRecordFloatingView.setVisibility(View.GONE);
+                if (!recorded) return;
                 int mDuration;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // The recorded size is read from the descriptor on API 29 and later, and from
