@@ -1290,10 +1290,13 @@ public class PottyFragment extends Fragment implements IResult, SelectAttachment
                             }
                         };
                         timer.start();
-                        // A failure in prepare or start is swallowed, so the timer is not started
-                        // and Stop later only finds a recorder that never began.
+                        // If prepare or start fails, the control goes back to idle, and its Stop
+                        // releases the recorder and attaches nothing.
                         mRecorder.start();
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -1302,11 +1305,13 @@ public class PottyFragment extends Fragment implements IResult, SelectAttachment
                     if (timer != null) {
                         timer.cancel();
                     }
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
                         } catch (RuntimeException e) {
                             e.printStackTrace();
+                            recorded = false;
                         }
                         mRecorder.release();
                     }
@@ -1315,6 +1320,7 @@ public class PottyFragment extends Fragment implements IResult, SelectAttachment
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
                     int size1 = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // The size is in whole megabytes, rounded down, and a file of 10 MiB or
