@@ -1249,13 +1249,15 @@ public class ObservationFragment extends Fragment implements IResult, SelectAtta
                             }
                         };
                         timer.start();
-                        // A failure in prepare or start is swallowed; the timer may already be
-                        // running and Stop will still try to read the file.
+                        // If prepare or start fails, the control goes back to idle, and its Stop
+                        // releases the recorder and attaches nothing.
                         mRecorder.start();
 
 
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -1266,17 +1268,20 @@ public class ObservationFragment extends Fragment implements IResult, SelectAtta
                         timer.cancel();
                     }
 
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
                         } catch (RuntimeException e) {
                             e.printStackTrace();
+                            recorded = false;
                         }
                         mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
 
                     int file_size = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
