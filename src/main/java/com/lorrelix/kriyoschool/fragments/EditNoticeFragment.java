@@ -1173,8 +1173,10 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
                         };
                         timer.start();
                         mRecorder.start();
-                    } catch (Exception ignored) {
-
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -1183,12 +1185,14 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
                     if (timer != null) {
                         timer.cancel();
                     }
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
                         } catch (RuntimeException e) {
                             //it is called before start()
                             e.printStackTrace();
+                            recorded = false;
                         }
                         mRecorder.release();
                     }
@@ -1196,6 +1200,7 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
                     int sizeMb;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         long filesize = outFileDisc.getStatSize() / 1024;
