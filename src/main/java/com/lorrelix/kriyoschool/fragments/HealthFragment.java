@@ -1393,11 +1393,14 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
                             }
                         };
 
-                        // Any failure in prepare or start is ignored. The floating view stays open
-                        // and Stop() then handles a recorder that never started.
+                        // If prepare or start fails, the control goes back to idle, and its Stop
+                        // releases the recorder and attaches nothing.
                         timer.start();
                         mRecorder.start();
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -1406,17 +1409,20 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
                     if (timer != null) {
                         timer.cancel();
                     }
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
                         } catch (RuntimeException e) {
                             e.printStackTrace();
+                            recorded = false;
                         }
                         mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
 
                     int size = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
