@@ -1293,7 +1293,9 @@ public class FoodFragment extends Fragment implements IResult, SelectAttachments
                         timer.start();
                         mRecorder.start(); //start recording
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -1305,7 +1307,8 @@ public class FoodFragment extends Fragment implements IResult, SelectAttachments
                     }
 
                     // stop() throws if the recorder never started or recorded no data. That error
-                    // is caught, and the file is still measured and may be attached.
+                    // is caught, and nothing is attached.
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         //stop media recorder
                         try {
@@ -1313,6 +1316,7 @@ public class FoodFragment extends Fragment implements IResult, SelectAttachments
                         }
                         catch(RuntimeException e){
                             e.printStackTrace();
+                            recorded = false;
                         }
                         mRecorder.release();
                     }
@@ -1320,6 +1324,7 @@ public class FoodFragment extends Fragment implements IResult, SelectAttachments
                     timer = null;
 
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
 
                     //file size
                     int size = 0;
