@@ -1482,7 +1482,9 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
                         // at the same moment as the audio.
                         mRecorder.start();
                     } catch (Exception ex) {
-
+                        ex.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -1491,11 +1493,13 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
                     if (timer != null) {
                         timer.cancel();
                     }
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
                         } catch (RuntimeException e) {
                             e.printStackTrace();
+                            recorded = false;
                         }
                         mRecorder.release();
                     }
@@ -1505,6 +1509,7 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
 
                     String mb = null;
 
