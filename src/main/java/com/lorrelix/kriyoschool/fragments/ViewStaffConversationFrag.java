@@ -1578,7 +1578,9 @@ public class ViewStaffConversationFrag extends Fragment implements IResult, Swip
                         timer.start();
                         mRecorder.start();
                     } catch (Exception ex) {
-
+                        ex.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -1586,17 +1588,20 @@ public class ViewStaffConversationFrag extends Fragment implements IResult, Swip
                 public void Stop() {
                     if(timer!=null)
                         timer.cancel();
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
                         } catch (RuntimeException ex) {
                             ex.printStackTrace();
+                            recorded = false;
                         }
                         mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
                     int audioSize = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // The size is in whole MB, rounded down, so a 9.9 MB recording counts as 9
