@@ -1202,6 +1202,9 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
                         timer.start();
                         mRecorder.start();
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
 
                 }
@@ -1212,18 +1215,21 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
                         timer.cancel();
                     // stop() can throw if recording never started, e.g. when Stop follows a failed
                     // prepare. The exception is caught, and the fields are cleared regardless.
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
 
                         } catch (RuntimeException e) {
                             e.printStackTrace();
+                            recorded = false;
                         }
                         mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
                     int fileSizeMb = 0;
                     // The size is read after the recorder is stopped and released, so the file is
                     // complete. Integer division truncates, e.g. 10485759 bytes gives 9 MB and is
