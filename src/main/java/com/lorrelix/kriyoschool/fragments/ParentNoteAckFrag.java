@@ -886,6 +886,9 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 						timer.start();
 						mRecorder.start();
 					} catch (Exception e) {
+						e.printStackTrace();
+						AppController.getInstance().setToast("Unable to start recording");
+						audioRecordFloatingView.updateItems();
 					}
 
 				}
@@ -895,11 +898,13 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 					if (timer != null) {
 						timer.cancel();
 					}
+					boolean recorded = true;
 					if (mRecorder != null) {
 						try {
 							mRecorder.stop();
 						} catch (RuntimeException e) {
 							e.printStackTrace();
+							recorded = false;
 						}
 						mRecorder.release();
 					}
@@ -907,6 +912,7 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 					timer = null;
 					int file_size = 0;
 					audioRecordFloatingView.setVisibility(View.GONE);
+					if (!recorded) return;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						// The size is read after stop so the finished file is measured.
 						file_size = Integer.parseInt(String.valueOf(finalOutFileDisc.getStatSize() / 1024 / 1024));
