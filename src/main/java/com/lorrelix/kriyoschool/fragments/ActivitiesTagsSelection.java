@@ -538,7 +538,7 @@ public class ActivitiesTagsSelection extends Fragment implements IResult {
 
     /**
      * This sends every entry of items as "tags" to Edit_tags for this school and objectID. Nothing
-     * is sent without a network connection, but the tag added just before stays in items locally.
+     * is sent without a network connection, and the tag added just before is taken out of items.
      */
     private void savedata() {
         if (getActivity() != null) {
@@ -557,6 +557,7 @@ public class ActivitiesTagsSelection extends Fragment implements IResult {
                     mVolleyService.tokenBase(2, "https://api.school-app.example/Prod/api/Edit_tags/"
                             + currentSchool.getSchoolid() + "/" + objectID, sendObj, "addTags", userdata.getToken());
                 } else {
+                    items.remove(0);
                     ((MainActivity) getActivity()).showSnack();
                 }
             } catch (JSONException e) {
@@ -689,6 +690,8 @@ public class ActivitiesTagsSelection extends Fragment implements IResult {
                     // This refilters so the tag already placed in items appears. items is not
                     // reloaded from the response.
                     applyAllFiltersOnData();
+                } else {
+                    items.remove(0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -730,6 +733,9 @@ public class ActivitiesTagsSelection extends Fragment implements IResult {
     @Override
     public void notifyError(String requestType, VolleyError error) {
         MyProgressDialog.dismiss();
+        if (requestType.equals("addTags")) {
+            items.remove(0);
+        }
         if (error instanceof NetworkError) {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).showSnack();
