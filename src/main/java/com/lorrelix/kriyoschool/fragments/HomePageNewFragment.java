@@ -1735,6 +1735,9 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
       goToRateDialog(rate);
     } else if (requestType.equals("credentials")) {
       MyProgressDialog.dismiss();
+      if (getActivity() == null) {
+        return;
+      }
       JSONObject jsonObject = (JSONObject) response;
       try {
         JSONObject data = jsonObject.getJSONObject("data");
@@ -1754,8 +1757,6 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
 
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        // This call is not wrapped in a getActivity() null check, unlike the other navigation
-        // branches.
         bundle.putInt("orientation", 2);
         Fragment fragment = new WebviewFragment();
         fragment.setArguments(bundle);
