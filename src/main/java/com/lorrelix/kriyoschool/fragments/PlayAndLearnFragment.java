@@ -395,6 +395,7 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
                     AppController.getInstance().setToastLong("Uploading the attachments in the background. Check back in History in a couple of mins");
                 ((MainActivity) getActivity()).safelyPopUpTransact("SinglePop");
             } else {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
             }
         } catch (JSONException e) {
