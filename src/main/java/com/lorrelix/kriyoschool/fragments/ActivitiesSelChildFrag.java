@@ -519,7 +519,7 @@ public class ActivitiesSelChildFrag extends Fragment implements IResult, SwipeRe
 
     /**
      * Builds the request as /schoolId/encodedProgramName with the user token. Without a connection
-     * it only shows the snackbar, and any running refresh spinner is not stopped.
+     * it stops any running refresh spinner and shows the snackbar.
      */
     private void calGetStudentsApi(){
 
@@ -528,6 +528,8 @@ public class ActivitiesSelChildFrag extends Fragment implements IResult, SwipeRe
                 VolleyService mVolleyService = new VolleyService(this);
                 mVolleyService.tokenBase(Request.Method.GET, "https://api.backend-service.example/Prod/api/Students_By_Programname/"+currentSchool.getSchoolid()+"/"+pgrNameNoSpace,null,"childList", userdata.getToken());
             }else{
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity)getActivity()).showSnack();
             }
         }
