@@ -518,6 +518,8 @@ public class AddProgramStaffFragment extends Fragment implements IResult, SwipeR
             requester.tokenBase(Request.Method.GET, "https://api.schoolapp.example/Prod/api/Staff_List/" + currentSchool.getSchoolid(), null, "15", userdata.getToken());
 
         } else {
+            if (mSwipeRefreshLayout != null)
+                mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
     }
