@@ -209,6 +209,8 @@ public class AssessmentsSummaryChildFrag extends Fragment implements IResult,Swi
                 new VolleyService(this).tokenBase(Request.Method.GET,"https://api.schoolapp.example/Prod/api/Get_Program_Specific_Assessments/"+currentSchool.getSchoolid()+"/"+stPrgID,null, "assList",userdata.getToken());
             }
             else{
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
