@@ -184,7 +184,7 @@ public class AssessmentsTemplatesSummaryFrag extends Fragment implements IResult
     private void callGetApi(int isSwipe) {
         if (getActivity() != null) {
             // Without a connection no request is sent, so neither callback runs and a running
-            // swipe spinner is not stopped here.
+            // swipe spinner is stopped here.
             if (((MainActivity) getActivity()).haveNetworkConnection()) {
                 if (isSwipe == 0) {
                     MyProgressDialog.show(getActivity(), R.string.wait_message);
@@ -194,6 +194,8 @@ public class AssessmentsTemplatesSummaryFrag extends Fragment implements IResult
                 // The tag "getTemplates" is how notifySuccess recognises this response.
                 mVolleyService.tokenBase(0, URL, null, "getTemplates", userdata.getToken());
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
