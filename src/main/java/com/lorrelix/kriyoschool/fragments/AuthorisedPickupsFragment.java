@@ -227,7 +227,7 @@ public class AuthorisedPickupsFragment extends Fragment implements IResult, Swip
     }
     private void calApi() {
         if (getActivity() != null) {
-            // Offline, no request is sent and the refresh spinner is not cleared here.
+            // Offline, no request is sent and the refresh spinner is cleared here.
             if (((MainActivity) getActivity()).haveNetworkConnection()) {
                 MyProgressDialog.show(getActivity(), R.string.wait_message);
                 VolleyService networkService = new VolleyService(this);
@@ -235,6 +235,8 @@ public class AuthorisedPickupsFragment extends Fragment implements IResult, Swip
                 String auth_pickUp = "https://api.school.example/Prod/api/Get_Child_AuthorisedPickups/" + currentUser.getSchoolid()+"/"+childID;
                 networkService.tokenBase(Request.Method.GET, auth_pickUp, null, "authPickups", userdata.getToken());
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
