@@ -214,6 +214,8 @@ public class BundlesSummaryFrag extends Fragment implements IResult, SwipeRefres
                 new VolleyService(this).tokenBase(Request.Method.GET, "https://api.school-service.example/Prod/api/Allbundles/" + currentSchool.getSchoolid(), null, "getBundles", userdata.getToken());
             }
         } else {
+            if (mSwipeRefreshLayout != null)
+                mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
     }
