@@ -339,6 +339,8 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
                 new VolleyService(ChildrenProfilesMainFragment.this)
                         .tokenBase(Request.Method.GET, "https://api.backend.example/Prod/api/Students_By_Programname/" + currentSchool.getSchoolid() + "/" + pgrNameNoSpace, null, "childList", userdata.getToken());
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
