@@ -525,6 +525,8 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
                 MyProgressDialog.show(getActivity(), R.string.wait_message);
                 new VolleyService(this).tokenBase(Request.Method.GET, "https://api.service.example/Prod/api/Students_By_Programname/" + currentSchool.getSchoolid() + "/Deactivate", null, "deActChilds", userdata.getToken());
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
