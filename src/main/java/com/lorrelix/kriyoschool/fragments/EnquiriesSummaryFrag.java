@@ -310,6 +310,8 @@ public class EnquiriesSummaryFrag extends Fragment implements IResult, SwipeRefr
                                 + "/" + currentUser.get_id() + "/" + accTag, null,
                         "enqSummary", userdata.getToken());
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity)getActivity()).showSnack();
             }
         }
