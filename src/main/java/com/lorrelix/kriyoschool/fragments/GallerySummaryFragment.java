@@ -141,6 +141,8 @@ public class GallerySummaryFragment extends Fragment implements IResult, SwipeRe
                 mVolleyService.tokenBase(Request.Method.GET, "https://api.school-gallery.example/Prod/api/get_Albums/"
                         + currentUser.getSchoolid() + "/", null, "getAlbums", userdata.getToken());
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
