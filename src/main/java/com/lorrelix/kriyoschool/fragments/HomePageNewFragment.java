@@ -1079,6 +1079,8 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                             object, "ALLPast", userData.getToken());
                 }
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity)getActivity()).showSnack();
             }
         }
