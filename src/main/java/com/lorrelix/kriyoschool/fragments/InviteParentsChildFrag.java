@@ -260,6 +260,8 @@ public class InviteParentsChildFrag extends Fragment implements IResult, SwipeRe
                         , null, "invitesList", userdata.getToken());
 
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
