@@ -237,6 +237,8 @@ public class InviteStaffChildFrag extends Fragment implements
                     new VolleyService(InviteStaffChildFrag.this).tokenBase(0, "https://api.campusapp.example/Prod/api/Driver_Last_Login/" + currentUser.getSchoolid(), null, "driverList",userdata.getToken());
                 }
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
