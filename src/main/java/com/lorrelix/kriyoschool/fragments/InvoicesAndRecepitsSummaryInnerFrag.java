@@ -441,6 +441,8 @@ public class InvoicesAndRecepitsSummaryInnerFrag extends Fragment implements IRe
                 // "invoices".
                 mVolleyService.tokenBase(Request.Method.GET, "https://api.example/Prod/api/Billing_Records/" + currentUser.getSchoolid() + "/" + proid, null, "invoices", userdata.getToken());
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
