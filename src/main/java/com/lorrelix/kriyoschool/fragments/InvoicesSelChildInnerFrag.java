@@ -363,6 +363,8 @@ public class InvoicesSelChildInnerFrag extends Fragment implements IResult, Swip
                 VolleyService mVolService = new VolleyService(this);
                 mVolService.tokenBase(Request.Method.GET, apiPath, null, "childList", userdata.getToken());
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
 
