@@ -170,6 +170,8 @@ public class OrderDetailsFrag extends Fragment implements IResult, SwipeRefreshL
                 // notifyError.
                 mVolleyService.tokenBase(Request.Method.GET, "https://orders-api.example/Prod/api/SpecificOrder/" + orderObjID, null, "orderDt", userdata.getToken());
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
