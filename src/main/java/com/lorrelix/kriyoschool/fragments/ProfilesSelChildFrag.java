@@ -348,6 +348,8 @@ public class ProfilesSelChildFrag extends Fragment implements IResult,SwipeRefre
                         null, "childList", userdata.getToken());
 
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
