@@ -261,6 +261,8 @@ public class RouteTrackerFragment extends Fragment implements IResult,
                         .tokenBase(0, "https://api.routes.example/Prod/api/Specific_route/" + currentSchool.getSchoolid() + "/" + routeid, null,
                                 "108", userdata.getToken());
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         } catch (Exception ex) {
