@@ -372,6 +372,8 @@ public class SmsSelChildrenChildFrag extends Fragment implements IResult, SwipeR
                 mVolleyService.tokenBase(Request.Method.GET, SERVER, null, "childList", userdata.getToken());
 
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
