@@ -402,6 +402,8 @@ public class SpecificAlbumFragment extends Fragment implements IResult, SwipeRef
                 mVolleyService.tokenBase(Request.Method.GET, "https://api.school.example/Prod/api/get_specific_Album/" + albumID, null, "getAlbum", userdata.getToken());
             }
             else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
