@@ -164,8 +164,8 @@ public class VendorsSummaryFragment extends Fragment implements IResult, SwipeRe
     }
 
     /**
-     * Sends no request and only shows the snack bar when there is no connection, so the spinner
-     * and dialog are not shown in that case.
+     * Sends no request when there is no connection: the dialog is not shown, a running swipe
+     * spinner is stopped and the snack bar is shown.
      */
     private void callGetVendorsApi(int callType) {
         if (getActivity() != null) {
@@ -185,6 +185,8 @@ public class VendorsSummaryFragment extends Fragment implements IResult, SwipeRe
                 // handle this reply.
                 mVolleyService.tokenBase(Request.Method.GET, url, null, "vendorsSummary", userdata.getToken());
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
