@@ -759,6 +759,8 @@ public class ViewStaffConversationFrag extends Fragment implements IResult, Swip
                     VolleyService volleyService = new VolleyService(this);
                     volleyService.tokenBase(0, "https://api.school-app.example/Prod/api/Get_Specific_SCActivity/" + stObjID, null, "scDt", userdata.getToken());
                 } else {
+                    if (mSwipeRefreshLayout != null)
+                        mSwipeRefreshLayout.setRefreshing(false);
                     ((MainActivity) getActivity()).showSnack();
                 }
             }catch (Exception ex){
