@@ -485,6 +485,7 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
                 new VolleyService(AddNoticeFragment.this).tokenBase(1,
                         "https://api.school.example/Prod/api/New_Notice", jsonObject, "24", userdata.getToken());
             } else {
+                MyProgressDialog.dismiss();
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).showSnack();
                 } else {
