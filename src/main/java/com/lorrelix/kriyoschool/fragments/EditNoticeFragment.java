@@ -743,6 +743,7 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
             if (AppController.getInstance().haveNetworkConnection()) {
                 new VolleyService(EditNoticeFragment.this).tokenBase(Request.Method.PUT, "https://api.school.example/Prod/api/" + "Edit_School_Notice_Board/" + currentSchool.getSchoolid() + "/" + noticeModel.get_id(), object, "24", userdata.getToken());
             } else {
+                MyProgressDialog.dismiss();
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).showSnack();
                 } else {
