@@ -1469,6 +1469,7 @@ public class AddStaffProfileFragment extends Fragment implements IResult {
             if (AppController.getInstance().haveNetworkConnection()) {
                 new VolleyService(this).tokenBase(1, "https://api.schoolapp.example/Prod/api/AddStaff", jsonObject, "108", userdata.getToken());
             } else {
+                MyProgressDialog.dismiss();
                 if (getActivity() != null)
                     ((MainActivity) getActivity()).showSnack();
                 else AppController.getInstance().setToast("Check your Internet Connection");
