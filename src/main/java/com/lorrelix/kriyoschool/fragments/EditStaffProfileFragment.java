@@ -1316,6 +1316,7 @@ if(getActivity()!=null) {
                     MyProgressDialog.show(getActivity(), R.string.updating);
                     new VolleyService(EditStaffProfileFragment.this).tokenBase(2,"https://api.school-app.example/Prod/api/EditStaff/"+objectId,completeObject,"200",userdata.getToken());
                 } else {
+                    MyProgressDialog.dismiss();
                     if(getActivity()!=null){
                         ((MainActivity)getActivity()).showSnack();
                     }else AppController.getInstance().setToast("Check your Internet Connection");
