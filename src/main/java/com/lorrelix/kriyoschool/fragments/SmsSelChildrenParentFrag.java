@@ -186,6 +186,10 @@ public class SmsSelChildrenParentFrag extends Fragment implements IResult {
                     // When there are no tabs, no child page loads, so the dialog has to be
                     // dismissed here too.
                     MyProgressDialog.dismiss();
+                } else {
+                    MyProgressDialog.dismiss();
+                    emptyContentLay.setVisibility(View.VISIBLE);
+                    viewPager.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
