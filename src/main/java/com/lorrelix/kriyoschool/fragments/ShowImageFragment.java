@@ -188,8 +188,8 @@ public class ShowImageFragment extends Fragment implements IResult {
     private void setOptionsPopUp(MenuItem item3) {
         PopupMenu popup = new PopupMenu(ShowImageFragment.this.getActivity(), item3.getActionView());
         // Reflection reaches PopupMenu's internal helper to force icons to show in the popup. Any
-        // failure falls back to showing the popup without icons and returns before the item-click
-        // listener below is attached.
+        // failure falls back to showing the popup without icons, with the item-click listener
+        // below.
         popup.getMenuInflater().inflate(R.menu.specific_image_menu, popup.getMenu());
         try {
             Field mPopup = PopupMenu.class.getDeclaredField("mPopup");
@@ -199,9 +199,7 @@ public class ShowImageFragment extends Fragment implements IResult {
                     "setForceShowIcon", boolean.class);
             setForceIcons.invoke(menuPopupHelper, true);
         } catch (Exception e) {
-            if (!getActivity().isFinishing())
-                popup.show();//showing popup menu
-            return;
+            e.printStackTrace();
         }
         if (!getActivity().isFinishing())
             popup.show();//showing popup menu
