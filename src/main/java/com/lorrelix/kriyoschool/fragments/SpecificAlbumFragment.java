@@ -835,8 +835,7 @@ public class SpecificAlbumFragment extends Fragment implements IResult, SwipeRef
 
         try {
             // Reflection on PopupMenu's internal helper forces menu icons to show. If that fails,
-            // the menu is shown without icons, and the click listener is never attached on that
-            // path.
+            // the menu is shown without icons and keeps its click listener.
             Field field = PopupMenu.class.getDeclaredField("mPopup");
             field.setAccessible(true);
             Object menuPopupHelper = field.get(popup);
@@ -844,10 +843,7 @@ public class SpecificAlbumFragment extends Fragment implements IResult, SwipeRef
             setForceIcons.invoke(menuPopupHelper, true);
         }
         catch (Exception e) {
-            if(!getActivity().isFinishing()) {
-                popup.show();
-            }
-            return;
+            e.printStackTrace();
         }
 
         if(!getActivity().isFinishing()) {
