@@ -614,6 +614,7 @@ public class AllergiesInfoInnerFragment extends Fragment implements IResult, Swi
                 String url = "https://api.school-app.example/Prod/api/Allergies_Info/" + schoolData.getSchoolid() + "/" + progNoSpace;
                 mVolleyService.tokenBase(Request.Method.GET, url, null, "101", data.getToken());
             } else {
+                mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
