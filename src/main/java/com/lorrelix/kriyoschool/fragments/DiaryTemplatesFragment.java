@@ -335,6 +335,7 @@ public class DiaryTemplatesFragment extends Fragment implements IResult, SwipeRe
                 e.printStackTrace();
             }
         } else {
+            mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
     }
