@@ -264,6 +264,7 @@ public class FeeTemplate extends Fragment implements IResult, SwipeRefreshLayout
             VolleyService mVolleyService = new VolleyService(this);
             mVolleyService.tokenBase(0, "https://api.school-app.example/Prod/api/get_Template/" + userSchool.getSchoolid(), null, "121", userdata.getToken());
         } else {
+            mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
 
