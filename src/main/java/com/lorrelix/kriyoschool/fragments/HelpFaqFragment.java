@@ -403,6 +403,7 @@ public class HelpFaqFragment extends Fragment implements IResult, SwipeRefreshLa
                 VolleyService mVolleyService = new VolleyService(this);
                 mVolleyService.tokenBaseA(Request.Method.GET, "https://help-content.example/Help/Help_School_Help_FAQs.json", null, "402", null);
             } else {
+                mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
