@@ -367,11 +367,12 @@ public class HelpVideoFragment extends Fragment implements IResult, SwipeRefresh
     @Override
     public void onRefresh() {
         // The refresh path shows no progress dialog. The swipe spinner is stopped by either
-        // callback, or by onPause.
+        // callback, by onPause, or here when offline.
         if(((MainActivity)getActivity()).haveNetworkConnection()){
             new VolleyService(this).tokenBaseA(0,"https://help.school-app.example/Help/Help_School_Videos.json",null,"15",null);
         }
         else{
+            mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity)getActivity()).showSnack();
         }
 
