@@ -267,10 +267,11 @@ public class InitialDriversFragment extends Fragment implements IResult, SwipeRe
     @Override
     public void onRefresh() {
         // Unlike the initial load, a pull-to-refresh shows no progress dialog. The spinner is
-        // stopped in notifySuccess or notifyError. When offline it stays on until onPause.
+        // stopped in notifySuccess or notifyError, or here when offline.
         if (((MainActivity) getActivity()).haveNetworkConnection()) {
             new VolleyService(this).tokenBase(Request.Method.GET, "https://api.school-backend.example/Prod/api/School_Drivers_List/" + currentSchool.getSchoolid(), null, "15", userdata.getToken());
         } else {
+            mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
     }
