@@ -469,6 +469,7 @@ public class InitialLabelFragment extends Fragment implements IResult, SwipeRefr
             VolleyService mVolleyService = new VolleyService(this);
             mVolleyService.tokenBase(Request.Method.GET, "https://api.labels.example/Prod/api/labels/" + currentSchool.getSchoolid(), null, "402", userdata.getToken());
         } else {
+            mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
     }
