@@ -301,6 +301,7 @@ public class InitialProgramFragment extends Fragment implements IResult, SwipeRe
                         null,
                         "402", userdata.getToken());
             } else {
+                mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
