@@ -309,6 +309,7 @@ public class InitialRoutesFragment extends Fragment implements IResult, SwipeRef
                     "402", userdata.getToken());
         }
         else{
+            mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
     }
