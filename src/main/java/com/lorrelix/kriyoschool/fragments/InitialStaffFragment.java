@@ -213,8 +213,10 @@ public class InitialStaffFragment extends Fragment implements IResult, SwipeRefr
         if (((MainActivity) getActivity()).haveNetworkConnection()) {
             new VolleyService(InitialStaffFragment.this).tokenBase(Request.Method.GET, "https://api.school-service.example/Prod/api/Staff_List/" + currentSchool.getSchoolid(),
                     null, "15", userdata.getToken());
-        } else
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
+        }
     }
     @Override
     public void onPause() {
