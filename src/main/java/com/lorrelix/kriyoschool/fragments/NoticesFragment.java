@@ -249,6 +249,7 @@ public class NoticesFragment extends Fragment implements IResult, SwipeRefreshLa
             String url = "https://api.school-app.example/Prod/api/get_School_Notice_Board/" + currentSchool.getSchoolid() + "/" + pgrNameNoSpace + "/School";
             mVolleyService.tokenBase(0, url, null, "402", userdata.getToken());
         } else {
+            mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
     }
