@@ -268,6 +268,7 @@ public class PickupPointsFragment extends Fragment implements IResult, SwipeRefr
             VolleyService mVolleyService = new VolleyService(this);
             mVolleyService.tokenBase(0, "https://api.example/Prod/api/Get_pickupPoint_OF_School/"+currentSchool.getSchoolid(), null, "402", userdata.getToken());
         } else {
+            mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
     }
