@@ -397,6 +397,7 @@ public class QRDownloadforStaffFragment extends Fragment implements IResult, Swi
             VolleyService mVolleyService = new VolleyService(QRDownloadforStaffFragment.this);
             mVolleyService.tokenBase(Request.Method.GET, "https://"+"api.schoolapp.example/Prod/api/StaffQrcodes/" + currentSchool.getSchoolid(), null, "15", userdata.getToken());
         } else {
+            swipeContainer.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
     }
