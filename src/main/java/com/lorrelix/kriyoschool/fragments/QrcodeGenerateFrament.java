@@ -583,6 +583,7 @@ public class QrcodeGenerateFrament extends Fragment implements IResult, SwipeRef
 
 
             } else {
+                swipeContainer.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
