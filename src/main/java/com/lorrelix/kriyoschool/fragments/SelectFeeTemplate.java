@@ -246,6 +246,7 @@ public class SelectFeeTemplate extends Fragment implements IResult, SwipeRefresh
                         "https://api.school-fees.example/Prod/api/getAlltemplates/" +userSchool.getSchoolid(),
                         null, "121",userdata.getToken());
             } else {
+                mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
