@@ -434,11 +434,11 @@ public class EnquiriesLabelsSelectionFrag extends Fragment implements IResult {
                     setIDforDefaultStatus();
                     applyAllFiltersOnData();
                 } else {
-                    // The message is read but not shown. Because items were cleared above and no
-                    // filter runs here, the previous list stays in the adapter.
+                    // items were cleared above, so the emptied list is shown with the server's
+                    // message.
                     MyProgressDialog.dismiss();
-                    String msg = ((JSONObject) response).getString("message");
-
+                    applyAllFiltersOnData();
+                    AppController.getInstance().setToast(((JSONObject) response).getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
