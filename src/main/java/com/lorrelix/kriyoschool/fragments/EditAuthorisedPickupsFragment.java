@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -907,6 +908,8 @@ public class EditAuthorisedPickupsFragment extends Fragment implements AuthPicku
                         s3.deleteObject(bucketName, Key);
                     } catch (AmazonServiceException e) {
                         System.err.println(e.getErrorMessage());
+                    } catch (AmazonClientException e) {
+                        System.err.println(e.getMessage());
                     }
                 }
             }
