@@ -50,6 +50,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -1375,6 +1376,8 @@ public class EditChildFragment extends Fragment implements IResult {
                         s3.deleteObject(mString1, mString2);
                     } catch (AmazonServiceException e) {
                         System.err.println(e.getErrorMessage());
+                    } catch (AmazonClientException e) {
+                        System.err.println(e.getMessage());
                     }
                 }
 
@@ -1660,6 +1663,8 @@ public class EditChildFragment extends Fragment implements IResult {
                     s3.deleteObject(mString1, mString2);
                 } catch (AmazonServiceException e) {
                     System.err.println(e.getErrorMessage());
+                } catch (AmazonClientException e) {
+                    System.err.println(e.getMessage());
                 }
             }
             deletefileUrisList.clear();
