@@ -44,6 +44,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -1211,6 +1212,8 @@ public class EditSchoolFragment extends Fragment implements IResult, SelectAttac
                         s3.deleteObject(bucketName, objectKey);
                     } catch (AmazonServiceException e) {
                         System.err.println(e.getErrorMessage());
+                    } catch (AmazonClientException e) {
+                        System.err.println(e.getMessage());
                     }
                 }
             }
