@@ -48,6 +48,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -1392,6 +1393,8 @@ if(getActivity()!=null) {
                     s3.deleteObject(stFolder, stFileName);
                 }catch (AmazonServiceException e){
                     System.err.println(e.getErrorMessage());
+                }catch (AmazonClientException e) {
+                    System.err.println(e.getMessage());
                 }
             }).start();
         }
