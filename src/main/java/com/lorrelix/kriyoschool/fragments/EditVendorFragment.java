@@ -40,6 +40,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -1680,14 +1681,16 @@ public class EditVendorFragment extends Fragment implements IResult {
 
             try {
 
-                // Only service-side errors are caught. Client-side failures such as no
-                // connectivity propagate to the caller.
+                // Service-side and client-side errors, such as no connectivity, are caught and
+                // logged.
                 s3.deleteObject(parentPath, fileName);
 
             } catch (AmazonServiceException e) {
 
                 System.err.println(e.getErrorMessage());
 
+            } catch (AmazonClientException e) {
+                System.err.println(e.getMessage());
             }
         }
     }
