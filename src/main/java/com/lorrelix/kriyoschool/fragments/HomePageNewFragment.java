@@ -125,6 +125,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.StrictMode;
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -4515,6 +4516,8 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
 
             } catch (AmazonServiceException e) {
                 System.err.println(e.getErrorMessage());
+            } catch (AmazonClientException e) {
+                System.err.println(e.getMessage());
             }
             // Cleared whether or not the delete succeeded, so a failed delete is not retried on a
             // later call.
