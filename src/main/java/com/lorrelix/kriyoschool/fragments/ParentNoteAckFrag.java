@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -1487,6 +1488,8 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 							s3.deleteObject(bucket_name, key_name);
 						} catch (AmazonServiceException ase) {
 							System.err.println(ase.getErrorMessage());
+						} catch (AmazonClientException ase) {
+							System.err.println(ase.getMessage());
 						}
 					}
 				}
