@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.android.volley.NetworkError;
@@ -216,6 +217,7 @@ public class RemovePhotosFragment extends Fragment implements IResult {
                     try {
                         mClient.deleteObject(filepath.substring(0, filepath.lastIndexOf('/')), filepath.substring(filepath.lastIndexOf('/') + 1));
                     } catch (AmazonServiceException e) {
+                    } catch (AmazonClientException e) {
                     }
                 }
             }
