@@ -48,6 +48,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.android.volley.NetworkError;
@@ -612,12 +613,13 @@ public class SpecificAlbumFragment extends Fragment implements IResult, SwipeRef
                         // object to network access here.
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
-                        // A service error on one file is swallowed so the remaining files are
-                        // still attempted.
+                        // A service or client error on one file is swallowed so the remaining files
+                        // are still attempted.
                         try {
                             mClient.deleteObject(bucketname, key);
 
                         } catch (AmazonServiceException e) {
+                        } catch (AmazonClientException e) {
                         }
                     }
                 }
