@@ -943,13 +943,13 @@ public class UpgradeFragment extends Fragment implements IResult {
     }
 
     public void onPaymentSuccess(String razorpayPaymentID) {
-        MyProgressDialog.show(getActivity(), R.string.wait_message);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("amount", amountToPay);
             jsonObject.put("currency", "USD");
 
             if (AppController.getInstance().haveNetworkConnection()) {
+                MyProgressDialog.show(getActivity(), R.string.wait_message);
                 new VolleyService(this).tokenBase(1, "https://api.backend.example/Prod/api/schoolBill_Capture/" + razorpayPaymentID, jsonObject, "200", userdata.getToken());
             } else {
                 if (getActivity() != null) {
