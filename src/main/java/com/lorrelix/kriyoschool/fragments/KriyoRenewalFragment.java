@@ -647,12 +647,12 @@ public class KriyoRenewalFragment extends Fragment implements IResult {
     }
 
     public void onPaymentSuccess(String razorpayPaymentID) {
-        MyProgressDialog.show(this.getActivity(), R.string.wait_message);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("amount", amountToPay);
             jsonObject.put("currency", "USD");
             if (AppController.getInstance().haveNetworkConnection()) {
+                MyProgressDialog.show(this.getActivity(), R.string.wait_message);
                 VolleyService mVolleyService = new VolleyService(this);
                 mVolleyService.tokenBase(Request.Method.POST, "https://api.backend.example/Prod/api/schoolBill_Capture/" + razorpayPaymentID,
                         jsonObject, "200", userdata.getToken());
