@@ -818,6 +818,7 @@ public class UpgradeFragment extends Fragment implements IResult {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppController.getInstance().setToast("Error! Contact Kriyo Admin");
                 }
                 break;
             case "500":
