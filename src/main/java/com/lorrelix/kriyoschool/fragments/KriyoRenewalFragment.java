@@ -873,6 +873,7 @@ public class KriyoRenewalFragment extends Fragment implements IResult {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppController.getInstance().setToast("Error! Contact Kriyo Admin");
             }
         } else if (requestType.equals("500")) {
             AppController.getInstance().setToast("Package renewed");
