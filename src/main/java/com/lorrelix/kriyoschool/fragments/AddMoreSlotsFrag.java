@@ -232,6 +232,8 @@ public class AddMoreSlotsFrag extends Fragment implements IResult {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (requestType.equals("200"))
+                AppController.getInstance().setToast("Error! Contact Kriyo Admin");
         }
     }
 
