@@ -947,6 +947,7 @@ public class QrcodeGenerateFrament extends Fragment implements IResult, SwipeRef
             // write the document content
             try {
                 document.writeTo(stream);
+                stream.close();
                 // close the document
                 document.close();
 
