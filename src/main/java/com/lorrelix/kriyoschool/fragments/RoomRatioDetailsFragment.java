@@ -375,6 +375,9 @@ public class RoomRatioDetailsFragment extends Fragment implements IResult {
                                     case "UNMARK":
                                         cList.get(j).setPriority("e");
                                         break;
+                                    default:
+                                        cList.get(j).setPriority("e");
+                                        break;
                                 }
                             } else {
                                 cList.get(j).setPriority("e");
