@@ -289,9 +289,9 @@ public class EditChildAttachmentsFragment extends Fragment implements IResult, S
                     if (filePath != null) {
                         Uri uri = Uri.parse(attachModel.getPath());
                         String filename = uri.getLastPathSegment();
-                        // The object key is made from the current millisecond time, so two uploads
-                        // started in the same millisecond would get the same key.
-                        String objKeyImages = "and_" + new Date().getTime() + ".jpg";
+                        // The object key is made from the current millisecond time and the list
+                        // position, so uploads started in the same millisecond get different keys.
+                        String objKeyImages = "and_" + new Date().getTime() + "_" + i + ".jpg";
                         File fileToUpload = new File(filePath);
                         TransferObserver observer = transferUtility.upload(bNameImages, objKeyImages, fileToUpload);
                         if (mark == 0) {
