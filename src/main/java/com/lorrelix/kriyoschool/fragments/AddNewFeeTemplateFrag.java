@@ -45,6 +45,7 @@ import com.lorrelix.kriyoschool.utils.SelectItemsDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -251,18 +252,17 @@ public class AddNewFeeTemplateFrag extends Fragment implements IResult {
                         if (item.getTotalAmount() != null && !item.getTotalAmount().isEmpty()) {
                             if (item.getDueDate() != null && !item.getDueDate().isEmpty()) {
                                 if (item.getFeeDetails() != null && !item.getFeeDetails().isEmpty()) {
-                                    long totalAmount = 0;
+                                    BigDecimal totalAmount = BigDecimal.ZERO;
                                     ChiledFeeEdit.FeeDetails splitItem;
                                     for (int j = 0; j < item.getFeeDetails().size(); j++) {
                                         splitItem = item.getFeeDetails().get(j);
                                         if (splitItem.getFeeTag() != null && !splitItem.getFeeTag().isEmpty()) {
                                             if (splitItem.getFeeTag_amount() != null && !splitItem.getFeeTag_amount().isEmpty()) {
-                                                // Split amounts and the total are parsed as whole
-                                                // numbers; a value such as "12.5" or other non-digit
-                                                // text throws NumberFormatException out of this
-                                                // method. Example: splits 300 and 200 sum to 500 and
-                                                // must equal a total of "500".
-                                                totalAmount = totalAmount + Long.parseLong(splitItem.getFeeTag_amount());
+                                                // Split amounts and the total are parsed as exact
+                                                // decimal numbers, so a value such as "12.5" adds up
+                                                // without rounding. Example: splits 300 and 200 sum
+                                                // to 500 and must equal a total of "500".
+                                                totalAmount = totalAmount.add(new BigDecimal(splitItem.getFeeTag_amount()));
                                             } else {
                                                 AppController.getInstance().setToast("Enter Amount");
                                                 showErrorAt(i, j, "Split Amount");
@@ -275,7 +275,7 @@ public class AddNewFeeTemplateFrag extends Fragment implements IResult {
                                         }
                                     }
 
-                                    if (totalAmount != Long.parseLong(item.getTotalAmount())) {
+                                    if (totalAmount.compareTo(new BigDecimal(item.getTotalAmount())) != 0) {
                                         showErrorAt(i, -1, "Total Mismatch");
                                         AppController.getInstance().setToast("Total Amount Not Matching for " + item.getFeeType());
                                         return;
