@@ -46,6 +46,7 @@ import com.lorrelix.kriyoschool.utils.MyProgressDialog;
 import com.lorrelix.kriyoschool.utils.SelectItemsDialog;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -279,7 +280,7 @@ public class EditNewInvoiceFrag extends Fragment implements IResult {
                 return;
             }
             if (line.getFeeDetails() != null && !line.getFeeDetails().isEmpty()) {
-                long total = 0;
+                BigDecimal total = BigDecimal.ZERO;
                 for (ChiledFeeEdit.FeeDetails split : line.getFeeDetails()) {
                     if (split.getFeeTag() == null || split.getFeeTag().isEmpty()) {
                         AppController.getInstance().setToast("Enter Fee Type");
@@ -289,9 +290,9 @@ public class EditNewInvoiceFrag extends Fragment implements IResult {
                         AppController.getInstance().setToast("Enter Amount");
                         return;
                     }
-                    total += Long.parseLong(split.getFeeTag_amount());
+                    total = total.add(new BigDecimal(split.getFeeTag_amount()));
                 }
-                if (total != Long.parseLong(line.getTotalAmount())) {
+                if (total.compareTo(new BigDecimal(line.getTotalAmount())) != 0) {
                     showErrorAt(i, R.id.et_fee_amount_val, "Amount is mismatching with individual splits");
                     AppController.getInstance().setToast("Total Amount Not Matching for " + line.getFeeType());
                     return;
