@@ -128,9 +128,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             setImage(data.getFolderPic(), itemHolder.albumImage);
             if (data.getFolderPic() == null || data.getFolderPic().isEmpty()) {
                 itemHolder.albumText.setVisibility(View.VISIBLE);
-                // charAt(0) throws on an empty title, so a title must have at least one character
-                // when there is no picture.
-                itemHolder.albumText.setText(String.valueOf(data.getFolderTitle().charAt(0)));
+                // An empty folder title shows no letter.
+                itemHolder.albumText.setText(data.getFolderTitle().isEmpty() ? "" : String.valueOf(data.getFolderTitle().charAt(0)));
             }
             itemHolder.albumName.setText(data.getFolderTitle());
             itemHolder.albumCount.setText(String.valueOf(data.getAttachmentsCount()) + " photos");
