@@ -203,6 +203,8 @@ public class EditAuthorizedPickupsAdapter extends RecyclerView.Adapter<RecyclerV
             imgDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A second tap before the list is laid out again gives NO_POSITION (-1).
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     // Only a stored, non-blank picture URL is passed to the listener for deletion.
                     // A locally picked picture is just dropped with the row.
