@@ -262,13 +262,14 @@ public class DisplayPdfsAdapter extends RecyclerView.Adapter<DisplayPdfsAdapter.
                                     input.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    MyProgressDialog.dismiss();
+                                    AppController.getInstance().setToast("Failed to save image");
+                                    return;
                                 }
                             }
 
                             try {
                                 MyProgressDialog.dismiss();
-                                // Opens even after a failed copy, because the IOException above is
-                                // only logged.
                                 FileOpen.openFile(context, imageUri, "pdf");
                             } catch (IOException e) {
                                 e.printStackTrace();
