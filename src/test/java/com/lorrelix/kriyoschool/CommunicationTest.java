@@ -268,6 +268,24 @@ public class CommunicationTest extends AppTestBase {
     }
 
     @Test
+    public void likeIsGivenAgainAfterAnUnlike() {
+        allow("staff_communiation_per");
+        JsonObject c = conversation(colleague(), store().staffByMobile(ADMIN_CC, ADMIN_MOBILE));
+        MainActivity main = signIn();
+        View thread = openConversation(main);
+        TextView likes = thread.findViewById(R.id.like_count);
+        thread.findViewById(R.id.like_icon).performClick();
+        idleUntil(() -> "1 like".equals(likes.getText().toString()));
+        thread.findViewById(R.id.like_icon).performClick();
+        idleUntil(() -> "0 likes".equals(likes.getText().toString()));
+
+        thread.findViewById(R.id.like_icon).performClick();
+        idleUntil(() -> "1 like".equals(likes.getText().toString()));
+        assertEquals(2, c.getAsJsonArray("Response").size());
+        assertEquals("0", Store.str(c.getAsJsonArray("Response").get(1).getAsJsonObject(), "status"));
+    }
+
+    @Test
     public void senderAddsAParticipant() {
         allow("staff_communiation_per");
         JsonObject c = conversation(store().staffByMobile(ADMIN_CC, ADMIN_MOBILE), colleague());
