@@ -144,6 +144,21 @@ public class DailyReportsTest extends AppTestBase {
         assertEquals("", act.get("totime").getAsString());
     }
 
+    /** A start time set before the children are picked still shows, and is posted, on return from the picker. */
+    @Test
+    public void sleepTimeSetBeforePickingChildren() {
+        MainActivity main = signIn();
+        SleepFragment sleep = new SleepFragment();
+        open(main, sleep);
+        sleep.getView().findViewById(R.id.btn_start_time).performClick();
+        latestDialog().findViewById(R.id.done_btn).performClick();
+        String from = text(sleep, R.id.tx_start_time);
+        pickPlaygroupChildren(main, sleep);
+        assertEquals(from, text(sleep, R.id.tx_start_time));
+        sleep.getView().findViewById(R.id.done_btn).performClick();
+        assertEquals(from, posted("Sleep").get("fromtime").getAsString());
+    }
+
     // ---- E3 ----
 
     @Test
