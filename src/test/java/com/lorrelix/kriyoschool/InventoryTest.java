@@ -387,6 +387,24 @@ public class InventoryTest extends AppTestBase {
         assertEquals(1, store().list("inventoryCategories").size());
     }
 
+    /** Opening the add form again clears its category: a name typed then is refused, not filed under the old one. */
+    @Test
+    public void i2_reopenedAddFormNeedsACategory() {
+        category("Stationery");
+        MainActivity main = signInWithInventory();
+        StockItemsFragment items = new StockItemsFragment();
+        open(main, items);
+        click(items.getView(), R.id.add_fab);
+        idleUntil(() -> { click(items.getView(), R.id.et_category_val); return ShadowDialog.getLatestDialog() instanceof EnqSortOptionsDialog; });
+        pickOption(0);
+        click(items.getView(), R.id.add_fab);
+        assertEquals("", text(items.getView(), R.id.et_category_val));
+        type(items.getView(), R.id.et_item_val, "Glue");
+        click(items.getView(), R.id.btn_add);
+        assertEquals("Select Category", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, store().list("inventoryItems").size());
+    }
+
     /** Each add screen's first check (a save tap starts a 10 s lock, so one tap a screen). */
     @Test
     public void addScreensCheckTheirFields() {
