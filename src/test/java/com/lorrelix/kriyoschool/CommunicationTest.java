@@ -1,10 +1,15 @@
 package com.lorrelix.kriyoschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -240,6 +245,38 @@ public class CommunicationTest extends AppTestBase {
     }
 
     @Test
+    public void staffConversationSavedOfflineCanBeSentOnceOnline() {
+        allow("staff_communiation_per");
+        colleague();
+        MainActivity main = signIn();
+        StaffCommunicationSummaryFrag summary = new StaffCommunicationSummaryFrag();
+        open(main, summary);
+        summary.getView().findViewById(R.id.create_new_conv).performClick();
+        waitFor(main, AddNewStaffConversation.class).getView().findViewById(R.id.btn_add_staff).performClick();
+        RecyclerView grid = waitFor(main, AddProgramStaffFragment.class).getView().findViewById(R.id.grid);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 2 && grid.findViewHolderForAdapterPosition(1) != null);
+        tapRow(grid, 1);
+        current(main).getView().findViewById(R.id.done).performClick();
+        View form = waitFor(main, AddNewStaffConversation.class).getView();
+        ((EditText) form.findViewById(R.id.message_txt)).setText("Staff meeting at 4 pm");
+
+        wifi(NetworkInfo.State.DISCONNECTED);
+        form.findViewById(R.id.done_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // nothing is sent, and no wait dialog is left over the form
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && d.findViewById(R.id.progress_message) != null);
+        }
+        assertTrue(current(main) instanceof AddNewStaffConversation);
+        assertTrue(store().list("staffConversations").isEmpty());
+
+        wifi(NetworkInfo.State.CONNECTED);
+        form.findViewById(R.id.done_btn).performClick();
+        idleUntil(() -> store().list("staffConversations").size() == 1);
+        assertEquals("Staff meeting at 4 pm", Store.str(store().list("staffConversations").get(0), "mainMessage"));
+    }
+
+    @Test
     public void staffConversationNeedsAColleague() {
         allow("staff_communiation_per");
         MainActivity main = signIn();
@@ -366,6 +403,12 @@ public class CommunicationTest extends AppTestBase {
         for (String f : features) list.add(f);
         store().list("schools").get(0).add("schoolPermissions", list);
         Store.memberships(store().staffByMobile(ADMIN_CC, ADMIN_MOBILE)).get(0).add("permissions", list.deepCopy());
+    }
+
+    /** The device's Wi-Fi goes down or comes back (the app's network check reads it). */
+    private static void wifi(NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(state);
     }
 
     /** A second staff member of the school. */
