@@ -175,6 +175,21 @@ public class BillingTest extends AppTestBase {
     }
 
     @Test
+    public void invoicesShowTheEmptyStateOnceTheLastProgramIsGone() {
+        MainActivity main = openInvoices();
+        // meanwhile the school's programs are removed
+        for (JsonObject p : store().list("programs")) store().delete("programs", Store.str(p, "_id"));
+        tapRow(rows(main), row(main, PENDING_BILL));
+        ViewInvoiceFragment view = current(main);
+        view.getView().findViewById(R.id.btn2).performClick();
+        idleUntil(() -> "Paid".equals(Store.str(bill(PENDING_BILL), "paymentStatus")));
+        // the reloaded list offers no tab of a removed program
+        idleUntil(() -> current(main) instanceof BillingAndPaymentFragment
+                && ((Fragment) current(main)).getView().findViewById(R.id.main_lay).getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.schoolNoPrg), text(((Fragment) current(main)).getView(), R.id.text_1));
+    }
+
+    @Test
     public void rejectNeedsAReason() {
         MainActivity main = openInvoices();
         tapRow(rows(main), row(main, PENDING_BILL));
