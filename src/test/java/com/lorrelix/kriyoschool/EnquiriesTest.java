@@ -99,6 +99,30 @@ public class EnquiriesTest extends AppTestBase {
     }
 
     @Test
+    public void filterByALabelWithAHyphenInItsName() {
+        grant(0);
+        // the school's own "Follow-up" status, on Rahul's enquiry
+        JsonObject followUp = new JsonObject();
+        followUp.addProperty("_id", "5f1a2b3c4d5e6f7a8b9c1114");
+        followUp.addProperty("name", "Follow-up");
+        followUp.addProperty("colourCode", "#ffe9f0");
+        followUp.addProperty("type", "Custom");
+        store().find("labels", "5f1a2b3c4d5e6f7a8b9c1101").getAsJsonArray("labels").add(followUp);
+        rahul().getAsJsonArray("labels").add("5f1a2b3c4d5e6f7a8b9c1114");
+        MainActivity main = signIn();
+        EnquiriesSummaryFrag list = summary(main, 3);
+        RecyclerView rows = list.getView().findViewById(R.id.enquiries_view);
+
+        list.getView().findViewById(R.id.sort_lay).performClick();
+        RecyclerView options = latestDialog().findViewById(R.id.options_view);
+        idleUntil(() -> options.getAdapter().getItemCount() == 7);
+        tapRow(options, 3); // All, Assigned To Me, Important, Follow-up, Interested, Not Interested, Open
+        assertEquals("Follow-up", text(list.getView(), R.id.tx_sel_sorted_item));
+        idleUntil(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("Rahul Verma", names(rows).get(0).getParentname());
+    }
+
+    @Test
     public void withoutThePackageFeatureOnlyOwnEnquiriesAndNoAdd() {
         MainActivity main = signIn();
         EnquiriesSummaryFrag list = summary(main, 2);
