@@ -244,6 +244,24 @@ public class BillingTest extends AppTestBase {
     }
 
     @Test
+    public void markAsPaidByAParentWithNoRelation() {
+        // Aarav's father was added without a relation
+        store().find("children", AARAV).getAsJsonArray("parents").get(0).getAsJsonObject().addProperty("relation", "");
+        MainActivity main = openInvoices();
+        tapRow(rows(main), row(main, DUE_BILL));
+        latestDialog().findViewById(R.id.markaspaid).performClick();
+        MarkAsPaidNewFrag paid = current(main);
+        View v = paid.getView();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pick(main, v, R.id.et_mode_of_payment, "Cash");
+        pick(main, v, R.id.et_paid_by_val, "Rohan Sharma()");
+        pick(main, v, R.id.et_collected_by_val, "Asha Rao");
+        v.findViewById(R.id.btn_save).performClick();
+        idleUntil(() -> "Paid".equals(Store.str(bill(DUE_BILL), "paymentStatus")));
+        assertEquals("Rohan Sharma", Store.str(bill(DUE_BILL), "Paid_By_Name"));
+    }
+
+    @Test
     public void latePenaltyOffersToEditTheInvoice() {
         JsonObject penalty = new JsonObject();
         penalty.addProperty("feePenalty_Type", "increment");
