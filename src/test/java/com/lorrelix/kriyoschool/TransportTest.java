@@ -370,6 +370,32 @@ public class TransportTest extends AppTestBase {
     }
 
     @Test
+    public void l3_deletedLastRouteStaysGoneOnReturn() {
+        route("North", "Pickup", driver("Ravi", "9123456780"), pickupPoint("Gate", "08:00 AM", AARAV));
+        MainActivity main = signInWithTransport();
+        tapRow(openRoutes(main, 1).getView().findViewById(R.id.programs_listView), 0);
+        ViewRouteFragment view = screen(main, ViewRouteFragment.class);
+        View fab = view.getView().findViewById(R.id.fab);
+        idleUntil(() -> fab.getVisibility() == View.VISIBLE);
+        click(view.getView(), R.id.fab);
+        screen(main, EditRouteFragment.class);
+        menuAction(main, R.id.menu_delete_).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
+        idleUntilToast("Route Deleted");
+        InitialRoutesFragment list = screen(main, InitialRoutesFragment.class);
+        idleUntil(() -> list.getView().findViewById(R.id.empty_content_lay).getVisibility() == View.VISIBLE);
+
+        // to Add Route and back without adding one: the list is still empty
+        click(list.getView(), R.id.fab);
+        screen(main, AddRouteFragment.class);
+        main.onBackPressed();
+        InitialRoutesFragment back = screen(main, InitialRoutesFragment.class);
+        idle();
+        assertEquals(0, ((RecyclerView) back.getView().findViewById(R.id.programs_listView)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, back.getView().findViewById(R.id.empty_content_lay).getVisibility());
+    }
+
+    @Test
     public void l3_nameTypeAndStopsRequired() {
         MainActivity main = signInWithTransport();
         click(openRoutes(main, 0).getView(), R.id.fab);
