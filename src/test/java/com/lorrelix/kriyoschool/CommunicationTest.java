@@ -2,6 +2,7 @@ package com.lorrelix.kriyoschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** Jobs F1, F2, G1-G5: notices, calendar, parent notes, staff conversations, SMS, notification history. */
 public class CommunicationTest extends AppTestBase {
@@ -214,6 +219,46 @@ public class CommunicationTest extends AppTestBase {
         assertTrue(note.getAsJsonArray("note").get(0).getAsJsonObject().get("statuscode").getAsBoolean());
     }
 
+    @Test
+    public void replyAfterAnOfflineDeleteKeepsTheLastReplysAttachment() throws Exception {
+        allow("ParentNotes");
+        // Diya's note ends with the admin's reply, which carries a photo
+        String key = "lssplprod/5f1a2b3c4d5e6f7a8b9c0d01/Notes/Images/syrup.jpg";
+        JsonObject photo = new JsonObject();
+        photo.addProperty("type", "image");
+        photo.addProperty("path", putObject(key, "syrup"));
+        JsonObject note = store().find("parentNotes", "5f1a2b3c4d5e6f7a8b9c1102");
+        note.getAsJsonArray("note").get(1).getAsJsonObject().getAsJsonArray("attachment").add(photo);
+        MainActivity main = signIn();
+        ParentNoteMainFragment notes = new ParentNoteMainFragment();
+        open(main, notes);
+        ViewPager pager = notes.getView().findViewById(R.id.view_pager1);
+        idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(2);
+        RecyclerView list = waitForPage(notes, "Playgroup").getView().findViewById(R.id.list_view);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        int diya = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.child_name)).getText().toString().startsWith("Diya") ? 0 : 1;
+        list.findViewHolderForAdapterPosition(diya).itemView.performClick();
+        View thread = waitFor(main, ParentNoteAckFrag.class).getView();
+
+        // deleting that reply while offline sends nothing
+        wifi(false);
+        menuAction(main, R.id.three_dots).performClick();
+        RecyclerView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_items_view);
+        idleUntil(() -> options.findViewHolderForAdapterPosition(0) != null);
+        tapRow(options, 0); // Delete my last reply
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
+        assertEquals(2, note.getAsJsonArray("note").size());
+
+        // back online, a new reply is sent; the kept reply's photo stays
+        wifi(true);
+        ((EditText) thread.findViewById(R.id.message_txt)).setText("Syrup given at 1 pm");
+        thread.findViewById(R.id.chat_icon).performClick();
+        waitForToast("Reply Sent");
+        assertEquals(3, note.getAsJsonArray("note").size());
+        assertNotNull(backend.object(key));
+    }
+
     // ---- G2 start a staff conversation ----
 
     @Test
@@ -260,7 +305,7 @@ public class CommunicationTest extends AppTestBase {
         View form = waitFor(main, AddNewStaffConversation.class).getView();
         ((EditText) form.findViewById(R.id.message_txt)).setText("Staff meeting at 4 pm");
 
-        wifi(NetworkInfo.State.DISCONNECTED);
+        wifi(false);
         form.findViewById(R.id.done_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // nothing is sent, and no wait dialog is left over the form
@@ -270,7 +315,7 @@ public class CommunicationTest extends AppTestBase {
         assertTrue(current(main) instanceof AddNewStaffConversation);
         assertTrue(store().list("staffConversations").isEmpty());
 
-        wifi(NetworkInfo.State.CONNECTED);
+        wifi(true);
         form.findViewById(R.id.done_btn).performClick();
         idleUntil(() -> store().list("staffConversations").size() == 1);
         assertEquals("Staff meeting at 4 pm", Store.str(store().list("staffConversations").get(0), "mainMessage"));
@@ -405,12 +450,6 @@ public class CommunicationTest extends AppTestBase {
         Store.memberships(store().staffByMobile(ADMIN_CC, ADMIN_MOBILE)).get(0).add("permissions", list.deepCopy());
     }
 
-    /** The device's Wi-Fi goes down or comes back (the app's network check reads it). */
-    private static void wifi(NetworkInfo.State state) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(state);
-    }
-
     /** A second staff member of the school. */
     private JsonObject colleague() {
         JsonObject ravi = store().staffByMobile(ADMIN_CC, ADMIN_MOBILE).deepCopy();
@@ -446,6 +485,23 @@ public class CommunicationTest extends AppTestBase {
         View thread = waitFor(main, ViewStaffConversationFrag.class).getView();
         idleUntil(() -> "Bring the sports kit".equals(((TextView) thread.findViewById(R.id.tx_details)).getText().toString()));
         return thread;
+    }
+
+    private String putObject(String path, String content) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/" + path).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(content.getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+        return backend.baseUrl() + "/" + path;
+    }
+
+    /** Turns the device's Wi-Fi (its one network) on or off. */
+    private static void wifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     private JsonObject notice(String title) {
