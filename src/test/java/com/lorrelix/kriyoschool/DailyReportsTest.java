@@ -202,6 +202,25 @@ public class DailyReportsTest extends AppTestBase {
         assertEquals("Wet", act.get("diapertype").getAsString());
     }
 
+    @Test
+    public void pottyReportSentOfflineCanBeSentAgain() {
+        MainActivity main = signIn();
+        PottyFragment potty = new PottyFragment();
+        open(main, potty);
+        pickPlaygroupChildren(main, potty);
+        potty.getView().findViewById(R.id.chip_wet).performClick();
+        wifi(false);
+        potty.getView().findViewById(R.id.done_btn).performClick();
+        // nothing is queued, and the form is left usable, not behind the wait dialog
+        assertTrue(outbox().fetchAllData().isEmpty());
+        assertEquals(potty, current(main));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        wifi(true);
+        potty.getView().findViewById(R.id.done_btn).performClick();
+        assertEquals("Wet", posted("Potty").get("diapertype").getAsString());
+    }
+
     // ---- E4 ----
 
     @Test
@@ -384,6 +403,12 @@ public class DailyReportsTest extends AppTestBase {
         assertEquals(SCHOOL, act[0].get("schoolid").getAsString());
         assertEquals("Asha", act[0].get("teachername").getAsString());
         return act[0];
+    }
+
+    /** Turns the device's Wi-Fi (its one network) on or off. */
+    private static void wifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     /** Children → the program tabs → "Playgroup" → All → Done; back on the report screen. */
