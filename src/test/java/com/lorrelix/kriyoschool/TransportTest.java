@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -331,6 +333,21 @@ public class TransportTest extends AppTestBase {
         assertEquals("[\"" + id(ravi) + "\"]", route.get("driverids").toString());
         assertEquals("[{\"pid\":\"" + id(lake) + "\",\"preference\":\"0\"},{\"pid\":\"" + id(gate) + "\",\"preference\":\"1\"}]",
                 route.get("pickpoints").toString());
+    }
+
+    @Test
+    public void l3_driverListLoadsAfterLeavingTheAppWhileItLoads() {
+        driver("Ravi", "9123456780");
+        MainActivity main = signInWithTransport();
+        main.replaceFragment(new AddDriversFragment());
+        main.getSupportFragmentManager().executePendingTransactions();
+        // the user leaves the app before the drivers arrive, then comes back
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnStop(main);
+        app.callActivityOnRestart(main);
+        app.callActivityOnStart(main);
+        RecyclerView grid = screen(main, AddDriversFragment.class).getView().findViewById(R.id.grid);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 1);
     }
 
     @Test
