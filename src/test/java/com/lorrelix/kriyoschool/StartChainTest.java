@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrelix.kriyoschool.activities.CheckPinActivity;
 import com.lorrelix.kriyoschool.activities.CustomSplashActivity;
@@ -70,6 +71,17 @@ public class StartChainTest extends AppTestBase {
 
         assertEquals(MainActivity.class.getName(), started(nextStarted(splash)));
         assertEquals("Asha Devi", sp.getCurrentSchool(RuntimeEnvironment.getApplication()).getFirstname());
+    }
+
+    @Test
+    public void a1_startWhenTheAccountHasNoSchoolLeftOpensLogin() {
+        signIn();
+        store().staffByMobile(ADMIN_CC, ADMIN_MOBILE).add("schools", new JsonArray());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertEquals(LoginActivity.class.getName(), started(nextStarted(splash)));
+        assertFalse(sp.getKey(RuntimeEnvironment.getApplication()));
     }
 
     @Test
