@@ -522,6 +522,19 @@ public class BillingTest extends AppTestBase {
     }
 
     @Test
+    public void expenseSplitAmountTypedFromItsDecimalPoint() {
+        MainActivity main = signIn();
+        open(main, new EditExpenseFragment());
+        View v = ((Fragment) current(main)).getView();
+        RecyclerView splits = v.findViewById(R.id.bill_splits_view);
+        layout(splits);
+        EditText amount = splits.getLayoutManager().findViewByPosition(0).findViewById(R.id.et_amount);
+        amount.setText(".");
+        amount.setText(".5");
+        assertEquals("0.50", text(v, R.id.tv_total));
+    }
+
+    @Test
     public void expenseNeedsAHeader() {
         MainActivity main = signIn();
         open(main, new EditExpenseFragment());
