@@ -1,5 +1,6 @@
 package com.lorrelix.kriyoschool;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import backendstub.Backend;
@@ -72,6 +76,24 @@ public abstract class AppTestBase {
         if (backend != null) backend.stop();
         // the app's one progress dialog is static: a test that ends with it open must not leave it to the next
         ReflectionHelpers.setStaticField(com.lorrelix.kriyoschool.utils.MyProgressDialog.class, "dialog", null);
+    }
+
+    /** Turns the device's Wi-Fi (its one network) on or off. */
+    protected static void wifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** Stores an object in the backend replacement's bucket; its URL. */
+    protected String putObject(String path, String content) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/" + path).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(content.getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+        return backend.baseUrl() + "/" + path;
     }
 
     protected Store store() {

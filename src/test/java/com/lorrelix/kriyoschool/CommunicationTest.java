@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -53,9 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Jobs F1, F2, G1-G5: notices, calendar, parent notes, staff conversations, SMS, notification history. */
 public class CommunicationTest extends AppTestBase {
@@ -485,23 +479,6 @@ public class CommunicationTest extends AppTestBase {
         View thread = waitFor(main, ViewStaffConversationFrag.class).getView();
         idleUntil(() -> "Bring the sports kit".equals(((TextView) thread.findViewById(R.id.tx_details)).getText().toString()));
         return thread;
-    }
-
-    private String putObject(String path, String content) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/" + path).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(content.getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-        return backend.baseUrl() + "/" + path;
-    }
-
-    /** Turns the device's Wi-Fi (its one network) on or off. */
-    private static void wifi(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     private JsonObject notice(String title) {

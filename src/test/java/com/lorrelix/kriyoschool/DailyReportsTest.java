@@ -405,12 +405,6 @@ public class DailyReportsTest extends AppTestBase {
         return act[0];
     }
 
-    /** Turns the device's Wi-Fi (its one network) on or off. */
-    private static void wifi(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-    }
-
     /** Children → the program tabs → "Playgroup" → All → Done; back on the report screen. */
     private static void pickPlaygroupChildren(MainActivity main, Fragment report) {
         report.getView().findViewById(R.id.btn_add_child).performClick();

@@ -58,8 +58,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -530,18 +528,6 @@ public class GalleryTest extends AppTestBase {
         ByteArrayOutputStream row = new ByteArrayOutputStream();
         shadowOf(main.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, n), row);
         return row;
-    }
-
-    /** Stores a file in the replacement's S3 (as the app's uploads do); its URL. */
-    private String putObject(String path, String content) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/" + path).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(content.getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-        return backend.baseUrl() + "/" + path;
     }
 
     private static Fragment current(MainActivity main) {
