@@ -355,11 +355,12 @@ public class BillingTest extends AppTestBase {
         childOption(main, "Invoices");
         SpecificChildBillsFragment bills = current(main);
         RecyclerView rows = bills.getView().findViewById(R.id.invoices_view);
-        idleUntil(() -> rows.getAdapter().getItemCount() == 2 && find(bills.getView(), "Playgroup") != null);
+        View pager = bills.getView().findViewById(R.id.view_pager);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 2 && find(pager, "Playgroup") != null);
         assertEquals("Aarav's Invoices", main.center_title1.getText().toString());
 
         // the program's fee card: a 10% discount on 10000
-        ancestor(find(bills.getView(), "Playgroup"), R.id.card).performClick();
+        ancestor(find(pager, "Playgroup"), R.id.card).performClick();
         Dialog discount = latestDialog();
         ((EditText) discount.findViewById(R.id.prg_fee_et)).setText("10000");
         ((EditText) discount.findViewById(R.id.discount_et)).setText("10");
