@@ -439,8 +439,8 @@ public class BillingTest extends AppTestBase {
         JsonObject template = store().list("feeTemplates").get(2);
         assertEquals("Uniform", Store.str(template, "templateName"));
         assertEquals("Uniform Fee", Store.str(template.getAsJsonArray("templates").get(0).getAsJsonObject(), "feeType"));
-        RecyclerView list = main.findViewById(R.id.fee_template_list);
-        idleUntil(() -> current(main) instanceof FeeTemplate && list.getAdapter().getItemCount() == 3);
+        idleUntil(() -> current(main) instanceof FeeTemplate && main.findViewById(R.id.fee_template_list) != null
+                && ((RecyclerView) main.findViewById(R.id.fee_template_list)).getAdapter().getItemCount() == 3);
     }
 
     @Test
