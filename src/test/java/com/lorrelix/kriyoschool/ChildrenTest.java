@@ -276,6 +276,7 @@ public class ChildrenTest extends AppTestBase {
         latestPopup().findViewById(R.id.attach_pdf_lay).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(main).getNextStartedActivity(); // the picker also stands in the started list, which nextStarted reads
         File pdf = new File(main.getCacheDir(), "report-card.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 report card".getBytes(StandardCharsets.ISO_8859_1));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
