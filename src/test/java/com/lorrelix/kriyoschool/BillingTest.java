@@ -475,6 +475,7 @@ public class BillingTest extends AppTestBase {
         AddNewExpenseTagFragment newTag = current(main);
         ((EditText) newTag.getView().findViewById(R.id.et_name)).setText("Printing");
         newTag.getView().findViewById(R.id.save_btn).performClick();
+        idleUntil(() -> !(current(main) instanceof AddNewExpenseTagFragment));
         RecyclerView categories = ((Fragment) current(main)).getView().findViewById(R.id.accounts_view);
         idleUntil(() -> categories.getAdapter().getItemCount() == 3);
         tapRow(categories, 2);
