@@ -151,6 +151,37 @@ public class BillingTest extends AppTestBase {
     }
 
     @Test
+    public void invoiceSplitAmountWithPaise() {
+        MainActivity main = openInvoices();
+        main.findViewById(R.id.fab).performClick();
+        AddNewInvoiceFrag add = current(main);
+        add.getView().findViewById(R.id.btn_add_child).performClick();
+        Fragment pickers = current(main);
+        idleUntil(() -> tab(pickers, "Playgroup") != null && find(tab(pickers, "Playgroup").getView(), "Aarav") != null);
+        View tab = tab(pickers, "Playgroup").getView();
+        tapRow(tab.findViewById(R.id.grid), 0);
+        tab.findViewById(R.id.done_btn).performClick();
+        add = current(main);
+        add.getView().findViewById(R.id.btn_add_templates).performClick();
+        RecyclerView templates = ((Fragment) current(main)).getView().findViewById(R.id.fee_template_list);
+        idleUntil(() -> templates.getAdapter().getItemCount() == 2);
+        tapRow(templates, 0);
+        add = current(main);
+        RecyclerView lines = add.getView().findViewById(R.id.templates_view);
+        layout(lines);
+        View line = lines.getLayoutManager().findViewByPosition(0);
+        ((EditText) line.findViewById(R.id.et_fee_amount_val)).setText("6000.50");
+        RecyclerView splits = line.findViewById(R.id.fee_break_ups_view);
+        layout(splits);
+        ((EditText) splits.getLayoutManager().findViewByPosition(1).findViewById(R.id.et_split_amount_val)).setText("1000.50");
+        add.getView().findViewById(R.id.save_btn).performClick();
+        // the school takes whole amounts: the invoice is refused, and the screen stays
+        idleUntil(() -> "Enter Amount".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, store().list("bills").size());
+        assertTrue(current(main) instanceof AddNewInvoiceFrag);
+    }
+
+    @Test
     public void invoiceNeedsAChild() {
         MainActivity main = openInvoices();
         main.findViewById(R.id.fab).performClick();
@@ -172,6 +203,21 @@ public class BillingTest extends AppTestBase {
         view.getView().findViewById(R.id.btn2).performClick();
         idleUntil(() -> "Paid".equals(Store.str(bill(PENDING_BILL), "paymentStatus")));
         idleUntil(() -> current(main) instanceof BillingAndPaymentFragment);
+    }
+
+    @Test
+    public void invoicesShowTheEmptyStateOnceTheLastProgramIsGone() {
+        MainActivity main = openInvoices();
+        // meanwhile the school's programs are removed
+        for (JsonObject p : store().list("programs")) store().delete("programs", Store.str(p, "_id"));
+        tapRow(rows(main), row(main, PENDING_BILL));
+        ViewInvoiceFragment view = current(main);
+        view.getView().findViewById(R.id.btn2).performClick();
+        idleUntil(() -> "Paid".equals(Store.str(bill(PENDING_BILL), "paymentStatus")));
+        // the reloaded list offers no tab of a removed program
+        idleUntil(() -> current(main) instanceof BillingAndPaymentFragment
+                && ((Fragment) current(main)).getView().findViewById(R.id.main_lay).getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.schoolNoPrg), text(((Fragment) current(main)).getView(), R.id.text_1));
     }
 
     @Test
@@ -226,6 +272,24 @@ public class BillingTest extends AppTestBase {
         assertEquals("Rohan Sharma", Store.str(b, "Paid_By_Name"));
         assertEquals("Asha Rao", Store.str(b, "collectedBy"));
         assertEquals(1, b.getAsJsonArray("paymentsTracker").size());
+    }
+
+    @Test
+    public void markAsPaidByAParentWithNoRelation() {
+        // Aarav's father was added without a relation
+        store().find("children", AARAV).getAsJsonArray("parents").get(0).getAsJsonObject().addProperty("relation", "");
+        MainActivity main = openInvoices();
+        tapRow(rows(main), row(main, DUE_BILL));
+        latestDialog().findViewById(R.id.markaspaid).performClick();
+        MarkAsPaidNewFrag paid = current(main);
+        View v = paid.getView();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pick(main, v, R.id.et_mode_of_payment, "Cash");
+        pick(main, v, R.id.et_paid_by_val, "Rohan Sharma()");
+        pick(main, v, R.id.et_collected_by_val, "Asha Rao");
+        v.findViewById(R.id.btn_save).performClick();
+        idleUntil(() -> "Paid".equals(Store.str(bill(DUE_BILL), "paymentStatus")));
+        assertEquals("Rohan Sharma", Store.str(bill(DUE_BILL), "Paid_By_Name"));
     }
 
     @Test
@@ -291,11 +355,12 @@ public class BillingTest extends AppTestBase {
         childOption(main, "Invoices");
         SpecificChildBillsFragment bills = current(main);
         RecyclerView rows = bills.getView().findViewById(R.id.invoices_view);
-        idleUntil(() -> rows.getAdapter().getItemCount() == 2 && find(bills.getView(), "Playgroup") != null);
+        View pager = bills.getView().findViewById(R.id.view_pager);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 2 && find(pager, "Playgroup") != null);
         assertEquals("Aarav's Invoices", main.center_title1.getText().toString());
 
         // the program's fee card: a 10% discount on 10000
-        ancestor(find(bills.getView(), "Playgroup"), R.id.card).performClick();
+        ancestor(find(pager, "Playgroup"), R.id.card).performClick();
         Dialog discount = latestDialog();
         ((EditText) discount.findViewById(R.id.prg_fee_et)).setText("10000");
         ((EditText) discount.findViewById(R.id.discount_et)).setText("10");
@@ -374,8 +439,8 @@ public class BillingTest extends AppTestBase {
         JsonObject template = store().list("feeTemplates").get(2);
         assertEquals("Uniform", Store.str(template, "templateName"));
         assertEquals("Uniform Fee", Store.str(template.getAsJsonArray("templates").get(0).getAsJsonObject(), "feeType"));
-        RecyclerView list = main.findViewById(R.id.fee_template_list);
-        idleUntil(() -> current(main) instanceof FeeTemplate && list.getAdapter().getItemCount() == 3);
+        idleUntil(() -> current(main) instanceof FeeTemplate && main.findViewById(R.id.fee_template_list) != null
+                && ((RecyclerView) main.findViewById(R.id.fee_template_list)).getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -410,6 +475,7 @@ public class BillingTest extends AppTestBase {
         AddNewExpenseTagFragment newTag = current(main);
         ((EditText) newTag.getView().findViewById(R.id.et_name)).setText("Printing");
         newTag.getView().findViewById(R.id.save_btn).performClick();
+        idleUntil(() -> !(current(main) instanceof AddNewExpenseTagFragment));
         RecyclerView categories = ((Fragment) current(main)).getView().findViewById(R.id.accounts_view);
         idleUntil(() -> categories.getAdapter().getItemCount() == 3);
         tapRow(categories, 2);
@@ -455,6 +521,19 @@ public class BillingTest extends AppTestBase {
         edit.getView().findViewById(R.id.save_btn).performClick();
         idleUntil(() -> "Art and craft supplies".equals(Store.str(store().list("expenseBills").get(0), "expenseHeader")));
         idleUntil(() -> current(main) instanceof ExpensesSummaryFragment && find(root, "Art and craft supplies") != null);
+    }
+
+    @Test
+    public void expenseSplitAmountTypedFromItsDecimalPoint() {
+        MainActivity main = signIn();
+        open(main, new EditExpenseFragment());
+        View v = ((Fragment) current(main)).getView();
+        RecyclerView splits = v.findViewById(R.id.bill_splits_view);
+        layout(splits);
+        EditText amount = splits.getLayoutManager().findViewByPosition(0).findViewById(R.id.et_amount);
+        amount.setText(".");
+        amount.setText(".5");
+        assertEquals("0.50", text(v, R.id.tv_total));
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.lorrelix.kriyoschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
 
 /** Jobs F1, F2, G1-G5: notices, calendar, parent notes, staff conversations, SMS, notification history. */
 public class CommunicationTest extends AppTestBase {
@@ -209,6 +213,46 @@ public class CommunicationTest extends AppTestBase {
         assertTrue(note.getAsJsonArray("note").get(0).getAsJsonObject().get("statuscode").getAsBoolean());
     }
 
+    @Test
+    public void replyAfterAnOfflineDeleteKeepsTheLastReplysAttachment() throws Exception {
+        allow("ParentNotes");
+        // Diya's note ends with the admin's reply, which carries a photo
+        String key = "lssplprod/5f1a2b3c4d5e6f7a8b9c0d01/Notes/Images/syrup.jpg";
+        JsonObject photo = new JsonObject();
+        photo.addProperty("type", "image");
+        photo.addProperty("path", putObject(key, "syrup"));
+        JsonObject note = store().find("parentNotes", "5f1a2b3c4d5e6f7a8b9c1102");
+        note.getAsJsonArray("note").get(1).getAsJsonObject().getAsJsonArray("attachment").add(photo);
+        MainActivity main = signIn();
+        ParentNoteMainFragment notes = new ParentNoteMainFragment();
+        open(main, notes);
+        ViewPager pager = notes.getView().findViewById(R.id.view_pager1);
+        idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(2);
+        RecyclerView list = waitForPage(notes, "Playgroup").getView().findViewById(R.id.list_view);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        int diya = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.child_name)).getText().toString().startsWith("Diya") ? 0 : 1;
+        list.findViewHolderForAdapterPosition(diya).itemView.performClick();
+        View thread = waitFor(main, ParentNoteAckFrag.class).getView();
+
+        // deleting that reply while offline sends nothing
+        wifi(false);
+        menuAction(main, R.id.three_dots).performClick();
+        RecyclerView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_items_view);
+        idleUntil(() -> options.findViewHolderForAdapterPosition(0) != null);
+        tapRow(options, 0); // Delete my last reply
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
+        assertEquals(2, note.getAsJsonArray("note").size());
+
+        // back online, a new reply is sent; the kept reply's photo stays
+        wifi(true);
+        ((EditText) thread.findViewById(R.id.message_txt)).setText("Syrup given at 1 pm");
+        thread.findViewById(R.id.chat_icon).performClick();
+        waitForToast("Reply Sent");
+        assertEquals(3, note.getAsJsonArray("note").size());
+        assertNotNull(backend.object(key));
+    }
+
     // ---- G2 start a staff conversation ----
 
     @Test
@@ -240,6 +284,38 @@ public class CommunicationTest extends AppTestBase {
     }
 
     @Test
+    public void staffConversationSavedOfflineCanBeSentOnceOnline() {
+        allow("staff_communiation_per");
+        colleague();
+        MainActivity main = signIn();
+        StaffCommunicationSummaryFrag summary = new StaffCommunicationSummaryFrag();
+        open(main, summary);
+        summary.getView().findViewById(R.id.create_new_conv).performClick();
+        waitFor(main, AddNewStaffConversation.class).getView().findViewById(R.id.btn_add_staff).performClick();
+        RecyclerView grid = waitFor(main, AddProgramStaffFragment.class).getView().findViewById(R.id.grid);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 2 && grid.findViewHolderForAdapterPosition(1) != null);
+        tapRow(grid, 1);
+        current(main).getView().findViewById(R.id.done).performClick();
+        View form = waitFor(main, AddNewStaffConversation.class).getView();
+        ((EditText) form.findViewById(R.id.message_txt)).setText("Staff meeting at 4 pm");
+
+        wifi(false);
+        form.findViewById(R.id.done_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // nothing is sent, and no wait dialog is left over the form
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && d.findViewById(R.id.progress_message) != null);
+        }
+        assertTrue(current(main) instanceof AddNewStaffConversation);
+        assertTrue(store().list("staffConversations").isEmpty());
+
+        wifi(true);
+        form.findViewById(R.id.done_btn).performClick();
+        idleUntil(() -> store().list("staffConversations").size() == 1);
+        assertEquals("Staff meeting at 4 pm", Store.str(store().list("staffConversations").get(0), "mainMessage"));
+    }
+
+    @Test
     public void staffConversationNeedsAColleague() {
         allow("staff_communiation_per");
         MainActivity main = signIn();
@@ -265,6 +341,24 @@ public class CommunicationTest extends AppTestBase {
         assertEquals("Will do", Store.str(c.getAsJsonArray("Response").get(0).getAsJsonObject(), "comment"));
         RecyclerView comments = thread.findViewById(R.id.comments_view);
         idleUntil(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() >= 1);
+    }
+
+    @Test
+    public void likeIsGivenAgainAfterAnUnlike() {
+        allow("staff_communiation_per");
+        JsonObject c = conversation(colleague(), store().staffByMobile(ADMIN_CC, ADMIN_MOBILE));
+        MainActivity main = signIn();
+        View thread = openConversation(main);
+        TextView likes = thread.findViewById(R.id.like_count);
+        thread.findViewById(R.id.like_icon).performClick();
+        idleUntil(() -> "1 like".equals(likes.getText().toString()));
+        thread.findViewById(R.id.like_icon).performClick();
+        idleUntil(() -> "0 likes".equals(likes.getText().toString()));
+
+        thread.findViewById(R.id.like_icon).performClick();
+        idleUntil(() -> "1 like".equals(likes.getText().toString()));
+        assertEquals(2, c.getAsJsonArray("Response").size());
+        assertEquals("0", Store.str(c.getAsJsonArray("Response").get(1).getAsJsonObject(), "status"));
     }
 
     @Test

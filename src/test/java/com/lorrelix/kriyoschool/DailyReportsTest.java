@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,7 +50,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -123,6 +128,27 @@ public class DailyReportsTest extends AppTestBase {
         assertTrue(outbox().fetchAllData().isEmpty());
     }
 
+    @Test
+    public void foodReportOfflineLeavesTheFormUsable() {
+        MainActivity main = signIn();
+        FoodFragment food = new FoodFragment();
+        open(main, food);
+        pickPlaygroupChildren(main, food);
+        food.getView().findViewById(R.id.chip_lunch).performClick();
+        // the Wi-Fi drops before Submit
+        NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(off, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, off);
+
+        food.getView().findViewById(R.id.done_btn).performClick();
+        // nothing is queued, and no wait dialog is left over the form
+        assertTrue(outbox().fetchAllData().isEmpty());
+        assertFalse(latestDialog().isShowing());
+        assertEquals(food, current(main));
+    }
+
     // ---- E2 ----
 
     @Test
@@ -144,6 +170,21 @@ public class DailyReportsTest extends AppTestBase {
         assertEquals("", act.get("totime").getAsString());
     }
 
+    /** A start time set before the children are picked still shows, and is posted, on return from the picker. */
+    @Test
+    public void sleepTimeSetBeforePickingChildren() {
+        MainActivity main = signIn();
+        SleepFragment sleep = new SleepFragment();
+        open(main, sleep);
+        sleep.getView().findViewById(R.id.btn_start_time).performClick();
+        latestDialog().findViewById(R.id.done_btn).performClick();
+        String from = text(sleep, R.id.tx_start_time);
+        pickPlaygroupChildren(main, sleep);
+        assertEquals(from, text(sleep, R.id.tx_start_time));
+        sleep.getView().findViewById(R.id.done_btn).performClick();
+        assertEquals(from, posted("Sleep").get("fromtime").getAsString());
+    }
+
     // ---- E3 ----
 
     @Test
@@ -159,6 +200,25 @@ public class DailyReportsTest extends AppTestBase {
         JsonObject act = posted("Potty");
         assertEquals("Diaper", act.get("diaperstate").getAsString());
         assertEquals("Wet", act.get("diapertype").getAsString());
+    }
+
+    @Test
+    public void pottyReportSentOfflineCanBeSentAgain() {
+        MainActivity main = signIn();
+        PottyFragment potty = new PottyFragment();
+        open(main, potty);
+        pickPlaygroupChildren(main, potty);
+        potty.getView().findViewById(R.id.chip_wet).performClick();
+        wifi(false);
+        potty.getView().findViewById(R.id.done_btn).performClick();
+        // nothing is queued, and the form is left usable, not behind the wait dialog
+        assertTrue(outbox().fetchAllData().isEmpty());
+        assertEquals(potty, current(main));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        wifi(true);
+        potty.getView().findViewById(R.id.done_btn).performClick();
+        assertEquals("Wet", posted("Potty").get("diapertype").getAsString());
     }
 
     // ---- E4 ----

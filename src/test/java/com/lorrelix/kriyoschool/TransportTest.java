@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -334,6 +336,21 @@ public class TransportTest extends AppTestBase {
     }
 
     @Test
+    public void l3_driverListLoadsAfterLeavingTheAppWhileItLoads() {
+        driver("Ravi", "9123456780");
+        MainActivity main = signInWithTransport();
+        main.replaceFragment(new AddDriversFragment());
+        main.getSupportFragmentManager().executePendingTransactions();
+        // the user leaves the app before the drivers arrive, then comes back
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnStop(main);
+        app.callActivityOnRestart(main);
+        app.callActivityOnStart(main);
+        RecyclerView grid = screen(main, AddDriversFragment.class).getView().findViewById(R.id.grid);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void l3_viewEditThenDeleteRoute() {
         JsonObject gate = pickupPoint("Gate", "08:00 AM", AARAV);
         JsonObject route = route("North", "Pickup", driver("Ravi", "9123456780"), gate);
@@ -367,6 +384,32 @@ public class TransportTest extends AppTestBase {
         idleUntilToast("Route Deleted");
         screen(main, InitialRoutesFragment.class);
         assertTrue(store().list("routes").isEmpty());
+    }
+
+    @Test
+    public void l3_deletedLastRouteStaysGoneOnReturn() {
+        route("North", "Pickup", driver("Ravi", "9123456780"), pickupPoint("Gate", "08:00 AM", AARAV));
+        MainActivity main = signInWithTransport();
+        tapRow(openRoutes(main, 1).getView().findViewById(R.id.programs_listView), 0);
+        ViewRouteFragment view = screen(main, ViewRouteFragment.class);
+        View fab = view.getView().findViewById(R.id.fab);
+        idleUntil(() -> fab.getVisibility() == View.VISIBLE);
+        click(view.getView(), R.id.fab);
+        screen(main, EditRouteFragment.class);
+        menuAction(main, R.id.menu_delete_).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
+        idleUntilToast("Route Deleted");
+        InitialRoutesFragment list = screen(main, InitialRoutesFragment.class);
+        idleUntil(() -> list.getView().findViewById(R.id.empty_content_lay).getVisibility() == View.VISIBLE);
+
+        // to Add Route and back without adding one: the list is still empty
+        click(list.getView(), R.id.fab);
+        screen(main, AddRouteFragment.class);
+        main.onBackPressed();
+        InitialRoutesFragment back = screen(main, InitialRoutesFragment.class);
+        idle();
+        assertEquals(0, ((RecyclerView) back.getView().findViewById(R.id.programs_listView)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, back.getView().findViewById(R.id.empty_content_lay).getVisibility());
     }
 
     @Test

@@ -485,6 +485,7 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
                 new VolleyService(AddNoticeFragment.this).tokenBase(1,
                         "https://api.school.example/Prod/api/New_Notice", jsonObject, "24", userdata.getToken());
             } else {
+                MyProgressDialog.dismiss();
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).showSnack();
                 } else {
@@ -695,12 +696,13 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
         } else if (requestCode == 3) {
             Uri uri = resultdata.getData();
 
-            if (uri != null) {
+            File audioTempFile = uri != null ? FileUtils.getTempFile(getContext(), uri.toString()) : null;
+            if (audioTempFile != null) {
                 int durationInMinute;
                 // This value is the file size in whole megabytes, truncated. A file of 10,485,759
                 // bytes gives 9 and is accepted, while one of 10,485,760 bytes gives 10 and is
                 // rejected.
-                durationInMinute = Integer.parseInt(String.valueOf(FileUtils.getTempFile(getContext(), uri.toString()).length() / 1024 / 1024));
+                durationInMinute = Integer.parseInt(String.valueOf(audioTempFile.length() / 1024 / 1024));
                 if (durationInMinute < 10) {
                     attachModel = new AttachModel();
                     attachModel.setType("audio");
@@ -1040,6 +1042,9 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
                     }
                     mRecorder.start();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    AppController.getInstance().setToast("Unable to start recording");
+                    audioRecordFloatingView.updateItems();
                 }
             }
 
@@ -1048,17 +1053,20 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
                 if (timer != null) {
                     timer.cancel();
                 }
+                boolean recorded = true;
                 if (mRecorder != null) {
                     try {
                         mRecorder.stop();
-                        mRecorder.release();
-                    } catch (IllegalStateException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
+                        recorded = false;
                     }
+                    mRecorder.release();
                 }
                 mRecorder = null;
                 timer = null;
                 audioRecordFloatingView.setVisibility(View.GONE);
+                if (!recorded) return;
                 int mDuration;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // The recorded size is read from the descriptor on API 29 and later, and from

@@ -76,7 +76,7 @@ public class BundlesSummaryFrag extends Fragment implements IResult, SwipeRefres
         Bundle bundle = getArguments();
         if (bundle != null) {
             selItemsList.clear();
-            isFrom = bundle.getInt("isFrom");
+            isFrom = bundle.getInt("isFrom", -1);
             // This replaces the initial list, so the clear above has no lasting effect and the
             // selection is whatever the caller passed, possibly null if "selList" is absent.
             selItemsList = bundle.getParcelableArrayList("selList");
@@ -214,6 +214,8 @@ public class BundlesSummaryFrag extends Fragment implements IResult, SwipeRefres
                 new VolleyService(this).tokenBase(Request.Method.GET, "https://api.school-service.example/Prod/api/Allbundles/" + currentSchool.getSchoolid(), null, "getBundles", userdata.getToken());
             }
         } else {
+            if (mSwipeRefreshLayout != null)
+                mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
     }
@@ -339,6 +341,8 @@ public class BundlesSummaryFrag extends Fragment implements IResult, SwipeRefres
     public void refreshData() {
         // Clearing first means a failed reload shows the empty state instead of old data.
         inventoryBundlesList.clear();
+        if (bundlesAdapter != null)
+            setView();
         calGetBundlesApi(0);
     }
 

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
@@ -338,6 +339,8 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
                 new VolleyService(ChildrenProfilesMainFragment.this)
                         .tokenBase(Request.Method.GET, "https://api.backend.example/Prod/api/Students_By_Programname/" + currentSchool.getSchoolid() + "/" + pgrNameNoSpace, null, "childList", userdata.getToken());
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
@@ -515,6 +518,8 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
                         s3.deleteObject(bucketNameX, keyX);
                     } catch (AmazonServiceException e) {
                         System.err.println(e.getErrorMessage());
+                    } catch (AmazonClientException e) {
+                        System.err.println(e.getMessage());
                     }
                 }
             }

@@ -335,6 +335,7 @@ public class DiaryTemplatesFragment extends Fragment implements IResult, SwipeRe
                 e.printStackTrace();
             }
         } else {
+            mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
     }
@@ -463,6 +464,10 @@ public class DiaryTemplatesFragment extends Fragment implements IResult, SwipeRe
      * what the server holds. It depends on objectId from a prior successful load.
      */
     private void savedata() {
+        if (objectId == null) {
+            AppController.getInstance().setToast("Templates could not be saved, please refresh and try again");
+            return;
+        }
         JSONObject jsonObject = new JSONObject();
 
         try {

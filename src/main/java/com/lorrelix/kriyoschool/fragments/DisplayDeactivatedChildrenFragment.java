@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
@@ -524,6 +525,8 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
                 MyProgressDialog.show(getActivity(), R.string.wait_message);
                 new VolleyService(this).tokenBase(Request.Method.GET, "https://api.service.example/Prod/api/Students_By_Programname/" + currentSchool.getSchoolid() + "/Deactivate", null, "deActChilds", userdata.getToken());
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
@@ -783,6 +786,8 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
                         s3.deleteObject(bucket, key);
                     } catch (AmazonServiceException e) {
                         System.err.println(e.getErrorMessage());
+                    } catch (AmazonClientException e) {
+                        System.err.println(e.getMessage());
                     }
                 }
             }

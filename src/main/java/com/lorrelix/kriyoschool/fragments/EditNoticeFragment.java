@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -743,6 +744,7 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
             if (AppController.getInstance().haveNetworkConnection()) {
                 new VolleyService(EditNoticeFragment.this).tokenBase(Request.Method.PUT, "https://api.school.example/Prod/api/" + "Edit_School_Notice_Board/" + currentSchool.getSchoolid() + "/" + noticeModel.get_id(), object, "24", userdata.getToken());
             } else {
+                MyProgressDialog.dismiss();
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).showSnack();
                 } else {
@@ -846,8 +848,8 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
         } else if (requestCode == 3) {
             // Get the Uri of the selected file
             Uri uri = data.getData();
-            if (uri != null) {
-                File file = FileUtils.getTempFile(getContext(), uri.toString());
+            File file = uri != null ? FileUtils.getTempFile(getContext(), uri.toString()) : null;
+            if (file != null) {
                 // The size is in whole megabytes, rounded down, so a 10.5 MB file reads as 10 and
                 // is rejected while a 9.9 MB file is accepted.
                 long size = file.length() / 1024;
@@ -944,6 +946,8 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
                         s3.deleteObject(bucketname, objectKey);
                     } catch (AmazonServiceException e) {
                         System.err.println(e.getErrorMessage());
+                    } catch (AmazonClientException e) {
+                        System.err.println(e.getMessage());
                     }
                 }
             }
@@ -1173,8 +1177,10 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
                         };
                         timer.start();
                         mRecorder.start();
-                    } catch (Exception ignored) {
-
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -1183,19 +1189,22 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
                     if (timer != null) {
                         timer.cancel();
                     }
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
                             //it is called before start()
                             e.printStackTrace();
+                            recorded = false;
                         }
+                        mRecorder.release();
                     }
                     // Cleared so a later Stop does not call stop on a released recorder.
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
                     int sizeMb;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         long filesize = outFileDisc.getStatSize() / 1024;

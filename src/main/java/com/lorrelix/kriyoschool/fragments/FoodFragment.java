@@ -517,6 +517,7 @@ public class FoodFragment extends Fragment implements IResult, SelectAttachments
 
                 ((MainActivity) getActivity()).safelyPopUpTransact("SinglePop");
             } else {
+                MyProgressDialog.dismiss();
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).showSnack();
                 } else {
@@ -646,9 +647,9 @@ public class FoodFragment extends Fragment implements IResult, SelectAttachments
 
             Uri uri = data.getData();
 
-            if (uri != null) {
+            File tempFile = uri != null ? com.lorrelix.kriyoschool.utils.FileUtils.getTempFile(getContext(),uri.toString()) : null;
+            if (tempFile != null) {
                 //file size
-                File tempFile = com.lorrelix.kriyoschool.utils.FileUtils.getTempFile(getContext(),uri.toString());
                 long size = tempFile.length();
                 long KiloBytes = size / 1024;
                 long MegaBytes = KiloBytes / 1024;
@@ -1292,7 +1293,9 @@ public class FoodFragment extends Fragment implements IResult, SelectAttachments
                         timer.start();
                         mRecorder.start(); //start recording
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -1304,21 +1307,24 @@ public class FoodFragment extends Fragment implements IResult, SelectAttachments
                     }
 
                     // stop() throws if the recorder never started or recorded no data. That error
-                    // is caught, and the file is still measured and may be attached.
+                    // is caught, and nothing is attached.
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         //stop media recorder
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
                         }
-                        catch(IllegalStateException e){
+                        catch(RuntimeException e){
                             e.printStackTrace();
+                            recorded = false;
                         }
+                        mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
 
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
 
                     //file size
                     int size = 0;

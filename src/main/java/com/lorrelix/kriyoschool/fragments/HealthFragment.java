@@ -365,6 +365,8 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
             @Override
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 MaterialButton md = (MaterialButton) group.findViewById(checkedId);
+                if (!isChecked)
+                    return;
                 // The toggle buttons are shared as well. The chosen unit's label is stored for the
                 // growth tab in use. This listener also fires when setGrowthValues checks a button
                 // in code.
@@ -652,6 +654,7 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
                 }
                 ((MainActivity) getActivity()).safelyPopUpTransact("SinglePop");
             } else {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
             }
 
@@ -758,12 +761,12 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
             }
         } else if (requestCode == 3) {
             Uri audioUri = backIntent.getData();
-            File audioOutFile = FileUtils.getTempFile(getContext(), audioUri.toString());
-            // Size is in whole megabytes, truncated by integer division. A 9.9 MB file gives 9 and
-            // is accepted. A file of exactly 10 MB gives 10 and is rejected. This matches the
-            // check in recordAudio's Stop().
-            int size = Integer.parseInt(String.valueOf(audioOutFile.length() / 1024 / 1024));
-            if (audioUri != null) {
+            File audioOutFile = audioUri != null ? FileUtils.getTempFile(getContext(), audioUri.toString()) : null;
+            if (audioOutFile != null) {
+                // Size is in whole megabytes, truncated by integer division. A 9.9 MB file gives 9
+                // and is accepted. A file of exactly 10 MB gives 10 and is rejected. This matches
+                // the check in recordAudio's Stop().
+                int size = Integer.parseInt(String.valueOf(audioOutFile.length() / 1024 / 1024));
                 if (size < 10) {
                     attachModel = new AttachModel();
                     attachModel.setType("audio");
@@ -1390,11 +1393,14 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
                             }
                         };
 
-                        // Any failure in prepare or start is ignored. The floating view stays open
-                        // and Stop() then handles a recorder that never started.
+                        // If prepare or start fails, the control goes back to idle, and its Stop
+                        // releases the recorder and attaches nothing.
                         timer.start();
                         mRecorder.start();
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -1403,17 +1409,20 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
                     if (timer != null) {
                         timer.cancel();
                     }
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
+                            recorded = false;
                         }
+                        mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
 
                     int size = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

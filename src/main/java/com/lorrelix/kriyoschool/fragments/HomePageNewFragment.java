@@ -125,6 +125,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.StrictMode;
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -1079,6 +1080,8 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                             object, "ALLPast", userData.getToken());
                 }
             } else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity)getActivity()).showSnack();
             }
         }
@@ -1735,6 +1738,9 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
       goToRateDialog(rate);
     } else if (requestType.equals("credentials")) {
       MyProgressDialog.dismiss();
+      if (getActivity() == null) {
+        return;
+      }
       JSONObject jsonObject = (JSONObject) response;
       try {
         JSONObject data = jsonObject.getJSONObject("data");
@@ -1754,8 +1760,6 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
 
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        // This call is not wrapped in a getActivity() null check, unlike the other navigation
-        // branches.
         bundle.putInt("orientation", 2);
         Fragment fragment = new WebviewFragment();
         fragment.setArguments(bundle);
@@ -2903,9 +2907,9 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                         ArrayList<String> selList = new ArrayList<>();
                         selList.add("To Parents");
                         selList.add("To Staff");
-                        // The dialog is built once and reused afterwards. On later taps it is only
-                        // shown again when it is not already visible.
-                        if (dialog == null) {
+                        // The dialog is built again on each tap unless one is already visible,
+                        // since the same field also holds other option dialogs.
+                        if (dialog == null || !dialog.isShowing()) {
                             dialog = new SelectItemsDialog(getActivity(), selList, "smsOptions", new SelectItemsDialog.SelectTag() {
                                 @Override
                                 public void setTag(Object listType) {
@@ -4512,6 +4516,8 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
 
             } catch (AmazonServiceException e) {
                 System.err.println(e.getErrorMessage());
+            } catch (AmazonClientException e) {
+                System.err.println(e.getMessage());
             }
             // Cleared whether or not the delete succeeded, so a failed delete is not retried on a
             // later call.

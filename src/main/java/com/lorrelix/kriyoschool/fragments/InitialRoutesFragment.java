@@ -241,6 +241,8 @@ public class InitialRoutesFragment extends Fragment implements IResult, SwipeRef
 
                         routeListAdapter.notifyDataSetChanged();
                     } else {
+                        routes.clear();
+                        routeListAdapter.notifyDataSetChanged();
                         emptyContentLay.setVisibility(View.VISIBLE);
                         expandableListView.setVisibility(View.GONE);
                     }
@@ -307,6 +309,7 @@ public class InitialRoutesFragment extends Fragment implements IResult, SwipeRef
                     "402", userdata.getToken());
         }
         else{
+            mSwipeRefreshLayout.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
     }

@@ -734,6 +734,7 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
                 }
 
             } else {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
             }
         } catch (JSONException e) {
@@ -1029,11 +1030,11 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
 
         } else if (requestCode == 3) {
             Uri audioUri = data.getData();
-            if (audioUri != null) {
+            File audioFile = audioUri != null ? FileUtils.getTempFile(getContext(), audioUri.toString()) : null;
+            if (audioFile != null) {
                 // Sizes are whole megabytes from integer division, so the check is against the
                 // rounded-down value. For example, 10,400,000 bytes gives 9 and is accepted, while
                 // 10,485,760 bytes gives 10 and is refused.
-                File audioFile = FileUtils.getTempFile(getContext(), audioUri.toString());
                 String mb = String.valueOf(audioFile.length() / 1024 / 1024);
                 if (Integer.parseInt(mb) < 10) {
                     attachModel = new AttachModel();
@@ -1481,7 +1482,9 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
                         // at the same moment as the audio.
                         mRecorder.start();
                     } catch (Exception ex) {
-
+                        ex.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -1490,13 +1493,15 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
                     if (timer != null) {
                         timer.cancel();
                     }
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
+                            recorded = false;
                         }
+                        mRecorder.release();
                     }
 
                     // Both references are cleared even if stop threw, so onPause does not try to
@@ -1504,6 +1509,7 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
 
                     String mb = null;
 
@@ -1543,7 +1549,7 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
 
     @Override
     public void pickVideoFromGallery() {
-        if (databaseVideoUrl == null && videoAbsPath == null) {
+        if (getVideosCount() < 1) {
             Intent in = new Intent("little_soldiers.ACTION_SINGLE_VIDEO_PICK");
             startActivityForResult(in, 4);
         } else {

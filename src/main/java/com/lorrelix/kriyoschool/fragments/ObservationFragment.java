@@ -503,6 +503,7 @@ public class ObservationFragment extends Fragment implements IResult, SelectAtta
 
                 ((MainActivity) getActivity()).safelyPopUpTransact("SinglePop");
             } else {
+                MyProgressDialog.dismiss();
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).showSnack();
                 } else {
@@ -624,8 +625,8 @@ public class ObservationFragment extends Fragment implements IResult, SelectAtta
             }
         } else if (requestCode == 3) {
             Uri selectedFile = data.getData();
-            if (selectedFile != null) {
-                File file = FileUtils.getTempFile(getContext(), selectedFile.toString());
+            File file = selectedFile != null ? FileUtils.getTempFile(getContext(), selectedFile.toString()) : null;
+            if (file != null) {
                 // Size in whole megabytes, rounded down; e.g. a 104,857,599 byte file gives 99 and
                 // is accepted.
                 int file_size = Integer.parseInt(String.valueOf(file.length() / 1024 / 1024));
@@ -1248,13 +1249,15 @@ public class ObservationFragment extends Fragment implements IResult, SelectAtta
                             }
                         };
                         timer.start();
-                        // A failure in prepare or start is swallowed; the timer may already be
-                        // running and Stop will still try to read the file.
+                        // If prepare or start fails, the control goes back to idle, and its Stop
+                        // releases the recorder and attaches nothing.
                         mRecorder.start();
 
 
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -1265,17 +1268,20 @@ public class ObservationFragment extends Fragment implements IResult, SelectAtta
                         timer.cancel();
                     }
 
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
+                            recorded = false;
                         }
+                        mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
 
                     int file_size = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -352,16 +353,16 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 
 	@Override
 	public void notifySuccess(String type, Object response) {
-		// "111" is the tag for the reply PUT. On success, any S3 objects queued in deleteFilesList
-		// are deleted before leaving the screen.
+		// "111" is the tag for the reply PUT. When "deleteLR" succeeds, any S3 objects queued in
+		// deleteFilesList are deleted before leaving the screen.
 		if (type.equals("111")) {
-			deleteDataFromS3();
 			MyProgressDialog.dismiss();
 			AppController.getInstance().setToast("Reply Sent");
 			if (getActivity() != null) {
 				((MainActivity) getActivity()).safelyPopUpTransact("Parent Note Ack");
 			}
 		} else if (type.equals("deleteLR")) {
+			deleteDataFromS3();
 			MyProgressDialog.dismiss();
 			AppController.getInstance().setToast("The message is deleted");
 			if (getActivity() != null) {
@@ -486,6 +487,9 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 			Uri path = data.getData();
 			if (path != null) {
 				File file = FileUtils.getTempFile(getContext(), path.toString());
+				if (file == null) {
+					return;
+				}
 				// Size is in whole megabytes, rounded down, so files up to 10MB minus one byte
 				// pass. For example, 10,485,759 bytes becomes 9.
 				int file_size = Integer.parseInt(String.valueOf(file.length() / 1024 / 1024));
@@ -582,6 +586,7 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 							String url = "https://notes-gateway.example/Prod/api/Parentnotes_Edit_Status" + "/" + studentId + "/" + reply_id;
 							new VolleyService(this).tokenBase(Request.Method.PUT, url, elementObj, "111", userdata.getToken());
 						} else {
+							MyProgressDialog.dismiss();
 							((MainActivity) getActivity()).showSnack();
 						}
 					} catch (JSONException e) {
@@ -882,6 +887,9 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 						timer.start();
 						mRecorder.start();
 					} catch (Exception e) {
+						e.printStackTrace();
+						AppController.getInstance().setToast("Unable to start recording");
+						audioRecordFloatingView.updateItems();
 					}
 
 				}
@@ -891,18 +899,21 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 					if (timer != null) {
 						timer.cancel();
 					}
+					boolean recorded = true;
 					if (mRecorder != null) {
 						try {
 							mRecorder.stop();
-							mRecorder.release();
-						} catch (IllegalStateException e) {
+						} catch (RuntimeException e) {
 							e.printStackTrace();
+							recorded = false;
 						}
+						mRecorder.release();
 					}
 					mRecorder = null;
 					timer = null;
 					int file_size = 0;
 					audioRecordFloatingView.setVisibility(View.GONE);
+					if (!recorded) return;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						// The size is read after stop so the finished file is measured.
 						file_size = Integer.parseInt(String.valueOf(finalOutFileDisc.getStatSize() / 1024 / 1024));
@@ -1053,7 +1064,7 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// The S3 objects of the deleted reply are queued here. They are removed by
-				// deleteDataFromS3 only on the "111" success path, not on "deleteLR".
+				// deleteDataFromS3 only on the "deleteLR" success path.
 				PreviousNoteModel.Note previousNote = notes.get(notes.size() - 1);
 				if (previousNote.getAttachment().size() > 0) {
 					for (PreviousNoteModel.Attachments attachments : previousNote.getAttachment()) {
@@ -1477,6 +1488,8 @@ public class ParentNoteAckFrag extends Fragment implements IResult, SelectAttach
 							s3.deleteObject(bucket_name, key_name);
 						} catch (AmazonServiceException ase) {
 							System.err.println(ase.getErrorMessage());
+						} catch (AmazonClientException ase) {
+							System.err.println(ase.getMessage());
 						}
 					}
 				}

@@ -395,6 +395,7 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
                     AppController.getInstance().setToastLong("Uploading the attachments in the background. Check back in History in a couple of mins");
                 ((MainActivity) getActivity()).safelyPopUpTransact("SinglePop");
             } else {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
             }
         } catch (JSONException e) {
@@ -658,8 +659,8 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
                 Uri finalAudioUri = intent.getData();
                 int fileSizeMb = 0;
 
-                if (finalAudioUri != null) {
-                    File audioOutFile1 = FileUtils.getTempFile(getContext(), finalAudioUri.toString());
+                File audioOutFile1 = finalAudioUri != null ? FileUtils.getTempFile(getContext(), finalAudioUri.toString()) : null;
+                if (audioOutFile1 != null) {
                     // Same truncating MB rule as for recordings: a picked file under 10485760
                     // bytes is accepted, and anything from exactly 10 MB up is refused with a
                     // toast.
@@ -1202,6 +1203,9 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
                         timer.start();
                         mRecorder.start();
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
 
                 }
@@ -1212,18 +1216,21 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
                         timer.cancel();
                     // stop() can throw if recording never started, e.g. when Stop follows a failed
                     // prepare. The exception is caught, and the fields are cleared regardless.
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
 
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
+                            recorded = false;
                         }
+                        mRecorder.release();
                     }
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
                     int fileSizeMb = 0;
                     // The size is read after the recorder is stopped and released, so the file is
                     // complete. Integer division truncates, e.g. 10485759 bytes gives 9 MB and is

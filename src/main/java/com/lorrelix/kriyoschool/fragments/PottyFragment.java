@@ -592,6 +592,7 @@ public class PottyFragment extends Fragment implements IResult, SelectAttachment
                     }
                     ((MainActivity) getActivity()).safelyPopUpTransact("SinglePop");
                 } else {
+                    MyProgressDialog.dismiss();
                     ((MainActivity) getActivity()).showSnack();
                 }
             } catch (JSONException e) {
@@ -885,11 +886,11 @@ public class PottyFragment extends Fragment implements IResult, SelectAttachment
             }
         } else if (requestCode == 3) {
             Uri filePath = data.getData();
-            // The size is taken in whole megabytes, rounded down. For example 10,400,000 bytes
-            // gives 9, so a file is refused only from 10 MiB up. This line dereferences filePath
-            // before the null check below it.
-            int size = Integer.parseInt(String.valueOf(FileUtils.getTempFile(getContext(), filePath.toString()).length() / 1024 / 1024));
-            if (filePath != null) {
+            File audioTempFile = filePath != null ? FileUtils.getTempFile(getContext(), filePath.toString()) : null;
+            if (audioTempFile != null) {
+                // The size is taken in whole megabytes, rounded down. For example 10,400,000 bytes
+                // gives 9, so a file is refused only from 10 MiB up.
+                int size = Integer.parseInt(String.valueOf(audioTempFile.length() / 1024 / 1024));
                 if (size < 10) {
                     attachModel = new AttachModel();
                     attachModel.setType("audio");
@@ -1289,10 +1290,13 @@ public class PottyFragment extends Fragment implements IResult, SelectAttachment
                             }
                         };
                         timer.start();
-                        // A failure in prepare or start is swallowed, so the timer is not started
-                        // and Stop later only finds a recorder that never began.
+                        // If prepare or start fails, the control goes back to idle, and its Stop
+                        // releases the recorder and attaches nothing.
                         mRecorder.start();
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
                 }
 
@@ -1301,19 +1305,22 @@ public class PottyFragment extends Fragment implements IResult, SelectAttachment
                     if (timer != null) {
                         timer.cancel();
                     }
+                    boolean recorded = true;
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
+                            recorded = false;
                         }
+                        mRecorder.release();
                     }
                     // Both fields are cleared even if stop threw, so onPause will not try to stop
                     // the recorder a second time.
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
                     int size1 = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // The size is in whole megabytes, rounded down, and a file of 10 MiB or

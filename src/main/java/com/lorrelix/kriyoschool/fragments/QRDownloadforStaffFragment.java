@@ -397,6 +397,7 @@ public class QRDownloadforStaffFragment extends Fragment implements IResult, Swi
             VolleyService mVolleyService = new VolleyService(QRDownloadforStaffFragment.this);
             mVolleyService.tokenBase(Request.Method.GET, "https://"+"api.schoolapp.example/Prod/api/StaffQrcodes/" + currentSchool.getSchoolid(), null, "15", userdata.getToken());
         } else {
+            swipeContainer.setRefreshing(false);
             ((MainActivity) getActivity()).showSnack();
         }
     }
@@ -424,7 +425,7 @@ public class QRDownloadforStaffFragment extends Fragment implements IResult, Swi
     private void goToGenerate(ArrayList<QRStaffModel> generateList) {
 
         // Below Q, generation runs only inside the permission callback. If permission is denied,
-        // nothing happens, and the progress dialog shown by the caller stays up.
+        // nothing is generated, and the progress dialog shown by the caller is dismissed.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
 
             ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -453,7 +454,8 @@ public class QRDownloadforStaffFragment extends Fragment implements IResult, Swi
 
                 @Override
                 public void onDenied(List<String> deniedPermissions) {
-
+                    MyProgressDialog.dismiss();
+                    AppController.getInstance().setToast("Storage permission is required to download QR codes");
                 }
             });
 
@@ -702,6 +704,12 @@ public class QRDownloadforStaffFragment extends Fragment implements IResult, Swi
         } catch (IOException e) {
             e.printStackTrace();
             AppController.getInstance().setToast("Something wrong: " + e.toString());
+        } finally {
+            try {
+                pdfOutputStream[0].close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // close the document

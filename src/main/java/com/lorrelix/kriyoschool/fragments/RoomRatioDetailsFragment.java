@@ -305,6 +305,9 @@ public class RoomRatioDetailsFragment extends Fragment implements IResult {
                                     case "UNMARK":
                                         sList.get(j).setPriority("e");
                                         break;
+                                    default:
+                                        sList.get(j).setPriority("e");
+                                        break;
                                 }
                             } else {
                                 // A missing status is treated like UNMARK, so unmarked staff sort
@@ -370,6 +373,9 @@ public class RoomRatioDetailsFragment extends Fragment implements IResult {
                                         cList.get(j).setPriority("d");
                                         break;
                                     case "UNMARK":
+                                        cList.get(j).setPriority("e");
+                                        break;
+                                    default:
                                         cList.get(j).setPriority("e");
                                         break;
                                 }

@@ -48,6 +48,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.android.volley.NetworkError;
@@ -402,6 +403,8 @@ public class SpecificAlbumFragment extends Fragment implements IResult, SwipeRef
                 mVolleyService.tokenBase(Request.Method.GET, "https://api.school.example/Prod/api/get_specific_Album/" + albumID, null, "getAlbum", userdata.getToken());
             }
             else {
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
                 ((MainActivity) getActivity()).showSnack();
             }
         }
@@ -610,12 +613,13 @@ public class SpecificAlbumFragment extends Fragment implements IResult, SwipeRef
                         // object to network access here.
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
-                        // A service error on one file is swallowed so the remaining files are
-                        // still attempted.
+                        // A service or client error on one file is swallowed so the remaining files
+                        // are still attempted.
                         try {
                             mClient.deleteObject(bucketname, key);
 
                         } catch (AmazonServiceException e) {
+                        } catch (AmazonClientException e) {
                         }
                     }
                 }
@@ -833,8 +837,7 @@ public class SpecificAlbumFragment extends Fragment implements IResult, SwipeRef
 
         try {
             // Reflection on PopupMenu's internal helper forces menu icons to show. If that fails,
-            // the menu is shown without icons, and the click listener is never attached on that
-            // path.
+            // the menu is shown without icons and keeps its click listener.
             Field field = PopupMenu.class.getDeclaredField("mPopup");
             field.setAccessible(true);
             Object menuPopupHelper = field.get(popup);
@@ -842,10 +845,7 @@ public class SpecificAlbumFragment extends Fragment implements IResult, SwipeRef
             setForceIcons.invoke(menuPopupHelper, true);
         }
         catch (Exception e) {
-            if(!getActivity().isFinishing()) {
-                popup.show();
-            }
-            return;
+            e.printStackTrace();
         }
 
         if(!getActivity().isFinishing()) {

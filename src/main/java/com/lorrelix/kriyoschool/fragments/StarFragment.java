@@ -454,6 +454,7 @@ public class StarFragment extends Fragment implements IResult, SelectAttachments
                 ((MainActivity) getActivity()).safelyPopUpTransact("SinglePop");
             }
             else {
+                MyProgressDialog.dismiss();
                 ((MainActivity) getActivity()).showSnack();
             }
         } catch (JSONException e) {
@@ -914,11 +915,14 @@ public class StarFragment extends Fragment implements IResult, SelectAttachments
                             public void onFinish() {}
                         };
                         timer.start();
-                        // Any failure in prepare or start is swallowed. Stop then hits
-                        // IllegalStateException on stop(), and it is caught there.
+                        // If prepare or start fails, the control goes back to idle, and its Stop
+                        // releases the recorder and attaches nothing.
                         mRecorder.start();
 
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        AppController.getInstance().setToast("Unable to start recording");
+                        audioRecordFloatingView.updateItems();
                     }
 
                 }
@@ -928,20 +932,25 @@ public class StarFragment extends Fragment implements IResult, SelectAttachments
                     if (timer != null){
                         timer.cancel();
                     }
+                    boolean recorded = true;
                     if (mRecorder!= null) {
 
                         try {
-                            // If stop() throws, release() is skipped.
+                            // release() runs even if stop() throws.
                             mRecorder.stop();
-                            mRecorder.release();
                         }
-                        catch (IllegalStateException ex){
+                        catch (RuntimeException ex){
                             ex.printStackTrace();
+                            recorded = false;
+                        }
+                        finally {
+                            mRecorder.release();
                         }
                     }
                     mRecorder = null;
                     timer = null;
                     audioRecordFloatingView.setVisibility(View.GONE);
+                    if (!recorded) return;
                     int  fileSizeIn = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // The size is in whole megabytes, truncated. For example, 10485759 bytes
@@ -1105,9 +1114,10 @@ public class StarFragment extends Fragment implements IResult, SelectAttachments
             }
             else if(requestCode == 3){
                 Uri uri = data.getData();
-                if (uri!=null){
+                File audioTempFile = uri != null ? FileUtils.getTempFile(getContext(), uri.toString()) : null;
+                if (audioTempFile!=null){
                     // The size is in whole megabytes, truncated. Anything under 10 MB is accepted.
-                    int fileSizeIn = Integer.parseInt(String.valueOf(FileUtils.getTempFile(getContext(), uri.toString()).length() / 1024 / 1024));
+                    int fileSizeIn = Integer.parseInt(String.valueOf(audioTempFile.length() / 1024 / 1024));
                     if (fileSizeIn<10) {
                         attachModel = new AttachModel();
                         attachModel.setType("audio");

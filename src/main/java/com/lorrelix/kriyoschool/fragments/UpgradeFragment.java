@@ -818,6 +818,7 @@ public class UpgradeFragment extends Fragment implements IResult {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppController.getInstance().setToast("Error! Contact Kriyo Admin");
                 }
                 break;
             case "500":
@@ -943,13 +944,13 @@ public class UpgradeFragment extends Fragment implements IResult {
     }
 
     public void onPaymentSuccess(String razorpayPaymentID) {
-        MyProgressDialog.show(getActivity(), R.string.wait_message);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("amount", amountToPay);
             jsonObject.put("currency", "USD");
 
             if (AppController.getInstance().haveNetworkConnection()) {
+                MyProgressDialog.show(getActivity(), R.string.wait_message);
                 new VolleyService(this).tokenBase(1, "https://api.backend.example/Prod/api/schoolBill_Capture/" + razorpayPaymentID, jsonObject, "200", userdata.getToken());
             } else {
                 if (getActivity() != null) {
