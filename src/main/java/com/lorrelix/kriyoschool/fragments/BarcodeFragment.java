@@ -242,10 +242,6 @@ String staffName;
             if (!getActivity().isFinishing()) {
                 dialog.show();
             }
-        } else if (!dialog.isShowing()) {
-            if (!getActivity().isFinishing()) {
-                dialog.show();
-            }
         }
 
     }
@@ -1164,10 +1160,6 @@ String staffName;
                     dialog.dismiss();
                 }
             });
-            if (!getActivity().isFinishing()) {
-                dialog.show();
-            }
-        } else if (!dialog.isShowing()) {
             if (!getActivity().isFinishing()) {
                 dialog.show();
             }

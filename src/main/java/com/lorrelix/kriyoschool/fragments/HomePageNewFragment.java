@@ -2936,8 +2936,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                                 dialog.show();
                                 dialog.setTitle("Send SMS / Email");
                             }
-                        } else if (!dialog.isShowing())
-                            dialog.show();
+                        }
                     } else
                         ((MainActivity) getActivity()).setpopUp(getContext().getResources().getString(R.string.sms));
                     break;

@@ -110,10 +110,7 @@ public class NewDiaryFragment extends Fragment implements SelectAttachmentsType 
     private String comType;
     private String objID = null;
 
-    private String databaseVideoUrl = null;
     private String diaryNotifyTeam = "-1";
-
-    private String videoAbsPath = null;
 
     Shared sp = new Shared();
 

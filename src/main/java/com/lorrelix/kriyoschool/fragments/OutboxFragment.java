@@ -23,7 +23,6 @@ import com.lorrelix.kriyoschool.filesUploadTasks.FileUploadManager;
 import com.lorrelix.kriyoschool.network.AppController;
 import com.lorrelix.kriyoschool.roomDataBase.DatabasePostDB;
 import com.lorrelix.kriyoschool.roomDataBase.DatabasePostModel;
-import com.lorrelix.kriyoschool.utils.RecyclerTouchListener;
 import com.lorrelix.kriyoschool.views.CustomFontTextView;
 
 import java.lang.reflect.Field;
@@ -121,29 +120,6 @@ public class OutboxFragment extends Fragment implements SwipeRefreshLayout.OnRef
             public void onChildViewDetachedFromWindow(@NonNull View view) {
             }
         });
-
-        mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), mRecyclerView, new RecyclerTouchListener.ClickListener() {
-            @Override
-            public void onClick(View view, final int position) {
-
-
-                ImageView menuOption = (ImageView) view.findViewById(R.id.menu_options);
-
-                menuOption.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        setOptionsPopUp(postModelsList.get(position), menuOption);
-                    }
-                });
-
-
-            }
-
-            @Override
-            public void onLongClick(View view, int position) {
-
-            }
-        }));
 
     }
 
