@@ -121,22 +121,7 @@ public class BillingTest extends AppTestBase {
     @Test
     public void createInvoiceFromTemplate() {
         MainActivity main = openInvoices();
-        main.findViewById(R.id.fab).performClick();
-        AddNewInvoiceFrag add = current(main);
-        add.getView().findViewById(R.id.btn_add_child).performClick();
-        Fragment pickers = current(main);
-        idleUntil(() -> tab(pickers, "Playgroup") != null && find(tab(pickers, "Playgroup").getView(), "Aarav") != null);
-        View tab = tab(pickers, "Playgroup").getView();
-        RecyclerView grid = tab.findViewById(R.id.grid);
-        tapRow(grid, 0);
-        tab.findViewById(R.id.done_btn).performClick();
-
-        add = current(main);
-        add.getView().findViewById(R.id.btn_add_templates).performClick();
-        RecyclerView templates = ((Fragment) current(main)).getView().findViewById(R.id.fee_template_list);
-        idleUntil(() -> templates.getAdapter().getItemCount() == 2);
-        tapRow(templates, 0);
-        add = current(main);
+        AddNewInvoiceFrag add = newInvoiceForAaravFromTheFirstTemplate(main);
         assertEquals("Razorpay", text(add.getView(), R.id.gate_way_type_text));
         add.getView().findViewById(R.id.save_btn).performClick();
         idleUntil(() -> store().list("bills").size() == 5);
@@ -153,6 +138,23 @@ public class BillingTest extends AppTestBase {
     @Test
     public void invoiceSplitAmountWithPaise() {
         MainActivity main = openInvoices();
+        AddNewInvoiceFrag add = newInvoiceForAaravFromTheFirstTemplate(main);
+        RecyclerView lines = add.getView().findViewById(R.id.templates_view);
+        layout(lines);
+        View line = lines.getLayoutManager().findViewByPosition(0);
+        ((EditText) line.findViewById(R.id.et_fee_amount_val)).setText("6000.50");
+        RecyclerView splits = line.findViewById(R.id.fee_break_ups_view);
+        layout(splits);
+        ((EditText) splits.getLayoutManager().findViewByPosition(1).findViewById(R.id.et_split_amount_val)).setText("1000.50");
+        add.getView().findViewById(R.id.save_btn).performClick();
+        // the school takes whole amounts: the invoice is refused, and the screen stays
+        idleUntil(() -> "Enter Amount".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, store().list("bills").size());
+        assertTrue(current(main) instanceof AddNewInvoiceFrag);
+    }
+
+    /** From the invoice list: a new invoice for Aarav (Playgroup) filled from the first fee template. */
+    private static AddNewInvoiceFrag newInvoiceForAaravFromTheFirstTemplate(MainActivity main) {
         main.findViewById(R.id.fab).performClick();
         AddNewInvoiceFrag add = current(main);
         add.getView().findViewById(R.id.btn_add_child).performClick();
@@ -166,19 +168,7 @@ public class BillingTest extends AppTestBase {
         RecyclerView templates = ((Fragment) current(main)).getView().findViewById(R.id.fee_template_list);
         idleUntil(() -> templates.getAdapter().getItemCount() == 2);
         tapRow(templates, 0);
-        add = current(main);
-        RecyclerView lines = add.getView().findViewById(R.id.templates_view);
-        layout(lines);
-        View line = lines.getLayoutManager().findViewByPosition(0);
-        ((EditText) line.findViewById(R.id.et_fee_amount_val)).setText("6000.50");
-        RecyclerView splits = line.findViewById(R.id.fee_break_ups_view);
-        layout(splits);
-        ((EditText) splits.getLayoutManager().findViewByPosition(1).findViewById(R.id.et_split_amount_val)).setText("1000.50");
-        add.getView().findViewById(R.id.save_btn).performClick();
-        // the school takes whole amounts: the invoice is refused, and the screen stays
-        idleUntil(() -> "Enter Amount".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(4, store().list("bills").size());
-        assertTrue(current(main) instanceof AddNewInvoiceFrag);
+        return current(main);
     }
 
     @Test

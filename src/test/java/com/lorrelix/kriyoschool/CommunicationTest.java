@@ -192,13 +192,7 @@ public class CommunicationTest extends AppTestBase {
     public void parentNoteIsAnswered() {
         allow("ParentNotes");
         MainActivity main = signIn();
-        ParentNoteMainFragment notes = new ParentNoteMainFragment();
-        open(main, notes);
-        ViewPager pager = notes.getView().findViewById(R.id.view_pager1);
-        idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
-        pager.setCurrentItem(2);
-        RecyclerView list = waitForPage(notes, "Playgroup").getView().findViewById(R.id.list_view);
-        idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView list = playgroupNotes(main);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         View thread = waitFor(main, ParentNoteAckFrag.class).getView();
         ((EditText) thread.findViewById(R.id.message_txt)).setText("Thanks, noted the leave");
@@ -224,13 +218,7 @@ public class CommunicationTest extends AppTestBase {
         JsonObject note = store().find("parentNotes", "5f1a2b3c4d5e6f7a8b9c1102");
         note.getAsJsonArray("note").get(1).getAsJsonObject().getAsJsonArray("attachment").add(photo);
         MainActivity main = signIn();
-        ParentNoteMainFragment notes = new ParentNoteMainFragment();
-        open(main, notes);
-        ViewPager pager = notes.getView().findViewById(R.id.view_pager1);
-        idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
-        pager.setCurrentItem(2);
-        RecyclerView list = waitForPage(notes, "Playgroup").getView().findViewById(R.id.list_view);
-        idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView list = playgroupNotes(main);
         int diya = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.child_name)).getText().toString().startsWith("Diya") ? 0 : 1;
         list.findViewHolderForAdapterPosition(diya).itemView.performClick();
         View thread = waitFor(main, ParentNoteAckFrag.class).getView();
@@ -497,6 +485,19 @@ public class CommunicationTest extends AppTestBase {
     private static Fragment waitFor(MainActivity main, Class<?> screen) {
         idleUntil(() -> screen.isInstance(current(main)) && current(main).getView() != null);
         return current(main);
+    }
+
+    /** Opens the parent notes on the Playgroup tab; its list, once both notes show. */
+    private static RecyclerView playgroupNotes(MainActivity main) {
+        ParentNoteMainFragment notes = new ParentNoteMainFragment();
+        open(main, notes);
+        ViewPager pager = notes.getView().findViewById(R.id.view_pager1);
+        idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(2);
+        RecyclerView list = waitForPage(notes, "Playgroup").getView().findViewById(R.id.list_view);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(1) != null);
+        return list;
     }
 
     private static Fragment waitForPage(Fragment tabs, String title) {

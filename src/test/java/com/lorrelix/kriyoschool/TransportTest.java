@@ -374,14 +374,7 @@ public class TransportTest extends AppTestBase {
         assertEquals("Drop", route.get("type").getAsString());
 
         tapRow(rows, 0);
-        ViewRouteFragment again = screen(main, ViewRouteFragment.class);
-        View fab = again.getView().findViewById(R.id.fab);
-        idleUntil(() -> fab.getVisibility() == View.VISIBLE);
-        click(again.getView(), R.id.fab);
-        screen(main, EditRouteFragment.class);
-        menuAction(main, R.id.menu_delete_).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
-        idleUntilToast("Route Deleted");
+        deleteTheOpenRoute(main);
         screen(main, InitialRoutesFragment.class);
         assertTrue(store().list("routes").isEmpty());
     }
@@ -391,14 +384,7 @@ public class TransportTest extends AppTestBase {
         route("North", "Pickup", driver("Ravi", "9123456780"), pickupPoint("Gate", "08:00 AM", AARAV));
         MainActivity main = signInWithTransport();
         tapRow(openRoutes(main, 1).getView().findViewById(R.id.programs_listView), 0);
-        ViewRouteFragment view = screen(main, ViewRouteFragment.class);
-        View fab = view.getView().findViewById(R.id.fab);
-        idleUntil(() -> fab.getVisibility() == View.VISIBLE);
-        click(view.getView(), R.id.fab);
-        screen(main, EditRouteFragment.class);
-        menuAction(main, R.id.menu_delete_).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
-        idleUntilToast("Route Deleted");
+        deleteTheOpenRoute(main);
         InitialRoutesFragment list = screen(main, InitialRoutesFragment.class);
         idleUntil(() -> list.getView().findViewById(R.id.empty_content_lay).getVisibility() == View.VISIBLE);
 
@@ -709,6 +695,18 @@ public class TransportTest extends AppTestBase {
 
     private static Fragment current(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** From the route's view screen: Edit, then the menu's delete, confirmed. */
+    private static void deleteTheOpenRoute(MainActivity main) {
+        ViewRouteFragment view = screen(main, ViewRouteFragment.class);
+        View fab = view.getView().findViewById(R.id.fab);
+        idleUntil(() -> fab.getVisibility() == View.VISIBLE);
+        click(view.getView(), R.id.fab);
+        screen(main, EditRouteFragment.class);
+        menuAction(main, R.id.menu_delete_).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
+        idleUntilToast("Route Deleted");
     }
 
     private static <T extends Fragment> T screen(MainActivity main, Class<T> type) {
