@@ -119,7 +119,6 @@ public class AddDriversFragment extends Fragment implements IResult {
 
         Shared shared = new Shared();
         userdata = shared.getuserData(getActivity());
-        Userdata.Details schoolDeatailts = shared.getCurrentSchool(getActivity());
         done = view.findViewById(R.id.done);
         done.setVisibility(View.VISIBLE);
         done.setOnClickListener(new View.OnClickListener() {
@@ -155,11 +154,7 @@ public class AddDriversFragment extends Fragment implements IResult {
         recycler_view.setAdapter(adapter);
         // With no connection no request is sent and the grid stays empty. Only a snack is shown.
         if (((MainActivity) getActivity()).haveNetworkConnection()) {
-            VolleyService volleyService = new VolleyService(this);
-            volleyService.tokenBase(Request.Method.GET,
-                    "https://api.school-app.example/Prod/api/School_Drivers_List/" + schoolDeatailts.getSchoolid(),
-                    null, "getSchoolDrivers", userdata.getToken());
-            driversRequestPending = true;
+            requestDrivers();
         } else {
             ((MainActivity) getActivity()).showSnack();
         }
