@@ -69,13 +69,17 @@ public class TouchImageView extends AppCompatImageView {
                 lastY = event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (scale > 1f && !scaleDetector.isInProgress()) {
+                if (scale > 1f && !scaleDetector.isInProgress() && !Float.isNaN(lastX)) {
                     setTranslationX(getTranslationX() + event.getRawX() - lastX);
                     setTranslationY(getTranslationY() + event.getRawY() - lastY);
                     clampTranslation();
                 }
                 lastX = event.getRawX();
                 lastY = event.getRawY();
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                lastX = Float.NaN;
+                lastY = Float.NaN;
                 break;
             default:
                 break;
