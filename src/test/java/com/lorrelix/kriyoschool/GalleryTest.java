@@ -253,6 +253,47 @@ public class GalleryTest extends AppTestBase {
         assertEquals("two", two.toString());
     }
 
+    @Test
+    public void m3_panAfterThePinchsFirstFingerLiftsFollowsTheOtherFinger() throws Exception {
+        MainActivity main = signIn();
+        ArrayList<String> images = new ArrayList<>();
+        images.add(putObject("lssplprod/" + SCHOOL + "/Activities/Images/and_1.jpg", "one"));
+        ImageExtractFragment viewer = new ImageExtractFragment();
+        Bundle args = new Bundle();
+        args.putStringArrayList("images", images);
+        viewer.setArguments(args);
+        open(main, viewer);
+        ViewPager pager = viewer.getView().findViewById(R.id.pager);
+        idleUntil(() -> pager.getChildCount() > 0 && pager.getChildAt(0).getWidth() > 0);
+        View image = pager.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        touch(image, t, MotionEvent.ACTION_DOWN, 0, 100);
+        touch(image, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 100, 200);
+        for (int i = 1; i <= 5; i++) {
+            touch(image, t, MotionEvent.ACTION_MOVE, 0, 100 - 10 * i, 200 + 10 * i);
+        }
+        assertTrue(image.getScaleX() > 1f);
+        touch(image, t, MotionEvent.ACTION_POINTER_UP, 0, 50, 250); // the first finger lifts
+        touch(image, t, MotionEvent.ACTION_MOVE, 1, 250);
+        touch(image, t, MotionEvent.ACTION_MOVE, 1, 260);
+        assertEquals(10f, image.getTranslationX(), 0.01f);
+    }
+
+    /** One touch event with a finger at each x (all at y 300), pointer ids from firstId on. */
+    private static void touch(View view, long down, int action, int firstId, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = firstId + i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i];
+            at[i].y = 300;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        SystemClock.sleep(20);
+    }
+
     // ---- N1 ----
 
     @Test
