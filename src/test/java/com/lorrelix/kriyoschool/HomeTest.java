@@ -281,6 +281,12 @@ public class HomeTest extends AppTestBase {
         }
         if (seen == null) return "nothing";
         if (seen.startsWith("screen:")) {
+            // a user cannot leave while the wait dialog is up (the CCTV page keeps it until it loads)
+            for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.progress_message) != null; i++) {
+                idle();
+                pause();
+            }
             while (main.getSupportFragmentManager().findFragmentById(R.id.main_container) != before) {
                 main.getSupportFragmentManager().popBackStackImmediate();
             }
