@@ -177,7 +177,6 @@ public class BillingEndpoints implements Endpoints {
             for (String f : PAYMENT_FIELDS) {
                 if (r.field(f) != null) bill.addProperty(f, r.field(f));
             }
-            bill.addProperty("paymentStatus", status);
             JsonObject entry = new JsonObject();
             entry.addProperty("_id", Store.newId());
             entry.addProperty("paymentStatus", status);
@@ -187,6 +186,7 @@ public class BillingEndpoints implements Endpoints {
             entry.addProperty("paymentUpdatedTime", String.valueOf(System.currentTimeMillis()));
             tracker(bill).add(entry);
             if (r.body.has("updated")) bill.add("updated", updated(r.body.get("updated")));
+            bill.addProperty("paymentStatus", status); // last: a reader that sees the status sees the whole payment
             return Reply.done("Payment updated");
         });
 
