@@ -163,7 +163,9 @@ public class TransportTest extends AppTestBase {
         assertEquals("Ravi Kumar", Store.str(ravi, "driverName"));
 
         tapRow(again, 0);
-        click(screen(main, ViewDriverProfileFragment.class).getView(), R.id.fab);
+        ViewDriverProfileFragment renamed = screen(main, ViewDriverProfileFragment.class);
+        idleUntil(() -> "Ravi Kumar".equals(text(renamed.getView(), R.id.name))); // the fab shows once the driver is in
+        click(renamed.getView(), R.id.fab);
         screen(main, EditDriverFragment.class);
         menuAction(main, R.id.menu_delete_).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
