@@ -245,10 +245,7 @@ public class BillingTest extends AppTestBase {
     @Test
     public void markAsPaid() {
         MainActivity main = openInvoices();
-        tapRow(rows(main), row(main, DUE_BILL));
-        latestDialog().findViewById(R.id.markaspaid).performClick();
-        MarkAsPaidNewFrag paid = current(main);
-        View v = paid.getView();
+        View v = markAsPaidForm(main);
         // the late-fee check (Easebuzz invoice) asks the time first
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         pick(main, v, R.id.et_mode_of_payment, "Cash");
@@ -269,10 +266,7 @@ public class BillingTest extends AppTestBase {
         // Aarav's father was added without a relation
         store().find("children", AARAV).getAsJsonArray("parents").get(0).getAsJsonObject().addProperty("relation", "");
         MainActivity main = openInvoices();
-        tapRow(rows(main), row(main, DUE_BILL));
-        latestDialog().findViewById(R.id.markaspaid).performClick();
-        MarkAsPaidNewFrag paid = current(main);
-        View v = paid.getView();
+        View v = markAsPaidForm(main);
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         pick(main, v, R.id.et_mode_of_payment, "Cash");
         pick(main, v, R.id.et_paid_by_val, "Rohan Sharma()");
@@ -304,11 +298,9 @@ public class BillingTest extends AppTestBase {
     @Test
     public void cannotPayMoreThanIsDue() {
         MainActivity main = openInvoices();
-        tapRow(rows(main), row(main, DUE_BILL));
-        latestDialog().findViewById(R.id.markaspaid).performClick();
-        MarkAsPaidNewFrag paid = current(main);
-        ((EditText) paid.getView().findViewById(R.id.et_amt_paying_val)).setText("6000");
-        paid.getView().findViewById(R.id.btn_save).performClick();
+        View v = markAsPaidForm(main);
+        ((EditText) v.findViewById(R.id.et_amt_paying_val)).setText("6000");
+        v.findViewById(R.id.btn_save).performClick();
         assertEquals("Amount paying must be less than or equal to 5000", ShadowToast.getTextOfLatestToast());
         assertEquals("Due", Store.str(bill(DUE_BILL), "paymentStatus"));
     }
@@ -545,6 +537,14 @@ public class BillingTest extends AppTestBase {
         find(root, "Playgroup").performClick();
         idleUntil(() -> rows(main) != null && rows(main).getAdapter().getItemCount() == 4);
         return main;
+    }
+
+    /** From the invoices, the due invoice's Mark as paid: the form's view. */
+    private static View markAsPaidForm(MainActivity main) {
+        tapRow(rows(main), row(main, DUE_BILL));
+        latestDialog().findViewById(R.id.markaspaid).performClick();
+        MarkAsPaidNewFrag paid = current(main);
+        return paid.getView();
     }
 
     /** Gives the school the features (in its package) and the admin the permissions, before signing in. */

@@ -226,11 +226,7 @@ public class GalleryTest extends AppTestBase {
         ArrayList<String> images = new ArrayList<>();
         images.add(putObject("lssplprod/" + SCHOOL + "/Activities/Images/and_1.jpg", "one"));
         images.add(putObject("lssplprod/" + SCHOOL + "/Activities/Images/and_2.jpg", "two"));
-        ImageExtractFragment viewer = new ImageExtractFragment();
-        Bundle args = new Bundle();
-        args.putStringArrayList("images", images);
-        viewer.setArguments(args);
-        open(main, viewer);
+        ImageExtractFragment viewer = openViewer(main, images);
         RecyclerView thumbs = viewer.getView().findViewById(R.id.date_list);
         ViewPager pager = viewer.getView().findViewById(R.id.pager);
         assertEquals(2, thumbs.getAdapter().getItemCount());
@@ -258,12 +254,7 @@ public class GalleryTest extends AppTestBase {
         MainActivity main = signIn();
         ArrayList<String> images = new ArrayList<>();
         images.add(putObject("lssplprod/" + SCHOOL + "/Activities/Images/and_1.jpg", "one"));
-        ImageExtractFragment viewer = new ImageExtractFragment();
-        Bundle args = new Bundle();
-        args.putStringArrayList("images", images);
-        viewer.setArguments(args);
-        open(main, viewer);
-        ViewPager pager = viewer.getView().findViewById(R.id.pager);
+        ViewPager pager = openViewer(main, images).getView().findViewById(R.id.pager);
         idleUntil(() -> pager.getChildCount() > 0 && pager.getChildAt(0).getWidth() > 0);
         View image = pager.getChildAt(0);
         long t = SystemClock.uptimeMillis();
@@ -277,6 +268,16 @@ public class GalleryTest extends AppTestBase {
         touch(image, t, MotionEvent.ACTION_MOVE, 1, 250);
         touch(image, t, MotionEvent.ACTION_MOVE, 1, 260);
         assertEquals(10f, image.getTranslationX(), 0.01f);
+    }
+
+    /** The attachments viewer on these images. */
+    private static ImageExtractFragment openViewer(MainActivity main, ArrayList<String> images) {
+        ImageExtractFragment viewer = new ImageExtractFragment();
+        Bundle args = new Bundle();
+        args.putStringArrayList("images", images);
+        viewer.setArguments(args);
+        open(main, viewer);
+        return viewer;
     }
 
     /** One touch event with a finger at each x (all at y 300), pointer ids from firstId on. */

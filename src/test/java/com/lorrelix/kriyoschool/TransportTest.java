@@ -163,10 +163,7 @@ public class TransportTest extends AppTestBase {
         assertEquals("Ravi Kumar", Store.str(ravi, "driverName"));
 
         tapRow(again, 0);
-        ViewDriverProfileFragment renamed = screen(main, ViewDriverProfileFragment.class);
-        idleUntil(() -> "Ravi Kumar".equals(text(renamed.getView(), R.id.name))); // the fab shows once the driver is in
-        click(renamed.getView(), R.id.fab);
-        screen(main, EditDriverFragment.class);
+        edit(main, ViewDriverProfileFragment.class, EditDriverFragment.class);
         menuAction(main, R.id.menu_delete_).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
         idleUntilToast("Driver deleted");
@@ -254,11 +251,7 @@ public class TransportTest extends AppTestBase {
         assertEquals("[\"" + AARAV + "\"]", point.get("students").toString());
 
         tapRow(rows, 0);
-        view = screen(main, ViewPickupFragment.class);
-        View fab = view.getView().findViewById(R.id.fab);
-        idleUntil(() -> fab.getVisibility() == View.VISIBLE);
-        click(view.getView(), R.id.fab);
-        screen(main, EditPickupFragment.class);
+        edit(main, ViewPickupFragment.class, EditPickupFragment.class);
         menuAction(main, R.id.menu_delete_).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
         idleUntilToast("Pickup point Deleted");
@@ -701,11 +694,7 @@ public class TransportTest extends AppTestBase {
 
     /** From the route's view screen: Edit, then the menu's delete, confirmed. */
     private static void deleteTheOpenRoute(MainActivity main) {
-        ViewRouteFragment view = screen(main, ViewRouteFragment.class);
-        View fab = view.getView().findViewById(R.id.fab);
-        idleUntil(() -> fab.getVisibility() == View.VISIBLE);
-        click(view.getView(), R.id.fab);
-        screen(main, EditRouteFragment.class);
+        edit(main, ViewRouteFragment.class, EditRouteFragment.class);
         menuAction(main, R.id.menu_delete_).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
         idleUntilToast("Route Deleted");
@@ -714,6 +703,15 @@ public class TransportTest extends AppTestBase {
     private static <T extends Fragment> T screen(MainActivity main, Class<T> type) {
         idleUntil(() -> type.isInstance(current(main)) && current(main).getView() != null);
         return type.cast(current(main));
+    }
+
+    /** From a view screen, its edit button once it shows (after the record is in), to the edit screen. */
+    private static <T extends Fragment> T edit(MainActivity main, Class<? extends Fragment> view, Class<T> edit) {
+        View fab = screen(main, view).getView().findViewById(R.id.fab);
+        idleUntil(() -> fab.getVisibility() == View.VISIBLE);
+        fab.performClick();
+        idle();
+        return screen(main, edit);
     }
 
     private static View menuAction(MainActivity main, int id) {
