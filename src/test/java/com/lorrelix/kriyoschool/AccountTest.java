@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backendstub.Store;
 
-/** Account, help and settings (jobs P, Q, R). */
+/** Account, help and settings. */
 public class AccountTest extends AppTestBase {
     private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
     private static final String ADMIN_ID = "5f1a2b3c4d5e6f7a8b9c0d02";
@@ -101,10 +101,10 @@ public class AccountTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    // ---- P1 ----
+    // ---- the account ----
 
     @Test
-    public void p1_accountShowsPackageSlotsAndExpiry() {
+    public void accountShowsPackageSlotsAndExpiry() {
         grant("PackageDetails");
         MainActivity main = signIn();
         open(main, new KriyoSubscriptionFragment());
@@ -122,7 +122,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void p1_featureOutsideThePackageOffersUpgrade() {
+    public void featureOutsideThePackageOffersUpgrade() {
         grant("PackageDetails");
         MainActivity main = signIn();
         main.setpopUp("Inventory");
@@ -134,17 +134,17 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void p1_userWithoutPackageDetailsOnlyClosesThePopup() {
+    public void userWithoutPackageDetailsOnlyClosesThePopup() {
         MainActivity main = signIn();
         main.setpopUp("Inventory");
         TextView button = ShadowDialog.getLatestDialog().findViewById(R.id.buttonok);
         assertEquals("OKAY", button.getText().toString());
     }
 
-    // ---- P2 ----
+    // ---- upgrade and offers ----
 
     @Test
-    public void p2_primeOfferGoesToPaymentAndStaysUnpaid() {
+    public void primeOfferGoesToPaymentAndStaysUnpaid() {
         grant("PackageDetails");
         MainActivity main = signIn();
         open(main, new KriyoSubscriptionFragment());
@@ -172,7 +172,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the plan screen styles text with spans that need a real typeface
-    public void p2_upgradeCreatesAnOrderAndTheSchoolStaysFree() {
+    public void upgradeCreatesAnOrderAndTheSchoolStaysFree() {
         grant("PackageDetails");
         JsonObject abroad = new JsonObject();
         abroad.addProperty("schoolCountry", "United States");
@@ -197,11 +197,11 @@ public class AccountTest extends AppTestBase {
         assertEquals("Free", Store.str(store().find("schools", SCHOOL), "package"));
     }
 
-    // ---- P3 ----
+    // ---- renewal ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the plan screen styles text with spans that need a real typeface
-    public void p3_renewalNeedsTenSlotsThenGoesToPayment() {
+    public void renewalNeedsTenSlotsThenGoesToPayment() {
         grant("PackageDetails");
         // a test-only paid package abroad, so that renewal shows
         JsonObject paid = new JsonObject();
@@ -233,7 +233,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(store().list("schoolBills").isEmpty());
     }
 
-    // ---- Q1, Q2 ----
+    // ---- help and support chat ----
 
     private static View row(RecyclerView list, int position) {
         idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
@@ -241,7 +241,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void q1_helpFaqOpensTheArticle() {
+    public void helpFaqOpensTheArticle() {
         MainActivity main = signIn();
         open(main, new HelpFaqFragment());
         RecyclerView list = top(main).getView().findViewById(R.id.help_list);
@@ -255,7 +255,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void q1_helpVideoOpensInTheApp() {
+    public void helpVideoOpensInTheApp() {
         MainActivity main = signIn();
         open(main, new HelpVideoFragment());
         RecyclerView grid = top(main).getView().findViewById(R.id.grid);
@@ -265,7 +265,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void q2_chatWithSupportCarriesTheSchool() {
+    public void chatWithSupportCarriesTheSchool() {
         MainActivity main = signIn();
         open(main, new HelpFaqFragment());
         top(main).getView().findViewById(R.id.fab).performClick();
@@ -276,7 +276,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Free", chat.userProperties.get("Package"));
     }
 
-    // ---- Q3 ----
+    // ---- rating and feedback ----
 
     /** Shows the rating dialog the way Home does after reading the user's last rating. */
     private static RatingDialogFragment rate(MainActivity main) {
@@ -297,7 +297,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void q3_lowRatingSendsTheReason() {
+    public void lowRatingSendsTheReason() {
         MainActivity main = signIn();
         RatingDialogFragment dialog = rate(main);
         tapStar(dialog, 3);
@@ -314,7 +314,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void q3_fiveStarsOpenTheStore() {
+    public void fiveStarsOpenTheStore() {
         MainActivity main = signIn();
         tapStar(rate(main), 5);
         Intent store = nextStarted(main);
@@ -324,7 +324,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void q3_feedbackMailCarriesTheUser() {
+    public void feedbackMailCarriesTheUser() {
         MainActivity main = signIn();
         open(main, new FeedBackFragment());
         top(main).getView().findViewById(R.id.feedback_layout).performClick();
@@ -334,10 +334,10 @@ public class AccountTest extends AppTestBase {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("School Name: Little Oaks Preschool"));
     }
 
-    // ---- Q4 ----
+    // ---- refer and rewards ----
 
     @Test
-    public void q4_referGetsACodeAndRewardsShowTheCoins() {
+    public void referGetsACodeAndRewardsShowTheCoins() {
         JsonObject coins = new JsonObject(); // coins the admin earned earlier
         coins.addProperty("staffId", "s_" + ADMIN_ID);
         coins.addProperty("category", "Referral_bonus");
@@ -362,10 +362,10 @@ public class AccountTest extends AppTestBase {
         assertEquals("Referral", text(row, R.id.tx_category));
     }
 
-    // ---- Q5 ----
+    // ---- product tour and what's new ----
 
     @Test
-    public void q5_productTourAndWhatsNew() {
+    public void productTourAndWhatsNew() {
         MainActivity main = signIn();
         open(main, new ExploreKriyoFragment());
         View v = top(main).getView();
@@ -379,14 +379,14 @@ public class AccountTest extends AppTestBase {
         idleUntil(() -> text(w, R.id.tx_notes).startsWith("Version 1.0 - Dec 2026"));
     }
 
-    // ---- R2 ----
+    // ---- change password ----
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
     @Test
-    public void r2_changePassword() {
+    public void changePassword() {
         MainActivity main = signIn();
         open(main, new ChangePasswordFragment());
         View v = top(main).getView();
@@ -399,7 +399,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void r2_passwordRules() {
+    public void passwordRules() {
         MainActivity main = signIn();
         open(main, new ChangePasswordFragment());
         View v = top(main).getView();
@@ -419,10 +419,10 @@ public class AccountTest extends AppTestBase {
         assertEquals("admin123", adminPassword());
     }
 
-    // ---- R1 ----
+    // ---- school profile ----
 
     @Test
-    public void r1_editTheSchoolProfile() {
+    public void editTheSchoolProfile() {
         grant("SchoolProfile");
         MainActivity main = signIn();
         open(main, new ViewSchoolData());
@@ -448,7 +448,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void r1_editIsLockedWithoutSchoolProfile() {
+    public void editIsLockedWithoutSchoolProfile() {
         MainActivity main = signIn();
         open(main, new ViewSchoolData());
         View v = top(main).getView();
@@ -459,7 +459,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(top(main) instanceof ViewSchoolData);
     }
 
-    // ---- R4 ----
+    // ---- tag lists, diary templates and enquiry status ----
 
     private static JsonObject tagList(Store s, String name) {
         for (JsonObject o : s.list("tags")) if (name.equals(Store.str(o, "tagName"))) return o;
@@ -467,7 +467,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void r4_tagListAddsATag() {
+    public void tagListAddsATag() {
         MainActivity main = signIn();
         Bundle args = new Bundle(); // as Tag Settings opens "Meal Items"
         args.putString("tagType", "Meal Items");
@@ -489,7 +489,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void r4_diaryTemplateIsSaved() {
+    public void diaryTemplateIsSaved() {
         MainActivity main = signIn();
         open(main, new DiaryTemplatesFragment());
         idleUntil(() -> tagList(store(), "DiaryTemplates") != null);
@@ -502,7 +502,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void r4_enquiryStatusAddedAndDeleted() {
+    public void enquiryStatusAddedAndDeleted() {
         MainActivity main = signIn();
         open(main, new EnquiryStatusTagsFrag());
         View v = top(main).getView();

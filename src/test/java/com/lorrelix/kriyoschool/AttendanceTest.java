@@ -49,13 +49,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
-/** Attendance and QR codes: marking, QR check-in, QR code downloads (jobs D1-D3). */
+/** Attendance and QR codes: marking, QR check-in, QR code downloads. */
 public class AttendanceTest extends AppTestBase {
     private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
     private static final String ADMIN = "5f1a2b3c4d5e6f7a8b9c0d02";
     private static final String DIYA = "5f1a2b3c4d5e6f7a8b9c0e02";
 
-    // ---- D1 ----
+    // ---- attendance ----
 
     @Test
     public void markChildAndStaffAttendance() {
@@ -121,7 +121,7 @@ public class AttendanceTest extends AppTestBase {
         assertTrue(store().list("attendance").isEmpty());
     }
 
-    // ---- D2 ----
+    // ---- QR check-in and check-out ----
 
     @Test
     public void qrCheckInChildAndStaff() {
@@ -214,7 +214,7 @@ public class AttendanceTest extends AppTestBase {
                 instanceof com.lorrelix.kriyoschool.fragments.HomePageNewFragment);
     }
 
-    // ---- D3 ----
+    // ---- QR code downloads ----
 
     @Test
     @Config(shadows = PdfDocumentShadow.class)

@@ -54,7 +54,7 @@ import java.util.HashMap;
 import backendstub.Store;
 
 /**
- * Billing: invoices, payments, refunds, fee templates and expenses (jobs H1-H8). Native graphics: the
+ * Billing: invoices, payments, refunds, fee templates and expenses. Native graphics: the
  * invoice screens style a line of text with spans that need a real typeface.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +67,7 @@ public class BillingTest extends AppTestBase {
     private static final String PAID_BILL = "5f1a2b3c4d5e6f7a8b9c2302";
     private static final String PENDING_BILL = "5f1a2b3c4d5e6f7a8b9c2303";
 
-    // ---- H1 ----
+    // ---- invoices and receipts ----
 
     @Test
     public void browseFilterAndRemind() {
@@ -116,7 +116,7 @@ public class BillingTest extends AppTestBase {
                 && rows(main).getAdapter().getItemCount() == 4 && find(page(main), "5500") != null);
     }
 
-    // ---- H2 ----
+    // ---- create an invoice ----
 
     @Test
     public void createInvoiceFromTemplate() {
@@ -181,7 +181,7 @@ public class BillingTest extends AppTestBase {
         assertEquals(4, store().list("bills").size());
     }
 
-    // ---- H3 ----
+    // ---- review an invoice ----
 
     @Test
     public void approveParentPayment() {
@@ -240,7 +240,7 @@ public class BillingTest extends AppTestBase {
         assertTrue(receipt.getDataString().contains("pdf?schoolid=P_" + SCHOOL + "&objid=" + PAID_BILL));
     }
 
-    // ---- H4 ----
+    // ---- mark as paid ----
 
     @Test
     public void markAsPaid() {
@@ -305,7 +305,7 @@ public class BillingTest extends AppTestBase {
         assertEquals("Due", Store.str(bill(DUE_BILL), "paymentStatus"));
     }
 
-    // ---- H5 ----
+    // ---- refund ----
 
     @Test
     public void refundAtMostWhatWasPaid() {
@@ -328,7 +328,7 @@ public class BillingTest extends AppTestBase {
         assertEquals("Left the school", Store.str(tracker.get(1).getAsJsonObject(), "Reason"));
     }
 
-    // ---- H6 ----
+    // ---- one child's invoices and discounts ----
 
     @Test
     public void childInvoicesAndFeeDiscount() {
@@ -364,7 +364,7 @@ public class BillingTest extends AppTestBase {
         assertTrue(current(main) instanceof ChildrenProfilesParentFragment);
     }
 
-    // ---- H7 ----
+    // ---- fee templates ----
 
     @Test
     public void editFeeTemplate() {
@@ -436,7 +436,7 @@ public class BillingTest extends AppTestBase {
         assertEquals(2, store().list("feeTemplates").size());
     }
 
-    // ---- H8 ----
+    // ---- expenses ----
 
     @Test
     public void addExpenseWithANewCategory() {

@@ -56,13 +56,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Children: profiles, add and edit, (de)activate, pickups, allergies, parent invites, room ratio (jobs C1-C9). */
+/** Children: profiles, add and edit, (de)activate, pickups, allergies, parent invites, room ratio. */
 public class ChildrenTest extends AppTestBase {
     private static final String AARAV = "5f1a2b3c4d5e6f7a8b9c0e01";
     private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
     private static final String KABIR = "5f1a2b3c4d5e6f7a8b9c0e03";
 
-    // ---- C1 ----
+    // ---- browse children ----
 
     @Test
     public void browseChildrenAndOpenProfile() {
@@ -77,7 +77,7 @@ public class ChildrenTest extends AppTestBase {
         idleUntil(() -> text(view.getView(), R.id.child_fname_val).equals("Aarav"));
     }
 
-    // ---- C2 ----
+    // ---- add a child ----
 
     @Test
     public void addChild() {
@@ -116,7 +116,7 @@ public class ChildrenTest extends AppTestBase {
         // the new parent's welcome SMS, and the list shows her
         idleUntil(() -> store().smsLog().size() == 1);
         idleUntil(() -> find(tabs.getView(), "Riya") != null);
-        // C8: her invite gives the plain password the server keeps for her
+        // her invite gives the plain password the server keeps for her
         String password = riya.getAsJsonArray("parents").get(0).getAsJsonObject().get("password").getAsString();
         assertTrue(password.matches("[A-Za-z2-9]{6}"));
         show(main, new ParentLoginCheckFragment(), "prgName", "Playgroup");
@@ -142,7 +142,7 @@ public class ChildrenTest extends AppTestBase {
         assertTrue(current(main) instanceof ChildrenProfilesParentFragment);
     }
 
-    // ---- C3 ----
+    // ---- view and edit a child's profile ----
 
     @Test
     public void viewAndEditChild() {
@@ -177,7 +177,7 @@ public class ChildrenTest extends AppTestBase {
         assertEquals("Aarav", child(AARAV).get("firstname").getAsString());
     }
 
-    // ---- C4 ----
+    // ---- deactivate, reactivate, delete or graduate ----
 
     @Test
     public void deactivateFromProfile() {
@@ -221,7 +221,7 @@ public class ChildrenTest extends AppTestBase {
         idleUntil(() -> grid.getAdapter().getItemCount() == 0);
     }
 
-    // ---- C5 ----
+    // ---- authorised pickups ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -262,7 +262,7 @@ public class ChildrenTest extends AppTestBase {
         idleUntil(() -> find(back.getView(), "Gopal Iyer") != null);
     }
 
-    // ---- C6 ----
+    // ---- attachments ----
 
     @Test
     public void addAttachment() throws Exception {
@@ -293,7 +293,7 @@ public class ChildrenTest extends AppTestBase {
         assertEquals("application/pdf", open.getType());
     }
 
-    // ---- C7 ----
+    // ---- allergies ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -318,7 +318,7 @@ public class ChildrenTest extends AppTestBase {
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("(Aarav Sharma)") && pdf.contains("(Peanuts)"));
     }
 
-    // ---- C8 ----
+    // ---- parent logins and re-invites ----
 
     @Test
     public void inviteParentBySms() {
@@ -336,7 +336,7 @@ public class ChildrenTest extends AppTestBase {
         assertTrue(sms.getStringExtra("sms_body").contains("through the Little Oaks Parent app"));
     }
 
-    // ---- C9 ----
+    // ---- room ratio ----
 
     @Test
     public void roomRatio() {

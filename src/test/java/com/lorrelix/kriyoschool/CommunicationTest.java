@@ -51,10 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs F1, F2, G1-G5: notices, calendar, parent notes, staff conversations, SMS, notification history. */
+/** Notices, calendar, parent notes, staff conversations, SMS, notification history. */
 public class CommunicationTest extends AppTestBase {
 
-    // ---- F1 notices ----
+    // ---- notices ----
 
     @Test
     public void noticeIsAddedAndShownOnItsProgramsTab() {
@@ -140,7 +140,7 @@ public class CommunicationTest extends AppTestBase {
         assertTrue(current(main) instanceof Notice_Main);
     }
 
-    // ---- F2 calendar ----
+    // ---- calendar ----
 
     @Test
     public void eventIsAddedViewedAndEdited() {
@@ -186,7 +186,7 @@ public class CommunicationTest extends AppTestBase {
         assertTrue(store().list("events").isEmpty());
     }
 
-    // ---- G1 parent notes ----
+    // ---- parent notes ----
 
     @Test
     public void parentNoteIsAnswered() {
@@ -241,7 +241,7 @@ public class CommunicationTest extends AppTestBase {
         assertNotNull(backend.object(key));
     }
 
-    // ---- G2 start a staff conversation ----
+    // ---- start a staff conversation ----
 
     @Test
     public void staffConversationIsStartedWithAPickedColleague() {
@@ -314,7 +314,7 @@ public class CommunicationTest extends AppTestBase {
         assertTrue(store().list("staffConversations").isEmpty());
     }
 
-    // ---- G3 take part in a staff conversation ----
+    // ---- take part in a staff conversation ----
 
     @Test
     public void commentIsPostedOnAConversation() {
@@ -365,7 +365,7 @@ public class CommunicationTest extends AppTestBase {
         idleUntil(() -> "(2)".equals(((TextView) thread.findViewById(R.id.sel_staff_count)).getText().toString()));
     }
 
-    // ---- G5 notification history ----
+    // ---- notification history ----
 
     @Test
     public void notificationIsMarkedRead() {
@@ -382,7 +382,7 @@ public class CommunicationTest extends AppTestBase {
         assertEquals("1", Store.str(store().find("staffNotifications", "5f1a2b3c4d5e6f7a8b9c1301"), "notificationAction"));
     }
 
-    // ---- G4 SMS or email to parents ----
+    // ---- SMS or email to parents ----
 
     @Test
     public void smsToParentsOpensTheMessagingAppWithTheirNumbers() {

@@ -59,7 +59,7 @@ import javax.imageio.ImageIO;
 
 import backendstub.Store;
 
-/** Daily reports and the outbox (jobs E1-E7, E13): pick children, fill the report, queue it, see it posted. */
+/** Daily reports and the outbox: pick children, fill the report, queue it, see it posted. */
 public class DailyReportsTest extends AppTestBase {
     private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
     private static final String AARAV = "5f1a2b3c4d5e6f7a8b9c0e01";
@@ -70,7 +70,7 @@ public class DailyReportsTest extends AppTestBase {
         outbox().nukeTable();
     }
 
-    // ---- E1 ----
+    // ---- food ----
 
     @Test
     public void foodReportWithPhotoIsUploadedAndPosted() throws Exception {
@@ -140,7 +140,7 @@ public class DailyReportsTest extends AppTestBase {
         assertEquals(food, current(main));
     }
 
-    // ---- E2 ----
+    // ---- sleep ----
 
     @Test
     public void sleepReport() {
@@ -176,7 +176,7 @@ public class DailyReportsTest extends AppTestBase {
         assertEquals(from, posted("Sleep").get("fromtime").getAsString());
     }
 
-    // ---- E3 ----
+    // ---- potty ----
 
     @Test
     public void pottyReport() {
@@ -212,7 +212,7 @@ public class DailyReportsTest extends AppTestBase {
         assertEquals("Wet", posted("Potty").get("diapertype").getAsString());
     }
 
-    // ---- E4 ----
+    // ---- health ----
 
     @Test
     public void healthGrowthReport() {
@@ -232,7 +232,7 @@ public class DailyReportsTest extends AppTestBase {
         assertEquals("", act.get("height").getAsString());
     }
 
-    // ---- E5 ----
+    // ---- star ----
 
     @Test
     public void starAward() {
@@ -251,7 +251,7 @@ public class DailyReportsTest extends AppTestBase {
         assertEquals("Helping Hand", posted("Star").get("startype").getAsString());
     }
 
-    // ---- E6 ----
+    // ---- observation ----
 
     @Test
     public void observationReport() {
@@ -279,7 +279,7 @@ public class DailyReportsTest extends AppTestBase {
         assertEquals("Stacks six blocks", ((TextView) rows.getChildAt(0).findViewById(R.id.observation_details)).getText().toString());
     }
 
-    // ---- E7 ----
+    // ---- play and learn ----
 
     @Test
     public void playAndLearnReport() {
@@ -294,7 +294,7 @@ public class DailyReportsTest extends AppTestBase {
         assertEquals("Outdoor", posted("Play & Learn").get("playactivities").getAsString());
     }
 
-    // ---- E13 ----
+    // ---- the outbox ----
 
     @Test
     public void refusedPostStaysInOutboxUntilRetried() {

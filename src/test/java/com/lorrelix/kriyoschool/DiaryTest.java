@@ -58,7 +58,7 @@ import java.util.List;
 import backendstub.Store;
 
 /**
- * Jobs E8-E12: diary posts, photos, videos, the school activity log and one child's log. Drawn with
+ * Diary posts, photos, videos, the school activity log and one child's log. Drawn with
  * the real graphics: the post's "Sent by" line styles its text with font ids, which only a real
  * typeface takes.
  */
@@ -69,10 +69,10 @@ public class DiaryTest extends AppTestBase {
     private static final String AARAV = "5f1a2b3c4d5e6f7a8b9c0e01";
     private static final String DIYA = "5f1a2b3c4d5e6f7a8b9c0e02";
 
-    // ---- E8 write a diary post ----
+    // ---- write a diary post ----
 
     @Test
-    public void e8_writeADiaryPostWithATemplate() {
+    public void writeADiaryPostWithATemplate() {
         tags("Diary", "Homework", "Announcement");
         tags("DiaryTemplates", "Bring crayons tomorrow");
         MainActivity main = signInWith("Diary");
@@ -138,7 +138,7 @@ public class DiaryTest extends AppTestBase {
     }
 
     @Test
-    public void e8_editADiaryPostSendsADiaryUpdate() {
+    public void editADiaryPostSendsADiaryUpdate() {
         JsonObject stored = diaryPost(System.currentTimeMillis());
         MainActivity main = signInWith("Diary", "History");
         HistoryItemDetailsFrag details = openPost(main, stored);
@@ -154,10 +154,10 @@ public class DiaryTest extends AppTestBase {
         screen(main, HistoryItemDetailsFrag.class);
     }
 
-    // ---- E9 photos, E10 video ----
+    // ---- photos and video ----
 
     @Test
-    public void e9_sharePhotosWithTaggedChildren() throws Exception {
+    public void sharePhotosWithTaggedChildren() throws Exception {
         MainActivity main = signInWith("Photos");
         HashMap<String, ArrayList<String>> picked = new HashMap<>();
         picked.put("Camera", new ArrayList<>(Arrays.asList(photo(main, "a.jpg"), photo(main, "b.jpg"))));
@@ -192,7 +192,7 @@ public class DiaryTest extends AppTestBase {
     }
 
     @Test
-    public void e10_shareAVideoWithTaggedChildren() throws Exception {
+    public void shareAVideoWithTaggedChildren() throws Exception {
         MainActivity main = signInWith("ActivitesVideos");
         File video = new File(main.getCacheDir(), "play.mp4");
         try (OutputStream out = new FileOutputStream(video)) {
@@ -222,10 +222,10 @@ public class DiaryTest extends AppTestBase {
         screen(main, HomePageNewFragment.class); // the preview closed with the tag screen
     }
 
-    // ---- E11 the school activity log ----
+    // ---- the school activity log ----
 
     @Test
-    public void e11_schoolLogOpensAPostToReplyHideAndDelete() {
+    public void schoolLogOpensAPostToReplyHideAndDelete() {
         JsonObject stored = diaryPost(System.currentTimeMillis() - 60_000);
         attendance("Checked-In", AARAV, DIYA);
         MainActivity main = signInWith("History", "deleteapost");
@@ -281,7 +281,7 @@ public class DiaryTest extends AppTestBase {
     }
 
     @Test
-    public void e11_deletingAndEditingNeedTheirPermissions() {
+    public void deletingAndEditingNeedTheirPermissions() {
         JsonObject stored = diaryPost(System.currentTimeMillis());
         MainActivity main = signInWith("History");
         HistoryItemDetailsFrag details = openPost(main, stored);
@@ -292,7 +292,7 @@ public class DiaryTest extends AppTestBase {
     }
 
     @Test
-    public void e11_aPostDeletedMeanwhileIsNotFound() {
+    public void aPostDeletedMeanwhileIsNotFound() {
         JsonObject stored = diaryPost(System.currentTimeMillis());
         MainActivity main = signInWith("History");
         store().delete("activities", Store.str(stored, "_id"));
@@ -305,10 +305,10 @@ public class DiaryTest extends AppTestBase {
         idleUntil(() -> "Activity not found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---- E12 one child's activity log ----
+    // ---- one child's activity log ----
 
     @Test
-    public void e12_oneChildsActivityLog() {
+    public void oneChildsActivityLog() {
         diaryPost(System.currentTimeMillis() - 60_000);
         attendance("Checked-Out", DIYA);
         MainActivity main = signInWith("ChildDailyReport");

@@ -53,7 +53,7 @@ import java.util.List;
 
 import backendstub.Store;
 
-/** Enquiries: browse and add, work the timeline, enrol, campaigns, share the form (jobs J1-J5). */
+/** Enquiries: browse and add, work the timeline, enrol, campaigns, share the form. */
 public class EnquiriesTest extends AppTestBase {
     private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
     private static final String ADMIN = "5f1a2b3c4d5e6f7a8b9c0d02";
@@ -63,7 +63,7 @@ public class EnquiriesTest extends AppTestBase {
     // the actions of the timeline's bottom sheet, in order
     private static final int CALL = 0, ADD_NOTES = 4, FOLLOWUP = 5, IMPORTANT = 6, ENROLL = 7, STATUS = 8;
 
-    // ---- J1 ----
+    // ---- browse and add enquiries ----
 
     @Test
     public void browseFilterAndAddAnEnquiry() {
@@ -142,7 +142,7 @@ public class EnquiriesTest extends AppTestBase {
         assertEquals(3, store().list("enquiries").size());
     }
 
-    // ---- J2 ----
+    // ---- the timeline ----
 
     @Test
     public void workTheTimeline() {
@@ -205,7 +205,7 @@ public class EnquiriesTest extends AppTestBase {
         idleUntil(() -> current(main) == details && info.getView() != null && "Mysuru".equals(text(info.getView(), R.id.tx_city_val)));
     }
 
-    // ---- J3 ----
+    // ---- enrol ----
 
     @Test
     public void enrolAnEnquiry() {
@@ -245,7 +245,7 @@ public class EnquiriesTest extends AppTestBase {
         assertTrue(current(main) instanceof EnqTimeLineDetailsFrag);
     }
 
-    // ---- J4 ----
+    // ---- campaigns ----
 
     @Test
     public void runACampaign() {
@@ -268,7 +268,7 @@ public class EnquiriesTest extends AppTestBase {
         assertEquals("priya.nair@mail.example", String.join(",", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
     }
 
-    // ---- J5 ----
+    // ---- share the form ----
 
     @Test
     public void shareTheEnquiryForm() {

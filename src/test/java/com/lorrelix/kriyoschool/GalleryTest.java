@@ -64,7 +64,7 @@ import java.util.HashMap;
 
 import backendstub.Store;
 
-/** Jobs M1-M3, N1, O1-O2: albums and photos, the attachments viewer, classroom CCTV, assessments. */
+/** Albums and photos, the attachments viewer, classroom CCTV, assessments. */
 public class GalleryTest extends AppTestBase {
     private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
     private static final String PLAYGROUP = "5f1a2b3c4d5e6f7a8b9c0d03";
@@ -88,10 +88,10 @@ public class GalleryTest extends AppTestBase {
         assertTrue(paid.hasPermission(paid.getString(R.string.assessments_per)));
     }
 
-    // ---- M1 ----
+    // ---- albums ----
 
     @Test
-    public void m1_createAnAlbum() {
+    public void createAnAlbum() {
         MainActivity main = signInWith("Albums");
         AlbumsSummaryFragment albums = new AlbumsSummaryFragment();
         open(main, albums);
@@ -108,10 +108,10 @@ public class GalleryTest extends AppTestBase {
         assertEquals("Annual Day", Store.str(store().list("albums").get(0), "FolderTitle"));
     }
 
-    // ---- M2 ----
+    // ---- manage an album ----
 
     @Test
-    public void m2_shareAndRenameAnAlbum() {
+    public void shareAndRenameAnAlbum() {
         JsonObject stored = album("Sports Day");
         MainActivity main = signInWith("Albums");
         SpecificAlbumFragment album = openAlbum(main);
@@ -136,7 +136,7 @@ public class GalleryTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void m2_addPhotosThroughTheOutboxThenSetCoverAndDownload() throws Exception {
+    public void addPhotosThroughTheOutboxThenSetCoverAndDownload() throws Exception {
         JsonObject stored = album("Sports Day");
         MainActivity main = signInWith("Albums");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -183,7 +183,7 @@ public class GalleryTest extends AppTestBase {
     }
 
     @Test
-    public void m2_removePhotosThenDeleteTheAlbum() throws Exception {
+    public void removePhotosThenDeleteTheAlbum() throws Exception {
         String folder = "lssplprod/" + SCHOOL + "/Gallery/Images/";
         JsonObject stored = album("Sports Day",
                 photo("1796083200000", putObject(folder + "m1.jpg", "m1"), putObject(folder + "s1.jpg", "s1")),
@@ -217,10 +217,10 @@ public class GalleryTest extends AppTestBase {
         screen(main, AlbumsSummaryFragment.class);
     }
 
-    // ---- M3 ----
+    // ---- the attachments viewer ----
 
     @Test
-    public void m3_viewAndShareImageAttachments() throws Exception {
+    public void viewAndShareImageAttachments() throws Exception {
         MainActivity main = signIn();
         mediaStoreTakesImageJpg();
         ArrayList<String> images = new ArrayList<>();
@@ -250,7 +250,7 @@ public class GalleryTest extends AppTestBase {
     }
 
     @Test
-    public void m3_panAfterThePinchsFirstFingerLiftsFollowsTheOtherFinger() throws Exception {
+    public void panAfterThePinchsFirstFingerLiftsFollowsTheOtherFinger() throws Exception {
         MainActivity main = signIn();
         ArrayList<String> images = new ArrayList<>();
         images.add(putObject("lssplprod/" + SCHOOL + "/Activities/Images/and_1.jpg", "one"));
@@ -295,10 +295,10 @@ public class GalleryTest extends AppTestBase {
         SystemClock.sleep(20);
     }
 
-    // ---- N1 ----
+    // ---- classroom CCTV ----
 
     @Test
-    public void n1_watchClassroomCctv() {
+    public void watchClassroomCctv() {
         MainActivity main = signInWith("cctv_view");
         CCTVParentFragment cctv = new CCTVParentFragment();
         open(main, cctv);
@@ -315,7 +315,7 @@ public class GalleryTest extends AppTestBase {
     }
 
     @Test
-    public void n1_noCctvConfigured() {
+    public void noCctvConfigured() {
         for (JsonObject c : store().list("cctvLinks")) store().delete("cctvLinks", Store.str(c, "_id"));
         MainActivity main = signInWith("cctv_view");
         CCTVParentFragment cctv = new CCTVParentFragment();
@@ -323,10 +323,10 @@ public class GalleryTest extends AppTestBase {
         idleUntil(() -> "School has not configured CCTVs for live streaming".equals(text(cctv.getView(), R.id.text_1)));
     }
 
-    // ---- O1 ----
+    // ---- assessments ----
 
     @Test
-    public void o1_shareAnAssessmentAndOpenItsReport() {
+    public void shareAnAssessmentAndOpenItsReport() {
         JsonObject stored = assessment(AARAV, "Good listener");
         MainActivity main = signInWith("assessments_per");
         RecyclerView list = assessmentsList(openPlaygroupAssessments(main), 2);
@@ -357,10 +357,10 @@ public class GalleryTest extends AppTestBase {
         screen(main, AssessmentsSummaryParentFrag.class);
     }
 
-    // ---- O2 ----
+    // ---- create, edit or delete an assessment ----
 
     @Test
-    public void o2_createAnAssessment() {
+    public void createAnAssessment() {
         MainActivity main = signInWith("assessments_per");
         AssessmentsSummaryChildFrag list = openPlaygroupAssessments(main);
         click(list.getView(), R.id.add_fab);
@@ -400,7 +400,7 @@ public class GalleryTest extends AppTestBase {
     }
 
     @Test
-    public void o2_anAssessmentNeedsAChild() {
+    public void anAssessmentNeedsAChild() {
         MainActivity main = signInWith("assessments_per");
         click(openPlaygroupAssessments(main).getView(), R.id.add_fab);
         click(screen(main, AddAssessmentFrag.class).getView(), R.id.save_btn);
@@ -409,7 +409,7 @@ public class GalleryTest extends AppTestBase {
     }
 
     @Test
-    public void o2_editThenDeleteAnAssessment() {
+    public void editThenDeleteAnAssessment() {
         JsonObject stored = assessment(AARAV, "");
         MainActivity main = signInWith("assessments_per");
         RecyclerView list = assessmentsList(openPlaygroupAssessments(main), 2);

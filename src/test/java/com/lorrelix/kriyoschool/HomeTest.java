@@ -63,7 +63,7 @@ import java.util.Map;
 
 import backendstub.Store;
 
-/** Jobs A5, A6, B1-B4 and R3: Home, all features, favourites, the school switch, the drawer, push and links. */
+/** Home, all features, favourites, the school switch, the drawer, push and links. */
 public class HomeTest extends AppTestBase {
     private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
     private static final String ADMIN_ID = "5f1a2b3c4d5e6f7a8b9c0d02";
@@ -151,7 +151,7 @@ public class HomeTest extends AppTestBase {
         "ParentAccessStatus", "Photos", "ActivitesVideos", "Albums", "ChildDailyReport", "PackageDetails",
         "inventory_management_per"};
 
-    // ---- B1 ----
+    // ---- the dashboard ----
 
     @Test
     public void dashboardOfTodayAndOfAPastDay() {
@@ -195,7 +195,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(current(main) instanceof HomePageDetailsMainFrag);
     }
 
-    // ---- B2 ----
+    // ---- Home favourites ----
 
     @Test
     public void editTheFavourites() {
@@ -232,7 +232,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(current(main) instanceof StarFragment);
     }
 
-    // ---- B3 and the walk over every tile ----
+    // ---- all features and the walk over every tile ----
 
     @Test
     public void searchAllFeatures() {
@@ -360,7 +360,7 @@ public class HomeTest extends AppTestBase {
         check(walk(home()), true);
     }
 
-    // ---- B4 ----
+    // ---- switching the school ----
 
     @Test
     public void switchTheSchoolAndSetTheFavourite() {
@@ -415,7 +415,7 @@ public class HomeTest extends AppTestBase {
                 .itemView.findViewById(R.id.school_name_fav)).getText().toString().equals("Maple Kids"));
     }
 
-    // ---- A5 ----
+    // ---- log out ----
 
     @Test
     public void logOutFromTheDrawer() {
@@ -435,7 +435,7 @@ public class HomeTest extends AppTestBase {
         assertNull(new Shared().getuserData(main));
     }
 
-    // ---- A6 ----
+    // ---- push notifications and deep links ----
 
     @Test
     public void aPushOpensTheScreenItNames() {
@@ -477,7 +477,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(main.getString(R.string.permission_denied_title), ((TextView) shownDialog(R.id.header).findViewById(R.id.header)).getText().toString());
     }
 
-    // ---- R3 ----
+    // ---- profile photo ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -503,7 +503,7 @@ public class HomeTest extends AppTestBase {
         idleUntil(() -> Store.str(admin, "profilepic").equals(new Shared().getCurrentSchool(main).getProfilepic()));
     }
 
-    // ---- A1 on Home: the version check ----
+    // ---- on Home: the version check ----
 
     @Test
     public void anOldAppIsAskedToUpdate() {

@@ -60,7 +60,7 @@ import java.util.List;
 
 import backendstub.Store;
 
-/** Jobs I1-I6: purchase orders, stock items and categories, bundles, vendors, stock and alerts, issuing. */
+/** Purchase orders, stock items and categories, bundles, vendors, stock and alerts, issuing. */
 public class InventoryTest extends AppTestBase {
     private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
     private static final String PER = "inventory_management_per";
@@ -189,10 +189,10 @@ public class InventoryTest extends AppTestBase {
         tapRow(d.findViewById(R.id.options_view), position);
     }
 
-    // ---- I1 ----
+    // ---- purchase orders ----
 
     @Test
-    public void i1_newOrderWithVendorItemAndBundle() {
+    public void newOrderWithVendorItemAndBundle() {
         JsonObject books = category("Books");
         JsonObject atlas = item(books, "Atlas", "3", "100", "120");
         bundle("Term kit", item(books, "Workbook", "8", "30", "45"), "2");
@@ -243,7 +243,7 @@ public class InventoryTest extends AppTestBase {
 
     /** Created -> Confirmed -> Paid -> Delivered from the orders list; delivery adds the ordered stock. */
     @Test
-    public void i1_orderIsConfirmedPaidAndDelivered() {
+    public void orderIsConfirmedPaidAndDelivered() {
         JsonObject atlas = item(category("Books"), "Atlas", "3", "100", "120");
         JsonObject v = vendor("Bright Supplies");
         JsonObject line = new JsonObject();
@@ -333,10 +333,10 @@ public class InventoryTest extends AppTestBase {
         open(main, hub);
     }
 
-    // ---- I2 ----
+    // ---- stock items and categories ----
 
     @Test
-    public void i2_categoriesAndStockItems() {
+    public void categoriesAndStockItems() {
         MainActivity main = signInWithInventory();
         InventoryCategoriesFragment cats = new InventoryCategoriesFragment();
         open(main, cats);
@@ -367,7 +367,7 @@ public class InventoryTest extends AppTestBase {
     }
 
     @Test
-    public void i2_checksAndRefusedDelete() {
+    public void checksAndRefusedDelete() {
         JsonObject books = category("Books");
         item(books, "Atlas", "3", "100", "120");
         MainActivity main = signInWithInventory();
@@ -389,7 +389,7 @@ public class InventoryTest extends AppTestBase {
 
     /** Opening the add form again clears its category: a name typed then is refused, not filed under the old one. */
     @Test
-    public void i2_reopenedAddFormNeedsACategory() {
+    public void reopenedAddFormNeedsACategory() {
         category("Stationery");
         MainActivity main = signInWithInventory();
         StockItemsFragment items = new StockItemsFragment();
@@ -425,10 +425,10 @@ public class InventoryTest extends AppTestBase {
         assertEquals(0, store().list("inventoryBundles").size() + store().list("vendors").size());
     }
 
-    // ---- I3 ----
+    // ---- bundles ----
 
     @Test
-    public void i3_addBundleFromStockItems() {
+    public void addBundleFromStockItems() {
         JsonObject books = category("Books");
         item(books, "Atlas", "3", "100", "120");
         item(books, "Workbook", "8", "30", "45");
@@ -459,10 +459,10 @@ public class InventoryTest extends AppTestBase {
         assertEquals("2", Store.str(line, "quantity"));
     }
 
-    // ---- I4 ----
+    // ---- vendors ----
 
     @Test
-    public void i4_addViewAndEditVendor() {
+    public void addViewAndEditVendor() {
         MainActivity main = signInWithInventory();
         open(main, new VendorsSummaryFragment());
         VendorsSummaryFragment vendors = screen(main, VendorsSummaryFragment.class);
@@ -493,7 +493,7 @@ public class InventoryTest extends AppTestBase {
     /** The vendor's logo: picked, cropped, uploaded to the replacement's S3, its URL posted with the vendor. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void i4_vendorLogoIsCroppedAndUploaded() throws Exception {
+    public void vendorLogoIsCroppedAndUploaded() throws Exception {
         MainActivity main = signInWithInventory();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         open(main, new AddVendorFragment());
@@ -520,10 +520,10 @@ public class InventoryTest extends AppTestBase {
         assertTrue(logo, logo.endsWith(uploaded.get(0)));
     }
 
-    // ---- I5 ----
+    // ---- stock and alerts ----
 
     @Test
-    public void i5_updateStockQuantityAndAlerts() {
+    public void updateStockQuantityAndAlerts() {
         JsonObject books = category("Books");
         JsonObject atlas = item(books, "Atlas", "3", "100", "120");
         bundle("Map kit", atlas, "4");
@@ -557,10 +557,10 @@ public class InventoryTest extends AppTestBase {
         assertTrue(current(main) instanceof CurrentStockFragment);
     }
 
-    // ---- I6 ----
+    // ---- issue to parents ----
 
     @Test
-    public void i6_issueBundleToChildren() {
+    public void issueBundleToChildren() {
         JsonObject books = category("Books");
         JsonObject workbook = item(books, "Workbook", "8", "30", "45");
         bundle("Term kit", workbook, "2");

@@ -37,7 +37,7 @@ import java.util.List;
 
 import backendstub.Store;
 
-/** Job A4: sign up a new school from the login screen's sign-up hint. */
+/** Sign up a new school from the login screen's sign-up hint. */
 public class SignUpTest extends AppTestBase {
     private static final String NEW_MOBILE = "9123456780";
     private NewSignUpActivity signUp;
@@ -89,7 +89,7 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
-    public void a4_newSchoolSignsUpAndEndsSignedIn() {
+    public void newSchoolSignsUpAndEndsSignedIn() {
         requestOtp(NEW_MOBILE);
         assertTrue(store().smsLog().get(0).contains(NEW_MOBILE));
         enterOtp(store().lastOtp(NEW_MOBILE));
@@ -117,7 +117,7 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
-    public void a4_wrongOtpShowsTheServersMessageAndStays() {
+    public void wrongOtpShowsTheServersMessageAndStays() {
         requestOtp(NEW_MOBILE);
         enterOtp("0000");
         idleUntil(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
@@ -126,7 +126,7 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
-    public void a4_numberWithSchoolsGetsItsCredentialsAndSignsIn() {
+    public void numberWithSchoolsGetsItsCredentialsAndSignsIn() {
         requestOtp(ADMIN_MOBILE);
         enterOtp(store().lastOtp(ADMIN_MOBILE));
         idleUntilShown(DisplayExistedSchoolsFrag.class);
@@ -145,7 +145,7 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
-    public void a4_userDetailsAreCheckedBeforeAnOtpIsSent() {
+    public void userDetailsAreCheckedBeforeAnOtpIsSent() {
         openSignUp();
         view(R.id.admin_main_lay).performClick();
         view(R.id.btn_continue).performClick();
@@ -165,7 +165,7 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
-    public void a4_parentGoesToTheParentAppAndTeacherBackToLogin() {
+    public void parentGoesToTheParentAppAndTeacherBackToLogin() {
         openSignUp();
         view(R.id.parent_main_lay).performClick();
         view(R.id.btn_download).performClick();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backendstub.Store;
 
-/** Jobs K1-K5: staff profiles, adding and inviting staff, re-inviting, my profile, programs. */
+/** Staff profiles, adding and inviting staff, re-inviting, my profile, programs. */
 public class StaffTest extends AppTestBase {
     private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
     private static final String ADMIN_ID = "5f1a2b3c4d5e6f7a8b9c0d02";
@@ -181,10 +181,10 @@ public class StaffTest extends AppTestBase {
         return staff.getAsJsonArray("schools").get(0).getAsJsonObject().getAsJsonArray("programs");
     }
 
-    // ---- K1 ----
+    // ---- staff profiles ----
 
     @Test
-    public void k1_browseViewAndEditStaff() {
+    public void browseViewAndEditStaff() {
         JsonObject ravi = addStaff("Ravi", "9123456780", false);
         MainActivity main = signIn();
         InitialStaffFragment list = openStaffList(main, 2);
@@ -207,7 +207,7 @@ public class StaffTest extends AppTestBase {
     }
 
     @Test
-    public void k1_deleteStaffFromEditScreen() {
+    public void deleteStaffFromEditScreen() {
         JsonObject ravi = addStaff("Ravi", "9123456780", false);
         MainActivity main = signIn();
         InitialStaffFragment list = openStaffList(main, 2);
@@ -225,7 +225,7 @@ public class StaffTest extends AppTestBase {
     }
 
     @Test
-    public void k1_anotherAdminsProfileCannotBeEdited() {
+    public void anotherAdminsProfileCannotBeEdited() {
         addStaff("Meera", "9123456781", true);
         MainActivity main = signIn();
         InitialStaffFragment list = openStaffList(main, 2);
@@ -238,10 +238,10 @@ public class StaffTest extends AppTestBase {
         assertEquals("Admin profile can not be edited here.\nContact Kriyo Support", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- K2 ----
+    // ---- add and invite staff ----
 
     @Test
-    public void k2_addStaffWithProgramAndInvite() {
+    public void addStaffWithProgramAndInvite() {
         MainActivity main = signIn();
         InitialStaffFragment list = openStaffList(main, 1);
         click(list.getView(), R.id.fab);
@@ -268,7 +268,7 @@ public class StaffTest extends AppTestBase {
     }
 
     @Test
-    public void k2_firstNameRequiredAndServerRefusal() {
+    public void firstNameRequiredAndServerRefusal() {
         addStaff("Ravi", "9123456780", false);
         MainActivity main = signIn();
         open(main, new AddStaffProfileFragment());
@@ -287,7 +287,7 @@ public class StaffTest extends AppTestBase {
     }
 
     @Test
-    public void k2_customisedPermissionsStartEmptyAndArePicked() {
+    public void customisedPermissionsStartEmptyAndArePicked() {
         // A test-only upgrade: the school's package and the admin get the features this gate needs.
         JsonObject school = new JsonObject();
         JsonArray features = new JsonArray();
@@ -323,10 +323,10 @@ public class StaffTest extends AppTestBase {
                 .getAsJsonArray("permissions").toString());
     }
 
-    // ---- K3 ----
+    // ---- re-invite staff ----
 
     @Test
-    public void k3_reinviteStaffWhoHasNotLoggedInBySms() {
+    public void reinviteStaffWhoHasNotLoggedInBySms() {
         addStaff("Ravi", "9123456780", false);
         MainActivity main = signIn(); // the admin has logged in now
         open(main, new StaffReInviteFragment());
@@ -357,10 +357,10 @@ public class StaffTest extends AppTestBase {
         assertTrue(sms.getStringExtra("sms_body").contains("Password : pw6780"));
     }
 
-    // ---- K4 ----
+    // ---- my profile ----
 
     @Test
-    public void k4_myOwnProfile() {
+    public void myOwnProfile() {
         store().find("staff", ADMIN_ID).addProperty("bloodgroup", "B+");
         MainActivity main = signIn();
         open(main, new ViewStaffData());
@@ -374,10 +374,10 @@ public class StaffTest extends AppTestBase {
         assertEquals(View.GONE, v.findViewById(R.id.fab).getVisibility());
     }
 
-    // ---- K5 ----
+    // ---- programs ----
 
     @Test
-    public void k5_addProgramWithStaffAndChild() {
+    public void addProgramWithStaffAndChild() {
         JsonObject ravi = addStaff("Ravi", "9123456780", false);
         MainActivity main = signIn();
         InitialProgramFragment list = openPrograms(main, 3);
@@ -428,7 +428,7 @@ public class StaffTest extends AppTestBase {
     }
 
     @Test
-    public void k5_viewAndEditProgram() {
+    public void viewAndEditProgram() {
         MainActivity main = signIn();
         ViewProgramFragment view = viewProgram(main, openPrograms(main, 3), 2); // Playgroup
         RecyclerView kids = view.getView().findViewById(R.id.child_view);
@@ -456,7 +456,7 @@ public class StaffTest extends AppTestBase {
     }
 
     @Test
-    public void k5_deleteProgram() {
+    public void deleteProgram() {
         MainActivity main = signIn();
         click(viewProgram(main, openPrograms(main, 3), 0).getView(), R.id.fab); // Kindergarten
         idleUntilScreen(main, EditProgramFragment.class);
@@ -472,7 +472,7 @@ public class StaffTest extends AppTestBase {
     }
 
     @Test
-    public void k5_nameRequiredAndDefaultProgramLocked() {
+    public void nameRequiredAndDefaultProgramLocked() {
         JsonObject untagged = new JsonObject();
         untagged.addProperty("programname", "untagged");
         untagged.addProperty("schoolid", SCHOOL);

@@ -39,7 +39,7 @@ import java.time.Duration;
 
 import backendstub.Store;
 
-/** Jobs A1 (start), A2 (log in), A3 (forgotten password) and A5 (session expiry logs out). */
+/** Start, log in, forgotten password and session expiry logging out. */
 public class StartChainTest extends AppTestBase {
     private final Shared sp = new Shared();
 
@@ -57,13 +57,13 @@ public class StartChainTest extends AppTestBase {
     }
 
     @Test
-    public void a1_startWithoutSessionOpensLogin() {
+    public void startWithoutSessionOpensLogin() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), started(nextStarted(splash)));
     }
 
     @Test
-    public void a1_startWithSessionRefreshesAccountIntoMain() {
+    public void startWithSessionRefreshesAccountIntoMain() {
         signIn();
         store().staffByMobile(ADMIN_CC, ADMIN_MOBILE).addProperty("firstname", "Asha Devi");
 
@@ -74,7 +74,7 @@ public class StartChainTest extends AppTestBase {
     }
 
     @Test
-    public void a1_startWhenTheAccountHasNoSchoolLeftOpensLogin() {
+    public void startWhenTheAccountHasNoSchoolLeftOpensLogin() {
         signIn();
         store().staffByMobile(ADMIN_CC, ADMIN_MOBILE).add("schools", new JsonArray());
 
@@ -85,7 +85,7 @@ public class StartChainTest extends AppTestBase {
     }
 
     @Test
-    public void a1_expiredSessionAtStartShowsPopupThenLogin() {
+    public void expiredSessionAtStartShowsPopupThenLogin() {
         signIn();
         store().dropToken(sp.getuserData(RuntimeEnvironment.getApplication()).getToken());
 
@@ -98,7 +98,7 @@ public class StartChainTest extends AppTestBase {
     }
 
     @Test
-    public void a2_loginOpensMainWithTheSchoolCurrent() {
+    public void loginOpensMainWithTheSchoolCurrent() {
         MainActivity main = signIn();
 
         JsonObject school = store().list("schools").get(0);
@@ -109,7 +109,7 @@ public class StartChainTest extends AppTestBase {
     }
 
     @Test
-    public void a2_partnerSchoolShowsThePartnerSplashFirst() {
+    public void partnerSchoolShowsThePartnerSplashFirst() {
         store().list("schools").get(0).addProperty("Partner", backend.baseUrl() + "/partner/logo.png");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeLogin(login, ADMIN_MOBILE, adminPassword());
@@ -122,7 +122,7 @@ public class StartChainTest extends AppTestBase {
     }
 
     @Test
-    public void a2_wrongPasswordShowsTheServersMessage() {
+    public void wrongPasswordShowsTheServersMessage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeLogin(login, ADMIN_MOBILE, "wrong-password");
 
@@ -131,7 +131,7 @@ public class StartChainTest extends AppTestBase {
     }
 
     @Test
-    public void a2_emptyFieldsAreCheckedBeforeSending() {
+    public void emptyFieldsAreCheckedBeforeSending() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeLogin(login, "", "");
         assertEquals("Enter Mobile Number", ShadowToast.getTextOfLatestToast());
@@ -160,7 +160,7 @@ public class StartChainTest extends AppTestBase {
     }
 
     @Test
-    public void a3_forgottenPasswordIsResetByOtpThenSignIn() {
+    public void forgottenPasswordIsResetByOtpThenSignIn() {
         CheckPinActivity pin = forgotPassword();
         idleUntil(() -> !store().smsLog().isEmpty());
         String otp = store().lastOtp(ADMIN_MOBILE);
@@ -180,7 +180,7 @@ public class StartChainTest extends AppTestBase {
     }
 
     @Test
-    public void a3_wrongOtpShowsTheCodesMessage() {
+    public void wrongOtpShowsTheCodesMessage() {
         CheckPinActivity pin = forgotPassword();
 
         typeOtp(pin, "0000");
@@ -190,7 +190,7 @@ public class StartChainTest extends AppTestBase {
     }
 
     @Test
-    public void a5_expiredSessionOnARequestLogsOut() throws Exception {
+    public void expiredSessionOnARequestLogsOut() throws Exception {
         MainActivity main = signIn();
         String token = sp.getuserData(main).getToken();
         store().dropToken(token);

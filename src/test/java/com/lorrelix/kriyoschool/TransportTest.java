@@ -77,7 +77,7 @@ import java.util.List;
 
 import backendstub.Store;
 
-/** Jobs L1-L4: drivers, pickup points with their children, routes with stops and drivers, tracking a route. */
+/** Drivers, pickup points with their children, routes with stops and drivers, tracking a route. */
 public class TransportTest extends AppTestBase {
     private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
     private static final String AARAV = "5f1a2b3c4d5e6f7a8b9c0e01";
@@ -106,11 +106,11 @@ public class TransportTest extends AppTestBase {
         assertTrue(paid.hasPermission(feature));
     }
 
-    // ---- L1 ----
+    // ---- drivers ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void l1_addDriverWithPhotosThenInvite() throws Exception {
+    public void addDriverWithPhotosThenInvite() throws Exception {
         MainActivity main = signInWithTransport();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         InitialDriversFragment list = hubTile(main, 0, InitialDriversFragment.class);
@@ -141,7 +141,7 @@ public class TransportTest extends AppTestBase {
     }
 
     @Test
-    public void l1_viewEditThenDeleteDriver() {
+    public void viewEditThenDeleteDriver() {
         JsonObject ravi = driver("Ravi", "9123456780");
         JsonObject route = route("North", "Pickup", ravi, pickupPoint("Gate", "08:00 AM", AARAV));
         MainActivity main = signInWithTransport();
@@ -173,7 +173,7 @@ public class TransportTest extends AppTestBase {
     }
 
     @Test
-    public void l1_nameAndAValidNumberRequired() {
+    public void nameAndAValidNumberRequired() {
         driver("Ravi", "9123456780");
         MainActivity main = signInWithTransport();
         click(hubTile(main, 0, InitialDriversFragment.class).getView(), R.id.fab);
@@ -196,10 +196,10 @@ public class TransportTest extends AppTestBase {
         assertEquals(1, store().list("drivers").size());
     }
 
-    // ---- L2 ----
+    // ---- pickup points ----
 
     @Test
-    public void l2_addPickupPointWithAChild() {
+    public void addPickupPointWithAChild() {
         MainActivity main = signInWithTransport();
         PickupPointsFragment list = openPickupPoints(main, 0);
         assertEquals("No pickuppoints are added yet!", text(list.getView(), R.id.text_1));
@@ -231,7 +231,7 @@ public class TransportTest extends AppTestBase {
     }
 
     @Test
-    public void l2_viewEditThenDeletePickupPoint() {
+    public void viewEditThenDeletePickupPoint() {
         JsonObject point = pickupPoint("Park Gate", "08:15 AM", AARAV);
         MainActivity main = signInWithTransport();
         tapRow(openPickupPoints(main, 1).getView().findViewById(R.id.programs_listView), 0);
@@ -260,7 +260,7 @@ public class TransportTest extends AppTestBase {
     }
 
     @Test
-    public void l2_nameRequiredAndNamesAreUnique() {
+    public void nameRequiredAndNamesAreUnique() {
         pickupPoint("Park Gate", "08:15 AM", AARAV);
         MainActivity main = signInWithTransport();
         click(openPickupPoints(main, 1).getView(), R.id.fab);
@@ -277,10 +277,10 @@ public class TransportTest extends AppTestBase {
         assertEquals(1, store().list("pickupPoints").size());
     }
 
-    // ---- L3 ----
+    // ---- routes ----
 
     @Test
-    public void l3_addRouteWithOrderedStopsAndADriver() {
+    public void addRouteWithOrderedStopsAndADriver() {
         JsonObject gate = pickupPoint("Gate", "08:00 AM", AARAV);
         JsonObject lake = pickupPoint("Lake", "08:20 AM", DIYA);
         JsonObject ravi = driver("Ravi", "9123456780");
@@ -331,7 +331,7 @@ public class TransportTest extends AppTestBase {
     }
 
     @Test
-    public void l3_driverListLoadsAfterLeavingTheAppWhileItLoads() {
+    public void driverListLoadsAfterLeavingTheAppWhileItLoads() {
         driver("Ravi", "9123456780");
         MainActivity main = signInWithTransport();
         main.replaceFragment(new AddDriversFragment());
@@ -346,7 +346,7 @@ public class TransportTest extends AppTestBase {
     }
 
     @Test
-    public void l3_viewEditThenDeleteRoute() {
+    public void viewEditThenDeleteRoute() {
         JsonObject gate = pickupPoint("Gate", "08:00 AM", AARAV);
         JsonObject route = route("North", "Pickup", driver("Ravi", "9123456780"), gate);
         MainActivity main = signInWithTransport();
@@ -375,7 +375,7 @@ public class TransportTest extends AppTestBase {
     }
 
     @Test
-    public void l3_deletedLastRouteStaysGoneOnReturn() {
+    public void deletedLastRouteStaysGoneOnReturn() {
         route("North", "Pickup", driver("Ravi", "9123456780"), pickupPoint("Gate", "08:00 AM", AARAV));
         MainActivity main = signInWithTransport();
         tapRow(openRoutes(main, 1).getView().findViewById(R.id.programs_listView), 0);
@@ -394,7 +394,7 @@ public class TransportTest extends AppTestBase {
     }
 
     @Test
-    public void l3_nameTypeAndStopsRequired() {
+    public void nameTypeAndStopsRequired() {
         MainActivity main = signInWithTransport();
         click(openRoutes(main, 0).getView(), R.id.fab);
         AddRouteFragment add = screen(main, AddRouteFragment.class);
@@ -410,10 +410,10 @@ public class TransportTest extends AppTestBase {
         assertTrue(store().list("routes").isEmpty());
     }
 
-    // ---- L4 ----
+    // ---- tracking a route ----
 
     @Test
-    public void l4_trackARouteOnItsStopsAndOnTheMap() {
+    public void trackARouteOnItsStopsAndOnTheMap() {
         JsonObject gate = pickupPoint("Gate", "08:00 AM", AARAV);
         JsonObject lake = pickupPoint("Lake", "08:20 AM", DIYA);
         JsonObject route = route("North", "Pickup", driver("Ravi", "9123456780"), gate, lake);
@@ -455,7 +455,7 @@ public class TransportTest extends AppTestBase {
     }
 
     @Test
-    public void l4_theMapSaysWhenTheTripHasNotStarted() {
+    public void theMapSaysWhenTheTripHasNotStarted() {
         route("North", "Pickup", driver("Ravi", "9123456780"), pickupPoint("Gate", "08:00 AM", AARAV));
         MainActivity main = signInWithTransport();
         RouteTrackerFragment tracker = openTracker(main);
