@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         } else if (target instanceof com.lorrelix.kriyoschool.fragments.EditVendorFragment) {
             ((com.lorrelix.kriyoschool.fragments.EditVendorFragment) target).setImageData(data, code);
         } else if (target instanceof com.lorrelix.kriyoschool.fragments.HomePageNewFragment) {
-            // the drawer's profile photo (R3)
+            // the drawer's profile photo
             ((com.lorrelix.kriyoschool.fragments.HomePageNewFragment) target).setImageData(data, code);
         } else if (target instanceof com.lorrelix.kriyoschool.fragments.AddChildFragment) {
             ((com.lorrelix.kriyoschool.fragments.AddChildFragment) target).setImageData(data, code);
