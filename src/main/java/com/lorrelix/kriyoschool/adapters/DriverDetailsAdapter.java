@@ -107,7 +107,7 @@ public class DriverDetailsAdapter extends RecyclerView.Adapter<DriverDetailsAdap
             driverPic = (ImageView) itemView.findViewById(R.id.image);
             driverName = (EditText) itemView.findViewById(R.id.name);
             driverMobile = (EditText) itemView.findViewById(R.id.mobile);
-            separator = (View) itemView.findViewById(R.id.seperate);
+            separator = itemView.findViewById(R.id.seperate);
             phoneIcon = (ImageView) itemView.findViewById(R.id.phone);
             mobileHint = (TextInputLayout)itemView.findViewById(R.id.input_layout_mobile1);
 

@@ -103,80 +103,80 @@ public class EditChildParentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             ParentItemViewHolder parentHolder = (ParentItemViewHolder) holder;
 
-            ((ParentItemViewHolder) parentHolder).firstnameEditTextListener.updatePosition(holder.getAdapterPosition(), ((ParentItemViewHolder) parentHolder).card);
-            ((ParentItemViewHolder) parentHolder).lastNameEditTextListener.updatePosition(holder.getAdapterPosition(), ((ParentItemViewHolder) parentHolder).card);
-            ((ParentItemViewHolder) parentHolder).mobileEditTextListener.updatePosition(holder.getAdapterPosition(), ((ParentItemViewHolder) parentHolder).card);
-            ((ParentItemViewHolder) parentHolder).emailEditTextListener.updatePosition(holder.getAdapterPosition(), ((ParentItemViewHolder) parentHolder).card);
+            parentHolder.firstnameEditTextListener.updatePosition(holder.getAdapterPosition(), parentHolder.card);
+            parentHolder.lastNameEditTextListener.updatePosition(holder.getAdapterPosition(), parentHolder.card);
+            parentHolder.mobileEditTextListener.updatePosition(holder.getAdapterPosition(), parentHolder.card);
+            parentHolder.emailEditTextListener.updatePosition(holder.getAdapterPosition(), parentHolder.card);
 
             // A lone parent cannot be deleted, so the delete control is hidden while keeping its
             // space in the layout.
             if (childParentsArray.size() == 1)
-                ((ParentItemViewHolder) parentHolder).imgDelLay.setVisibility(View.INVISIBLE);
+                parentHolder.imgDelLay.setVisibility(View.INVISIBLE);
             else
-                ((ParentItemViewHolder) parentHolder).imgDelLay.setVisibility(View.VISIBLE);
+                parentHolder.imgDelLay.setVisibility(View.VISIBLE);
 
             // A locally picked picture, when present, is shown in preference to the stored profile
             // picture.
             if (childParentsModel.getNativePic() != null)
-                AppController.getInstance().setImageCircle(childParentsModel.getNativePic(), R.drawable.parent, ((ParentItemViewHolder) parentHolder).parentPic, 70, 70);
+                AppController.getInstance().setImageCircle(childParentsModel.getNativePic(), R.drawable.parent, parentHolder.parentPic, 70, 70);
             else
-                AppController.getInstance().setImageCircle(childParentsModel.getProfilepic(), R.drawable.parent, ((ParentItemViewHolder) parentHolder).parentPic, 70, 70);
+                AppController.getInstance().setImageCircle(childParentsModel.getProfilepic(), R.drawable.parent, parentHolder.parentPic, 70, 70);
 
             if (childParentsModel.getRelation() == null) {
 
-                ((ParentItemViewHolder) parentHolder).btnRelation.setTextColor(context.getResources().getColor(R.color.txt_color_grey_2));
-                ((ParentItemViewHolder) parentHolder).btnRelation.setText("Select");
+                parentHolder.btnRelation.setTextColor(context.getResources().getColor(R.color.txt_color_grey_2));
+                parentHolder.btnRelation.setText("Select");
 
             } else {
 
-                ((ParentItemViewHolder) parentHolder).btnRelation.setTextColor(context.getResources().getColor(R.color.black));
-                ((ParentItemViewHolder) parentHolder).btnRelation.setText(childParentsModel.getRelation());
+                parentHolder.btnRelation.setTextColor(context.getResources().getColor(R.color.black));
+                parentHolder.btnRelation.setText(childParentsModel.getRelation());
             }
 
-            ((ParentItemViewHolder) parentHolder).etFirstName.setText(childParentsModel.getFirstname());
+            parentHolder.etFirstName.setText(childParentsModel.getFirstname());
 
             // Null fields are cleared, so a recycled row does not keep text from its previous
             // parent when this one has no value.
             if (childParentsModel.getLastname() != null) {
 
-                ((ParentItemViewHolder) parentHolder).etLastName.setText(childParentsModel.getLastname());
+                parentHolder.etLastName.setText(childParentsModel.getLastname());
 
             } else {
-                ((ParentItemViewHolder) parentHolder).etLastName.setText("");
+                parentHolder.etLastName.setText("");
             }
 
             if (childParentsModel.getMobile() != null) {
 
-                ((ParentItemViewHolder) parentHolder).etMobile.setText(childParentsModel.getMobile());
+                parentHolder.etMobile.setText(childParentsModel.getMobile());
 
             } else {
-                ((ParentItemViewHolder) parentHolder).etMobile.setText("");
+                parentHolder.etMobile.setText("");
             }
 
             if (childParentsModel.getCountry_name_code() != null) {
 
-                ((ParentItemViewHolder) parentHolder).ccp.setCountryForNameCode(childParentsModel.getCountry_name_code());
+                parentHolder.ccp.setCountryForNameCode(childParentsModel.getCountry_name_code());
             }
 
             // India and US numbers are capped at 10 digits, every other country at 12; the country
             // listener applies the same rule.
-            if (((ParentItemViewHolder) parentHolder).ccp.getSelectedCountryNameCode().equals("IN")) {
-                ((MainActivity) context).setEditTextMaxLength(((ParentItemViewHolder) parentHolder).etMobile, 10);
-            } else if (((ParentItemViewHolder) parentHolder).ccp.getSelectedCountryNameCode().equals("US")) {
-                ((MainActivity) context).setEditTextMaxLength(((ParentItemViewHolder) parentHolder).etMobile, 10);
+            if (parentHolder.ccp.getSelectedCountryNameCode().equals("IN")) {
+                ((MainActivity) context).setEditTextMaxLength(parentHolder.etMobile, 10);
+            } else if (parentHolder.ccp.getSelectedCountryNameCode().equals("US")) {
+                ((MainActivity) context).setEditTextMaxLength(parentHolder.etMobile, 10);
             } else {
-                ((MainActivity) context).setEditTextMaxLength(((ParentItemViewHolder) parentHolder).etMobile, 12);
+                ((MainActivity) context).setEditTextMaxLength(parentHolder.etMobile, 12);
             }
 
 
             if (childParentsModel.getEmail() != null) {
 
-                ((ParentItemViewHolder) parentHolder).etEmail.setText(childParentsModel.getEmail());
+                parentHolder.etEmail.setText(childParentsModel.getEmail());
             } else {
-                ((ParentItemViewHolder) parentHolder).etEmail.setText("");
+                parentHolder.etEmail.setText("");
             }
 
-            ((ParentItemViewHolder) parentHolder).btnRelation.setOnClickListener(new View.OnClickListener() {
+            parentHolder.btnRelation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -189,7 +189,7 @@ public class EditChildParentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             });
 
-            ((ParentItemViewHolder) parentHolder).imgDelLay.setOnClickListener(new View.OnClickListener() {
+            parentHolder.imgDelLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -222,7 +222,7 @@ public class EditChildParentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             });
 
-            ((ParentItemViewHolder) parentHolder).picSelLay.setOnClickListener(new View.OnClickListener() {
+            parentHolder.picSelLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -73,7 +73,7 @@ public class GallerySummaryAdapter extends BaseAdapter {
             holder.albumImage.setImageDrawable(null);
         }
 
-        final AlbumSummaryModel model = (AlbumSummaryModel) albumsList.get(position);
+        final AlbumSummaryModel model = albumsList.get(position);
 
         // Hidden first on every pass because a recycled view may have the letter visible from an
         // album that had no cover.

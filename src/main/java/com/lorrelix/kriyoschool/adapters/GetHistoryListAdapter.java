@@ -105,7 +105,7 @@ public class GetHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Looked up before the holder type check, so the position must be valid for every row
         // kind, including the footer.
-        final HistoryModel model = (HistoryModel) list.get(position);
+        final HistoryModel model = list.get(position);
         if (holder instanceof ViewHolderFooter) {
             if (retryPageLoad) {
                 ((ViewHolderFooter) holder).mRetryBtn.setVisibility(View.VISIBLE);
@@ -551,7 +551,7 @@ public class GetHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         /**
          * Looked up but not set anywhere in this adapter.
          */
-        View line = (View) itemView.findViewById(R.id.horizontalView);
+        View line = itemView.findViewById(R.id.horizontalView);
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -602,7 +602,7 @@ public class GetHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void removeLoadingFooter() {
         isLoadingAdded = false;
         int position = list.size() - 1;
-        HistoryModel item = (HistoryModel) list.get(position);
+        HistoryModel item = list.get(position);
         if (item != null) {
             list.remove(position);
             notifyItemRemoved(position);

@@ -45,8 +45,8 @@ public class SelectedChildProgramTimingsAdapter extends RecyclerView.Adapter<Sel
 
         // Assumes each program has at least one timing whose entries are Prog.Timings; an empty
         // list throws here.
-        String fromtime=((Prog.Timings) model.getTimings().get(0)).getFrom();
-        String totime=((Prog.Timings) model.getTimings().get(0)).getTo();
+        String fromtime=model.getTimings().get(0).getFrom();
+        String totime=model.getTimings().get(0).getTo();
         holder.mselectedprogramtext.setText(program_name);
         holder.mselectedfromtime.setText(fromtime);
         holder.mselectedtotime.setText(totime);
