@@ -122,7 +122,7 @@ public class ActivitiesTagsSelection extends Fragment implements IResult {
 
         searchEditText = (SearchEditText) v.findViewById(R.id.searchView);
         headerLay = (LinearLayout) v.findViewById(R.id.header_lay);
-        searchSep = (View) v.findViewById(R.id.sep);
+        searchSep = v.findViewById(R.id.sep);
         addFab = (FloatingActionButton) v.findViewById(R.id.addFab);
 
         // The add button shows only when the user has the TagSettings permission. Bills hides it

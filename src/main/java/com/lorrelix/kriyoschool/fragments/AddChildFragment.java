@@ -74,7 +74,6 @@ import com.lorrelix.kriyoschool.imagecrop.croop.CropImage;
 import com.lorrelix.kriyoschool.interfaces.IResult;
 import com.lorrelix.kriyoschool.models.ChiledModel;
 import com.lorrelix.kriyoschool.models.EnquiriesModel;
-import com.lorrelix.kriyoschool.models.Prog;
 import com.lorrelix.kriyoschool.models.ProgramsModel;
 import com.lorrelix.kriyoschool.models.Userdata;
 import com.lorrelix.kriyoschool.network.AppController;
@@ -1737,8 +1736,8 @@ else{
                 if (!prgName.equalsIgnoreCase("untagged")) {
                     JSONObject jsonObject2 = new JSONObject();
                     jsonObject2.put("programname", prgName);
-                    String from = ((Prog.Timings) prgMap.get(prgName).getTimings().get(0)).getFrom();
-                    String to = ((Prog.Timings) prgMap.get(prgName).getTimings().get(0)).getTo();
+                    String from = prgMap.get(prgName).getTimings().get(0).getFrom();
+                    String to = prgMap.get(prgName).getTimings().get(0).getTo();
                     if (from != null)
                         jsonObject2.put("starttime", from);
                     if (to != null)

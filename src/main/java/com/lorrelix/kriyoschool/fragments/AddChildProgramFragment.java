@@ -499,7 +499,7 @@ public class AddChildProgramFragment extends Fragment implements IResult {
             programsList.clear();
             programsModelArrayList.clear();
             try {
-                boolean status = (boolean) ((JSONObject) (response)).getBoolean("status");
+                boolean status = ((JSONObject) (response)).getBoolean("status");
                 if (status) {
 
                     JSONArray jsonArray = ((JSONObject) (response)).getJSONArray("details");

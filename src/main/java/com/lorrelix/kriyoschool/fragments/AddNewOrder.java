@@ -335,7 +335,7 @@ public class AddNewOrder extends Fragment implements IResult {
                     itemsArray.put(newItemObj);
                     // A quantity or cost that is not numeric throws NumberFormatException here,
                     // which the JSONException handler below does not catch.
-                    amountToPay+=(float) (Integer.parseInt(companion.getItems().get(0).getQuantity()) * Float.parseFloat(companion.getItems().get(0).getCost()));
+                    amountToPay+=Integer.parseInt(companion.getItems().get(0).getQuantity()) * Float.parseFloat(companion.getItems().get(0).getCost());
                 }else {
                     for(int j = 0; j < companion.getItems().size(); j++) {
                         // Bundles are flattened into one JSON row per item, each repeating
@@ -352,7 +352,7 @@ public class AddNewOrder extends Fragment implements IResult {
                         newItemObj.put("AddedBy", companion.getItems().get(j).getAddedBy());
                         itemsArray.put(newItemObj);
                         int qun = Integer.parseInt(companion.getQuantity());
-                        amountToPay+= ((float) (Integer.parseInt(companion.getItems().get(j).getQuantity()) * Float.parseFloat(companion.getItems().get(j).getCost())) * qun);
+                        amountToPay+= ((Integer.parseInt(companion.getItems().get(j).getQuantity()) * Float.parseFloat(companion.getItems().get(j).getCost())) * qun);
                     }
                 }
             }

@@ -945,9 +945,9 @@ public class AddNewStaffConversation extends Fragment implements SelectAttachmen
                             public void onTick(long millisUntilFinished) {
                                 s[0]++;
                                 Integer.valueOf(s[0]);
-                                int hours = (int) (s[0] / 3600);
-                                int minutes = (int) ((s[0] % 3600) / 60);
-                                int seconds = (int) (s[0] % 60);
+                                int hours = s[0] / 3600;
+                                int minutes = (s[0] % 3600) / 60;
+                                int seconds = s[0] % 60;
 
                                 audioRecordFloatingView.updateText(String.format("%d:%02d:%02d", hours, minutes, seconds));
 

@@ -1023,7 +1023,7 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
                             // Elapsed seconds are formatted as h:mm:ss. For example, 3725 seconds
                             // gives 62 minutes, which becomes hours 1, mins 2, secs 5, shown as
                             // "1:02:05".
-                            int mins = (int) (count[0] / 60);
+                            int mins = count[0] / 60;
                             int hours = mins / 60;
                             mins %= 60;
                             long secs = count[0] % 60;

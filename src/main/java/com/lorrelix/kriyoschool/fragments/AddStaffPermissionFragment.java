@@ -332,7 +332,7 @@ public class AddStaffPermissionFragment extends Fragment implements IResult {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = (MenuItem) menu.findItem(R.id.menu_switch);
+        MenuItem item = menu.findItem(R.id.menu_switch);
         item.setVisible(true);
         sw = (SwitchMaterial) item.getActionView().findViewById(R.id.per_all_switch);
 

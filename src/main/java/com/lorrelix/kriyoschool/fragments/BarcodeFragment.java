@@ -567,7 +567,7 @@ String staffName;
                 try {
                     Boolean status = ((JSONObject) response).getBoolean("status");
                     if (status) {
-                        JSONObject details = (JSONObject) ((JSONObject) response).getJSONObject("details");
+                        JSONObject details = ((JSONObject) response).getJSONObject("details");
                         Gson gson = new Gson();
                         Type type = new TypeToken<StaffModel>() {
                         }.getType();

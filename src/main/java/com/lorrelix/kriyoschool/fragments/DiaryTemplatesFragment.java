@@ -507,7 +507,7 @@ public class DiaryTemplatesFragment extends Fragment implements IResult, SwipeRe
         // checks whether the template already exists, ignoring case and surrounding spaces
         boolean contains = false;
         for (int i = 0; i < templates.size(); i++) {
-            if (templates.get(i).toLowerCase().trim().equals(((String) itemName).toLowerCase().trim())) {
+            if (templates.get(i).toLowerCase().trim().equals(itemName.toLowerCase().trim())) {
                 contains = true;
                 break;
             }

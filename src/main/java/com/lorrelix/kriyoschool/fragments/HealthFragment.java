@@ -1378,7 +1378,7 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
                             public void onTick(long l) {
                                 count[0]++;
                                 new Integer(count[0]);
-                                int nf = (int) count[0];
+                                int nf = count[0];
                                 // Seconds into H:MM:SS, e.g. 3725 seconds gives 1:02:05.
                                 int hours = nf / 60 / 60;
                                 int minutes = (nf / 60) % 60;

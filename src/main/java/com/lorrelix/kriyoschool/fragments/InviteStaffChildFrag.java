@@ -711,8 +711,8 @@ public class InviteStaffChildFrag extends Fragment implements
     private void geneartePdf(StaffReinviteModel selStaff) {
         PdfDocument document = new PdfDocument();
         ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int width = (int) 800;
-        int height = (int) 1120;
+        int width = 800;
+        int height = 1120;
         PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(width, height, 1).create();
         PdfDocument.Page page = document.startPage(pageInfo);
         Canvas canvas = page.getCanvas();

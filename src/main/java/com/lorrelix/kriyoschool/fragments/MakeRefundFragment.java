@@ -482,7 +482,7 @@ public class MakeRefundFragment extends Fragment implements IResult {
                 View inflateView = inflater.inflate(R.layout.fee_breakup_item_lay, null);
                 TextView txFeeTypeBreakVal = inflateView.findViewById(R.id.break_up_type_val);
                 TextView txFeeAmtBreakVal = inflateView.findViewById(R.id.break_up_amt_val);
-                BillingAndPayment.FeeDetails feeDetails = (BillingAndPayment.FeeDetails) billModel.getFeeDetails().get(i);
+                BillingAndPayment.FeeDetails feeDetails = billModel.getFeeDetails().get(i);
                 txFeeTypeBreakVal.setText(feeDetails.getFeeTag());
                 txFeeAmtBreakVal.setText(feeDetails.getFeeTag_amount());
                 feeBreakUpsLay.addView(inflateView);

@@ -1227,7 +1227,7 @@ public class ObservationFragment extends Fragment implements IResult, SelectAtta
 
                                 count[0] = count[0] + 1;
 
-                                Integer curTime = new Integer((int) count[0]);
+                                Integer curTime = new Integer(count[0]);
                                 /*Calculate Hours, Minutes and seconds from the curtime.
                                 and show it in timerText.
                                  */

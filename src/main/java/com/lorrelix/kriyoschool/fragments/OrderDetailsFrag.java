@@ -654,7 +654,7 @@ public class OrderDetailsFrag extends Fragment implements IResult, SwipeRefreshL
     public void onPrepareOptionsMenu(Menu menu) {
         // setMenuOptions is called again here, because the menu can be prepared after the data
         // arrives, and item3 would then have been null in setData.
-        item3 = (MenuItem) menu.findItem(R.id.three_dots);
+        item3 = menu.findItem(R.id.three_dots);
         setMenuOptions();
         item3.getActionView().setOnClickListener(new View.OnClickListener() {
             @Override

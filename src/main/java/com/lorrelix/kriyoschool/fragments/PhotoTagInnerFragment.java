@@ -243,7 +243,7 @@ public class PhotoTagInnerFragment extends Fragment implements IResult {
         // list size. For example, 5 of 5 shows "All" and 3 of 5 shows 3. While the list is still
         // empty and nothing is chosen, this shows 0.
         if (selectedCount == 0) {
-            ((PhotoTagFragment) getParentFragment()).viewPagerTab.showMsg(titlePosition, (int) 0);
+            ((PhotoTagFragment) getParentFragment()).viewPagerTab.showMsg(titlePosition, 0);
         } else if (selectedCount == photoTagChilsList.size()) {
             ((PhotoTagFragment) getParentFragment()).viewPagerTab.showMsg(titlePosition, "All");
         } else {

@@ -635,7 +635,7 @@ public class QRDownloadforStaffFragment extends Fragment implements IResult, Swi
             // The separator runs from x = 180 to x = 2300, symmetric about the page centre. It is
             // drawn 300 below the name baseline.
             int endX = pageWidth - 180;
-            int startX=(int) (pageWidth-endX);
+            int startX=pageWidth-endX;
             int stopY=height;
             canvas.drawLine(startX, stopY, endX, stopY, title);
 

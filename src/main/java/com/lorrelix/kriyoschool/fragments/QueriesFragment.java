@@ -62,7 +62,7 @@ public class QueriesFragment extends Fragment {
         ((MainActivity)getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ((MainActivity) getActivity()).lockDrawer();
         ((MainActivity) getActivity()).hideKeyboard(getActivity());
-        Toolbar toolbar = (Toolbar)((MainActivity) getActivity()).toolbar;
+        Toolbar toolbar = ((MainActivity) getActivity()).toolbar;
         ((MainActivity)getActivity()).iconsLayout.setVisibility(View.GONE);
         TextView center_title = toolbar.findViewById(R.id.center_title);
         ((MainActivity)getActivity()).profilePic.setVisibility(View.GONE);

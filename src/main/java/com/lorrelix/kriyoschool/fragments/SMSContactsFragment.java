@@ -58,7 +58,7 @@ public class SMSContactsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return ((LayoutInflater) inflater)
+        return inflater
                 .inflate(R.layout.enquiry_sms_lay, container, false);
     }
 

@@ -73,7 +73,7 @@ public class SSRatioFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return ((LayoutInflater) inflater)
+        return inflater
                 .inflate(R.layout.ss_ratio_frag_lay, container, false);
     }
 

@@ -88,7 +88,7 @@ public class SchoolSelectionFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return ((LayoutInflater) inflater)
+        return inflater
                 .inflate(R.layout.select_school_frag_lay, container, false);
     }
 

@@ -818,9 +818,9 @@ public class SleepFragment extends Fragment implements IResult, SelectAttachment
                                 sec = ++count[0];
                                 // Elapsed seconds shown as h:mm:ss. For example, 3725 seconds
                                 // gives 1:02:05.
-                                int hours = (int) (sec / 3600);
-                                int minutes = (int) ((sec % 3600) / 60);
-                                int seconds = (int) (sec % 60);
+                                int hours = sec / 3600;
+                                int minutes = (sec % 3600) / 60;
+                                int seconds = sec % 60;
                                 audioRecordFloatingView.updateText(String.format("%d:%02d:%02d", hours, minutes, seconds));
                             }
 

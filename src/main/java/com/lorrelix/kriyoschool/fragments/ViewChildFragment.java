@@ -296,7 +296,7 @@ public class ViewChildFragment extends Fragment implements IResult {
             // getPrograms() is cast per item to ChiledModel.Programs, so a list holding other
             // types would fail here.
             for (int i = 0; i < childModel.getPrograms().size(); i++)
-                childPrgList.add(((ChiledModel.Programs) childModel.getPrograms().get(i)).getProgramname());
+                childPrgList.add(childModel.getPrograms().get(i).getProgramname());
 
             childParentsList.addAll(childModel.getParents());
             // Case-insensitive order, so "art" and "Art" sort together, for example
