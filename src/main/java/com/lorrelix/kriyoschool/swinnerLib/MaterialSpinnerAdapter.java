@@ -49,19 +49,19 @@ public class MaterialSpinnerAdapter<T> extends MaterialSpinnerBaseAdapter {
     // 2 returns items[3]. No shift with a single item, matching getCount.
     if (mode==1){
       if (position >= getSelectedIndex() && items.size() != 1) {
-        return (T) items.get(position + 1);
+        return items.get(position + 1);
       } else {
-        return (T) items.get(position);
+        return items.get(position);
       }
     } else {
       if (mode==2){
-        return (T) items.get(position);
+        return items.get(position);
       }else{
         if(mode==3){
           if (position >= getSelectedIndex() && items.size() != 1) {
-            return (T) items.get(position + 1);
+            return items.get(position + 1);
           } else {
-            return (T) items.get(position);
+            return items.get(position);
           }
         } else {
           // Any mode other than 1, 2 or 3, including the default 0, needs a list of
@@ -83,13 +83,13 @@ public class MaterialSpinnerAdapter<T> extends MaterialSpinnerBaseAdapter {
   @Override public T get(int position) {
 
     if (mode==1){
-      return (T) items.get(position);
+      return items.get(position);
     } else {
       if (mode==2){
-        return (T) items.get(position);
+        return items.get(position);
       } else {
         if(mode==3){
-          return (T) items.get(position);
+          return items.get(position);
         }else{
           return (T) ((ActivitiesModel)items.get(position)).getName();
         }

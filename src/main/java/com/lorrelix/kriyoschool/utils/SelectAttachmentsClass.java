@@ -53,10 +53,10 @@ public class SelectAttachmentsClass {
         LinearLayout attach_pdf_lay = (LinearLayout) popupLayoutView.findViewById(R.id.attach_pdf_lay);
         LinearLayout attach_audio_lay = (LinearLayout) popupLayoutView.findViewById(R.id.attach_audio_lay);
         LinearLayout attach_video_lay = (LinearLayout) popupLayoutView.findViewById(R.id.attach_video_lay);
-        View photo_sep = (View) popupLayoutView.findViewById(R.id.photo_sep);
-        View pdf_sep = (View) popupLayoutView.findViewById(R.id.pdf_sep);
-        View audio_sep = (View) popupLayoutView.findViewById(R.id.audio_sep);
-        View video_sep = (View) popupLayoutView.findViewById(R.id.video_sep);
+        View photo_sep = popupLayoutView.findViewById(R.id.photo_sep);
+        View pdf_sep = popupLayoutView.findViewById(R.id.pdf_sep);
+        View audio_sep = popupLayoutView.findViewById(R.id.audio_sep);
+        View video_sep = popupLayoutView.findViewById(R.id.video_sep);
         ImageView per_den = popupLayoutView.findViewById(R.id.per_den);
         // Read once here and captured by the video click listener, so a package change after the
         // popup opens is not seen until it is opened again.

@@ -80,7 +80,7 @@ public class UpdatePopUp extends Dialog implements
         noThanks.setOnClickListener(this);
         headertext = (TextView) findViewById(R.id.headertext);
         txview = (TextView) findViewById(R.id.txview);
-        v = (View) findViewById(R.id.sep);
+        v = findViewById(R.id.sep);
 
         bottomBtnLay = (LinearLayout) findViewById(R.id.bottom_button_lay);
 

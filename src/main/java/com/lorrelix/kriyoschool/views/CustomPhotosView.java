@@ -59,7 +59,7 @@ public class CustomPhotosView extends RelativeLayout {
         imageView1 = (RoundRectCornerImageView) findViewById(R.id.imageview1);
         imageView2 = (RoundRectCornerImageView) findViewById(R.id.imageview2);
         imageView3 = (RoundRectCornerImageView) findViewById(R.id.imageview3);
-        textPhotocount = (View) findViewById(R.id.textPhotocount);
+        textPhotocount = findViewById(R.id.textPhotocount);
         photoText = (TextView) findViewById(R.id.photoText);
         imageView4 = (RoundRectCornerImageView) findViewById(R.id.imageview4);
         layPhoto = (LinearLayout) findViewById(R.id.layPhoto);

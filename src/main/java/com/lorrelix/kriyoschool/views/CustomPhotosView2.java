@@ -52,7 +52,7 @@ public class CustomPhotosView2 extends RelativeLayout {
         imageView1 = (RoundRectCornerImageView) findViewById(R.id.image1);
         imageView2 = (RoundRectCornerImageView) findViewById(R.id.image2);
         imageView3 = (RoundRectCornerImageView) findViewById(R.id.image3);
-        textPhotocount = (View) findViewById(R.id.textPhotocount);
+        textPhotocount = findViewById(R.id.textPhotocount);
         photoText = (TextView) findViewById(R.id.photoText);
         textPhotoLay = (FrameLayout) findViewById(R.id.text_photo_lay);
         customPhotoLay = (LinearLayout) findViewById(R.id.custom_photo_lay);
