@@ -165,7 +165,7 @@ public class BillingTest extends AppTestBase {
         tab.findViewById(R.id.done_btn).performClick();
         add = current(main);
         add.getView().findViewById(R.id.btn_add_templates).performClick();
-        RecyclerView templates = ((Fragment) current(main)).getView().findViewById(R.id.fee_template_list);
+        RecyclerView templates = current(main).getView().findViewById(R.id.fee_template_list);
         idleUntil(() -> templates.getAdapter().getItemCount() == 2);
         tapRow(templates, 0);
         return current(main);
@@ -206,8 +206,8 @@ public class BillingTest extends AppTestBase {
         idleUntil(() -> "Paid".equals(Store.str(bill(PENDING_BILL), "paymentStatus")));
         // the reloaded list offers no tab of a removed program
         idleUntil(() -> current(main) instanceof BillingAndPaymentFragment
-                && ((Fragment) current(main)).getView().findViewById(R.id.main_lay).getVisibility() == View.GONE);
-        assertEquals(main.getString(R.string.schoolNoPrg), text(((Fragment) current(main)).getView(), R.id.text_1));
+                && current(main).getView().findViewById(R.id.main_lay).getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.schoolNoPrg), text(current(main).getView(), R.id.text_1));
     }
 
     @Test
@@ -404,10 +404,10 @@ public class BillingTest extends AppTestBase {
         RecyclerView lines = add.getView().findViewById(R.id.templates_view);
         layout(lines);
         lines.getLayoutManager().findViewByPosition(0).findViewById(R.id.et_fee_type_val).performClick();
-        RecyclerView types = ((Fragment) current(main)).getView().findViewById(R.id.meal_view);
+        RecyclerView types = current(main).getView().findViewById(R.id.meal_view);
         idleUntil(() -> types.getAdapter().getItemCount() == 1);
         tapRow(types, 0);
-        ((Fragment) current(main)).getView().findViewById(R.id.done).performClick();
+        current(main).getView().findViewById(R.id.done).performClick();
         add = current(main);
         RecyclerView filled = add.getView().findViewById(R.id.templates_view);
         layout(filled);
@@ -451,21 +451,21 @@ public class BillingTest extends AppTestBase {
 
         // a new category, added from the category list
         add.getView().findViewById(R.id.et_category).performClick();
-        RecyclerView tags = ((Fragment) current(main)).getView().findViewById(R.id.accounts_view);
+        RecyclerView tags = current(main).getView().findViewById(R.id.accounts_view);
         idleUntil(() -> tags.getAdapter().getItemCount() == 2);
-        ((Fragment) current(main)).getView().findViewById(R.id.fab).performClick();
+        current(main).getView().findViewById(R.id.fab).performClick();
         AddNewExpenseTagFragment newTag = current(main);
         ((EditText) newTag.getView().findViewById(R.id.et_name)).setText("Printing");
         newTag.getView().findViewById(R.id.save_btn).performClick();
         idleUntil(() -> !(current(main) instanceof AddNewExpenseTagFragment));
-        RecyclerView categories = ((Fragment) current(main)).getView().findViewById(R.id.accounts_view);
+        RecyclerView categories = current(main).getView().findViewById(R.id.accounts_view);
         idleUntil(() -> categories.getAdapter().getItemCount() == 3);
         tapRow(categories, 2);
         add = current(main);
         assertEquals("Printing", text(add.getView(), R.id.et_category));
         pickTag(main, R.id.et_payee);
         pickTag(main, R.id.et_account);
-        View v = ((Fragment) current(main)).getView();
+        View v = current(main).getView();
         v.findViewById(R.id.et_pay_method).performClick();
         tapRow(latestDialog().findViewById(R.id.fee_tag), 0);
         v.findViewById(R.id.et_date).performClick();
@@ -493,7 +493,7 @@ public class BillingTest extends AppTestBase {
         open(main, new ExpensesSummaryFragment());
         View root = main.findViewById(android.R.id.content);
         idleUntil(() -> find(root, "Art supplies") != null);
-        ancestor(find(root, "Art supplies"), (View) main.findViewById(R.id.expenses_view)).performClick();
+        ancestor(find(root, "Art supplies"), main.findViewById(R.id.expenses_view)).performClick();
         ViewExpenseFragment view = current(main);
         idleUntil(() -> "2360".equals(text(view.getView(), R.id.tv_total)));
         assertEquals("City Stationers", text(view.getView(), R.id.et_payee));
@@ -509,7 +509,7 @@ public class BillingTest extends AppTestBase {
     public void expenseSplitAmountTypedFromItsDecimalPoint() {
         MainActivity main = signIn();
         open(main, new EditExpenseFragment());
-        View v = ((Fragment) current(main)).getView();
+        View v = current(main).getView();
         RecyclerView splits = v.findViewById(R.id.bill_splits_view);
         layout(splits);
         EditText amount = splits.getLayoutManager().findViewByPosition(0).findViewById(R.id.et_amount);
@@ -573,8 +573,8 @@ public class BillingTest extends AppTestBase {
 
     /** Opens the tag list of the expense field and picks its first tag. */
     private static void pickTag(MainActivity main, int field) {
-        ((Fragment) current(main)).getView().findViewById(field).performClick();
-        RecyclerView tags = ((Fragment) current(main)).getView().findViewById(R.id.accounts_view);
+        current(main).getView().findViewById(field).performClick();
+        RecyclerView tags = current(main).getView().findViewById(R.id.accounts_view);
         idleUntil(() -> tags.getAdapter().getItemCount() > 0);
         tapRow(tags, 0);
     }
