@@ -1,4 +1,4 @@
-// Backend replacement: one part's group of endpoints of the stand-in for the app's REST backend, which can't be had.
+// Backend replacement: one area's group of endpoints of the stand-in for the app's REST backend, which can't be had.
 package backendstub;
 
 public interface Endpoints {

@@ -1,6 +1,6 @@
 // Backend replacement: the attendance (check-in/out) and QR code endpoints of the stand-in for the app's REST backend,
-// which can't be had. The attendance status of a child is its "status"/"updatedOn" in "children" (kept by the
-// children part); a staff member's is the same pair on the "staff" record. Each mark is also kept as an event:
+// which can't be had. The attendance status of a child is its "status"/"updatedOn" in "children" (kept by
+// ChildrenEndpoints); a staff member's is the same pair on the "staff" record. Each mark is also kept as an event:
 // children's in "attendance", staff's in "staffAttendance". The daily reset time is kept in "attendanceResets",
 // the QR codes the app reports in "childQrcodes" / "staffQrcodes".
 package backendstub.endpoints;

@@ -135,7 +135,7 @@ public class StaffEndpoints implements Endpoints {
             return Reply.done("Staff deleted");
         });
 
-        // Who has logged in: staff of the school, drivers of the school ("drivers", kept by the transport part).
+        // Who has logged in: staff of the school, drivers of the school ("drivers", kept by TransportEndpoints).
         b.on("GET", "Staff_Last_Login", (r, s) -> {
             JsonArray out = new JsonArray();
             for (JsonObject staff : s.list("staff")) {
@@ -356,7 +356,7 @@ public class StaffEndpoints implements Endpoints {
 
     /**
      * Puts exactly the children with these ids in the program: an entry in their programs[] (with the program's
-     * first timing) is added or removed, "untagged" standing for none, and the children part's sync rebuilds students.
+     * first timing) is added or removed, "untagged" standing for none, and ChildrenEndpoints' sync rebuilds students.
      */
     static void setProgramStudents(Store s, JsonObject p, JsonArray ids) {
         String name = Store.str(p, "programname");
