@@ -15,21 +15,21 @@ public class AarResources {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
 
     public static void main(String[] args) throws Exception {
-        Map<String, String> a = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         for (String arg : args) {
             int i = arg.indexOf('=');
-            a.put(arg.substring(0, i), arg.substring(i + 1));
+            params.put(arg.substring(0, i), arg.substring(i + 1));
         }
-        Path target = Paths.get(a.get("target"));
-        Path classes = Paths.get(a.get("classes"));
-        Path manifest = Paths.get(a.get("manifest"));
-        Path res = Paths.get(a.get("res"));
-        Path assets = Paths.get(a.get("assets"));
+        Path target = Paths.get(params.get("target"));
+        Path classes = Paths.get(params.get("classes"));
+        Path manifest = Paths.get(params.get("manifest"));
+        Path res = Paths.get(params.get("res"));
+        Path assets = Paths.get(params.get("assets"));
         Path aarDir = target.resolve("aars");
         Files.createDirectories(classes);
         Files.createDirectories(aarDir);
 
-        String list = new String(Files.readAllBytes(Paths.get(a.get("aars"))), StandardCharsets.UTF_8).trim();
+        String list = new String(Files.readAllBytes(Paths.get(params.get("aars"))), StandardCharsets.UTF_8).trim();
         List<Path> aars = new ArrayList<>();
         for (String p : list.split(File.pathSeparator)) if (!p.isEmpty()) aars.add(Paths.get(p));
 

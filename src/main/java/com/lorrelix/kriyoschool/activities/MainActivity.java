@@ -300,8 +300,8 @@ public class MainActivity extends AppCompatActivity implements com.lorrelix.kriy
         billingPopped(tag, closed);
         assessmentPopped(tag, closed);
         communicationPopped(tag, closed);
-        // "SinglePop", null and every tag no part has joined yet only pop. A part whose tag needs
-        // a follow-up once its screen is gone adds the tag's case here.
+        // "SinglePop", null and every tag without a case above only pop. A tag that needs a
+        // follow-up once its screen is gone gets its case here.
     }
 
     /**

@@ -82,12 +82,12 @@ public class AppController extends Application {
         if (base == null || url == null) {
             return url;
         }
-        int scheme = url.indexOf("://");
-        if (scheme < 0) {
+        int schemeEnd = url.indexOf("://");
+        if (schemeEnd < 0) {
             return url;
         }
-        int path = url.indexOf('/', scheme + 3);
-        return base + (path < 0 ? "" : url.substring(path));
+        int pathStart = url.indexOf('/', schemeEnd + 3);
+        return base + (pathStart < 0 ? "" : url.substring(pathStart));
     }
 
     public RequestQueue getRequestQueue() {
