@@ -78,8 +78,8 @@ public class DisplayPdfsAdapter extends RecyclerView.Adapter<DisplayPdfsAdapter.
 
                 // API 29 and up write through MediaStore, which needs no storage permission; 23 to
                 // 28 ask at runtime; older versions have it granted at install.
-                if (Build.VERSION.SDK_INT < 29){
-                    if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ((MainActivity) context).requestPermissions((MainActivity) context,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 181, new PermissionListener() {
@@ -124,7 +124,7 @@ public class DisplayPdfsAdapter extends RecyclerView.Adapter<DisplayPdfsAdapter.
         String[] dw = {s2};
         OutputStream fos = null;
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver resolver = context.getContentResolver();
             String time = String.valueOf(new Date().getTime());
             // Drops the last extension and appends the epoch millis so repeated downloads don't

@@ -656,7 +656,7 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
             // On API 29 and later the camera writes to a MediaStore URI. A file path is resolved
             // from that URI only after capture, because the path is not known when the intent is
             // sent.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 FileUtils fileUtils = new FileUtils(getActivity());
                 cameraOutputPath = fileUtils.getRealPathFromURI(String.valueOf(mCapturedImageURI));
             }

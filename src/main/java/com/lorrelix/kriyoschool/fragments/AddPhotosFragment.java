@@ -241,8 +241,8 @@ public class AddPhotosFragment extends Fragment implements AddPhotosAdapter.Dele
                 // API 33 and up ask for READ_MEDIA_IMAGES, API 29–32 for READ_EXTERNAL_STORAGE,
                 // and API 23–28 also need WRITE_EXTERNAL_STORAGE because the file is written
                 // straight to public storage; below 23 permissions are granted at install.
-                if (Build.VERSION.SDK_INT >= 29) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]
                                 {Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, 100, new PermissionListener() {
                             @Override
@@ -273,7 +273,7 @@ public class AddPhotosFragment extends Fragment implements AddPhotosAdapter.Dele
                             }
                         });
                     }
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]
                             {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 100, new PermissionListener() {
                         @Override
@@ -297,8 +297,8 @@ public class AddPhotosFragment extends Fragment implements AddPhotosAdapter.Dele
             @Override
             public void onClick(View v) {
                 camera.dismiss();
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 101, new PermissionListener() {
                             @Override
                             public void onGranted(int req) {
@@ -343,7 +343,7 @@ public class AddPhotosFragment extends Fragment implements AddPhotosAdapter.Dele
         // No more photos are taken once 20 are attached, which is the same cap the gallery picker
         // uses.
         if (albumAttachList.size() < 20) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -471,7 +471,7 @@ public class AddPhotosFragment extends Fragment implements AddPhotosAdapter.Dele
                     // From API 29 the photo was written through a MediaStore Uri, so the file path
                     // is worked out from that Uri; below 29 cameraOutputPath was already set in
                     // pickFromCamera before the camera was launched.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         cameraOutputPath = new FileUtils(getActivity()).getRealPathFromURI(String.valueOf(mCapturedImageURI));
                     }
                     // A null path, for example when the Uri could not be resolved, means the photo

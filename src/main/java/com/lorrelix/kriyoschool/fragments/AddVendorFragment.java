@@ -915,7 +915,7 @@ public class AddVendorFragment extends Fragment implements IResult {
             // On API 33 and above, READ_MEDIA_IMAGES is requested. Older runtime-permission
             // versions need READ_EXTERNAL_STORAGE. Below API 23 (M) the permission is granted at
             // install.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 101, new PermissionListener() {
                     @Override
                     public void onGranted(int req) {
@@ -961,8 +961,8 @@ public class AddVendorFragment extends Fragment implements IResult {
             // On API 29 and above, the photo goes into a MediaStore Downloads entry under
             // Download/Kriyo/KriyoImages. cameraOutputPath is not set here; onActivityResult
             // resolves it afterwards.
-            if (Build.VERSION.SDK_INT >= 29) {
-                if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, 100, new PermissionListener() {
                         @Override
                         public void onGranted(int requset) {
@@ -1118,7 +1118,7 @@ public class AddVendorFragment extends Fragment implements IResult {
             // On API 29 and above, the camera wrote into a MediaStore entry, so the file path is
             // looked up from that URI. On older APIs, cameraOutputPath was already set when the
             // intent was built.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 FileUtils fileUtils = new FileUtils(getActivity());
                 cameraOutputPath = fileUtils.getRealPathFromURI(String.valueOf(mCapturedImageURI));
             }

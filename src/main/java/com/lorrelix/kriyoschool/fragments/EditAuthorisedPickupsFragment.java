@@ -506,7 +506,7 @@ public class EditAuthorisedPickupsFragment extends Fragment implements AuthPicku
                                             }
                                         });
                             }
-                        } else if (Build.VERSION.SDK_INT >= 23) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             ((MainActivity) getActivity())
                                     .requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -571,7 +571,7 @@ public class EditAuthorisedPickupsFragment extends Fragment implements AuthPicku
                     if (getActivity() != null) {
                         // Gallery picking needs only read access: READ_MEDIA_IMAGES from Tiramisu
                         // on, READ_EXTERNAL_STORAGE before.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 ((MainActivity) getActivity())
                                         .requestPermissions(getActivity(), new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 101, new PermissionListener() {

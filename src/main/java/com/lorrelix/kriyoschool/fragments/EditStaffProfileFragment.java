@@ -1165,7 +1165,7 @@ if(getActivity()!=null) {
                 // On API 29 and above, the capture goes to a MediaStore content Uri, so a file
                 // path has to be resolved from it. Older versions set cameraOutputPath before
                 // launching.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     FileUtils utils = new FileUtils(getActivity());
                     cameraOutputPath = utils.getRealPathFromURI(String.valueOf(mCapturedImageURI));
                 }
@@ -1857,7 +1857,7 @@ if(getActivity()!=null) {
             // From API 29, the camera writes through a MediaStore Downloads row. Before that, it
             // writes to a file under public Downloads shared via FileProvider, which needs the
             // legacy storage permissions.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA,android.Manifest.permission.READ_MEDIA_IMAGES}, 100, new PermissionListener() {

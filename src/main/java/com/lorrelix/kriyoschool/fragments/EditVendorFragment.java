@@ -1133,7 +1133,7 @@ public class EditVendorFragment extends Fragment implements IResult {
         // Runtime permission is needed from Android 6. From API 33 media reads use
         // READ_MEDIA_IMAGES instead of external-storage read.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 101, new PermissionListener() {
                     @Override
                     public void onGranted(int requestCode) {
@@ -1177,7 +1177,7 @@ public class EditVendorFragment extends Fragment implements IResult {
     private void goToCaptureImageFromCamera() {
         if (getActivity() != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     /* Android-13 */
                     ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, 100, new PermissionListener() {
                         @Override

@@ -730,8 +730,8 @@ public class InviteParentsChildFrag extends Fragment implements IResult, SwipeRe
                 }
                 break;
             case "PDF":
-                if (Build.VERSION.SDK_INT < 29) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         ((MainActivity) getActivity()).requestPermissions((MainActivity) getActivity(), new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 181, new PermissionListener() {
                             @Override

@@ -580,7 +580,7 @@ public class ObservationFragment extends Fragment implements IResult, SelectAtta
         } else if (requestCode == 0) {
             // On API 29 and above the camera writes to a MediaStore row, so the file path is
             // looked up from that uri; below it the path was set when the file was created.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 FileUtils utils = new FileUtils(getActivity());
                 cameraOutputPath = utils.getRealPathFromURI(String.valueOf(mCapturedImageURI));
             }

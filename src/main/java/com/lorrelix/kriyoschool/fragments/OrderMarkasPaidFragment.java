@@ -822,7 +822,7 @@ public class OrderMarkasPaidFragment extends Fragment implements SelectAttachmen
     @Override
     public void pickFromCamera() {
         if(attachPhotosList.size() + attachPdfsList.size() < 2) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent capturePhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 ContentResolver resolver = getActivity().getContentResolver();
 

@@ -323,7 +323,7 @@ public class ProfilesSelChildFrag extends Fragment implements IResult,SwipeRefre
         txEmptyText1.setText("No Children added");
         // The flag form of Html.fromHtml needs API 24; older versions only have the one-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txEmptyText2.setText(Html.fromHtml("Add children in" +
                     "<font color='#ff4181'>See all features >> Profiles >> Children Profiles >> '+'</font> button in the bottom right corner.",Html.FROM_HTML_MODE_LEGACY));
         } else {

@@ -753,12 +753,12 @@ public class QRDownloadforStaffFragment extends Fragment implements IResult, Swi
             Intent resultIntent = new Intent(Intent.ACTION_VIEW);
 
             resultIntent.setDataAndType(uri, "application/pdf");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 resultIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
             PendingIntent resultPendingIntent = null;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The request code comes from the current time, so each download gets its own
                 // PendingIntent instead of updating an earlier one. FLAG_IMMUTABLE is added from
                 // API 23, where it exists.

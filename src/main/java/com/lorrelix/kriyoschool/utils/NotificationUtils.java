@@ -73,9 +73,9 @@ public class NotificationUtils {
             // notiId is the PendingIntent request code. With FLAG_UPDATE_CURRENT, an equal intent
             // with the same code overwrites the extras of the earlier pending intent. From API 31
             // a mutability flag is mandatory.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 set = PendingIntent.getActivity(mContext, notiId, intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE );
-            }else if (Build.VERSION.SDK_INT >= 23) {
+            }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 set = PendingIntent.getActivity(mContext, notiId, intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE );
             } else {
                 set = PendingIntent.getActivity(mContext, notiId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -197,9 +197,9 @@ public class NotificationUtils {
             }
             this.intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent set = null;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 set = PendingIntent.getActivity(context.get(), requestID, intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE );
-            }else if (Build.VERSION.SDK_INT >= 23) {
+            }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 set = PendingIntent.getActivity(context.get(), requestID, intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE );
             } else {
                 set = PendingIntent.getActivity(context.get(), requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -222,7 +222,7 @@ public class SelectAttachmentsClass {
      * denial does nothing.
      */
     private void goToPickVideoFromGallery(){
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ((MainActivity)context).  requestPermissions(
                         ((MainActivity)context),
@@ -244,7 +244,7 @@ public class SelectAttachmentsClass {
 
             }
 
-        }else if (Build.VERSION.SDK_INT >= 33){
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             ((MainActivity)context). requestPermissions(
                     ((MainActivity)context),
                     new String[]{Manifest.permission.READ_MEDIA_VIDEO},
@@ -283,7 +283,7 @@ public class SelectAttachmentsClass {
      * Only 23 to 28 request storage access; from 29 the PDF picker opens with no request.
      */
     private void gotoPickPdf(){
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 ((MainActivity)context).
@@ -387,7 +387,7 @@ public class SelectAttachmentsClass {
      * the audio file picker.
      */
     private void goToPickAudio() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // This branch issues the same request twice, so a grant can trigger the picker twice.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                ((MainActivity)context). requestPermissions(
@@ -431,7 +431,7 @@ public class SelectAttachmentsClass {
 
             }
 
-        }else if (Build.VERSION.SDK_INT >= 33){
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             ((MainActivity)context).  requestPermissions(
                     ((MainActivity)context),
                     new String[]{Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO},
@@ -476,7 +476,7 @@ public class SelectAttachmentsClass {
      * too.
      */
     private void goToRecordAudio() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ((MainActivity)context).
                     requestPermissions(
@@ -531,7 +531,7 @@ public class SelectAttachmentsClass {
      */
     private void goToPickImageFromGallery(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Build.VERSION.SDK_INT >= 33){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 ((MainActivity)context).  requestPermissions(
                                 ((MainActivity)context),
                                 new String[]{Manifest.permission.READ_MEDIA_IMAGES},
@@ -581,7 +581,7 @@ public class SelectAttachmentsClass {
      * using the same code.
      */
     private void goToCaptureImageFromCamera() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
               ((MainActivity)context). requestPermissions(
                         (((MainActivity)context)),
@@ -605,7 +605,7 @@ public class SelectAttachmentsClass {
 
             }
 
-        }else if (Build.VERSION.SDK_INT >= 33){
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             ((MainActivity)context). requestPermissions(
                     ((MainActivity)context),
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES},
