@@ -300,7 +300,7 @@ public class ViewAssessmentFrag extends Fragment implements IResult {
             userdata = shared.getuserData(getActivity());
             String url = "https://tools.schoolapp.example/assessmentpdf?schoolid=P_" + assessmentModel.getSchoolid() + "&objid=" + assessmentModel.get_id() + "&token=" + userdata.getToken();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.android.chrome");
             try {
                 startActivity(intent);
