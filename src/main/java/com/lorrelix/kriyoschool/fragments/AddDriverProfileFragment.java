@@ -1,6 +1,7 @@
 package com.lorrelix.kriyoschool.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -695,7 +696,7 @@ public class AddDriverProfileFragment extends Fragment implements IResult {
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         if (requestCode == CAMERA_NO_CROP_REQUEST) {

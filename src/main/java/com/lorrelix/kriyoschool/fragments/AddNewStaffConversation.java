@@ -1,6 +1,7 @@
 package com.lorrelix.kriyoschool.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -1031,7 +1032,7 @@ public class AddNewStaffConversation extends Fragment implements SelectAttachmen
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // A result code of 0 is RESULT_CANCELED, meaning nothing was picked.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         } else {
             if (requestCode == 2) {

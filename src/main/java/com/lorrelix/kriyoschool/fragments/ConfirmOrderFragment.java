@@ -1,5 +1,6 @@
 package com.lorrelix.kriyoschool.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -789,7 +790,7 @@ public class ConfirmOrderFragment extends Fragment implements SelectAttachmentsT
         super.onActivityResult(requestCode, resultCode, data);
 
         // A result code of 0 means the picker was cancelled, and nothing changes.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.lorrelix.kriyoschool.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -651,7 +652,7 @@ public class EditAuthorisedPickupsFragment extends Fragment implements AuthPicku
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode 0 is Activity.RESULT_CANCELED, which means nothing was picked or captured.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
         } else {
             // Request 1 is the gallery pick, which returns the chosen file path in the "selImage"
             // extra.

@@ -2,6 +2,7 @@ package com.lorrelix.kriyoschool.fragments;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -669,7 +670,7 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
         // A resultCode of 0 is Activity.RESULT_CANCELED. Returning here means every branch below
         // can assume the picker or camera finished. The PDF, gallery and audio branches read
         // backIntent without a null check.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         if (requestCode == 2) {

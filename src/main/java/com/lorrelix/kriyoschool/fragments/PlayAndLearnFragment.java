@@ -1,5 +1,6 @@
 package com.lorrelix.kriyoschool.fragments;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -567,7 +568,7 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
         super.onActivityResult(requestCode, resultCode, intent);
         // Result code 0 is Activity.RESULT_CANCELED. A cancelled pick or capture leaves every list
         // unchanged.
-        if (resultCode == 0)
+        if (resultCode == Activity.RESULT_CANCELED)
             return;
         switch (requestCode) {
             case 0:

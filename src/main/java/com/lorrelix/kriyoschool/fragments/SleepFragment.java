@@ -1,5 +1,6 @@
 package com.lorrelix.kriyoschool.fragments;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -894,7 +895,7 @@ public class SleepFragment extends Fragment implements IResult, SelectAttachment
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is Activity.RESULT_CANCELED. Returning early also avoids using a null data intent from
         // a cancelled pick.
-        if (resultCode == 0) { // cancelled, nothing to handle
+        if (resultCode == Activity.RESULT_CANCELED) { // cancelled, nothing to handle
             return;
         }
         if (requestCode == 2) {
