@@ -3507,7 +3507,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                     startCropImageFragment();
                 }
                 break;
-                case 101: {
+                case STAFF_PIC_GALLERY_REQ: {
                     // The result carries a plain file path under "selImage", which is turned into
                     // a file URI for the cropper.
                     String mCurrentPhotoPath = data.getStringExtra("selImage");
@@ -3515,7 +3515,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                     startCropStaffImageFragment(staffImageUri);
                 }
                 break;
-                case 102: {
+                case STAFF_PIC_CAMERA_REQ: {
                     // Same path resolution as request 0, but a single staff image goes straight to
                     // the cropper instead of the selected-photos list.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -4316,12 +4316,12 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
     private void goToPickImageFromGallery() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, 101, new PermissionListener() {
+                ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, STAFF_PIC_GALLERY_REQ, new PermissionListener() {
                     @Override
                     public void onGranted(int req) {
-                        if (req == 101) {
+                        if (req == STAFF_PIC_GALLERY_REQ) {
                             Intent intent = new Intent("little_soldiers.ACTION_IMAGE_PICK");
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, STAFF_PIC_GALLERY_REQ);
                         }
                     }
 
@@ -4331,12 +4331,12 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                     }
                 });
             } else {
-                ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 101, new PermissionListener() {
+                ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, STAFF_PIC_GALLERY_REQ, new PermissionListener() {
                     @Override
                     public void onGranted(int req) {
-                        if (req == 101) {
+                        if (req == STAFF_PIC_GALLERY_REQ) {
                             Intent intent = new Intent("little_soldiers.ACTION_IMAGE_PICK");
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, STAFF_PIC_GALLERY_REQ);
                         }
                     }
 
@@ -4348,7 +4348,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
             }
         } else {
             Intent intent = new Intent("little_soldiers.ACTION_IMAGE_PICK");
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, STAFF_PIC_GALLERY_REQ);
         }
     }
 
@@ -4380,7 +4380,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                             // photo there.
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             try {
-                                startActivityForResult(intent, 102);
+                                startActivityForResult(intent, STAFF_PIC_CAMERA_REQ);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -4407,7 +4407,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             try {
-                                startActivityForResult(intent, 102);
+                                startActivityForResult(intent, STAFF_PIC_CAMERA_REQ);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -4444,7 +4444,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
                                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 try {
-                                    startActivityForResult(intent, 102);
+                                    startActivityForResult(intent, STAFF_PIC_CAMERA_REQ);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -4473,7 +4473,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             try {
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, STAFF_PIC_CAMERA_REQ);
             } catch (Exception e) {
                 e.printStackTrace();
             }
