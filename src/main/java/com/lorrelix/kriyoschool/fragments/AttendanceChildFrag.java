@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -393,7 +394,7 @@ public class AttendanceChildFrag extends Fragment implements IResult, SwipeRefre
     private void showStatusDialog(String name, String idKey, String id) {
         if (getActivity() == null) return;
         statusDialog = new Dialog(getActivity());
-        statusDialog.requestWindowFeature(1);
+        statusDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         statusDialog.setContentView(R.layout.att_status_dialog);
         if (statusDialog.getWindow() != null) {
             statusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

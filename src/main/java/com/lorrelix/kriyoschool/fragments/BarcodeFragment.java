@@ -29,6 +29,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -964,7 +965,7 @@ String staffName;
         if (getContext() == null) return;
         final Dialog gendialog = new Dialog(getContext());
         // Feature id 1 is Window.FEATURE_NO_TITLE.
-        gendialog.requestWindowFeature(1);
+        gendialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         gendialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         gendialog.setCanceledOnTouchOutside(true);
         gendialog.setContentView(R.layout.lock_screen_popup);
@@ -1045,7 +1046,7 @@ String staffName;
     private void openPopUp2() {
         if (getContext() == null) return;
         final Dialog gendialog = new Dialog(getContext());
-        gendialog.requestWindowFeature(1);
+        gendialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         gendialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         gendialog.setCanceledOnTouchOutside(true);
         gendialog.setContentView(R.layout.to_lock_alert_popup);
