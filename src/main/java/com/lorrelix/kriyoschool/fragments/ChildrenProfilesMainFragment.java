@@ -372,7 +372,7 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
         // The flags overload of fromHtml exists only from API 24. Older versions use the
         // one-argument form.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            txEmptyText2.setText(Html.fromHtml("To add children , Click on <font color='#ff4181'>'+'</font> button in the bottom right corner of this screen", 0));
+            txEmptyText2.setText(Html.fromHtml("To add children , Click on <font color='#ff4181'>'+'</font> button in the bottom right corner of this screen", Html.FROM_HTML_MODE_LEGACY));
         } else {
             txEmptyText2.setText(Html.fromHtml("To add children , Click on <font color='#ff4181'>'+'</font> button in the bottom right corner of this screen"));
         }
