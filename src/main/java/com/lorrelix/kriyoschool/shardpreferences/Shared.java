@@ -20,7 +20,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("loginStatus", loginStatus);
         editor.apply();
@@ -28,13 +28,13 @@ public class Shared {
 
     public Boolean getKey(Context context) {
         SharedPreferences sharedPref = context
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return (sharedPref.getBoolean("loginStatus", false));
     }
 
     public void clearSharedPreferences(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         editor.apply();
@@ -44,14 +44,14 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("devideid", deviceId);
         editor.apply();
     }
 
     public String getDeviceId(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return (sharedPref.getString("devideid", null));
     }
@@ -60,7 +60,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("userdata", userModel);
         editor.apply();
@@ -68,7 +68,7 @@ public class Shared {
 
     public Userdata getuserData(Context context) {
         SharedPreferences sharedPref = context
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json1 = sharedPref.getString("userdata", null);
         return gson.fromJson(json1, new TypeToken<Userdata>() {
@@ -80,7 +80,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("schoolCurrent", new Gson().toJson(details));
         editor.apply();
@@ -88,7 +88,7 @@ public class Shared {
 
     public Userdata.Details getCurrentSchool(Context context) {
         SharedPreferences sharedPref = context
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json1 = sharedPref.getString("schoolCurrent", null);
         return gson.fromJson(json1, new TypeToken<Userdata.Details>() {
@@ -97,7 +97,7 @@ public class Shared {
 
 
     public void removeUser(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("userdata").apply();
     }
@@ -106,7 +106,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("startype", postList);
         editor.apply();
@@ -114,14 +114,14 @@ public class Shared {
 
     public String getStarType(Context context, String key) {
 
-        SharedPreferences projectsKey = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences projectsKey = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return projectsKey.getString("startype", null);
 
     }
 
     public void removeStarType(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("startype").apply();
     }
@@ -131,7 +131,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("time", postList);
         editor.apply();
@@ -139,14 +139,14 @@ public class Shared {
 
     public String getActivityTime(Context context, String key) {
 
-        SharedPreferences projectsKey = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences projectsKey = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return projectsKey.getString("time", null);
 
     }
 
     public void removeActivityTime(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("time").apply();
     }
@@ -158,7 +158,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("mobile", email);
         editor.apply();
@@ -166,7 +166,7 @@ public class Shared {
 
     public String getmobilenumber(Context context, String key) {
 
-        SharedPreferences projectsKey = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences projectsKey = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return projectsKey.getString("mobile", null);
 
@@ -178,7 +178,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("password", password);
         editor.apply();
@@ -186,7 +186,7 @@ public class Shared {
 
     public String getpassword(Context context, String key) {
 
-        SharedPreferences projectsKey = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences projectsKey = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return projectsKey.getString("password", null);
 
@@ -196,7 +196,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("type", postList);
         editor.apply();
@@ -204,14 +204,14 @@ public class Shared {
 
     public String getactivity(Context context) {
 
-        SharedPreferences projectsKey = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences projectsKey = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return projectsKey.getString("type", null);
 
     }
 
     public void removesetactivity(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("type").apply();
     }
@@ -221,7 +221,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("stype", postList);
         editor.apply();
@@ -229,14 +229,14 @@ public class Shared {
 
     public String getsubactivity(Context context) {
 
-        SharedPreferences projectsKey = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences projectsKey = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return projectsKey.getString("stype", null);
 
     }
 
     public void removesetsubactivity(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("stype").apply();
     }
@@ -245,7 +245,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("userMobile", mobile);
         editor.apply();
@@ -256,20 +256,20 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("ccp", mobile);
         editor.apply();
     }
 
     public String getCcp(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return (sharedPref.getString("ccp", null));
     }
 
     public String getUserMobile(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return (sharedPref.getString("userMobile", null));
     }
@@ -279,7 +279,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("data", data);
         editor.commit();
@@ -287,7 +287,7 @@ public class Shared {
 
 
     public CheckAttemptsModel getDataToCheckAttempts(Context ctx) {
-        SharedPreferences sharedPref = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json1 = sharedPref.getString("data", null);
         return gson.fromJson(json1, CheckAttemptsModel.class);
@@ -300,7 +300,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("selectedDriver", new Gson().toJson(postList));
         editor.apply();
@@ -309,7 +309,7 @@ public class Shared {
 
     public DriverModel getdriverdetails(Context context) {
 
-        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json1 = sharedPref.getString("selectedDriver", null);
         return gson.fromJson(json1, new TypeToken<DriverModel>() {
@@ -319,7 +319,7 @@ public class Shared {
     }
 
     public void removedriverdetails(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("selectedDriver").apply();
     }
@@ -328,7 +328,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("openColor", postList);
         editor.apply();
@@ -336,7 +336,7 @@ public class Shared {
 
     public String getOpenColor(Context context) {
 
-        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return (sharedPref.getString("openColor", null));
     }
@@ -346,7 +346,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("accessStatus", loginStatus);
         editor.apply();
@@ -354,7 +354,7 @@ public class Shared {
 
     public Boolean getAccessStatus(Context context) {
         SharedPreferences sharedPref = context
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return (sharedPref.getBoolean("accessStatus", false));
     }
@@ -365,7 +365,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("smsAccess", showSMS);
         editor.apply();
@@ -373,7 +373,7 @@ public class Shared {
     }
 
     public Boolean getSMSAccess(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return (sharedPref.getBoolean("smsAccess", false));
     }
@@ -382,14 +382,14 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("version", ver);
         editor.apply();
     }
 
     public String getPlayStoreVer(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return (sharedPref.getString("version", null));
     }
@@ -400,7 +400,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("restoreID", restoreID);
         editor.apply();
@@ -409,7 +409,7 @@ public class Shared {
 
     public String getFreshChatRestoreID(Context context) {
         SharedPreferences sharedPref = context
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return (sharedPref.getString("restoreID", null));
     }
@@ -418,7 +418,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("FavList", new Gson().toJson(favList));
         editor.apply();
@@ -426,7 +426,7 @@ public class Shared {
 
     public ArrayList<String> getFavList(Context context) {
 
-        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json1 = sharedPref.getString("FavList", null);
         return gson.fromJson(json1, new TypeToken<ArrayList<String>>() {
@@ -434,7 +434,7 @@ public class Shared {
     }
 
     public void removeFavList(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("FavList").apply();
     }
@@ -443,7 +443,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("demoUrl", demoUrl);
         editor.apply();
@@ -451,7 +451,7 @@ public class Shared {
 
     public String getDemoUrl(Context context) {
         SharedPreferences sharedPref = context
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return (sharedPref.getString("demoUrl", null));
     }
@@ -460,7 +460,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("demoFlag", key);
         editor.apply();
@@ -468,7 +468,7 @@ public class Shared {
 
     public Boolean getDemoShowFlag(Context context) {
         SharedPreferences sharedPref = context
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return (sharedPref.getBoolean("demoFlag", true));
     }
@@ -477,7 +477,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("showcased", key);
         editor.apply();
@@ -485,7 +485,7 @@ public class Shared {
 
     public Boolean getShowCaseFlag(Context context) {
         SharedPreferences sharedPref = context
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return (sharedPref.getBoolean("showcased", false));
     }
@@ -495,7 +495,7 @@ public class Shared {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = ctx.getSharedPreferences("Storage", 0);
+        settings = ctx.getSharedPreferences("Storage", Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putBoolean("isFirstTime", isFirst);
         editor.apply();
@@ -503,7 +503,7 @@ public class Shared {
 
     public Boolean getFirstTimeFlag(Context ctx) {
         SharedPreferences sharedPref = ctx
-                .getSharedPreferences("Storage", 0);
+                .getSharedPreferences("Storage", Context.MODE_PRIVATE);
         return (sharedPref.getBoolean("isFirstTime", true));
     }
 
