@@ -171,7 +171,7 @@ public class ChildProgramFeeDetailsAdapter extends RecyclerView.Adapter<ChildPro
                     public void SelectedTemplate(ChildDiscountModel.Fee model) {
                         // The position is checked again when the dialog returns, because the row
                         // may have been removed while it was open (-1 means no position).
-                        if (getAdapterPosition() != -1) {
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                             feeDetails.set(getAdapterPosition(), model);
                             notifyDataSetChanged();
                         }

@@ -223,7 +223,7 @@ public class ActivitiesTagsSelection extends Fragment implements IResult {
             @Override
             public void onClick(View view, final int position) {
 
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     // The position indexes finalTagsList, the filtered view, not items. Under an
                     // active search, position 0 is the first match, not the first tag.
                     if (tagsItemsSelected.contains(finalTagsList.get(position))) { // if selected

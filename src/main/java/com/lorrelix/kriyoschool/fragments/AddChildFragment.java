@@ -490,7 +490,7 @@ public class AddChildFragment extends Fragment implements IResult {
             @Override
             public void onClick(View view, int pos) {
 
-                if (pos != -1) {
+                if (pos != RecyclerView.NO_POSITION) {
                     if (!selProgramsList.contains(programsList.get(pos))) {
                         selProgramsList.add(programsList.get(pos));
                     } else {

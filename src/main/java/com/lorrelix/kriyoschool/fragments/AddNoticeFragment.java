@@ -280,7 +280,7 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
             @Override
             public void onClick(View view, final int position) {
                 // RecyclerTouchListener can report -1 when the touch falls between items.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     rulse(programsList.get(position));
                 }
             }

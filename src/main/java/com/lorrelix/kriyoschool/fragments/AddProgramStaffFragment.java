@@ -219,7 +219,7 @@ public class AddProgramStaffFragment extends Fragment implements IResult, SwipeR
             @Override
             public void onClick(View view, final int position) {
                 // -1 means the touch was not on an item, so it is ignored.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     check = view.findViewById(R.id.check);
                     // The visible check mark on the cell is read as the current selection state
                     // for this position.

@@ -428,7 +428,7 @@ public class AddStaffProfileFragment extends Fragment implements IResult {
             @Override
             public void onClick(View view, int position) {
                 // -1 means the touch did not land on an item.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     if (!selProgramsList.contains(programsList.get(position))) {
                         selProgramsList.add(programsList.get(position));
                     } else {

@@ -117,7 +117,7 @@ public class BundlesSummaryFrag extends Fragment implements IResult, SwipeRefres
         bundlesView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), bundlesView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     // isFrom of -1 means plain browsing with no "isFrom" argument; any other value
                     // puts the list in selection mode for building an order.
                     if (isFrom != -1) {

@@ -212,7 +212,7 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
         mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), mRecyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     // Once any child is selected, a tap toggles selection instead of opening the
                     // options dialog.
                     if (((ChildrenProfilesParentFragment) getParentFragment()).selectedChildList.size() == 0) {
@@ -302,7 +302,7 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
 
             @Override
             public void onLongClick(View view, int position) {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     if (getParentFragment() != null) {
                         final SummaryChiledModel product = totalChildsList.get(position);
                         // A long press starts selection mode and also toggles, so long-pressing a

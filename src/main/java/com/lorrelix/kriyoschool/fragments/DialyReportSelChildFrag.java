@@ -140,7 +140,7 @@ public class DialyReportSelChildFrag extends Fragment implements IResult,SwipeRe
             public void onClick(View view, int position) {
                 // Position -1 means the touch did not land on an item, so there is nothing to
                 // open.
-                if (position!=-1){
+                if (position!=RecyclerView.NO_POSITION){
                     // Indexes totalChildsList directly, so it relies on the adapter showing the
                     // list in this same order.
                     SummaryChiledModel model=totalChildsList.get(position);

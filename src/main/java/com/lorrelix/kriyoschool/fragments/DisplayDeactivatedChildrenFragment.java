@@ -187,7 +187,7 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
             @Override
             public void onLongClick(View view, int position) {
                 // RecyclerView reports -1 when the touch is not on an item.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     SummaryChiledModel bean = totalChildsList.get(position);
                     if (!contains(bean.getId())) {
                         selChildsList.add(bean);
@@ -203,7 +203,7 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
                 // While nothing is selected, a tap opens the per-child options menu. Once any
                 // child is selected, taps toggle selection the same way a long press does.
                 if (selChildsList.size() == 0) {
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         selChildModel = totalChildsList.get(position);
                         selectItemsDialog = new SelectItemsDialog(getActivity(), optionsList, "deActchildOptions", new SelectItemsDialog.SelectTag() {
                             @Override

@@ -96,7 +96,7 @@ public class DisplayExistedSchoolsFrag extends Fragment implements IResult {
         listener = new RecyclerTouchListener(getActivity(), schoolsView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     selectedSchool = schoolsList.get(position);
                     displayExistingSchoolAdapter.setSelectedSchool(selectedSchool);
 

@@ -520,7 +520,7 @@ public class EditChildFragment extends Fragment implements IResult {
                 prgView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                if (position != -1 && prgSelectionAdapter != null) {
+                if (position != RecyclerView.NO_POSITION && prgSelectionAdapter != null) {
                     if (!selProgramsList.contains(programsList.get(position))) {
                         selProgramsList.add(programsList.get(position));
                     } else {

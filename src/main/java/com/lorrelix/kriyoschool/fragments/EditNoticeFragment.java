@@ -235,7 +235,7 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
             @Override
             public void onClick(View view, int position) {
                 // Tapping a program toggles it, and the select-all box is then recomputed.
-                if (prgSelectionAdapter != null && position != -1) {
+                if (prgSelectionAdapter != null && position != RecyclerView.NO_POSITION) {
                     if (!selProgramsList.contains(programsList.get(position))) {
                         selProgramsList.add(programsList.get(position));
                     } else {

@@ -495,7 +495,7 @@ public class EditStaffProfileFragment extends Fragment implements IResult{
             @Override
             public void onClick(View view, int position) {
 
-                if(position!=-1) {
+                if(position!=RecyclerView.NO_POSITION) {
 
                     if(prgSelectionAdapter!=null){
                         // This toggles membership by name. The select-all box is checked only when

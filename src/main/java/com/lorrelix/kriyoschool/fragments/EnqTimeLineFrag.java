@@ -201,7 +201,7 @@ public class EnqTimeLineFrag extends Fragment implements IResult {
                 @Override
                 public void onClick(View view, int position) {
                     // -1 is guarded against, as it means no item was resolved under the touch.
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         HomePageActsModel homePageActsModel = enqActionsList.get(position);
                         goToAction(homePageActsModel.getName(), view);
                     }

@@ -165,7 +165,7 @@ public class EnquiriesLabelsSelectionFrag extends Fragment implements IResult {
             @Override
             public void onClick(View view, int position) {
                 // -1 means the touch did not resolve to an adapter row.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     final LabelModel classModel = finalTagsList.get(position);
 
                     // contains() has already removed the tag when it returns true, so this branch

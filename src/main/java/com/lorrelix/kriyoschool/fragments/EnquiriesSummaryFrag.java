@@ -230,7 +230,7 @@ public class EnquiriesSummaryFrag extends Fragment implements IResult, SwipeRefr
             public void onClick(View view, int position) {
                 // -1 is passed when no item is under the touch. The size check stops a tap from
                 // reading a list that getDataSortSync has just cleared.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     if (getActivity() != null && adapterEnqList.size() > 0) {
                         EnquiriesModel enqModel = adapterEnqList.get(position);
                         String title = enqModel.getParentname();

@@ -139,7 +139,7 @@ public class EventfragmentFragment extends Fragment implements IResult {
         programsView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), programsView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     String prgName = programsList.get(position);
                     if (selProgramsList.contains(prgName)) selProgramsList.remove(prgName);
                     else selProgramsList.add(prgName);

@@ -137,7 +137,7 @@ public class FeeTemplate extends Fragment implements IResult, SwipeRefreshLayout
             @Override
             public void onClick(View view, int position) {
                 // -1 means the touch did not land on a list item, so the list is not indexed.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     String feeTempName = feeEditsModels.get(position);
                     ViewFeeTemplateFrag viewFeeTemplateFrag = new ViewFeeTemplateFrag();
                     Bundle bundle = new Bundle();

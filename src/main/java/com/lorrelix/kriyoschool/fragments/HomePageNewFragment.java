@@ -567,7 +567,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
             public void onClick(View view, int position) {
                 // -1 comes when the touch does not land on an item. Indexing the list with it
                 // would throw.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     // The tile named "History" opens the "Reports" screen. Every other tile passes
                     // its own name to selectedActivity.
                     if (favActsSectionList.get(position).getName().equals("History"))
@@ -586,7 +586,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
             @Override
             public void onClick(View view, int position) {
                 // A touch outside any row reports -1, so it is skipped before indexing the list.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     GetStartedModel getStartedModel = getStartedModelsList.get(position);
                     // A null category is ignored, since a switch on a null String throws
                     // NullPointerException.

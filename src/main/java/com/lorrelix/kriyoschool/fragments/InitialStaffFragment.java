@@ -97,7 +97,7 @@ public class InitialStaffFragment extends Fragment implements IResult, SwipeRefr
             public void onClick(View view, final int position) {
                 // Position -1 means the touch fell outside any item, and details.get(-1) would
                 // throw.
-                if(position!=-1){
+                if(position!=RecyclerView.NO_POSITION){
                     StaffModel article = details.get(position);
                     Bundle b = new Bundle();
                     b.putParcelable("Product", article);

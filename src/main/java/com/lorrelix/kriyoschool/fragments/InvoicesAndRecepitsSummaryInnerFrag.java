@@ -276,7 +276,7 @@ public class InvoicesAndRecepitsSummaryInnerFrag extends Fragment implements IRe
                         if (getActivity() != null) {
 
                             // Skips -1, which means no valid row was resolved for the touch.
-                            if (position != -1) {
+                            if (position != RecyclerView.NO_POSITION) {
                                 // Reads from the adapter's current list, so the position matches
                                 // the filtered and sorted rows on screen.
                                 BillingAndPayment billingAndPayment = invoicesSummaryAdapter.getListUsing().get(position);

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.NetworkError;
@@ -178,7 +179,7 @@ public class InvoicesSelChildInnerFrag extends Fragment implements IResult, Swip
             @Override
             public void onClick(View view, int position) {
                 // -1 is treated as a tap that did not land on an item; it is ignored.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     ImageView checkImage = view.findViewById(R.id.check);
                     // A true result has already taken the child out of selChildsList, so this
                     // branch only clears the "all" flag and hides the tick. Adding a child one by

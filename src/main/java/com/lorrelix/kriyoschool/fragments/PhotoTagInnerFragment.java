@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.NetworkError;
 import com.android.volley.Request;
@@ -129,7 +130,7 @@ public class PhotoTagInnerFragment extends Fragment implements IResult {
         childsView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), childsView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     // position 0 is the "select all" item; children start at 1
                     if (position == 0) {
                         if (count == 0) {

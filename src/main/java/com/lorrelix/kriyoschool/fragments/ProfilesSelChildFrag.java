@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.NetworkError;
@@ -169,7 +170,7 @@ public class ProfilesSelChildFrag extends Fragment implements IResult,SwipeRefre
             @Override
             public void onClick(View view, final int position) {
                 // -1 means the touch did not land on an adapter item.
-                if(position!=-1) {
+                if(position!=RecyclerView.NO_POSITION) {
                     ImageView check = (ImageView) view.findViewById(R.id.check);
                     // contains() removes the tapped child from the shared selection when it is
                     // found, so this branch only needs to update the tick and the All toggle.

@@ -122,7 +122,7 @@ public class ReferAndEarnFragment  extends Fragment implements IResult {
             public void onClick(View view, int position) {
 
                 // A position of -1 means the touch did not land on a row, so it is ignored.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     remindUser(claimItemsList.get(position));
                 }
             }

@@ -121,7 +121,7 @@ public class SSRatioFragment extends Fragment implements
             @Override
             public void onClick(View view, final int position) {
                 // -1 means the touch did not land on an item, for example during a layout change.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     Bundle bundle = new Bundle();
                     // The index must match ssratioList, which the adapter also displays, so
                     // sorting affects which program opens.

@@ -125,7 +125,7 @@ public class SelectExpenseTagsFragment extends Fragment implements IResult {
             @Override
             public void onClick(View view, int position) {
                 // A position of -1 means the touch was not on an item, so no tag is reported.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     mListener.onExpenseTagSelected(tagsList.get(position).getName(), tagType);
                 }
             }

@@ -253,7 +253,7 @@ public class SpecificAlbumFragment extends Fragment implements IResult, SwipeRef
             public void onClick(View view, int position) {
 
                 if (prgSelectionAdapter != null) {
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         // A tap toggles the program's membership, then the "all" switch is
                         // recomputed.
                         if (!selProgramsList.contains(programsList.get(position))) {

@@ -123,7 +123,7 @@ public class StaffCommunicationSummaryFrag extends Fragment implements IResult,
                     public void onClick(View view, final int position) {
                         // -1 means the touch did not land on an adapter item. The position indexes
                         // staffComsList directly, so the list and the adapter must stay in step.
-                        if (position != -1) {
+                        if (position != RecyclerView.NO_POSITION) {
                             Bundle args = new Bundle();
                             ViewStaffConversationFrag frag = new ViewStaffConversationFrag();
                             args.putString("objID", staffComsList.get(position).get_id());

@@ -135,7 +135,7 @@ public class TagSettingFragment extends Fragment {
             public void onClick(View view, final int position) {
                 Bundle bundle = new Bundle();
                 // Position -1 means the touch did not land on an item, so nothing happens.
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                 } else {
                     // The tap can arrive after the fragment has detached. Every branch below casts
                     // getActivity(), so this check comes first.

@@ -85,7 +85,7 @@ public class TransportSetupFragment extends Fragment {
             public void onClick(View view, int position) {
 
                 // A position of -1 means no item was under the touch, so it is ignored.
-                if (position != -1)
+                if (position != RecyclerView.NO_POSITION)
                     if (getActivity() != null) {
                         String name = allItems.get(position).getName();
                         // Tiles are matched by their shown name, so these strings must stay the

@@ -124,7 +124,7 @@ public class VendorsSummaryFragment extends Fragment implements IResult, SwipeRe
             @Override
             public void onClick(View view, int position) {
                 // Position -1 means the touch did not land on an item.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     if (isFromSel) {
                         // Only reached when arguments were given; mListener is the host activity,
                         // set in onAttach and cleared in onDetach.

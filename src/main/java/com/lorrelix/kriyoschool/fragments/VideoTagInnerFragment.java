@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.NetworkError;
 import com.android.volley.Request;
@@ -113,7 +114,7 @@ public class VideoTagInnerFragment extends Fragment implements IResult {
             public void onClick(View view, final int position) {
                 // Position 0 is the "select all" header row, so a child row at adapter position p
                 // maps to photoTagChilsList index p-1; -1 means the touch hit no item.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     if (position != 0) {
                         ImageView img = view.findViewById(R.id.check);
                         if (img.getVisibility() == View.VISIBLE) {

@@ -94,7 +94,7 @@ public class FeeTagSelectDialog extends Dialog {
         feeTag.addOnItemTouchListener(new RecyclerTouchListener(context, feeTag, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     // The dialog closes before the callback, so the receiver sees it already
                     // dismissed when setTag runs.
                     dismiss();
