@@ -109,7 +109,7 @@ public class GallerySummaryFragment extends Fragment implements IResult, SwipeRe
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // An item with a null model is skipped, and a valid position must also be inside
                 // albumsList, which backs the adapter.
-                if (position != -1) {
+                if (position != AdapterView.INVALID_POSITION) {
                     AlbumSummaryModel albumSummaryModel = albumsList.get(position);
                     if (albumSummaryModel != null) {
                         Fragment specificAlbumFragment = new SpecificAlbumFragment();

@@ -192,7 +192,7 @@ public class SpecificAlbumFragment extends Fragment implements IResult, SwipeRef
             @Override
             public void onItemClick(AdapterView<?> parent, final View v, final int position, long id) {
                 // -1 is the AdapterView value for an invalid position; such clicks are ignored.
-                if (position != -1) {
+                if (position != AdapterView.INVALID_POSITION) {
                     Bundle args = new Bundle();
                     args.putParcelableArrayList("albumAttachList", albumsList);
                     args.putInt("position", position);
