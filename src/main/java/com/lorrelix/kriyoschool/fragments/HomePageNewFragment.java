@@ -3529,7 +3529,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                     }
                 }
                 break;
-                case 551: {
+                case VIDEO_CAPTURE: {
                     AppController.getInstance().trackEvent("Cam Video Request");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         FileUtils fileUtils = new FileUtils(getActivity());
@@ -3555,7 +3555,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                     }
                 }
                 break;
-                case 550: {
+                case REQUEST_TAKE_GALLERY_VIDEO: {
                     AppController.getInstance().trackEvent("Gallery Video Request");
                     // The picked video arrives as a URI string under "selImage"; unlike the camera
                     // path, there is no null check before the file size is read.
@@ -3879,7 +3879,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                                             // startActivityForResult throws when no app handles
                                             // ACTION_VIDEO_CAPTURE. The exception is caught and
                                             // logged, and nothing is shown to the user.
-                                            startActivityForResult(takeVideoIntent, 551);
+                                            startActivityForResult(takeVideoIntent, VIDEO_CAPTURE);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -3908,7 +3908,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                                         takeVideoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                         takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);//0 lowest res, 1 highest res
                                         try {
-                                            startActivityForResult(takeVideoIntent, 551);
+                                            startActivityForResult(takeVideoIntent, VIDEO_CAPTURE);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -3949,7 +3949,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                                 takeVideoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                                 try {
-                                    startActivityForResult(takeVideoIntent, 551);
+                                    startActivityForResult(takeVideoIntent, VIDEO_CAPTURE);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -3975,7 +3975,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                         takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedVideoURI);
                         takeVideoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         try {
-                            startActivityForResult(takeVideoIntent, 551);
+                            startActivityForResult(takeVideoIntent, VIDEO_CAPTURE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -4001,7 +4001,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                                     // must be declared by an activity in this app.
                                     Intent pickPhotoIntent = new Intent("little_soldiers.ACTION_SINGLE_VIDEO_PICK");
                                     try {
-                                        startActivityForResult(pickPhotoIntent, 550);
+                                        startActivityForResult(pickPhotoIntent, REQUEST_TAKE_GALLERY_VIDEO);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -4020,7 +4020,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                                 if (req == 101) {
                                     Intent pickPhotoIntent = new Intent("little_soldiers.ACTION_SINGLE_VIDEO_PICK");
                                     try {
-                                        startActivityForResult(pickPhotoIntent, 550);
+                                        startActivityForResult(pickPhotoIntent, REQUEST_TAKE_GALLERY_VIDEO);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -4036,7 +4036,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                 } else {
                     Intent pickPhotoIntent = new Intent("little_soldiers.ACTION_SINGLE_VIDEO_PICK");
                     try {
-                        startActivityForResult(pickPhotoIntent, 550);
+                        startActivityForResult(pickPhotoIntent, REQUEST_TAKE_GALLERY_VIDEO);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
