@@ -1,6 +1,7 @@
 package com.lorrelix.kriyoschool.adapters;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -190,7 +191,7 @@ public class EditAuthorizedPickupsAdapter extends RecyclerView.Adapter<RecyclerV
                     // Width 0 and colour 0 remove the stroke, so the error outline from validation
                     // is cleared once the user makes a change.
                     card.setStrokeWidth(0);
-                    card.setStrokeColor(0);
+                    card.setStrokeColor(Color.TRANSPARENT);
                 }
             };
             // Set here as well as in enableTextWatcher, so it is active before the first attach;
@@ -264,7 +265,7 @@ public class EditAuthorizedPickupsAdapter extends RecyclerView.Adapter<RecyclerV
             if (charSequence.toString().trim().length() > 0) {
                 authorisedPickUpModelsList.get(position).setName(charSequence.toString());
                 card.setStrokeWidth(0);
-                card.setStrokeColor(0);
+                card.setStrokeColor(Color.TRANSPARENT);
             } else {
                 authorisedPickUpModelsList.get(position).setName(null);
             }
@@ -292,7 +293,7 @@ public class EditAuthorizedPickupsAdapter extends RecyclerView.Adapter<RecyclerV
             if (charSequence.toString().trim().length() > 0) {
                 authorisedPickUpModelsList.get(position).setMobile(charSequence.toString());
                 card.setStrokeWidth(0);
-                card.setStrokeColor(0);
+                card.setStrokeColor(Color.TRANSPARENT);
             } else {
                 authorisedPickUpModelsList.get(position).setMobile(null);
             }

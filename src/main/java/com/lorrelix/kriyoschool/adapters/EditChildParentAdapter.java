@@ -274,7 +274,7 @@ public class EditChildParentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     childParentsArray.set(position, childParentsModel);
                     notifyItemChanged(position);
                     card.setStrokeWidth(0);
-                    card.setStrokeColor(0);
+                    card.setStrokeColor(Color.TRANSPARENT);
                 }
 
                 @Override
@@ -375,7 +375,7 @@ public class EditChildParentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // A zero stroke clears the card highlight once the user has changed a field;
                     // the text watchers do the same.
                     card.setStrokeWidth(0);
-                    card.setStrokeColor(0);
+                    card.setStrokeColor(Color.TRANSPARENT);
                 }
             };
 
@@ -423,7 +423,7 @@ public class EditChildParentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 childParentsArray.get(position).setFirstname(charSequence.toString());
                 card.setStrokeWidth(0);
-                card.setStrokeColor(0);
+                card.setStrokeColor(Color.TRANSPARENT);
             } else {
                 childParentsArray.get(position).setFirstname(null);
             }
@@ -460,7 +460,7 @@ public class EditChildParentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 childParentsArray.get(position).setLastname(charSequence.toString());
                 card.setStrokeWidth(0);
-                card.setStrokeColor(0);
+                card.setStrokeColor(Color.TRANSPARENT);
             } else {
                 childParentsArray.get(position).setLastname(null);
             }
@@ -496,7 +496,7 @@ public class EditChildParentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 childParentsArray.get(position).setMobile(charSequence.toString());
                 card.setStrokeWidth(0);
-                card.setStrokeColor(0);
+                card.setStrokeColor(Color.TRANSPARENT);
             } else {
                 childParentsArray.get(position).setMobile(null);
             }
@@ -532,7 +532,7 @@ public class EditChildParentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 childParentsArray.get(position).setEmail(charSequence.toString());
                 card.setStrokeWidth(0);
-                card.setStrokeColor(0);
+                card.setStrokeColor(Color.TRANSPARENT);
             } else {
                 childParentsArray.get(position).setEmail(null);
             }
