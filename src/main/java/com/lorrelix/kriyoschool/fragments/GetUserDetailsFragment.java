@@ -415,7 +415,7 @@ public class GetUserDetailsFragment extends Fragment implements IResult {
                 alertDialog.getWindow().setGravity(Gravity.CENTER);
                 alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
                 // This drawable replaces the transparent resource set a few lines above.
-                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             Button okButton = alertDialog.findViewById(R.id.buttonok);
             TextView tvHeader = alertDialog.findViewById(R.id.header);

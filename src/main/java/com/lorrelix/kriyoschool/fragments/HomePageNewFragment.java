@@ -3825,7 +3825,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
         // The dialog is rebuilt on every call, so each call attaches fresh click listeners.
         camera = new Dialog(getActivity());
         if (camera.getWindow() != null) {
-            camera.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            camera.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         camera.requestWindowFeature(Window.FEATURE_NO_TITLE);
         camera.setCanceledOnTouchOutside(true);
