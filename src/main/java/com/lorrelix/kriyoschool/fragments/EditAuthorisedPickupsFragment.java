@@ -660,7 +660,7 @@ public class EditAuthorisedPickupsFragment extends Fragment implements AuthPicku
                 String filename = data.getStringExtra("selImage");
                 Uri imageUri = Uri.fromFile(new File(filename));
                 startCropImageFragment(imageUri);
-            } else if (requestCode == 0) {
+            } else if (requestCode == CAMERA_CAPTURE) {
                 // From Q on, the capture goes to a MediaStore URI. The file path is recovered from
                 // that URI here, because cameraOutputPath is set only on older versions.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
