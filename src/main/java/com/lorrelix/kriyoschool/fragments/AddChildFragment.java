@@ -724,7 +724,7 @@ public class AddChildFragment extends Fragment implements IResult {
         EditText emailET = itemView.findViewById(R.id.email_et);
         emailET.setCursorVisible(true);
         emailET.setFocusable(true);
-        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 1);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
     }
 
