@@ -489,7 +489,7 @@ public class AddChildFragment extends Fragment implements IResult {
             @Override
             public void onClick(View view, int pos) {
 
-                if (pos != -1) {
+                if (pos != RecyclerView.NO_POSITION) {
                     if (!selProgramsList.contains(programsList.get(pos))) {
                         selProgramsList.add(programsList.get(pos));
                     } else {
@@ -723,7 +723,7 @@ public class AddChildFragment extends Fragment implements IResult {
         EditText emailET = itemView.findViewById(R.id.email_et);
         emailET.setCursorVisible(true);
         emailET.setFocusable(true);
-        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 1);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
     }
 
@@ -1835,8 +1835,8 @@ else{
     }
     private void goToPickImageFromGallery(final int reqType) {
         if (getActivity() != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 101,
                             new PermissionListener() {
                                 @Override
@@ -1882,8 +1882,8 @@ else{
     private void goToCaptureImageFromCamera(final int reqType) {
         if (getActivity() != null) {
 
-            if (Build.VERSION.SDK_INT >= 29) {
-                if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, 100,
                             new PermissionListener() {
                                 @Override
@@ -1946,7 +1946,7 @@ else{
                             });
                 }
             }
-            else if (Build.VERSION.SDK_INT >= 23) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 100,
                         new PermissionListener() {

@@ -280,7 +280,7 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
             @Override
             public void onClick(View view, final int position) {
                 // RecyclerTouchListener can report -1 when the touch falls between items.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     rulse(programsList.get(position));
                 }
             }
@@ -656,7 +656,7 @@ public class AddNoticeFragment extends Fragment implements IResult, SelectAttach
             // On API 29 and later the camera writes to a MediaStore URI. A file path is resolved
             // from that URI only after capture, because the path is not known when the intent is
             // sent.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 FileUtils fileUtils = new FileUtils(getActivity());
                 cameraOutputPath = fileUtils.getRealPathFromURI(String.valueOf(mCapturedImageURI));
             }

@@ -212,7 +212,7 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
         mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), mRecyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     // Once any child is selected, a tap toggles selection instead of opening the
                     // options dialog.
                     if (((ChildrenProfilesParentFragment) getParentFragment()).selectedChildList.size() == 0) {
@@ -302,7 +302,7 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
 
             @Override
             public void onLongClick(View view, int position) {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     if (getParentFragment() != null) {
                         final SummaryChiledModel product = totalChildsList.get(position);
                         // A long press starts selection mode and also toggles, so long-pressing a
@@ -372,7 +372,7 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
         // The flags overload of fromHtml exists only from API 24. Older versions use the
         // one-argument form.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            txEmptyText2.setText(Html.fromHtml("To add children , Click on <font color='#ff4181'>'+'</font> button in the bottom right corner of this screen", 0));
+            txEmptyText2.setText(Html.fromHtml("To add children , Click on <font color='#ff4181'>'+'</font> button in the bottom right corner of this screen", Html.FROM_HTML_MODE_LEGACY));
         } else {
             txEmptyText2.setText(Html.fromHtml("To add children , Click on <font color='#ff4181'>'+'</font> button in the bottom right corner of this screen"));
         }

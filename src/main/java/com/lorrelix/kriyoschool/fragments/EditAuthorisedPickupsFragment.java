@@ -1,6 +1,7 @@
 package com.lorrelix.kriyoschool.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -506,7 +507,7 @@ public class EditAuthorisedPickupsFragment extends Fragment implements AuthPicku
                                             }
                                         });
                             }
-                        } else if (Build.VERSION.SDK_INT >= 23) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             ((MainActivity) getActivity())
                                     .requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -571,7 +572,7 @@ public class EditAuthorisedPickupsFragment extends Fragment implements AuthPicku
                     if (getActivity() != null) {
                         // Gallery picking needs only read access: READ_MEDIA_IMAGES from Tiramisu
                         // on, READ_EXTERNAL_STORAGE before.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 ((MainActivity) getActivity())
                                         .requestPermissions(getActivity(), new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 101, new PermissionListener() {
@@ -651,7 +652,7 @@ public class EditAuthorisedPickupsFragment extends Fragment implements AuthPicku
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode 0 is Activity.RESULT_CANCELED, which means nothing was picked or captured.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
         } else {
             // Request 1 is the gallery pick, which returns the chosen file path in the "selImage"
             // extra.
@@ -659,7 +660,7 @@ public class EditAuthorisedPickupsFragment extends Fragment implements AuthPicku
                 String filename = data.getStringExtra("selImage");
                 Uri imageUri = Uri.fromFile(new File(filename));
                 startCropImageFragment(imageUri);
-            } else if (requestCode == 0) {
+            } else if (requestCode == CAMERA_CAPTURE) {
                 // From Q on, the capture goes to a MediaStore URI. The file path is recovered from
                 // that URI here, because cameraOutputPath is set only on older versions.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

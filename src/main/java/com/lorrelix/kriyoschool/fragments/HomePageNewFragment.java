@@ -567,7 +567,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
             public void onClick(View view, int position) {
                 // -1 comes when the touch does not land on an item. Indexing the list with it
                 // would throw.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     // The tile named "History" opens the "Reports" screen. Every other tile passes
                     // its own name to selectedActivity.
                     if (favActsSectionList.get(position).getName().equals("History"))
@@ -586,7 +586,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
             @Override
             public void onClick(View view, int position) {
                 // A touch outside any row reports -1, so it is skipped before indexing the list.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     GetStartedModel getStartedModel = getStartedModelsList.get(position);
                     // A null category is ignored, since a switch on a null String throws
                     // NullPointerException.
@@ -3507,7 +3507,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                     startCropImageFragment();
                 }
                 break;
-                case 101: {
+                case STAFF_PIC_GALLERY_REQ: {
                     // The result carries a plain file path under "selImage", which is turned into
                     // a file URI for the cropper.
                     String mCurrentPhotoPath = data.getStringExtra("selImage");
@@ -3515,7 +3515,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                     startCropStaffImageFragment(staffImageUri);
                 }
                 break;
-                case 102: {
+                case STAFF_PIC_CAMERA_REQ: {
                     // Same path resolution as request 0, but a single staff image goes straight to
                     // the cropper instead of the selected-photos list.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -3529,7 +3529,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                     }
                 }
                 break;
-                case 551: {
+                case VIDEO_CAPTURE: {
                     AppController.getInstance().trackEvent("Cam Video Request");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         FileUtils fileUtils = new FileUtils(getActivity());
@@ -3555,7 +3555,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                     }
                 }
                 break;
-                case 550: {
+                case REQUEST_TAKE_GALLERY_VIDEO: {
                     AppController.getInstance().trackEvent("Gallery Video Request");
                     // The picked video arrives as a URI string under "selImage"; unlike the camera
                     // path, there is no null check before the file size is read.
@@ -3825,7 +3825,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
         // The dialog is rebuilt on every call, so each call attaches fresh click listeners.
         camera = new Dialog(getActivity());
         if (camera.getWindow() != null) {
-            camera.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            camera.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         camera.requestWindowFeature(Window.FEATURE_NO_TITLE);
         camera.setCanceledOnTouchOutside(true);
@@ -3879,7 +3879,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                                             // startActivityForResult throws when no app handles
                                             // ACTION_VIDEO_CAPTURE. The exception is caught and
                                             // logged, and nothing is shown to the user.
-                                            startActivityForResult(takeVideoIntent, 551);
+                                            startActivityForResult(takeVideoIntent, VIDEO_CAPTURE);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -3908,7 +3908,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                                         takeVideoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                         takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);//0 lowest res, 1 highest res
                                         try {
-                                            startActivityForResult(takeVideoIntent, 551);
+                                            startActivityForResult(takeVideoIntent, VIDEO_CAPTURE);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -3949,7 +3949,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                                 takeVideoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                                 try {
-                                    startActivityForResult(takeVideoIntent, 551);
+                                    startActivityForResult(takeVideoIntent, VIDEO_CAPTURE);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -3975,7 +3975,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                         takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedVideoURI);
                         takeVideoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         try {
-                            startActivityForResult(takeVideoIntent, 551);
+                            startActivityForResult(takeVideoIntent, VIDEO_CAPTURE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -4001,7 +4001,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                                     // must be declared by an activity in this app.
                                     Intent pickPhotoIntent = new Intent("little_soldiers.ACTION_SINGLE_VIDEO_PICK");
                                     try {
-                                        startActivityForResult(pickPhotoIntent, 550);
+                                        startActivityForResult(pickPhotoIntent, REQUEST_TAKE_GALLERY_VIDEO);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -4020,7 +4020,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                                 if (req == 101) {
                                     Intent pickPhotoIntent = new Intent("little_soldiers.ACTION_SINGLE_VIDEO_PICK");
                                     try {
-                                        startActivityForResult(pickPhotoIntent, 550);
+                                        startActivityForResult(pickPhotoIntent, REQUEST_TAKE_GALLERY_VIDEO);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -4036,7 +4036,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                 } else {
                     Intent pickPhotoIntent = new Intent("little_soldiers.ACTION_SINGLE_VIDEO_PICK");
                     try {
-                        startActivityForResult(pickPhotoIntent, 550);
+                        startActivityForResult(pickPhotoIntent, REQUEST_TAKE_GALLERY_VIDEO);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -4316,12 +4316,12 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
     private void goToPickImageFromGallery() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, 101, new PermissionListener() {
+                ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, STAFF_PIC_GALLERY_REQ, new PermissionListener() {
                     @Override
                     public void onGranted(int req) {
-                        if (req == 101) {
+                        if (req == STAFF_PIC_GALLERY_REQ) {
                             Intent intent = new Intent("little_soldiers.ACTION_IMAGE_PICK");
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, STAFF_PIC_GALLERY_REQ);
                         }
                     }
 
@@ -4331,12 +4331,12 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                     }
                 });
             } else {
-                ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 101, new PermissionListener() {
+                ((MainActivity) getActivity()).requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, STAFF_PIC_GALLERY_REQ, new PermissionListener() {
                     @Override
                     public void onGranted(int req) {
-                        if (req == 101) {
+                        if (req == STAFF_PIC_GALLERY_REQ) {
                             Intent intent = new Intent("little_soldiers.ACTION_IMAGE_PICK");
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, STAFF_PIC_GALLERY_REQ);
                         }
                     }
 
@@ -4348,7 +4348,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
             }
         } else {
             Intent intent = new Intent("little_soldiers.ACTION_IMAGE_PICK");
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, STAFF_PIC_GALLERY_REQ);
         }
     }
 
@@ -4380,7 +4380,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                             // photo there.
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             try {
-                                startActivityForResult(intent, 102);
+                                startActivityForResult(intent, STAFF_PIC_CAMERA_REQ);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -4407,7 +4407,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             try {
-                                startActivityForResult(intent, 102);
+                                startActivityForResult(intent, STAFF_PIC_CAMERA_REQ);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -4444,7 +4444,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
                                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 try {
-                                    startActivityForResult(intent, 102);
+                                    startActivityForResult(intent, STAFF_PIC_CAMERA_REQ);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -4473,7 +4473,7 @@ public class HomePageNewFragment extends Fragment implements IResult, SwipeRefre
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             try {
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, STAFF_PIC_CAMERA_REQ);
             } catch (Exception e) {
                 e.printStackTrace();
             }
