@@ -143,8 +143,7 @@ public class StockItemsAdapter extends RecyclerView.Adapter<StockItemsAdapter.Vi
 
         @Override
         public void onClick(View v) {
-            // -1 is RecyclerView.NO_POSITION, which a click can hit while the row is being removed
-            // or rebound; it is ignored.
+            // A click can hit NO_POSITION while the row is being removed or rebound; it is ignored.
             if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 if (v.getId() == R.id.delete) {
                     if (stockItemsList.get(getAdapterPosition()).getType().equals("School"))

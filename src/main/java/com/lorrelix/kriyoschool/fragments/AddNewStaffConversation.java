@@ -1031,7 +1031,7 @@ public class AddNewStaffConversation extends Fragment implements SelectAttachmen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // A result code of 0 is RESULT_CANCELED, meaning nothing was picked.
+        // RESULT_CANCELED means nothing was picked.
         if (resultCode == Activity.RESULT_CANCELED) {
             return;
         } else {

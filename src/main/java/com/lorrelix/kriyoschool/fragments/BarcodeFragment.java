@@ -964,7 +964,6 @@ String staffName;
     private void openPopUp() {
         if (getContext() == null) return;
         final Dialog gendialog = new Dialog(getContext());
-        // Feature id 1 is Window.FEATURE_NO_TITLE.
         gendialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         gendialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         gendialog.setCanceledOnTouchOutside(true);

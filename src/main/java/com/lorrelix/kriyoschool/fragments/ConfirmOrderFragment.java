@@ -789,7 +789,7 @@ public class ConfirmOrderFragment extends Fragment implements SelectAttachmentsT
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A result code of 0 means the picker was cancelled, and nothing changes.
+        // A cancelled picker changes nothing.
         if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }

@@ -651,7 +651,7 @@ public class EditAuthorisedPickupsFragment extends Fragment implements AuthPicku
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode 0 is Activity.RESULT_CANCELED, which means nothing was picked or captured.
+        // RESULT_CANCELED means nothing was picked or captured.
         if (resultCode == Activity.RESULT_CANCELED) {
         } else {
             // Request 1 is the gallery pick, which returns the chosen file path in the "selImage"

@@ -667,7 +667,7 @@ public class HealthFragment extends Fragment implements IResult, SelectAttachmen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent backIntent) {
         super.onActivityResult(requestCode, resultCode, backIntent);
-        // A resultCode of 0 is Activity.RESULT_CANCELED. Returning here means every branch below
+        // Returning on RESULT_CANCELED means every branch below
         // can assume the picker or camera finished. The PDF, gallery and audio branches read
         // backIntent without a null check.
         if (resultCode == Activity.RESULT_CANCELED) {

@@ -566,8 +566,7 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Result code 0 is Activity.RESULT_CANCELED. A cancelled pick or capture leaves every list
-        // unchanged.
+        // A cancelled pick or capture leaves every list unchanged.
         if (resultCode == Activity.RESULT_CANCELED)
             return;
         switch (requestCode) {
