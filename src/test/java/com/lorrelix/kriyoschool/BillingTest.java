@@ -98,12 +98,7 @@ public class BillingTest extends AppTestBase {
         tapRow(rows(main), row(main, DUE_BILL));
         latestDialog().findViewById(R.id.edit).performClick();
         EditNewInvoiceFrag edit = current(main);
-        RecyclerView lines = edit.getView().findViewById(R.id.templates_view);
-        layout(lines);
-        View line = lines.getLayoutManager().findViewByPosition(0);
-        ((EditText) line.findViewById(R.id.et_fee_amount_val)).setText("5500");
-        RecyclerView splits = line.findViewById(R.id.fee_break_ups_view);
-        layout(splits);
+        RecyclerView splits = firstFeeLineSplits(edit.getView(), "5500");
         // the splits must add up to the new total
         edit.getView().findViewById(R.id.save_btn).performClick();
         assertEquals("Total Amount Not Matching for Term 1 Fee", ShadowToast.getTextOfLatestToast());
@@ -139,12 +134,7 @@ public class BillingTest extends AppTestBase {
     public void invoiceSplitAmountWithPaise() {
         MainActivity main = openInvoices();
         AddNewInvoiceFrag add = newInvoiceForAaravFromTheFirstTemplate(main);
-        RecyclerView lines = add.getView().findViewById(R.id.templates_view);
-        layout(lines);
-        View line = lines.getLayoutManager().findViewByPosition(0);
-        ((EditText) line.findViewById(R.id.et_fee_amount_val)).setText("6000.50");
-        RecyclerView splits = line.findViewById(R.id.fee_break_ups_view);
-        layout(splits);
+        RecyclerView splits = firstFeeLineSplits(add.getView(), "6000.50");
         ((EditText) splits.getLayoutManager().findViewByPosition(1).findViewById(R.id.et_split_amount_val)).setText("1000.50");
         add.getView().findViewById(R.id.save_btn).performClick();
         // the school takes whole amounts: the invoice is refused, and the screen stays
@@ -527,6 +517,17 @@ public class BillingTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /** Types the amount of an invoice form's first fee line and returns that line's splits, laid out. */
+    private static RecyclerView firstFeeLineSplits(View form, String amount) {
+        RecyclerView lines = form.findViewById(R.id.templates_view);
+        layout(lines);
+        View line = lines.getLayoutManager().findViewByPosition(0);
+        ((EditText) line.findViewById(R.id.et_fee_amount_val)).setText(amount);
+        RecyclerView splits = line.findViewById(R.id.fee_break_ups_view);
+        layout(splits);
+        return splits;
+    }
 
     /** Signs in and opens the invoices, on the Playgroup tab once its four invoices show. */
     private MainActivity openInvoices() {
