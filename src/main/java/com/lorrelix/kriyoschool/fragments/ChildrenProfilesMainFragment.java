@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -502,27 +501,28 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
         // Entries with an empty or null path are skipped, and the list is cleared after one pass
         // so a later batch does not delete these files again.
         if (deletFilesList != null && deletFilesList.size() > 0) {
-            for (int i = 0; i < deletFilesList.size(); i++) {
-                if (deletFilesList.get(i).getPath() != null && !deletFilesList.get(i).getPath().isEmpty()) {
-                    // path is "/<bucket>/<key>": everything before the last slash is the bucket
-                    String bucketKeyX = deletFilesList.get(i).getPath().substring(1, deletFilesList.get(i).getPath().length());
-                    // Worked example: path "/bucket/folder/pic.jpg" gives bucketKeyX
-                    // "bucket/folder/pic.jpg", bucket "bucket/folder" and key "pic.jpg".
-                    String bucketNameX = bucketKeyX.substring(0, bucketKeyX.lastIndexOf('/'));
-                    String keyX = bucketKeyX.substring(bucketKeyX.lastIndexOf('/') + 1);
-                    // permitAll lets the blocking s3.deleteObject call run on the calling thread
-                    // without a StrictMode network-on-main-thread penalty.
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
-                    try {
-                        s3.deleteObject(bucketNameX, keyX);
-                    } catch (AmazonServiceException e) {
-                        System.err.println(e.getErrorMessage());
-                    } catch (AmazonClientException e) {
-                        System.err.println(e.getMessage());
+            // The deletes are blocking network calls, so they run on a background thread, over a
+            // copy of the list.
+            final ArrayList<Uri> files = new ArrayList<>(deletFilesList);
+            new Thread(() -> {
+                for (int i = 0; i < files.size(); i++) {
+                    if (files.get(i).getPath() != null && !files.get(i).getPath().isEmpty()) {
+                        // path is "/<bucket>/<key>": everything before the last slash is the bucket
+                        String bucketKeyX = files.get(i).getPath().substring(1, files.get(i).getPath().length());
+                        // Worked example: path "/bucket/folder/pic.jpg" gives bucketKeyX
+                        // "bucket/folder/pic.jpg", bucket "bucket/folder" and key "pic.jpg".
+                        String bucketNameX = bucketKeyX.substring(0, bucketKeyX.lastIndexOf('/'));
+                        String keyX = bucketKeyX.substring(bucketKeyX.lastIndexOf('/') + 1);
+                        try {
+                            s3.deleteObject(bucketNameX, keyX);
+                        } catch (AmazonServiceException e) {
+                            System.err.println(e.getErrorMessage());
+                        } catch (AmazonClientException e) {
+                            System.err.println(e.getMessage());
+                        }
                     }
                 }
-            }
+            }).start();
             deletFilesList.clear();
         }
     }

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -768,31 +767,31 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
     @SuppressLint("NewApi")
     private void goToDeleteFilesFromS3() {
         if (deletFilesList != null && deletFilesList.size() > 0) {
-            for (int j = 0; j < deletFilesList.size(); j++) {
-                if (deletFilesList.get(j).getPath() != null && !deletFilesList.get(j).getPath().isEmpty()) {
-                    // The Uri path starts with '/', which is dropped here. The rest is split at
-                    // the last '/': everything before it is used as the bucket and the final
-                    // segment as the key. For example, a path "/a/b/c.jpg" gives bucket "a/b" and
-                    // key "c.jpg".
-                    String s3Path = deletFilesList.get(j).getPath().substring(1, deletFilesList.get(j).getPath().length());
-                    String bucket = s3Path.substring(0, s3Path.lastIndexOf('/'));
-                    String key = s3Path.substring(s3Path.lastIndexOf('/') + 1);
-                    // The S3 delete runs on the calling thread, which is the response callback.
-                    // Relaxing the StrictMode policy keeps that network call from being flagged
-                    // there.
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
-                    try {
-                        s3.deleteObject(bucket, key);
-                    } catch (AmazonServiceException e) {
-                        System.err.println(e.getErrorMessage());
-                    } catch (AmazonClientException e) {
-                        System.err.println(e.getMessage());
+            // The deletes are blocking network calls, so they run on a background thread, over a
+            // copy of the list.
+            final ArrayList<Uri> files = new ArrayList<>(deletFilesList);
+            new Thread(() -> {
+                for (int j = 0; j < files.size(); j++) {
+                    if (files.get(j).getPath() != null && !files.get(j).getPath().isEmpty()) {
+                        // The Uri path starts with '/', which is dropped here. The rest is split
+                        // at the last '/': everything before it is used as the bucket and the
+                        // final segment as the key. For example, a path "/a/b/c.jpg" gives bucket
+                        // "a/b" and key "c.jpg".
+                        String s3Path = files.get(j).getPath().substring(1, files.get(j).getPath().length());
+                        String bucket = s3Path.substring(0, s3Path.lastIndexOf('/'));
+                        String key = s3Path.substring(s3Path.lastIndexOf('/') + 1);
+                        try {
+                            s3.deleteObject(bucket, key);
+                        } catch (AmazonServiceException e) {
+                            System.err.println(e.getErrorMessage());
+                        } catch (AmazonClientException e) {
+                            System.err.println(e.getMessage());
+                        }
                     }
                 }
-            }
-            // The list is cleared after the loop so the same files are not sent again on the next
-            // delete or graduate.
+            }).start();
+            // The list is cleared once its copy is handed to the thread, so the same files are not
+            // sent again on the next delete or graduate.
             deletFilesList.clear();
         }
     }
