@@ -527,6 +527,28 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
         }
     }
 
+    /**
+     * The callback of one child's request in a delete or graduate batch. The child's profile
+     * picture (null when it has none) is queued for goToDeleteFilesFromS3 only once that child's
+     * own request succeeds, so a child whose request failed keeps its picture.
+     */
+    private IResult queueOnSuccess(Uri pic) {
+        return new IResult() {
+            @Override
+            public void notifySuccess(String requestType, Object response) {
+                if (pic != null) {
+                    deletFilesList.add(pic);
+                }
+                ChildrenProfilesMainFragment.this.notifySuccess(requestType, response);
+            }
+
+            @Override
+            public void notifyError(String requestType, VolleyError error) {
+                ChildrenProfilesMainFragment.this.notifyError(requestType, error);
+            }
+        };
+    }
+
     @Override
     public void notifyError(String requestType, VolleyError error) {
         // Failures count down the same outstanding total but add no success. If the last reply is
@@ -773,9 +795,10 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
                 for (int i = 0; i < ((ChildrenProfilesParentFragment) getParentFragment()).selectedChildList.size(); i++) {
                     SummaryChiledModel childAModel = ((ChildrenProfilesParentFragment) getParentFragment()).selectedChildList.get(i);
                     // Only delete collects profile pictures for S3 removal.
+                    Uri pic = null;
                     if (type.equals("2")) {
                         if (childAModel.getProfilepic() != null && !childAModel.getProfilepic().isEmpty()) {
-                            deletFilesList.add(Uri.parse(childAModel.getProfilepic()));
+                            pic = Uri.parse(childAModel.getProfilepic());
                         }
                     }
                     try {
@@ -791,7 +814,7 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
                         // An empty programs array is sent with every request.
                         objFinal.put("programs", new JSONArray());
                         if (((MainActivity) getActivity()).haveNetworkConnection()) {
-                            new VolleyService(ChildrenProfilesMainFragment.this)
+                            new VolleyService(queueOnSuccess(pic))
                                     .tokenBase(Request.Method.POST, "https://api.backend.example/Prod/api/Activate_Deactivate/" + childAModel.getId() + "/" + type, objFinal, callType, userdata.getToken());
                         } else {
                             ((MainActivity) getActivity()).showSnack();
@@ -823,10 +846,11 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
                     MyProgressDialog.show(getActivity(), R.string.wait_message);
                     for (int i = 0; i < ((ChildrenProfilesParentFragment) getParentFragment()).selectedChildList.size(); i++) {
                         SummaryChiledModel childAModel = ((ChildrenProfilesParentFragment) getParentFragment()).selectedChildList.get(i);
+                        Uri pic = null;
                         if (childAModel.getProfilepic() != null && !childAModel.getProfilepic().isEmpty()) {
-                            deletFilesList.add(Uri.parse(childAModel.getProfilepic()));
+                            pic = Uri.parse(childAModel.getProfilepic());
                         }
-                        new VolleyService(ChildrenProfilesMainFragment.this)
+                        new VolleyService(queueOnSuccess(pic))
                                 .tokenBase(Request.Method.POST, "https://api.backend.example/Prod/api/Graduate_Child/" + currentSchool.getSchoolid() + "/" + childAModel.getId(), object, callType, userdata.getToken());
                     }
 

@@ -797,6 +797,28 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
     }
 
     /**
+     * The callback of one child's request in a delete or graduate batch. The child's profile
+     * picture (null when it has none) is queued for goToDeleteFilesFromS3 only once that child's
+     * own request succeeds, so a child whose request failed keeps its picture.
+     */
+    private IResult queueOnSuccess(Uri pic) {
+        return new IResult() {
+            @Override
+            public void notifySuccess(String requestType, Object response) {
+                if (pic != null) {
+                    deletFilesList.add(pic);
+                }
+                DisplayDeactivatedChildrenFragment.this.notifySuccess(requestType, response);
+            }
+
+            @Override
+            public void notifyError(String requestType, VolleyError error) {
+                DisplayDeactivatedChildrenFragment.this.notifyError(requestType, error);
+            }
+        };
+    }
+
+    /**
      * Toggles selection rather than only testing it: a matching id is removed from selChildsList
      * and true is returned, so callers add the child only when it was not already selected.
      * Returning right after the remove keeps the for-each loop from continuing over the changed
@@ -1018,8 +1040,9 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
                 for (int i = 0; i < selChildsList.size(); i++) {
                     SummaryChiledModel childModel = selChildsList.get(i);
 
+                    Uri pic = null;
                     if (childModel.getProfilepic() != null && !childModel.getProfilepic().isEmpty()) {
-                        deletFilesList.add(Uri.parse(childModel.getProfilepic()));
+                        pic = Uri.parse(childModel.getProfilepic());
                     }
 
                     try {
@@ -1036,7 +1059,7 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
 
                         if (((MainActivity) getActivity()).haveNetworkConnection()) {
                             String changeStatusUrl = "https://api.service.example/Prod/api/Activate_Deactivate/" + childModel.getId() + "/2";
-                            new VolleyService(this).tokenBase(Request.Method.POST, changeStatusUrl, jsonObject, "del", userdata.getToken());
+                            new VolleyService(queueOnSuccess(pic)).tokenBase(Request.Method.POST, changeStatusUrl, jsonObject, "del", userdata.getToken());
                         } else {
                             ((MainActivity) getActivity()).showSnack();
                         }
@@ -1065,13 +1088,14 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
                     MyProgressDialog.show(getActivity(), R.string.wait_message);
                     for (int i = 0; i < selChildsList.size(); i++) {
                         SummaryChiledModel childModel = selChildsList.get(i);
+                        Uri pic = null;
                         if (childModel.getProfilepic() != null && !childModel.getProfilepic().isEmpty()) {
-                            deletFilesList.add(Uri.parse(childModel.getProfilepic()));
+                            pic = Uri.parse(childModel.getProfilepic());
                         }
                         String url = "https://api.service.example/Prod/api/Graduate_Child/" + currentSchool.getSchoolid() + "/" + childModel.getId();
                         // The same "graduatedBy" body object is sent for every selected child;
                         // only the URL carries the child id.
-                        new VolleyService(this).tokenBase(Request.Method.POST, url, object, "graduating", userdata.getToken());
+                        new VolleyService(queueOnSuccess(pic)).tokenBase(Request.Method.POST, url, object, "graduating", userdata.getToken());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
