@@ -61,6 +61,7 @@ public class ChildrenTest extends AppTestBase {
     private static final String AARAV = "5f1a2b3c4d5e6f7a8b9c0e01";
     private static final String SCHOOL = "5f1a2b3c4d5e6f7a8b9c0d01";
     private static final String KABIR = "5f1a2b3c4d5e6f7a8b9c0e03";
+    private static final String DIYA = "5f1a2b3c4d5e6f7a8b9c0e02";
 
     // ---- browse children ----
 
@@ -221,6 +222,33 @@ public class ChildrenTest extends AppTestBase {
         idleUntil(() -> grid.getAdapter().getItemCount() == 0);
     }
 
+    @Test
+    public void deleteChildRemovesOnlyItsOwnPicture() throws Exception {
+        // Kabir and Diya are deactivated, each with a profile picture
+        String kabirPic = "lssplprod/" + SCHOOL + "/Children/kabir.jpg";
+        String diyaPic = "lssplprod/" + SCHOOL + "/Children/diya.jpg";
+        set(KABIR, "profilepic", putObject(kabirPic, "kabir"));
+        set(DIYA, "profilepic", putObject(diyaPic, "diya"), "childStatus", "Deactivated");
+        MainActivity main = signIn();
+        DisplayDeactivatedChildrenFragment list = show(main, new DisplayDeactivatedChildrenFragment());
+        RecyclerView grid = list.getView().findViewById(R.id.grid);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+        // the server refuses to graduate Kabir (his record has moved to another school)
+        set(KABIR, "schoolid", "5f1a2b3c4d5e6f7a8b9c0d02");
+        tapRow(grid, 1);
+        tapRow(dialogView(R.id.dialoglist), 3);
+        dialogView(R.id.buttonok).performClick();
+        dialogView(R.id.buttonok).performClick();
+        idleUntil(() -> "Child not found".equals(ShadowToast.getTextOfLatestToast()));
+        // then Diya is deleted: her picture goes, Kabir's stays
+        tapRow(grid, 0);
+        tapRow(dialogView(R.id.dialoglist), 2);
+        dialogView(R.id.buttonok).performClick();
+        idleUntil(() -> "Diya is deleted".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> backend.object(diyaPic) == null);
+        assertNotNull(backend.object(kabirPic));
+    }
+
     // ---- authorised pickups ----
 
     @Test
@@ -375,6 +403,13 @@ public class ChildrenTest extends AppTestBase {
 
     private JsonObject child(String id) {
         return store().find("children", id);
+    }
+
+    /** Sets the child's fields in the store, given as name, value, name, value... */
+    private void set(String id, String... fields) {
+        JsonObject changes = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) changes.addProperty(fields[i], fields[i + 1]);
+        store().update("children", id, changes);
     }
 
     private static <T extends Fragment> T show(MainActivity main, T fragment, String... args) {

@@ -992,6 +992,8 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
             if (((MainActivity) getActivity()).haveNetworkConnection()) {
                 MyProgressDialog.show(getActivity(), R.string.Deactive);
 
+                // A fresh list, so on success only this child's picture is deleted.
+                deletFilesList.clear();
                 if (selChildModel.getProfilepic() != null && !selChildModel.getProfilepic().isEmpty()) {
                     deletFilesList.add(Uri.parse(selChildModel.getProfilepic()));
                 }
