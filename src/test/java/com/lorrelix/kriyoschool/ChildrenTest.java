@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.AuthFailureError;
 import com.google.gson.JsonObject;
 import com.lorrelix.kriyoschool.activities.MainActivity;
 import com.lorrelix.kriyoschool.fragments.AddChildFragment;
@@ -41,6 +42,7 @@ import com.lorrelix.kriyoschool.fragments.SSRatioFragment;
 import com.lorrelix.kriyoschool.fragments.ViewChildAttachmentsFragment;
 import com.lorrelix.kriyoschool.fragments.ViewChildFragment;
 import com.lorrelix.kriyoschool.imagecrop.CropImageFragment;
+import com.lorrelix.kriyoschool.network.AppController;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +56,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Children: profiles, add and edit, (de)activate, pickups, allergies, parent invites, room ratio. */
@@ -176,6 +179,43 @@ public class ChildrenTest extends AppTestBase {
         edit.getView().findViewById(R.id.done_btn).performClick();
         assertEquals("Enter First Name", ShadowToast.getTextOfLatestToast());
         assertEquals("Aarav", child(AARAV).get("firstname").getAsString());
+    }
+
+    @Test
+    public void removingTwoParentsUnsubscribesBoth() {
+        MainActivity main = signIn();
+        List<String> unsubscribed = new ArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
+            try {
+                if (r.getUrl().contains("Delete_notification_settings_of_child")) {
+                    unsubscribed.add(new String(r.getBody(), StandardCharsets.UTF_8));
+                }
+            } catch (AuthFailureError e) {
+                throw new AssertionError(e);
+            }
+        });
+        ViewChildFragment view = show(main, new ViewChildFragment(), "childId", AARAV, "programname", "Playgroup");
+        idleUntil(() -> text(view.getView(), R.id.child_fname_val).equals("Aarav"));
+        view.getView().findViewById(R.id.fab).performClick();
+        EditChildFragment edit = current(main);
+        // Priya comes in, then Rohan and Meera are removed
+        RecyclerView parents = edit.getView().findViewById(R.id.parents_view);
+        layout(parents);
+        parents.findViewById(R.id.btn_add_parent).performClick();
+        Dialog parent = shownDialog(R.id.relation_btn);
+        parent.findViewById(R.id.relation_btn).performClick();
+        tapRow(dialogView(R.id.dialoglist), 1);
+        ((EditText) parent.findViewById(R.id.first_name_et)).setText("Priya");
+        ((EditText) parent.findViewById(R.id.phone_number_et)).setText("9866666666");
+        ((EditText) parent.findViewById(R.id.email_et)).setText("priya@home.example");
+        parent.findViewById(R.id.buttonok).performClick();
+        for (int i = 0; i < 2; i++) {
+            layout(parents);
+            parents.getLayoutManager().findViewByPosition(0).findViewById(R.id.imgDel).performClick();
+        }
+        edit.getView().findViewById(R.id.done_btn).performClick();
+        idleUntil(() -> unsubscribed.size() == 1);
+        assertTrue(unsubscribed.get(0).contains("9811111111") && unsubscribed.get(0).contains("9822222222"));
     }
 
     // ---- deactivate, reactivate, delete or graduate ----

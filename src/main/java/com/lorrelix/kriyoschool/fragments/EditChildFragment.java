@@ -964,7 +964,6 @@ public class EditChildFragment extends Fragment implements IResult {
     private void stopnotificationsettings(ChiledModel editChildModel, Userdata userdata, ArrayList<ChiledModel.Parents> childParentsArray) {
         JSONObject mainObject = new JSONObject();
         JSONArray array = new JSONArray();
-        JSONObject stdObject = new JSONObject();
         for (int i = 0; i < editChildModel.getParents().size(); i++) {
             boolean isMobileSame = false;
             for (int j = 0; j < childParentsArray.size(); j++) {
@@ -977,6 +976,8 @@ public class EditChildFragment extends Fragment implements IResult {
             }
             if (!isMobileSame) {
                 try {
+                    // One object per removed parent, so each parent's mobile is sent.
+                    JSONObject stdObject = new JSONObject();
                     stdObject.put("id", editChildModel.get_id());
                     stdObject.put("mobile", editChildModel.getParents().get(i).getMobile());
                     stdObject.put("countryCode", editChildModel.getParents().get(i).getCountryCode());
