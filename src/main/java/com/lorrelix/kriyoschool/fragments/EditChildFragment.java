@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.view.Gravity;
@@ -1362,27 +1361,30 @@ public class EditChildFragment extends Fragment implements IResult {
 
     private void deleteDataFromS3() {
         if (deletefileUrisList != null && deletefileUrisList.size() > 0) {
-            for (int i = 0; i < deletefileUrisList.size(); i++) {
-                if (deletefileUrisList.get(i).getPath() != null &&
-                        !deletefileUrisList.get(i).getPath().isEmpty()) {
-                    String mString = deletefileUrisList.get(i).getPath()
-                            .substring(1, deletefileUrisList.get(i).getPath().length());
+            // The deletes are blocking network calls, so they run on a background thread, over a
+            // copy of the list.
+            final ArrayList<Uri> files = new ArrayList<>(deletefileUrisList);
+            new Thread(() -> {
+                for (int i = 0; i < files.size(); i++) {
+                    if (files.get(i).getPath() != null &&
+                            !files.get(i).getPath().isEmpty()) {
+                        String mString = files.get(i).getPath()
+                                .substring(1, files.get(i).getPath().length());
 
-                    String mString1 = mString.substring(0,
-                            mString.lastIndexOf('/'));
-                    String mString2 = mString.substring(mString.lastIndexOf('/') + 1);
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
-                    try {
-                        s3.deleteObject(mString1, mString2);
-                    } catch (AmazonServiceException e) {
-                        System.err.println(e.getErrorMessage());
-                    } catch (AmazonClientException e) {
-                        System.err.println(e.getMessage());
+                        String mString1 = mString.substring(0,
+                                mString.lastIndexOf('/'));
+                        String mString2 = mString.substring(mString.lastIndexOf('/') + 1);
+                        try {
+                            s3.deleteObject(mString1, mString2);
+                        } catch (AmazonServiceException e) {
+                            System.err.println(e.getErrorMessage());
+                        } catch (AmazonClientException e) {
+                            System.err.println(e.getMessage());
+                        }
                     }
-                }
 
-            }
+                }
+            }).start();
             deletefileUrisList.clear();
         }
     }
@@ -1652,22 +1654,25 @@ public class EditChildFragment extends Fragment implements IResult {
 
     private void goToDeleteUri() {
         if (deletefileUrisList != null && deletefileUrisList.size() > 0) {
-            for (int i = 0; i < deletefileUrisList.size(); i++) {
-                Uri mUri = deletefileUrisList.get(i);
-                String mString = mUri.getPath().substring(1, mUri.getPath().length());
-                String mString1 = mString.substring(0,
-                        mString.lastIndexOf('/'));
-                String mString2 = mString.substring(mString.lastIndexOf('/') + 1);
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-                try {
-                    s3.deleteObject(mString1, mString2);
-                } catch (AmazonServiceException e) {
-                    System.err.println(e.getErrorMessage());
-                } catch (AmazonClientException e) {
-                    System.err.println(e.getMessage());
+            // The deletes are blocking network calls, so they run on a background thread, over a
+            // copy of the list.
+            final ArrayList<Uri> files = new ArrayList<>(deletefileUrisList);
+            new Thread(() -> {
+                for (int i = 0; i < files.size(); i++) {
+                    Uri mUri = files.get(i);
+                    String mString = mUri.getPath().substring(1, mUri.getPath().length());
+                    String mString1 = mString.substring(0,
+                            mString.lastIndexOf('/'));
+                    String mString2 = mString.substring(mString.lastIndexOf('/') + 1);
+                    try {
+                        s3.deleteObject(mString1, mString2);
+                    } catch (AmazonServiceException e) {
+                        System.err.println(e.getErrorMessage());
+                    } catch (AmazonClientException e) {
+                        System.err.println(e.getMessage());
+                    }
                 }
-            }
+            }).start();
             deletefileUrisList.clear();
         }
     }
