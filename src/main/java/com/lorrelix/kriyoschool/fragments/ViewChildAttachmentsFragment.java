@@ -102,8 +102,8 @@ public class ViewChildAttachmentsFragment extends Fragment implements IResult {
                 Bundle bundle = new Bundle();
                 bundle.putString("childID", childID);
                 // The same list instance held here is handed to the edit screen, so the edit
-                // screen starts from whatever the last fetch produced, or an empty list if it
-                // failed.
+                // screen starts from what the last successful fetch produced, or an empty list if
+                // none succeeded.
                 bundle.putParcelableArrayList("attachments", attachmentsList);
                 bundle.putString("childName", childName);
                 EditChildAttachmentsFragment fragment = new EditChildAttachmentsFragment();
@@ -164,9 +164,8 @@ public class ViewChildAttachmentsFragment extends Fragment implements IResult {
     public void notifySuccess(String requestType, Object response) {
         MyProgressDialog.dismiss();
         if (requestType.equals("childAttach")) {
-            // The list is cleared before parsing, so a response with status false or a JSON error
-            // leaves it empty and the previous grid is not refreshed to match.
-            attachmentsList.clear();
+            // The list is replaced only once a reply has been parsed, so a response with status
+            // false or a JSON error leaves the list and the grid showing it as they were.
             JSONObject result = (JSONObject) response;
             try {
                 if (result.getBoolean("status")) {
@@ -180,6 +179,7 @@ public class ViewChildAttachmentsFragment extends Fragment implements IResult {
                     Type listType = new TypeToken<List<AttachModel>>() {
                     }.getType();
                     List<AttachModel> pList = gson.fromJson(attachments.toString(), listType);
+                    attachmentsList.clear();
                     attachmentsList.addAll(pList);
                     setAttachmentsData();
                 }
