@@ -1506,15 +1506,15 @@ public class EditVendorFragment extends Fragment implements IResult {
             // The compressed upload copies are removed only after a server reply, so a failed
             // request leaves them on disk.
             deleteCroppedFiles();
-            if (requestType.equals("DeleteVendor")){
-                if (deleteFileUri!=null){
-                    deletePicFromS3(deleteFileUri);
-                }
-            }
 
                 try {
                     JSONObject jsonObject = new JSONObject(response.toString());
                     if (jsonObject.getBoolean("status")) {
+                        if (requestType.equals("DeleteVendor")){
+                            if (deleteFileUri!=null){
+                                deletePicFromS3(deleteFileUri);
+                            }
+                        }
                         String msg = jsonObject.getString("message");
                         if (msg != null) {
                             AppController.getInstance().setToast(msg);
