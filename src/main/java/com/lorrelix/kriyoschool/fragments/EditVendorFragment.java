@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.view.Gravity;
@@ -1673,25 +1672,22 @@ public class EditVendorFragment extends Fragment implements IResult {
             String parentPath = fullPath.substring(0, fullPath.lastIndexOf('/')); // bucket path
             String fileName = fullPath.substring(fullPath.lastIndexOf('/') + 1); // object key
 
-            // deleteObject is a blocking network call made from the calling thread. Relaxing the
-            // thread policy stops StrictMode from rejecting network access there.
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            // deleteObject is a blocking network call, so it runs on a background thread.
+            new Thread(() -> {
+                try {
 
-            StrictMode.setThreadPolicy(policy);
+                    // Service-side and client-side errors, such as no connectivity, are caught and
+                    // logged.
+                    s3.deleteObject(parentPath, fileName);
 
-            try {
+                } catch (AmazonServiceException e) {
 
-                // Service-side and client-side errors, such as no connectivity, are caught and
-                // logged.
-                s3.deleteObject(parentPath, fileName);
+                    System.err.println(e.getErrorMessage());
 
-            } catch (AmazonServiceException e) {
-
-                System.err.println(e.getErrorMessage());
-
-            } catch (AmazonClientException e) {
-                System.err.println(e.getMessage());
-            }
+                } catch (AmazonClientException e) {
+                    System.err.println(e.getMessage());
+                }
+            }).start();
         }
     }
 
