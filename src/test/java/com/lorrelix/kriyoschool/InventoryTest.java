@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrelix.kriyoschool.activities.MainActivity;
@@ -34,6 +35,7 @@ import com.lorrelix.kriyoschool.fragments.ConfirmOrderFragment;
 import com.lorrelix.kriyoschool.fragments.CurrentBundlesAndItemsFragment;
 import com.lorrelix.kriyoschool.fragments.CurrentStockFragment;
 import com.lorrelix.kriyoschool.fragments.EditVendorFragment;
+import com.lorrelix.kriyoschool.fragments.HomePageNewFragment;
 import com.lorrelix.kriyoschool.fragments.InventoryCategoriesFragment;
 import com.lorrelix.kriyoschool.fragments.IssueToParentsFragment;
 import com.lorrelix.kriyoschool.fragments.OrderDetailsFrag;
@@ -46,6 +48,7 @@ import com.lorrelix.kriyoschool.fragments.UpdateStockQuanFrag;
 import com.lorrelix.kriyoschool.fragments.VendorsSummaryFragment;
 import com.lorrelix.kriyoschool.fragments.ViewVendorFragment;
 import com.lorrelix.kriyoschool.imagecrop.CropImageFragment;
+import com.lorrelix.kriyoschool.network.AppController;
 import com.lorrelix.kriyoschool.utils.EnqSortOptionsDialog;
 
 import org.junit.Test;
@@ -299,6 +302,31 @@ public class InventoryTest extends AppTestBase {
         assertEquals("Delivered", Store.str(order, "orderStatus"));
         assertEquals(3, order.getAsJsonArray("OrderTracker").size());
         assertEquals("7", Store.str(atlas, "quantity"));
+    }
+
+    /** Back from an order's details while a pull-to-refresh is on the way: its late reply finds no screen and is let go. */
+    @Test
+    public void leavingOrderDetailsDuringRefresh() {
+        JsonObject o = new JsonObject();
+        o.addProperty("vendorid", Store.str(vendor("Bright Supplies"), "_id"));
+        o.addProperty("orderStatus", "Created");
+        o.addProperty("amountToPay", "400");
+        o.add("items", new JsonArray());
+        o.add("OrderTracker", new JsonArray());
+        Bundle args = new Bundle();
+        args.putString("orderID", Store.str(store().insert("orders", o), "_id"));
+        MainActivity main = signInWithInventory();
+        OrderDetailsFrag details = new OrderDetailsFrag();
+        details.setArguments(args);
+        open(main, details);
+        idleUntil(() -> "400 INR".equals(text(details.getView(), R.id.tx_total_amount_val)));
+        boolean[] replied = {false};
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) ->
+                replied[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED && "orderDt".equals(request.getTag()));
+        details.onRefresh();
+        main.onBackPressed();
+        idleUntil(() -> replied[0]);
+        assertTrue(current(main) instanceof HomePageNewFragment);
     }
 
     /** Taps the order on the orders list and picks an action of its options popup. */

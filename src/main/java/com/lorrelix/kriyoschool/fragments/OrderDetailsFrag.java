@@ -315,7 +315,8 @@ public class OrderDetailsFrag extends Fragment implements IResult, SwipeRefreshL
     }
 
     private void setData() {
-        if (orderModel != null) {
+        // A reply that arrives after the user has left the screen finds no activity and is dropped.
+        if (orderModel != null && getActivity() != null) {
             // The edit button appears only for orders still in "Created". This check is
             // case-sensitive, while setMenuOptions compares case-insensitively.
             if (orderModel.getOrderStatus().equals("Created")) {
@@ -575,8 +576,6 @@ public class OrderDetailsFrag extends Fragment implements IResult, SwipeRefreshL
                     deliveryDtLay.setVisibility(View.VISIBLE);
                 }
             }
-            // getActivity() is not null-checked here. This is unlike the other activity calls in
-            // this class.
             txTotalAmountVal.setText(((MainActivity) getActivity()).getFormatedNumber(orderModel.getAmountToPay()) + " INR");
         }
     }
