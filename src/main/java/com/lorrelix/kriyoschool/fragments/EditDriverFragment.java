@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -332,26 +331,26 @@ public class EditDriverFragment extends Fragment implements IResult {
     private void deleteDataFromS3()
     {
         if(deleteUris!=null&&deleteUris.size()>0) {
-            for (int i = 0; i < deleteUris.size(); i++) {
-                if(deleteUris.get(i).getPath()!=null&& !deleteUris.get(i).getPath().isEmpty()) {
-                    // URL path is "/<bucket path>/<object key>"
-                    String imgUrl = deleteUris.get(i).getPath().substring(1, deleteUris.get(i).getPath().length());
-                    String bucketName = imgUrl.substring(0, imgUrl.lastIndexOf('/'));
-                    String keyName = imgUrl.substring(imgUrl.lastIndexOf('/') + 1);
-                    // deleteObject is a blocking network call on the calling thread. The thread
-                    // policy is relaxed so StrictMode does not reject network access on the main
-                    // thread.
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
-                    try {
-                        s3.deleteObject(bucketName, keyName);
-                    } catch (AmazonServiceException e) {
-                        System.err.println(e.getErrorMessage());
-                    } catch (AmazonClientException e) {
-                        System.err.println(e.getMessage());
+            // deleteObject is a blocking network call, so the deletes run on a background thread,
+            // over a copy of the queue.
+            final ArrayList<Uri> uris = new ArrayList<>(deleteUris);
+            new Thread(() -> {
+                for (int i = 0; i < uris.size(); i++) {
+                    if(uris.get(i).getPath()!=null&& !uris.get(i).getPath().isEmpty()) {
+                        // URL path is "/<bucket path>/<object key>"
+                        String imgUrl = uris.get(i).getPath().substring(1, uris.get(i).getPath().length());
+                        String bucketName = imgUrl.substring(0, imgUrl.lastIndexOf('/'));
+                        String keyName = imgUrl.substring(imgUrl.lastIndexOf('/') + 1);
+                        try {
+                            s3.deleteObject(bucketName, keyName);
+                        } catch (AmazonServiceException e) {
+                            System.err.println(e.getErrorMessage());
+                        } catch (AmazonClientException e) {
+                            System.err.println(e.getMessage());
+                        }
                     }
                 }
-            }
+            }).start();
             deleteUris.clear();
         }
     }
