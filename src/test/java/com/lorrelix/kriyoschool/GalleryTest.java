@@ -213,7 +213,7 @@ public class GalleryTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonok);
         toast("Album deleted successfully");
         assertTrue(store().list("albums").isEmpty());
-        assertTrue(backend.objectPaths(folder).isEmpty());
+        idleUntil(() -> backend.objectPaths(folder).isEmpty()); // the photos go on a background thread
         screen(main, AlbumsSummaryFragment.class);
     }
 

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Html;
@@ -598,32 +597,32 @@ public class SpecificAlbumFragment extends Fragment implements IResult, SwipeRef
 
         if (deleteFilesList != null) {
             if (deleteFilesList.size() > 0) {
-                for (int i = 0; i < deleteFilesList.size(); i++) {
-                    if (deleteFilesList.get(i).getPath() != null && !deleteFilesList.get(i).getPath().isEmpty()) {
-                        // Strips the leading character of the URI path, then splits at the last
-                        // '/': everything before it is the bucket name and the last segment is the
-                        // key. For a path "/b/albums/x.jpg" this gives bucket "b/albums" and key
-                        // "x.jpg".
-                        String filepath = deleteFilesList.get(i).getPath().substring(1, deleteFilesList.get(i).getPath().length());
-                        String bucketname = filepath.substring(0, filepath.lastIndexOf('/'));
-                        String key = filepath.substring(filepath.lastIndexOf('/') + 1);
+                // deleteObject is a blocking network call, so the deletes run on a background
+                // thread, over a copy of the list.
+                final ArrayList<Uri> files = new ArrayList<>(deleteFilesList);
+                new Thread(() -> {
+                    for (int i = 0; i < files.size(); i++) {
+                        if (files.get(i).getPath() != null && !files.get(i).getPath().isEmpty()) {
+                            // Strips the leading character of the URI path, then splits at the last
+                            // '/': everything before it is the bucket name and the last segment is
+                            // the key. For a path "/b/albums/x.jpg" this gives bucket "b/albums" and
+                            // key "x.jpg".
+                            String filepath = files.get(i).getPath().substring(1, files.get(i).getPath().length());
+                            String bucketname = filepath.substring(0, filepath.lastIndexOf('/'));
+                            String key = filepath.substring(filepath.lastIndexOf('/') + 1);
 
-                        // deleteObject is a blocking network call made on the calling thread; the
-                        // thread policy is relaxed to permit all operations so StrictMode does not
-                        // object to network access here.
-                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                        StrictMode.setThreadPolicy(policy);
-                        // A service or client error on one file is swallowed so the remaining files
-                        // are still attempted.
-                        try {
-                            mClient.deleteObject(bucketname, key);
+                            // A service or client error on one file is swallowed so the remaining
+                            // files are still attempted.
+                            try {
+                                mClient.deleteObject(bucketname, key);
 
-                        } catch (AmazonServiceException e) {
-                        } catch (AmazonClientException e) {
+                            } catch (AmazonServiceException e) {
+                            } catch (AmazonClientException e) {
+                            }
                         }
                     }
-                }
-                // The list is cleared only after every entry has been tried, so a later delete
+                }).start();
+                // The list is cleared once the deletes are handed to the thread, so a later delete
                 // does not resend these paths.
                 deleteFilesList.clear();
             }
