@@ -48,6 +48,7 @@ import com.lorrelix.kriyoschool.fragments.ShowImageFragment;
 import com.lorrelix.kriyoschool.fragments.SpecificAlbumFragment;
 import com.lorrelix.kriyoschool.fragments.ViewAssessmentFrag;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -215,6 +216,25 @@ public class GalleryTest extends AppTestBase {
         assertTrue(store().list("albums").isEmpty());
         idleUntil(() -> backend.objectPaths(folder).isEmpty()); // the photos go on a background thread
         screen(main, AlbumsSummaryFragment.class);
+    }
+
+    @Test
+    public void anAlbumDeleteTheServerRefusesKeepsTheAlbumAndItsPhotos() throws Exception {
+        String folder = "lssplprod/" + SCHOOL + "/Gallery/Images/";
+        album("Sports Day", photo("1796083200000", putObject(folder + "m1.jpg", "m1"), putObject(folder + "s1.jpg", "s1")));
+        MainActivity main = signInWith("Albums");
+        SpecificAlbumFragment album = openAlbum(main);
+        GridView photos = album.getView().findViewById(R.id.galleryGridView);
+        idleUntil(() -> photos.getAdapter().getCount() == 1);
+        wifi(false); // the confirmed delete queues the photos; the server's refusal is handed over below
+        menuAction(main, R.id.three_dots).performClick();
+        tapRow(latestPopup().findViewById(R.id.select_items_view), 2); // Delete Album
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonok);
+        album.notifySuccess("deleteAlbum", new JSONObject().put("status", false).put("message", "Album is not deleted"));
+        idle();
+        toast("Album is not deleted");
+        assertTrue(current(main) == album);
+        assertEquals(2, backend.objectPaths(folder).size());
     }
 
     // ---- the attachments viewer ----

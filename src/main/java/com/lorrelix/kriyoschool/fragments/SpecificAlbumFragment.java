@@ -556,9 +556,12 @@ public class SpecificAlbumFragment extends Fragment implements IResult, SwipeRef
             setViews();
             setPhotosViews();
         } else if (requestType.equals("deleteAlbum")) {
-            // S3 files are removed only after the server confirms the album delete; the paths were
-            // collected into deleteFilesList when the user confirmed.
-            deleteFilesFroms3();
+            // S3 files are removed only after the server confirms the album delete with a true
+            // status; the paths were collected into deleteFilesList when the user confirmed.
+            boolean deleted = ((JSONObject) response).optBoolean("status");
+            if (deleted) {
+                deleteFilesFroms3();
+            }
             String successMsg = null;
             try {
                 JSONObject jsonObject = (JSONObject) response;
@@ -568,9 +571,8 @@ public class SpecificAlbumFragment extends Fragment implements IResult, SwipeRef
             }
             AppController.getInstance().setToast(successMsg);
             MyProgressDialog.dismiss();
-            // requestType is already "deleteAlbum" in this branch. The fragment pops itself off
-            // the stack because the album no longer exists.
-            if (requestType.equals("deleteAlbum")) {
+            // The fragment pops itself off the stack only when the album no longer exists.
+            if (deleted) {
                 ((MainActivity) getActivity()).safelyPopUpTransact("SinglePop");
             }
         } else {
