@@ -1125,7 +1125,9 @@ public class EditDriverFragment extends Fragment implements IResult {
                 object.put("profilepic", driverDataModel.getProfilepic());
                 object.put("licensepic", driverDataModel.getLicensepic());
 
-            } else if (map.size() == 1) {
+            } else if (map.size() == 1 && imgsize == 1) {
+                // A one-picture batch uses slot 1 for either picture. When one of two uploads
+                // failed, the branch below reads the slots instead.
                 if (result != null) {
                     object.put("profilepic", map.get(1));
                     object.put("licensepic", driverDataModel.getLicensepic());
