@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -32,6 +33,7 @@ import com.lorrelix.kriyoschool.fragments.EditEvent_Fragment;
 import com.lorrelix.kriyoschool.fragments.EditNoticeFragment;
 import com.lorrelix.kriyoschool.fragments.EventfragmentFragment;
 import com.lorrelix.kriyoschool.fragments.NoticeBoardFragment;
+import com.lorrelix.kriyoschool.fragments.NoticesFragment;
 import com.lorrelix.kriyoschool.fragments.Notice_Main;
 import com.lorrelix.kriyoschool.fragments.NotificationsHistoryFragment;
 import com.lorrelix.kriyoschool.fragments.ParentNoteAckFrag;
@@ -124,6 +126,30 @@ public class CommunicationTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
         waitForToast("Notice Deleted");
         assertTrue(store().list("notices").isEmpty());
+    }
+
+    @Test
+    public void noticeNoLongerImportantShowsOnAWhiteCardAfterARefresh() {
+        allow("NoticeBoard");
+        JsonObject seeded = notice("Fee due");
+        seeded.remove("status");
+        seeded.addProperty("priority", "1");
+        MainActivity main = signIn();
+        Notice_Main board = new Notice_Main();
+        open(main, board);
+        NoticesFragment nursery = (NoticesFragment) waitForPage(board, "Nursery");
+        RecyclerView list = nursery.getView().findViewById(R.id.programs_listView);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        CardView card = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent_lay_card);
+        assertEquals(main.getColor(R.color.imp_card_color), card.getCardBackgroundColor().getDefaultColor());
+
+        seeded.addProperty("title", "Fee due on Monday");
+        seeded.addProperty("priority", "0");
+        nursery.onRefresh();
+        idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null && "Fee due on Monday".equals(((TextView)
+                list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notice_header)).getText().toString()));
+        card = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent_lay_card);
+        assertEquals(main.getColor(R.color.white), card.getCardBackgroundColor().getDefaultColor());
     }
 
     @Test

@@ -108,6 +108,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<NoticeListAdapter.My
                     holder.parentCard.setCardBackgroundColor(context.getResources().getColor(R.color.imp_card_color));
                 }else {
                     holder.noticeLabel.setVisibility(View.INVISIBLE);
+                    holder.parentCard.setCardBackgroundColor(context.getResources().getColor(R.color.white));
                 }
             } else {
                 holder.noticeLabel.setVisibility(View.INVISIBLE);
