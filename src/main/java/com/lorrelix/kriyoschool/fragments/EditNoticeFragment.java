@@ -633,6 +633,21 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
         if (dataLostPop != null && dataLostPop.isShowing()) {
             dataLostPop.dismiss();
         }
+        // Leaving the screen mid-recording stops the timer and releases the recorder, so the
+        // microphone is not held once the screen is gone.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (mRecorder != null) {
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mRecorder.release();
+            mRecorder = null;
+        }
     }
 
     @Override
