@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Html;
@@ -946,26 +945,27 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
      */
     private void deleteDataFromS3() {
         if (deleteFilesList != null && deleteFilesList.size() > 0) {
-            for (int i = 0; i < deleteFilesList.size(); i++) {
-                if (deleteFilesList.get(i).getPath() != null && !deleteFilesList.get(i).getPath().isEmpty()) {
-                    // Drops the leading slash; for /dir/sub/file.jpg the bucket is dir/sub and the
-                    // key is file.jpg.
-                    String fullPath = deleteFilesList.get(i).getPath().substring(1, deleteFilesList.get(i).getPath().length());
-                    String bucketname = fullPath.substring(0, fullPath.lastIndexOf('/'));
-                    String objectKey = fullPath.substring(fullPath.lastIndexOf('/') + 1);
-                    // The delete calls run on the calling thread, so the StrictMode policy is
-                    // relaxed to allow network work there.
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
-                    try {
-                        s3.deleteObject(bucketname, objectKey);
-                    } catch (AmazonServiceException e) {
-                        System.err.println(e.getErrorMessage());
-                    } catch (AmazonClientException e) {
-                        System.err.println(e.getMessage());
+            // The deletes are blocking network calls, so they run on a background thread, over a
+            // copy of the list.
+            final ArrayList<Uri> files = new ArrayList<>(deleteFilesList);
+            new Thread(() -> {
+                for (int i = 0; i < files.size(); i++) {
+                    if (files.get(i).getPath() != null && !files.get(i).getPath().isEmpty()) {
+                        // Drops the leading slash; for /dir/sub/file.jpg the bucket is dir/sub and
+                        // the key is file.jpg.
+                        String fullPath = files.get(i).getPath().substring(1, files.get(i).getPath().length());
+                        String bucketname = fullPath.substring(0, fullPath.lastIndexOf('/'));
+                        String objectKey = fullPath.substring(fullPath.lastIndexOf('/') + 1);
+                        try {
+                            s3.deleteObject(bucketname, objectKey);
+                        } catch (AmazonServiceException e) {
+                            System.err.println(e.getErrorMessage());
+                        } catch (AmazonClientException e) {
+                            System.err.println(e.getMessage());
+                        }
                     }
                 }
-            }
+            }).start();
             // The list is cleared so a later success callback does not delete the same objects
             // again.
             deleteFilesList.clear();
