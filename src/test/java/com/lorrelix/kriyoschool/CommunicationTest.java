@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -21,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,6 +46,7 @@ import com.lorrelix.kriyoschool.fragments.SmsSelChildrenParentFrag;
 import com.lorrelix.kriyoschool.fragments.StaffCommunicationSummaryFrag;
 import com.lorrelix.kriyoschool.fragments.ViewStaffConversationFrag;
 import com.lorrelix.kriyoschool.fragments.View_Event_fragment;
+import com.lorrelix.kriyoschool.models.NoticeModel;
 
 import backendstub.Store;
 
@@ -126,6 +129,43 @@ public class CommunicationTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
         waitForToast("Notice Deleted");
         assertTrue(store().list("notices").isEmpty());
+    }
+
+    @Test
+    public void afterAFailedDeleteSavingTheNoticeKeepsItsPhotos() throws Exception {
+        allow("NoticeBoard");
+        JsonObject seeded = notice("Parents meeting");
+        String kept = "lssplprod/5f1a2b3c4d5e6f7a8b9c0d01/Notices/Images/hall.jpg";
+        String removed = "lssplprod/5f1a2b3c4d5e6f7a8b9c0d01/Notices/Images/stage.jpg";
+        for (String key : new String[]{kept, removed}) {
+            JsonObject photo = new JsonObject();
+            photo.addProperty("type", "image");
+            photo.addProperty("path", putObject(key, "photo"));
+            seeded.getAsJsonArray("attachments").add(photo);
+        }
+        MainActivity main = signIn();
+        EditNoticeFragment edit = new EditNoticeFragment();
+        Bundle args = new Bundle();
+        args.putString("programname", "Nursery");
+        args.putParcelable("notice", new Gson().fromJson(seeded, NoticeModel.class));
+        edit.setArguments(args);
+        open(main, edit);
+
+        // the server cannot find the notice for a moment, so the delete fails
+        store().delete("notices", Store.str(seeded, "_id"));
+        menuAction(main, R.id.menu_delete_).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
+        waitForToast("Notice not found");
+        store().insert("notices", seeded);
+
+        // the notice is saved without one of its photos; only that photo is deleted
+        RecyclerView photos = edit.getView().findViewById(R.id.attach_list_photos);
+        idleUntil(() -> photos.findViewHolderForAdapterPosition(1) != null);
+        photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete_icon).performClick();
+        edit.getView().findViewById(R.id.done_btn).performClick();
+        waitForToast("Notice Updated");
+        idleUntil(() -> backend.object(removed) == null);
+        assertNotNull(backend.object(kept));
     }
 
     @Test

@@ -652,6 +652,13 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
     @Override
     public void notifyError(String requestType, VolleyError error) {
         MyProgressDialog.dismiss();
+        // A failed delete leaves the notice in place, so its files are taken off the delete queue
+        // again; a later save must not delete them.
+        if (requestType.equals("15") && noticeModel.getAttachments() != null) {
+            for (AttachModel model : noticeModel.getAttachments()) {
+                deleteFilesList.remove(Uri.parse(model.getPath()));
+            }
+        }
         if (error instanceof NoConnectionError || error instanceof NetworkError) {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).showSnack();
