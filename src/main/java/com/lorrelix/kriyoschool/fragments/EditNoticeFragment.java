@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Html;
@@ -633,11 +632,33 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
         if (dataLostPop != null && dataLostPop.isShowing()) {
             dataLostPop.dismiss();
         }
+        // Leaving the screen mid-recording stops the timer and releases the recorder, so the
+        // microphone is not held once the screen is gone.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (mRecorder != null) {
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mRecorder.release();
+            mRecorder = null;
+        }
     }
 
     @Override
     public void notifyError(String requestType, VolleyError error) {
         MyProgressDialog.dismiss();
+        // A failed delete leaves the notice in place, so its files are taken off the delete queue
+        // again; a later save must not delete them.
+        if (requestType.equals("15") && noticeModel.getAttachments() != null) {
+            for (AttachModel model : noticeModel.getAttachments()) {
+                deleteFilesList.remove(Uri.parse(model.getPath()));
+            }
+        }
         if (error instanceof NoConnectionError || error instanceof NetworkError) {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).showSnack();
@@ -931,26 +952,27 @@ public class EditNoticeFragment extends Fragment implements IResult, SelectAttac
      */
     private void deleteDataFromS3() {
         if (deleteFilesList != null && deleteFilesList.size() > 0) {
-            for (int i = 0; i < deleteFilesList.size(); i++) {
-                if (deleteFilesList.get(i).getPath() != null && !deleteFilesList.get(i).getPath().isEmpty()) {
-                    // Drops the leading slash; for /dir/sub/file.jpg the bucket is dir/sub and the
-                    // key is file.jpg.
-                    String fullPath = deleteFilesList.get(i).getPath().substring(1, deleteFilesList.get(i).getPath().length());
-                    String bucketname = fullPath.substring(0, fullPath.lastIndexOf('/'));
-                    String objectKey = fullPath.substring(fullPath.lastIndexOf('/') + 1);
-                    // The delete calls run on the calling thread, so the StrictMode policy is
-                    // relaxed to allow network work there.
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
-                    try {
-                        s3.deleteObject(bucketname, objectKey);
-                    } catch (AmazonServiceException e) {
-                        System.err.println(e.getErrorMessage());
-                    } catch (AmazonClientException e) {
-                        System.err.println(e.getMessage());
+            // The deletes are blocking network calls, so they run on a background thread, over a
+            // copy of the list.
+            final ArrayList<Uri> files = new ArrayList<>(deleteFilesList);
+            new Thread(() -> {
+                for (int i = 0; i < files.size(); i++) {
+                    if (files.get(i).getPath() != null && !files.get(i).getPath().isEmpty()) {
+                        // Drops the leading slash; for /dir/sub/file.jpg the bucket is dir/sub and
+                        // the key is file.jpg.
+                        String fullPath = files.get(i).getPath().substring(1, files.get(i).getPath().length());
+                        String bucketname = fullPath.substring(0, fullPath.lastIndexOf('/'));
+                        String objectKey = fullPath.substring(fullPath.lastIndexOf('/') + 1);
+                        try {
+                            s3.deleteObject(bucketname, objectKey);
+                        } catch (AmazonServiceException e) {
+                            System.err.println(e.getErrorMessage());
+                        } catch (AmazonClientException e) {
+                            System.err.println(e.getMessage());
+                        }
                     }
                 }
-            }
+            }).start();
             // The list is cleared so a later success callback does not delete the same objects
             // again.
             deleteFilesList.clear();
