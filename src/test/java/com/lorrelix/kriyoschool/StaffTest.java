@@ -456,6 +456,19 @@ public class StaffTest extends AppTestBase {
     }
 
     @Test
+    public void editProgramKeepsStoredFeeUnit() {
+        JsonObject weekly = new JsonObject();
+        weekly.addProperty("feeUnits", "/week");
+        store().update("programs", "5f1a2b3c4d5e6f7a8b9c0d03", weekly);
+        MainActivity main = signIn();
+        click(viewProgram(main, openPrograms(main, 3), 2).getView(), R.id.fab); // Playgroup
+        click(idleUntilScreen(main, EditProgramFragment.class).getView(), R.id.done_btn);
+
+        idleUntilToast("Program Updated");
+        assertEquals("/week", Store.str(store().find("programs", "5f1a2b3c4d5e6f7a8b9c0d03"), "feeUnits"));
+    }
+
+    @Test
     public void deleteProgram() {
         MainActivity main = signIn();
         click(viewProgram(main, openPrograms(main, 3), 0).getView(), R.id.fab); // Kindergarten

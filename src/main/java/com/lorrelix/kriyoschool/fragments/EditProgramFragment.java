@@ -194,7 +194,6 @@ public class EditProgramFragment extends Fragment implements IResult {
         ((MainActivity) getActivity()).profilePic.setVisibility(View.GONE);
         textView.setText("Edit Program");
         initView(view);
-        setData();
 
         final ArrayAdapter<CharSequence> adapterListOptions = ArrayAdapter.createFromResource(getActivity(),
                 R.array.string_array, R.layout.spinner_item_top);
@@ -211,6 +210,8 @@ public class EditProgramFragment extends Fragment implements IResult {
 
             }
         });
+        // After setAdapter, which would reset the stored fee unit's selection to the first item.
+        setData();
 
         etPrgName.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
