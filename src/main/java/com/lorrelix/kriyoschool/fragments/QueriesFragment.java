@@ -76,15 +76,14 @@ public class QueriesFragment extends Fragment {
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         queriesView.setLayoutManager(linearLayoutManager);
         queriesList.clear();
-        // Arguments must contain a "help" parcelable; a null model leaves the list empty but then
-        // fails when the category title is read below.
+        // Arguments must be set; a null "help" model leaves the list empty and the header blank.
         HelpModel helpModel = getArguments().getParcelable("help");
         if(helpModel!=null)
         {
             if(helpModel.getFaq()!=null)
                 queriesList.addAll(helpModel.getFaq());
+            queriesHeader.setText(helpModel.getCategory());
         }
-        queriesHeader.setText(helpModel.getCategory());
         // The trailing 0 is passed through to QueriesAdapter unchanged.
         queriesAdapter = new QueriesAdapter(getActivity(), queriesList,0);
         queriesView.setAdapter(queriesAdapter);
