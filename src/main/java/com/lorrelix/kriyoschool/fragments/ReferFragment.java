@@ -174,9 +174,9 @@ public class ReferFragment extends Fragment implements IResult {
                         Shared shared = new Shared();
                         String mobile = shared.getUserMobile(getActivity());
                         String ccp = shared.getCcp(getActivity());
-                        // Dismissing here clears any dialog still open before the request starts;
-                        // notifySuccess and notifyError dismiss again when it completes.
-                        MyProgressDialog.dismiss();
+                        // The wait dialog covers the screen during the fetch; notifySuccess and
+                        // notifyError dismiss it when it completes.
+                        MyProgressDialog.show(getActivity(), R.string.wait_message);
                         // calling api to get the refferal code
                         new VolleyService(ReferFragment.this).tokenBase(Request.Method.GET,
                                 "https://api.example/Prod/api/myReferral_code/" + mobile + "/" + ccp, null,
