@@ -388,7 +388,6 @@ public class SelectAttachmentsClass {
      */
     private void goToPickAudio() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            // This branch issues the same request twice, so a grant can trigger the picker twice.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                ((MainActivity)context). requestPermissions(
                         (((MainActivity)context)),
@@ -407,25 +406,6 @@ public class SelectAttachmentsClass {
 
                             }
                         });
-
-                ((MainActivity)context).
-                        requestPermissions(
-                                ((MainActivity)context),
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
-                                101, new PermissionListener() {
-                                    @Override
-                                    public void onGranted(int requestCode)
-                                    {
-                                        if (requestCode==101){
-                                            mCalBack.pickFromAudio();
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onDenied(List<String> deniedPermissions) {
-
-                                    }
-                                });
             } else {
                 mCalBack.pickFromAudio();
 
