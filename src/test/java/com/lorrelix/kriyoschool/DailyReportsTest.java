@@ -294,6 +294,21 @@ public class DailyReportsTest extends AppTestBase {
         assertEquals("Outdoor", posted("Play & Learn").get("playactivities").getAsString());
     }
 
+    @Test
+    public void playAndLearnOfflineLeavesTheFormUsable() {
+        MainActivity main = signIn();
+        PlayAndLearnFragment play = new PlayAndLearnFragment();
+        open(main, play);
+        pickPlaygroupChildren(main, play);
+        play.getView().findViewById(R.id.chip_outdoor).performClick();
+        wifi(false);
+
+        play.getView().findViewById(R.id.done_btn).performClick();
+        assertTrue(outbox().fetchAllData().isEmpty());
+        assertFalse(latestDialog().isShowing());
+        assertEquals(play, current(main));
+    }
+
     // ---- the outbox ----
 
     @Test
