@@ -294,6 +294,22 @@ public class DailyReportsTest extends AppTestBase {
         assertEquals("Outdoor", posted("Play & Learn").get("playactivities").getAsString());
     }
 
+    /** A start time set before the children are picked still shows, and is posted, on return from the picker. */
+    @Test
+    public void playAndLearnTimeSetBeforePickingChildren() {
+        MainActivity main = signIn();
+        PlayAndLearnFragment play = new PlayAndLearnFragment();
+        open(main, play);
+        play.getView().findViewById(R.id.btn_start_time).performClick();
+        latestDialog().findViewById(R.id.done_btn).performClick();
+        String from = text(play, R.id.tx_start_time);
+        pickPlaygroupChildren(main, play);
+        assertEquals(from, text(play, R.id.tx_start_time));
+        play.getView().findViewById(R.id.chip_outdoor).performClick();
+        play.getView().findViewById(R.id.done_btn).performClick();
+        assertEquals(from, posted("Play & Learn").get("fromtime").getAsString());
+    }
+
     @Test
     public void playAndLearnOfflineLeavesTheFormUsable() {
         MainActivity main = signIn();

@@ -175,8 +175,10 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
         currentSchool = shared.getCurrentSchool(getActivity());
 
         // Field values outlive the view when this fragment is replaced by the child or activity
-        // pickers and then restored. This block rebuilds the visibility from those kept values.
+        // pickers and then restored. This block rebuilds the times and their visibility from those
+        // kept values.
         if (fromTimeString != null && !fromTimeString.isEmpty()) {
+            startTime.setText(fromTimeString);
             btnStartTime.setVisibility(View.GONE);
             startDisplayLay.setVisibility(View.VISIBLE);
         } else {
@@ -185,6 +187,7 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
         }
 
         if (toTimeString != null && !toTimeString.isEmpty()) {
+            stopTime.setText(toTimeString);
             btnEndTime.setVisibility(View.GONE);
             endDisplayLay.setVisibility(View.VISIBLE);
         } else {
