@@ -106,8 +106,8 @@ public class UpdateStockQuanFrag extends Fragment implements IResult {
     private void callUpdateApi() {
         //Track the event
         AppController.getInstance().trackEvent("Quantity update in update quantity collection");
-        // Only rows whose quantity was edited are collected. Presquantity holds the value loaded
-        // from the server, and the adapter edits the quantity field.
+        // Only rows whose quantity was edited are collected. quantity holds the value loaded from
+        // the server, and the adapter edits the Presquantity field.
         ArrayList<StockItemsModel> updateInventoryList=new ArrayList<>();
         // The dialog is shown before validation, so every exit path below must dismiss it,
         // including the empty-list and no-network branches.
@@ -137,10 +137,9 @@ public class UpdateStockQuanFrag extends Fragment implements IResult {
                         detailObject.put("itemid", model.get_id());
                         detailObject.put("category", model.getCategory());
                         detailObject.put("categoryID", model.getCategoryID());
-                        // The field names are crossed on purpose: in the UI model, quantity is the
-                        // edited value and Presquantity is the original. So "Prevquantity" carries
-                        // the new value and "Presquantity" carries the loaded one. Keep this
-                        // mapping in step with the server.
+                        // In the UI model, quantity is the loaded value and Presquantity the edited
+                        // one, so "Prevquantity" carries the loaded value and "Presquantity" the
+                        // new one.
                         detailObject.put("Prevquantity", model.getQuantity());
                         detailObject.put("Presquantity", model.getPresquantity());
                         jsonArray.put(detailObject);
