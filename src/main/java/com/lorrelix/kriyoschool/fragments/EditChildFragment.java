@@ -1653,28 +1653,7 @@ public class EditChildFragment extends Fragment implements IResult {
     }
 
     private void goToDeleteUri() {
-        if (deletefileUrisList != null && deletefileUrisList.size() > 0) {
-            // The deletes are blocking network calls, so they run on a background thread, over a
-            // copy of the list.
-            final ArrayList<Uri> files = new ArrayList<>(deletefileUrisList);
-            new Thread(() -> {
-                for (int i = 0; i < files.size(); i++) {
-                    Uri mUri = files.get(i);
-                    String mString = mUri.getPath().substring(1, mUri.getPath().length());
-                    String mString1 = mString.substring(0,
-                            mString.lastIndexOf('/'));
-                    String mString2 = mString.substring(mString.lastIndexOf('/') + 1);
-                    try {
-                        s3.deleteObject(mString1, mString2);
-                    } catch (AmazonServiceException e) {
-                        System.err.println(e.getErrorMessage());
-                    } catch (AmazonClientException e) {
-                        System.err.println(e.getMessage());
-                    }
-                }
-            }).start();
-            deletefileUrisList.clear();
-        }
+        deleteDataFromS3();
     }
 
     private void postEditChildDetails() {
