@@ -103,15 +103,7 @@ public class ChildrenTest extends AppTestBase {
         idleUntil(() -> programs.getAdapter().getItemCount() == 3);
         tapRow(programs, 2);
         RecyclerView parents = add.findViewById(R.id.parents_view);
-        layout(parents);
-        parents.findViewById(R.id.btn_add_parent).performClick();
-        Dialog parent = shownDialog(R.id.relation_btn);
-        parent.findViewById(R.id.relation_btn).performClick();
-        tapRow(dialogView(R.id.dialoglist), 1);
-        ((EditText) parent.findViewById(R.id.first_name_et)).setText("Priya");
-        ((EditText) parent.findViewById(R.id.phone_number_et)).setText("9866666666");
-        ((EditText) parent.findViewById(R.id.email_et)).setText("priya@home.example");
-        parent.findViewById(R.id.buttonok).performClick();
+        addParentPriya(parents);
         add.findViewById(R.id.done_btn).performClick();
         idleUntil(() -> "Child details Added".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject riya = store().findOne("children", "firstname", "Riya");
@@ -200,15 +192,7 @@ public class ChildrenTest extends AppTestBase {
         EditChildFragment edit = current(main);
         // Priya comes in, then Rohan and Meera are removed
         RecyclerView parents = edit.getView().findViewById(R.id.parents_view);
-        layout(parents);
-        parents.findViewById(R.id.btn_add_parent).performClick();
-        Dialog parent = shownDialog(R.id.relation_btn);
-        parent.findViewById(R.id.relation_btn).performClick();
-        tapRow(dialogView(R.id.dialoglist), 1);
-        ((EditText) parent.findViewById(R.id.first_name_et)).setText("Priya");
-        ((EditText) parent.findViewById(R.id.phone_number_et)).setText("9866666666");
-        ((EditText) parent.findViewById(R.id.email_et)).setText("priya@home.example");
-        parent.findViewById(R.id.buttonok).performClick();
+        addParentPriya(parents);
         for (int i = 0; i < 2; i++) {
             layout(parents);
             parents.getLayoutManager().findViewByPosition(0).findViewById(R.id.imgDel).performClick();
@@ -443,6 +427,19 @@ public class ChildrenTest extends AppTestBase {
 
     private JsonObject child(String id) {
         return store().find("children", id);
+    }
+
+    /** Adds Priya (relation 1, 9866666666) through the parents list's add-parent dialog. */
+    private static void addParentPriya(RecyclerView parents) {
+        layout(parents);
+        parents.findViewById(R.id.btn_add_parent).performClick();
+        Dialog parent = shownDialog(R.id.relation_btn);
+        parent.findViewById(R.id.relation_btn).performClick();
+        tapRow(dialogView(R.id.dialoglist), 1);
+        ((EditText) parent.findViewById(R.id.first_name_et)).setText("Priya");
+        ((EditText) parent.findViewById(R.id.phone_number_et)).setText("9866666666");
+        ((EditText) parent.findViewById(R.id.email_et)).setText("priya@home.example");
+        parent.findViewById(R.id.buttonok).performClick();
     }
 
     /** Sets the child's fields in the store, given as name, value, name, value... */

@@ -126,18 +126,7 @@ public class DailyReportsTest extends AppTestBase {
     @Test
     public void foodReportOfflineLeavesTheFormUsable() {
         MainActivity main = signIn();
-        FoodFragment food = new FoodFragment();
-        open(main, food);
-        pickPlaygroupChildren(main, food);
-        food.getView().findViewById(R.id.chip_lunch).performClick();
-        // the Wi-Fi drops before Submit
-        wifi(false);
-
-        food.getView().findViewById(R.id.done_btn).performClick();
-        // nothing is queued, and no wait dialog is left over the form
-        assertTrue(outbox().fetchAllData().isEmpty());
-        assertFalse(latestDialog().isShowing());
-        assertEquals(food, current(main));
+        submitOfflineLeavesTheFormUsable(main, new FoodFragment(), R.id.chip_lunch);
     }
 
     // ---- sleep ----
@@ -166,12 +155,7 @@ public class DailyReportsTest extends AppTestBase {
     public void sleepTimeSetBeforePickingChildren() {
         MainActivity main = signIn();
         SleepFragment sleep = new SleepFragment();
-        open(main, sleep);
-        sleep.getView().findViewById(R.id.btn_start_time).performClick();
-        latestDialog().findViewById(R.id.done_btn).performClick();
-        String from = text(sleep, R.id.tx_start_time);
-        pickPlaygroupChildren(main, sleep);
-        assertEquals(from, text(sleep, R.id.tx_start_time));
+        String from = startTimeSetBeforePickingChildren(main, sleep);
         sleep.getView().findViewById(R.id.done_btn).performClick();
         assertEquals(from, posted("Sleep").get("fromtime").getAsString());
     }
@@ -299,12 +283,7 @@ public class DailyReportsTest extends AppTestBase {
     public void playAndLearnTimeSetBeforePickingChildren() {
         MainActivity main = signIn();
         PlayAndLearnFragment play = new PlayAndLearnFragment();
-        open(main, play);
-        play.getView().findViewById(R.id.btn_start_time).performClick();
-        latestDialog().findViewById(R.id.done_btn).performClick();
-        String from = text(play, R.id.tx_start_time);
-        pickPlaygroupChildren(main, play);
-        assertEquals(from, text(play, R.id.tx_start_time));
+        String from = startTimeSetBeforePickingChildren(main, play);
         play.getView().findViewById(R.id.chip_outdoor).performClick();
         play.getView().findViewById(R.id.done_btn).performClick();
         assertEquals(from, posted("Play & Learn").get("fromtime").getAsString());
@@ -313,16 +292,7 @@ public class DailyReportsTest extends AppTestBase {
     @Test
     public void playAndLearnOfflineLeavesTheFormUsable() {
         MainActivity main = signIn();
-        PlayAndLearnFragment play = new PlayAndLearnFragment();
-        open(main, play);
-        pickPlaygroupChildren(main, play);
-        play.getView().findViewById(R.id.chip_outdoor).performClick();
-        wifi(false);
-
-        play.getView().findViewById(R.id.done_btn).performClick();
-        assertTrue(outbox().fetchAllData().isEmpty());
-        assertFalse(latestDialog().isShowing());
-        assertEquals(play, current(main));
+        submitOfflineLeavesTheFormUsable(main, new PlayAndLearnFragment(), R.id.chip_outdoor);
     }
 
     // ---- the outbox ----
@@ -428,6 +398,31 @@ public class DailyReportsTest extends AppTestBase {
     }
 
     /** Children → the program tabs → "Playgroup" → All → Done; back on the report screen. */
+    /** Opens the report and sets its start time, then picks the Playgroup children: the time still shows on return. */
+    private static String startTimeSetBeforePickingChildren(MainActivity main, Fragment report) {
+        open(main, report);
+        report.getView().findViewById(R.id.btn_start_time).performClick();
+        latestDialog().findViewById(R.id.done_btn).performClick();
+        String from = text(report, R.id.tx_start_time);
+        pickPlaygroupChildren(main, report);
+        assertEquals(from, text(report, R.id.tx_start_time));
+        return from;
+    }
+
+    /** Fills the report for the Playgroup children with the chip, and submits it as the Wi-Fi drops. */
+    private void submitOfflineLeavesTheFormUsable(MainActivity main, Fragment report, int chip) {
+        open(main, report);
+        pickPlaygroupChildren(main, report);
+        report.getView().findViewById(chip).performClick();
+        wifi(false);
+
+        report.getView().findViewById(R.id.done_btn).performClick();
+        // nothing is queued, and no wait dialog is left over the form
+        assertTrue(outbox().fetchAllData().isEmpty());
+        assertFalse(latestDialog().isShowing());
+        assertEquals(report, current(main));
+    }
+
     private static void pickPlaygroupChildren(MainActivity main, Fragment report) {
         report.getView().findViewById(R.id.btn_add_child).performClick();
         ActivitiesSelChildParentFrag picker = current(main);
