@@ -26,6 +26,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.lorrelix.kriyoschool.activities.MainActivity;
 import com.lorrelix.kriyoschool.fragments.AddChildFragment;
@@ -56,8 +58,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Children: profiles, add and edit, (de)activate, pickups, allergies, parent invites, room ratio. */
 public class ChildrenTest extends AppTestBase {
@@ -269,6 +273,43 @@ public class ChildrenTest extends AppTestBase {
         tapRow(dialogView(R.id.dialoglist), 2);
         dialogView(R.id.buttonok).performClick();
         idleUntil(() -> "Diya is deleted".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> backend.object(diyaPic) == null);
+        assertNotNull(backend.object(kabirPic));
+    }
+
+    @Test
+    public void batchGraduateEndingInARefusalFinishesForTheGraduatedChild() throws Exception {
+        // Kabir and Diya are deactivated, each with a profile picture
+        String kabirPic = "lssplprod/" + SCHOOL + "/Children/kabir.jpg";
+        String diyaPic = "lssplprod/" + SCHOOL + "/Children/diya.jpg";
+        set(KABIR, "profilepic", putObject(kabirPic, "kabir"));
+        set(DIYA, "profilepic", putObject(diyaPic, "diya"), "childStatus", "Deactivated");
+        MainActivity main = signIn();
+        DisplayDeactivatedChildrenFragment list = show(main, new DisplayDeactivatedChildrenFragment());
+        RecyclerView grid = list.getView().findViewById(R.id.grid);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+        // the server refuses to graduate Kabir (his record has moved to another school)
+        set(KABIR, "schoolid", "5f1a2b3c4d5e6f7a8b9c0d02");
+        // Diya and Kabir are selected and graduated together
+        longPressRow(grid, 0);
+        layout(grid);
+        tapRow(grid, 1);
+        main.toolbar.getMenu().findItem(R.id.three_dots).getActionView().performClick();
+        tapRow(latestPopup().findViewById(R.id.select_items_view), 2);
+        dialogView(R.id.buttonok).performClick();
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        List<String> finished = new CopyOnWriteArrayList<>();
+        queue.addRequestFinishedListener(r -> finished.add(r.getUrl()));
+        dialogView(R.id.buttonok).performClick();
+        // Kabir's refusal is to be the batch's last reply: his own reply is held back and handed
+        // over once Diya's has arrived
+        queue.cancelAll(r -> r.getUrl().endsWith(KABIR));
+        idleUntil(() -> finished.stream().anyMatch(u -> u.endsWith(DIYA)));
+        list.notifyError("graduating", new VolleyError("Child not found"));
+        idleUntil(() -> "1 childs graduated".equals(ShadowToast.getTextOfLatestToast()));
+        // Diya's graduation is finished: the list is reloaded, the selection cleared and her picture goes
+        idleUntil(() -> grid.getAdapter().getItemCount() == 0);
+        assertEquals(View.GONE, list.getView().findViewById(R.id.add_fab).getVisibility());
         idleUntil(() -> backend.object(diyaPic) == null);
         assertNotNull(backend.object(kabirPic));
     }
@@ -502,6 +543,20 @@ public class ChildrenTest extends AppTestBase {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+    }
+
+    /** A press held on a list row, as laid out in the window (the long press fires after a layout pass). */
+    private static void longPressRow(RecyclerView list, int position) {
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger tap on a list row (the app's lists take taps through RecyclerTouchListener). */

@@ -694,9 +694,16 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
                 if (requestType.equals("act")) {
                     AppController.getInstance().setToast(successSelChildApis + " childs activated");
                 } else if (requestType.equals("del")) {
+                    goToDeleteFilesFromS3();
                     AppController.getInstance().setToast(successSelChildApis + " childs deleted");
-                } else
+                } else {
+                    goToDeleteFilesFromS3();
                     AppController.getInstance().setToast(successSelChildApis + " childs graduated");
+                }
+                // As in notifySuccess, the batch ends with the pictures of the children that
+                // succeeded removed, the selection cleared and the list reloaded.
+                selChildsList.clear();
+                onRefresh();
                 callSchoolCounterRefreshApi();
             }
         } else {
