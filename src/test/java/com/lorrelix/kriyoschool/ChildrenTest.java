@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
@@ -44,6 +45,7 @@ import com.lorrelix.kriyoschool.fragments.SSRatioFragment;
 import com.lorrelix.kriyoschool.fragments.ViewChildAttachmentsFragment;
 import com.lorrelix.kriyoschool.fragments.ViewChildFragment;
 import com.lorrelix.kriyoschool.imagecrop.CropImageFragment;
+import com.lorrelix.kriyoschool.interfaces.IResult;
 import com.lorrelix.kriyoschool.network.AppController;
 
 import org.junit.Test;
@@ -294,24 +296,37 @@ public class ChildrenTest extends AppTestBase {
         longPressRow(grid, 0);
         layout(grid);
         tapRow(grid, 1);
-        main.toolbar.getMenu().findItem(R.id.three_dots).getActionView().performClick();
-        tapRow(latestPopup().findViewById(R.id.select_items_view), 2);
-        dialogView(R.id.buttonok).performClick();
-        RequestQueue queue = AppController.getInstance().getRequestQueue();
-        List<String> finished = new CopyOnWriteArrayList<>();
-        queue.addRequestFinishedListener(r -> finished.add(r.getUrl()));
-        dialogView(R.id.buttonok).performClick();
-        // Kabir's refusal is to be the batch's last reply: his own reply is held back and handed
-        // over once Diya's has arrived
-        queue.cancelAll(r -> r.getUrl().endsWith(KABIR));
-        idleUntil(() -> finished.stream().anyMatch(u -> u.endsWith(DIYA)));
-        list.notifyError("graduating", new VolleyError("Child not found"));
+        graduateSelectedEndingInARefusal(main, list, KABIR, DIYA);
         idleUntil(() -> "1 childs graduated".equals(ShadowToast.getTextOfLatestToast()));
         // Diya's graduation is finished: the list is reloaded, the selection cleared and her picture goes
         idleUntil(() -> grid.getAdapter().getItemCount() == 0);
         assertEquals(View.GONE, list.getView().findViewById(R.id.add_fab).getVisibility());
         idleUntil(() -> backend.object(diyaPic) == null);
         assertNotNull(backend.object(kabirPic));
+    }
+
+    @Test
+    public void batchGraduateOfAProgramEndingInARefusalFinishesForTheGraduatedChild() throws Exception {
+        // Aarav and Diya are in Playgroup, each with a profile picture
+        String aaravPic = "lssplprod/" + SCHOOL + "/Children/aarav.jpg";
+        String diyaPic = "lssplprod/" + SCHOOL + "/Children/diya.jpg";
+        set(AARAV, "profilepic", putObject(aaravPic, "aarav"));
+        set(DIYA, "profilepic", putObject(diyaPic, "diya"));
+        MainActivity main = signIn();
+        ChildrenProfilesParentFragment tabs = show(main, new ChildrenProfilesParentFragment());
+        RecyclerView grid = page(tabs, "Playgroup");
+        idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+        // the server refuses to graduate Aarav (his record has moved to another school)
+        set(AARAV, "schoolid", "5f1a2b3c4d5e6f7a8b9c0d02");
+        longPressRow(grid, 0);
+        tapRow(grid, 1);
+        graduateSelectedEndingInARefusal(main, FragmentManager.findFragment(grid), AARAV, DIYA);
+        idleUntil(() -> "One child graduated".equals(ShadowToast.getTextOfLatestToast()));
+        // Diya's graduation is finished: the list is reloaded, the selection cleared and her picture goes
+        idleUntil(() -> grid.getAdapter().getItemCount() == 0);
+        assertEquals(0, tabs.selectedChildList.size());
+        idleUntil(() -> backend.object(diyaPic) == null);
+        assertNotNull(backend.object(aaravPic));
     }
 
     // ---- authorised pickups ----
@@ -543,6 +558,23 @@ public class ChildrenTest extends AppTestBase {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+    }
+
+    /**
+     * Graduates the selected children through the list's menu. The refused child's reply is to be
+     * the batch's last: it is held back and handed to the list once the graduated child's has arrived.
+     */
+    private static void graduateSelectedEndingInARefusal(MainActivity main, IResult list, String refused, String graduated) {
+        main.toolbar.getMenu().findItem(R.id.three_dots).getActionView().performClick();
+        tapRow(latestPopup().findViewById(R.id.select_items_view), 2);
+        dialogView(R.id.buttonok).performClick();
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        List<String> finished = new CopyOnWriteArrayList<>();
+        queue.addRequestFinishedListener(r -> finished.add(r.getUrl()));
+        dialogView(R.id.buttonok).performClick();
+        queue.cancelAll(r -> r.getUrl().endsWith(refused));
+        idleUntil(() -> finished.stream().anyMatch(u -> u.endsWith(graduated)));
+        list.notifyError("graduating", new VolleyError("Child not found"));
     }
 
     /** A press held on a list row, as laid out in the window (the long press fires after a layout pass). */

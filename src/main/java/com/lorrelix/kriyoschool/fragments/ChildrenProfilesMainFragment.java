@@ -552,8 +552,8 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
     @Override
     public void notifyError(String requestType, VolleyError error) {
         // Failures count down the same outstanding total but add no success. If the last reply is
-        // a failure, only the school counters are refreshed. The selection is kept, the list is
-        // not reloaded and the S3 cleanup does not run from this path.
+        // a failure, the batch is finished as in notifySuccess: the pictures of the children that
+        // succeeded are removed, the selection is cleared and the list reloaded.
         if (requestType.equals("deAct") || requestType.equals("del") || requestType.equals("graduating")) {
             totalSelChildsApis--;
             if (totalSelChildsApis == 0) {
@@ -565,18 +565,24 @@ public class ChildrenProfilesMainFragment extends Fragment implements IResult, S
                         AppController.getInstance().setToast(successSelChildApis + " childs deactivated");
                     }
                 } else if (requestType.equals("del")) {
+                    goToDeleteFilesFromS3();
                     if (successSelChildApis == 1) {
                         AppController.getInstance().setToast("One  child deleted");
                     } else {
                         AppController.getInstance().setToast(successSelChildApis + " childs deleted");
                     }
                 } else {
+                    goToDeleteFilesFromS3();
                     if (successSelChildApis == 1) {
                         AppController.getInstance().setToast("One child graduated");
                     } else {
                         AppController.getInstance().setToast(successSelChildApis + " childs graduated");
                     }
                 }
+                if (getParentFragment() != null) {
+                    ((ChildrenProfilesParentFragment) getParentFragment()).selectedChildList.clear();
+                }
+                onRefresh();
                 callSchoolCounterRefreshApi();
             }
         } else {
