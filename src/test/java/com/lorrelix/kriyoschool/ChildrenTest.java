@@ -1,6 +1,7 @@
 package com.lorrelix.kriyoschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import com.lorrelix.kriyoschool.imagecrop.CropImageFragment;
 import com.lorrelix.kriyoschool.interfaces.IResult;
 import com.lorrelix.kriyoschool.network.AppController;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -250,6 +252,21 @@ public class ChildrenTest extends AppTestBase {
         idleUntil(() -> "Kabir is activated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Active", child(KABIR).get("childStatus").getAsString());
         idleUntil(() -> grid.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aRefusedRefreshOfTheDeactivatedListClosesItsProgressDialog() throws Exception {
+        MainActivity main = signIn();
+        DisplayDeactivatedChildrenFragment list = show(main, new DisplayDeactivatedChildrenFragment());
+        RecyclerView grid = list.getView().findViewById(R.id.grid);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 1);
+        // a pull to refresh that the server answers with status false (the answer is handed over below)
+        list.onRefresh();
+        AppController.getInstance().cancelPendingRequests("deActChilds");
+        list.notifySuccess("deActChilds", new JSONObject().put("status", false).put("message", "No children found"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertFalse(d.isShowing() && d.findViewById(R.id.progress_message) != null);
     }
 
     @Test

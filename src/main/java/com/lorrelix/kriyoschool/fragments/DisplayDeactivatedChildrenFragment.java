@@ -566,6 +566,7 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
             if (mSwipeRefreshLayout != null) {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
+            MyProgressDialog.dismiss();
 
             JSONObject jsonObject = (JSONObject) response;
             try {
@@ -602,10 +603,6 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
 
                     childrenProfilesAdapter.updateSelChidlist(totalChildsList);
                     doUiChanges();
-
-                    // The dialog is dismissed only when status is true. A false status or a JSON
-                    // error leaves it for onDestroyView or a later call to dismiss.
-                    MyProgressDialog.dismiss();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
