@@ -262,8 +262,30 @@ public class ChildrenTest extends AppTestBase {
         idleUntil(() -> grid.getAdapter().getItemCount() == 1);
         // a pull to refresh that the server answers with status false (the answer is handed over below)
         list.onRefresh();
-        AppController.getInstance().cancelPendingRequests("deActChilds");
+        AppController.getInstance().getRequestQueue().cancelAll(r -> "deActChilds".equals(r.getTag()));
         list.notifySuccess("deActChilds", new JSONObject().put("status", false).put("message", "No children found"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertFalse(d.isShowing() && d.findViewById(R.id.progress_message) != null);
+    }
+
+    @Test
+    public void aRefusedProgramFetchForActivateClosesItsProgressDialog() throws Exception {
+        // the school has no programs yet, so Activate fetches them
+        for (JsonObject p : store().list("programs")) store().delete("programs", p.get("_id").getAsString());
+        MainActivity main = signIn();
+        DisplayDeactivatedChildrenFragment list = show(main, new DisplayDeactivatedChildrenFragment());
+        RecyclerView grid = list.getView().findViewById(R.id.grid);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 1);
+        tapRow(grid, 0);
+        // Kabir's options: Profile, Activate, Delete, Graduate. The server answers the fetch with
+        // status false: the backend is held (its store locked) while the fetch's own answer is
+        // dropped, and the refusal is handed over instead
+        synchronized (store()) {
+            tapRow(dialogView(R.id.dialoglist), 1);
+            AppController.getInstance().getRequestQueue().cancelAll(r -> "schPrgs1".equals(r.getTag()));
+        }
+        list.notifySuccess("schPrgs1", new JSONObject().put("status", false).put("message", "No programs found"));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertFalse(d.isShowing() && d.findViewById(R.id.progress_message) != null);

@@ -652,6 +652,10 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
                 onRefresh();
             }
         } else if (requestType.equals("schPrgs0") || requestType.equals("schPrgs1") || requestType.equals("schPrgs2")) {
+            // Only the fetches the user started ("1" and "2") showed the progress dialog.
+            if (!requestType.equals("schPrgs0")) {
+                MyProgressDialog.dismiss();
+            }
             JSONObject jsonObject = (JSONObject) response;
             try {
                 boolean status = jsonObject.getBoolean("status");
@@ -667,7 +671,6 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
                         }
                     }
                     if (requestType.equals("schPrgs1") || requestType.equals("schPrgs2")) {
-                        MyProgressDialog.dismiss();
                         if (requestType.equals("schPrgs1")) {
                             selectProgPopup(1);
                         } else selectProgPopup(2);
