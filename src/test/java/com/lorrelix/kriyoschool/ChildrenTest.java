@@ -270,6 +270,21 @@ public class ChildrenTest extends AppTestBase {
     }
 
     @Test
+    public void reactivateChildInASchoolWithoutPrograms() {
+        for (JsonObject p : store().list("programs")) store().delete("programs", p.get("_id").getAsString());
+        MainActivity main = signIn();
+        DisplayDeactivatedChildrenFragment list = show(main, new DisplayDeactivatedChildrenFragment());
+        RecyclerView grid = list.getView().findViewById(R.id.grid);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 1);
+        tapRow(grid, 0);
+        // Kabir's options: Profile, Activate, Delete, Graduate; there is no program to rejoin
+        tapRow(dialogView(R.id.dialoglist), 1);
+        dialogView(R.id.btnSave).performClick();
+        idleUntil(() -> "Kabir is activated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Active", child(KABIR).get("childStatus").getAsString());
+    }
+
+    @Test
     public void aRefusedProgramFetchForActivateClosesItsProgressDialog() throws Exception {
         // the school has no programs yet, so Activate fetches them
         for (JsonObject p : store().list("programs")) store().delete("programs", p.get("_id").getAsString());

@@ -367,9 +367,9 @@ public class DisplayDeactivatedChildrenFragment extends Fragment implements IRes
                     assignChildText.setText(selChildModel.getFirstname());
                 }
             }
-            // The first program is picked by default when none was chosen. The callers open this
-            // popup only after programsList has been filled.
-            if (selPrg == null) {
+            // The first program is picked by default when none was chosen. A school without
+            // programs has none to pick, and the child is then activated with an empty programs list.
+            if (selPrg == null && programsList.size() > 0) {
                 selPrg = programsList.get(0);
             }
             btnPrgSel.setText(selPrg);
