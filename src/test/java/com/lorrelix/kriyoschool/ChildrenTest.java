@@ -174,6 +174,24 @@ public class ChildrenTest extends AppTestBase {
     }
 
     @Test
+    public void saveWithParentsListCollapsedAsksAboutMissingEmail() {
+        MainActivity main = signIn();
+        ViewChildFragment view = show(main, new ViewChildFragment(), "childId", AARAV, "programname", "Playgroup");
+        idleUntil(() -> text(view.getView(), R.id.child_fname_val).equals("Aarav"));
+        view.getView().findViewById(R.id.fab).performClick();
+        // the parents list is collapsed as the edit screen comes up, so its rows are never laid out
+        main.getSupportFragmentManager().executePendingTransactions();
+        EditChildFragment edit = (EditChildFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        edit.getView().findViewById(R.id.parent_header_lay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) edit.getView().findViewById(R.id.allergy_et)).setText("Peanuts, dust");
+        edit.getView().findViewById(R.id.done_btn).performClick();
+        // Meera has no email: the save still asks, and carries on without it
+        dialogView(R.id.proceed_btn).performClick();
+        idleUntil(() -> "Peanuts, dust".equals(child(AARAV).get("allergies").getAsString()));
+    }
+
+    @Test
     public void removingTwoParentsUnsubscribesBoth() {
         MainActivity main = signIn();
         List<String> unsubscribed = new ArrayList<>();

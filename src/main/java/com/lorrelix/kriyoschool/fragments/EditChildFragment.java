@@ -2531,6 +2531,8 @@ public class EditChildFragment extends Fragment implements IResult {
                 for (int i = 0; i < emailAlertList.size(); i++) {
                     RecyclerView.ViewHolder mViewHolder =
                             parentsView.findViewHolderForAdapterPosition(emailAlertList.get(i));
+                    // A row that is not laid out (parents list collapsed) has no card to mark.
+                    if (mViewHolder == null) continue;
                     MaterialCardView materialCard =
                             mViewHolder.itemView.findViewById(R.id.material_card);
                     materialCard.setStrokeColor(ColorStateList.valueOf(
@@ -2605,6 +2607,7 @@ public class EditChildFragment extends Fragment implements IResult {
 
     private void focusEditText(Integer integer) {
         RecyclerView.ViewHolder mViewHolder = parentsView.findViewHolderForAdapterPosition(integer);
+        if (mViewHolder == null) return;
         EditText emailEditText = mViewHolder.itemView.findViewById(R.id.email_et);
         emailEditText.setCursorVisible(true);
         emailEditText.setFocusable(true);
@@ -2617,6 +2620,7 @@ public class EditChildFragment extends Fragment implements IResult {
     private void deleteCardBorders(ArrayList<Integer> emailAlertList) {
         for (int i = 0; i < emailAlertList.size(); i++) {
             RecyclerView.ViewHolder mViewHolder = parentsView.findViewHolderForAdapterPosition(emailAlertList.get(i));
+            if (mViewHolder == null) continue;
             MaterialCardView materialCard = mViewHolder.itemView.findViewById(R.id.material_card);
             materialCard.setStrokeColor(Color.TRANSPARENT);
             materialCard.setStrokeWidth(0);
@@ -2646,6 +2650,7 @@ public class EditChildFragment extends Fragment implements IResult {
 
     private void showErrorAtTemplate(int i) {
         RecyclerView.ViewHolder mViewHolder = parentsView.findViewHolderForAdapterPosition(i);
+        if (mViewHolder == null) return;
         MaterialCardView materialCard =
                 mViewHolder.itemView.findViewById(R.id.material_card);
         materialCard.setStrokeColor(ColorStateList.valueOf(
