@@ -51,6 +51,8 @@ import com.lorrelix.kriyoschool.imagecrop.CropImageFragment;
 import com.lorrelix.kriyoschool.network.AppController;
 import com.lorrelix.kriyoschool.utils.EnqSortOptionsDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -327,6 +329,28 @@ public class InventoryTest extends AppTestBase {
         main.onBackPressed();
         idleUntil(() -> replied[0]);
         assertTrue(current(main) instanceof HomePageNewFragment);
+    }
+
+    /** An order reply with status true and no order in it leaves the loaded order on screen. */
+    @Test
+    public void orderDetailsKeepTheOrderWhenAReplyHasNone() throws Exception {
+        JsonObject o = new JsonObject();
+        o.addProperty("vendorid", Store.str(vendor("Bright Supplies"), "_id"));
+        o.addProperty("orderStatus", "Created");
+        o.addProperty("amountToPay", "400");
+        o.add("items", new JsonArray());
+        o.add("OrderTracker", new JsonArray());
+        Bundle args = new Bundle();
+        args.putString("orderID", Store.str(store().insert("orders", o), "_id"));
+        MainActivity main = signInWithInventory();
+        OrderDetailsFrag details = new OrderDetailsFrag();
+        details.setArguments(args);
+        open(main, details);
+        idleUntil(() -> "400 INR".equals(text(details.getView(), R.id.tx_total_amount_val)));
+        details.notifySuccess("orderDt", new JSONObject().put("status", true).put("details", new JSONArray()));
+        idle();
+        assertTrue(current(main) == details);
+        assertEquals("400 INR", text(details.getView(), R.id.tx_total_amount_val));
     }
 
     /** Taps the order on the orders list and picks an action of its options popup. */

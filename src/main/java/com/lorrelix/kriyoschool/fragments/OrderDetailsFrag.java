@@ -293,17 +293,16 @@ public class OrderDetailsFrag extends Fragment implements IResult, SwipeRefreshL
             }
             JSONObject res = (JSONObject) response;
             try {
-                // A false status leaves the screen unchanged. The dialog and spinner are still
-                // dismissed above.
+                // A false status, or an empty "details" array, leaves the screen unchanged. The
+                // dialog and spinner are still dismissed above.
                 boolean status = res.getBoolean("status");
-                if (status) {
+                if (status && res.getJSONArray("details").length() > 0) {
                     JSONArray jsonArray = res.getJSONArray("details");
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ViewOrderModel>>() {
                     }.getType();
                     List<ViewOrderModel> temorder = gson.fromJson(jsonArray.toString(), type);
-                    // Only the first order in "details" is used. An empty array throws
-                    // IndexOutOfBoundsException, and that exception is not caught here.
+                    // Only the first order in "details" is used.
                     orderModel = temorder.get(0);
                     setData();
                 }
