@@ -353,6 +353,28 @@ public class InventoryTest extends AppTestBase {
         assertEquals("400 INR", text(details.getView(), R.id.tx_total_amount_val));
     }
 
+    /** A refresh the server answers with status false shows the empty state, not the cleared rows. */
+    @Test
+    public void ordersRefreshTheServerRefusesShowsTheEmptyState() throws Exception {
+        JsonObject o = new JsonObject();
+        o.addProperty("vendorid", Store.str(vendor("Bright Supplies"), "_id"));
+        o.addProperty("schoolid", SCHOOL);
+        o.addProperty("orderNumber", "1");
+        o.addProperty("orderStatus", "Created");
+        o.addProperty("amountToPay", "400");
+        store().insert("orders", o);
+        MainActivity main = signInWithInventory();
+        open(main, new OrdersSummary());
+        OrdersSummary orders = screen(main, OrdersSummary.class);
+        RecyclerView rows = list(orders, R.id.orders_view, 1);
+        View empty = orders.getView().findViewById(R.id.empty_content_lay);
+        assertEquals(View.GONE, empty.getVisibility());
+        orders.onRefresh(); // clears the list for the request; the server's refusal is handed over below
+        orders.notifySuccess("ordersSummary", new JSONObject().put("status", false).put("message", "Orders not found"));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, rows.getVisibility());
+    }
+
     /** Taps the order on the orders list and picks an action of its options popup. */
     private static void orderAction(MainActivity main, int option) {
         OrdersSummary orders = screen(main, OrdersSummary.class);

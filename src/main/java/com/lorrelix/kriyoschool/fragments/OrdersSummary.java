@@ -442,7 +442,7 @@ public class OrdersSummary extends Fragment implements IResult, SwipeRefreshLayo
     @Override
     public void notifySuccess(String requestType, Object response) {
         // Both reply branches close the progress dialog first so it never stays up. A "status" of
-        // false leaves the list unchanged, and the empty state is not refreshed in that case.
+        // false leaves the list as callGetOrdersApi cleared it, and the empty state is shown.
         if (requestType.equals("ordersSummary")) {
             MyProgressDialog.dismiss();
             if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
@@ -460,6 +460,8 @@ public class OrdersSummary extends Fragment implements IResult, SwipeRefreshLayo
                     // Rows are appended, not replaced. This relies on callGetOrdersApi clearing
                     // the list before each request.
                     ordersList.addAll(list);
+                    setView();
+                } else {
                     setView();
                 }
 
