@@ -375,6 +375,17 @@ public class InventoryTest extends AppTestBase {
         assertEquals(View.GONE, rows.getVisibility());
     }
 
+    /** Edit from the orders list, answered with status true and no order: the list stays, nothing opens. */
+    @Test
+    public void ordersEditWithNoOrderInTheReplyStaysOnTheList() throws Exception {
+        MainActivity main = signInWithInventory();
+        open(main, new OrdersSummary());
+        OrdersSummary orders = screen(main, OrdersSummary.class);
+        orders.notifySuccess("orderDt", new JSONObject().put("status", true).put("details", new JSONArray()));
+        idle();
+        assertTrue(current(main) == orders);
+    }
+
     /** Taps the order on the orders list and picks an action of its options popup. */
     private static void orderAction(MainActivity main, int option) {
         OrdersSummary orders = screen(main, OrdersSummary.class);

@@ -472,7 +472,7 @@ public class OrdersSummary extends Fragment implements IResult, SwipeRefreshLayo
             MyProgressDialog.dismiss();
             final JSONObject jsonObject = (JSONObject) response;
             try {
-                if (jsonObject.getBoolean("status")) {
+                if (jsonObject.getBoolean("status") && jsonObject.getJSONArray("details").length() > 0) {
 
                     JSONArray array = jsonObject.getJSONArray("details");
                     Gson gson = new Gson();
@@ -480,9 +480,7 @@ public class OrdersSummary extends Fragment implements IResult, SwipeRefreshLayo
                     }.getType();
                     List<ViewOrderModel> list = gson.fromJson(array.toString(), type);
 
-                    // Only the first element is used. An empty "details" array throws
-                    // IndexOutOfBoundsException here, which the JSONException catch does not
-                    // handle.
+                    // Only the first element is used. An empty "details" array opens nothing.
                     vieworderModel = list.get(0);
 
                     AddNewOrder addNewOrder = new AddNewOrder();
