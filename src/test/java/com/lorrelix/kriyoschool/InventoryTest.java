@@ -51,6 +51,8 @@ import com.lorrelix.kriyoschool.imagecrop.CropImageFragment;
 import com.lorrelix.kriyoschool.network.AppController;
 import com.lorrelix.kriyoschool.utils.EnqSortOptionsDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -327,6 +329,61 @@ public class InventoryTest extends AppTestBase {
         main.onBackPressed();
         idleUntil(() -> replied[0]);
         assertTrue(current(main) instanceof HomePageNewFragment);
+    }
+
+    /** An order reply with status true and no order in it leaves the loaded order on screen. */
+    @Test
+    public void orderDetailsKeepTheOrderWhenAReplyHasNone() throws Exception {
+        JsonObject o = new JsonObject();
+        o.addProperty("vendorid", Store.str(vendor("Bright Supplies"), "_id"));
+        o.addProperty("orderStatus", "Created");
+        o.addProperty("amountToPay", "400");
+        o.add("items", new JsonArray());
+        o.add("OrderTracker", new JsonArray());
+        Bundle args = new Bundle();
+        args.putString("orderID", Store.str(store().insert("orders", o), "_id"));
+        MainActivity main = signInWithInventory();
+        OrderDetailsFrag details = new OrderDetailsFrag();
+        details.setArguments(args);
+        open(main, details);
+        idleUntil(() -> "400 INR".equals(text(details.getView(), R.id.tx_total_amount_val)));
+        details.notifySuccess("orderDt", new JSONObject().put("status", true).put("details", new JSONArray()));
+        idle();
+        assertTrue(current(main) == details);
+        assertEquals("400 INR", text(details.getView(), R.id.tx_total_amount_val));
+    }
+
+    /** A refresh the server answers with status false shows the empty state, not the cleared rows. */
+    @Test
+    public void ordersRefreshTheServerRefusesShowsTheEmptyState() throws Exception {
+        JsonObject o = new JsonObject();
+        o.addProperty("vendorid", Store.str(vendor("Bright Supplies"), "_id"));
+        o.addProperty("schoolid", SCHOOL);
+        o.addProperty("orderNumber", "1");
+        o.addProperty("orderStatus", "Created");
+        o.addProperty("amountToPay", "400");
+        store().insert("orders", o);
+        MainActivity main = signInWithInventory();
+        open(main, new OrdersSummary());
+        OrdersSummary orders = screen(main, OrdersSummary.class);
+        RecyclerView rows = list(orders, R.id.orders_view, 1);
+        View empty = orders.getView().findViewById(R.id.empty_content_lay);
+        assertEquals(View.GONE, empty.getVisibility());
+        orders.onRefresh(); // clears the list for the request; the server's refusal is handed over below
+        orders.notifySuccess("ordersSummary", new JSONObject().put("status", false).put("message", "Orders not found"));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, rows.getVisibility());
+    }
+
+    /** Edit from the orders list, answered with status true and no order: the list stays, nothing opens. */
+    @Test
+    public void ordersEditWithNoOrderInTheReplyStaysOnTheList() throws Exception {
+        MainActivity main = signInWithInventory();
+        open(main, new OrdersSummary());
+        OrdersSummary orders = screen(main, OrdersSummary.class);
+        orders.notifySuccess("orderDt", new JSONObject().put("status", true).put("details", new JSONArray()));
+        idle();
+        assertTrue(current(main) == orders);
     }
 
     /** Taps the order on the orders list and picks an action of its options popup. */

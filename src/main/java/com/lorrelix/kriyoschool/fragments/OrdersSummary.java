@@ -442,7 +442,7 @@ public class OrdersSummary extends Fragment implements IResult, SwipeRefreshLayo
     @Override
     public void notifySuccess(String requestType, Object response) {
         // Both reply branches close the progress dialog first so it never stays up. A "status" of
-        // false leaves the list unchanged, and the empty state is not refreshed in that case.
+        // false leaves the list as callGetOrdersApi cleared it, and the empty state is shown.
         if (requestType.equals("ordersSummary")) {
             MyProgressDialog.dismiss();
             if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
@@ -461,6 +461,8 @@ public class OrdersSummary extends Fragment implements IResult, SwipeRefreshLayo
                     // the list before each request.
                     ordersList.addAll(list);
                     setView();
+                } else {
+                    setView();
                 }
 
             } catch (JSONException e) {
@@ -470,7 +472,7 @@ public class OrdersSummary extends Fragment implements IResult, SwipeRefreshLayo
             MyProgressDialog.dismiss();
             final JSONObject jsonObject = (JSONObject) response;
             try {
-                if (jsonObject.getBoolean("status")) {
+                if (jsonObject.getBoolean("status") && jsonObject.getJSONArray("details").length() > 0) {
 
                     JSONArray array = jsonObject.getJSONArray("details");
                     Gson gson = new Gson();
@@ -478,9 +480,7 @@ public class OrdersSummary extends Fragment implements IResult, SwipeRefreshLayo
                     }.getType();
                     List<ViewOrderModel> list = gson.fromJson(array.toString(), type);
 
-                    // Only the first element is used. An empty "details" array throws
-                    // IndexOutOfBoundsException here, which the JSONException catch does not
-                    // handle.
+                    // Only the first element is used. An empty "details" array opens nothing.
                     vieworderModel = list.get(0);
 
                     AddNewOrder addNewOrder = new AddNewOrder();
