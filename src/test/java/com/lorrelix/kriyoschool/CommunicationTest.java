@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -47,6 +48,7 @@ import com.lorrelix.kriyoschool.fragments.StaffCommunicationSummaryFrag;
 import com.lorrelix.kriyoschool.fragments.ViewStaffConversationFrag;
 import com.lorrelix.kriyoschool.fragments.View_Event_fragment;
 import com.lorrelix.kriyoschool.models.NoticeModel;
+import com.lorrelix.kriyoschool.network.AppController;
 
 import backendstub.Store;
 
@@ -486,6 +488,20 @@ public class CommunicationTest extends AppTestBase {
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Back from the program tabs before their list arrives: the late reply finds no screen and is let go. */
+    @Test
+    public void leavingSmsProgramsBeforeTheyLoad() {
+        MainActivity main = signIn();
+        boolean[] replied = {false};
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) ->
+                replied[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED && "staffPrgs".equals(request.getTag()));
+        main.replaceFragment(new SmsSelChildrenParentFrag());
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        idleUntil(() -> replied[0]);
+        assertFalse(current(main) instanceof SmsSelChildrenParentFrag);
     }
 
     // ---- helpers ----

@@ -179,10 +179,14 @@ public class SmsSelChildrenParentFrag extends Fragment implements IResult {
                         viewPager.setVisibility(View.GONE);
                     }
 
-                    mPagerAdapter = new MypagerAdapter(getChildFragmentManager(), pagerItems);
-                    viewPager.setAdapter(mPagerAdapter);
-                    viewPagerTab.setViewPager(viewPager);
-                    mPagerAdapter.notifyDataSetChanged();
+                    // A reply that arrives after the user has left the screen finds no activity and
+                    // builds no tabs.
+                    if (getActivity() != null) {
+                        mPagerAdapter = new MypagerAdapter(getChildFragmentManager(), pagerItems);
+                        viewPager.setAdapter(mPagerAdapter);
+                        viewPagerTab.setViewPager(viewPager);
+                        mPagerAdapter.notifyDataSetChanged();
+                    }
                     // When there are no tabs, no child page loads, so the dialog has to be
                     // dismissed here too.
                     MyProgressDialog.dismiss();
