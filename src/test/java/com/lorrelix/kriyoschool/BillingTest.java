@@ -345,6 +345,27 @@ public class BillingTest extends AppTestBase {
         assertEquals(PLAYGROUP, Store.str(fee, "programid"));
     }
 
+    /** A full (100 %) discount keeps the program's fee entry, with a net fee of 0. */
+    @Test
+    public void fullDiscountKeepsTheProgramsFee() {
+        grant("BillingReceipts");
+        MainActivity main = signIn();
+        childOption(main, "Invoices");
+        View pager = ((SpecificChildBillsFragment) current(main)).getView().findViewById(R.id.view_pager);
+        idleUntil(() -> find(pager, "Playgroup") != null);
+
+        ancestor(find(pager, "Playgroup"), R.id.card).performClick();
+        Dialog discount = latestDialog();
+        ((EditText) discount.findViewById(R.id.prg_fee_et)).setText("10000");
+        ((EditText) discount.findViewById(R.id.discount_et)).setText("100");
+        discount.findViewById(R.id.buttonok).performClick();
+        idleUntil(() -> "Fee details updated".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray fees = store().find("children", AARAV).getAsJsonArray("Fee");
+        assertEquals(1, fees.size());
+        assertEquals("10000", Store.str(fees.get(0).getAsJsonObject(), "actualFee"));
+        assertEquals("0", Store.str(fees.get(0).getAsJsonObject(), "netFee"));
+    }
+
     @Test
     public void childInvoicesNeedTheFeature() {
         MainActivity main = signIn();

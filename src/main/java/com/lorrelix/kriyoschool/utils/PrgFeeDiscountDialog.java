@@ -284,14 +284,14 @@ public class PrgFeeDiscountDialog extends Dialog implements
             params.put("updated", updated);
             JSONArray Fee = new JSONArray();
             // The entry with the same program id is replaced by the edited model. Entries whose
-            // actual or net fee is null or "0" are left out of the request.
+            // actual fee is null or "0", or whose net fee is null, are left out of the request; a
+            // net fee of "0" (a full discount) is sent.
             for (int i = 0; i < feeDetails.size(); i++) {
                 ChildDiscountModel.Fee fee1 = feeDetails.get(i);
                 if (fee1.getProgramid().equals(feeModel.getProgramid()))
                     fee1 = feeModel;
                 if (fee1.getActualFee() != null &&
-                        !fee1.getActualFee().equals("0") && fee1.getNetFee() != null &&
-                        !fee1.getNetFee().equals("0")) {
+                        !fee1.getActualFee().equals("0") && fee1.getNetFee() != null) {
 
                     JSONObject feeJsonObj = new JSONObject();
                     feeJsonObj.put("programname", fee1.getProgramname());
