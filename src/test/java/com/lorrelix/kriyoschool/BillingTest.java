@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.lorrelix.kriyoschool.activities.MainActivity;
 import com.lorrelix.kriyoschool.adapters.MypagerAdapter;
@@ -364,6 +365,42 @@ public class BillingTest extends AppTestBase {
         assertEquals(1, fees.size());
         assertEquals("10000", Store.str(fees.get(0).getAsJsonObject(), "actualFee"));
         assertEquals("0", Store.str(fees.get(0).getAsJsonObject(), "netFee"));
+    }
+
+    /** A fee typed on one program and cancelled is not saved with another program's discount. */
+    @Test
+    public void cancelledFeeIsNotSavedWithAnotherProgram() {
+        JsonObject nursery = new JsonObject();
+        nursery.addProperty("programname", "Nursery");
+        nursery.addProperty("status", "active");
+        store().find("children", AARAV).getAsJsonArray("programs").add(nursery);
+        grant("BillingReceipts");
+        MainActivity main = signIn();
+        childOption(main, "Invoices");
+        SpecificChildBillsFragment bills = current(main);
+        ViewPager2 pager = bills.getView().findViewById(R.id.view_pager);
+        idleUntil(() -> find(pager, "Playgroup") != null);
+
+        // Nursery: a fee typed, then cancelled
+        pager.setCurrentItem(1, false);
+        idleUntil(() -> find(pager, "Nursery") != null);
+        ancestor(find(pager, "Nursery"), R.id.card).performClick();
+        Dialog nurseryFee = latestDialog();
+        ((EditText) nurseryFee.findViewById(R.id.prg_fee_et)).setText("20000");
+        nurseryFee.findViewById(R.id.buttonexit).performClick();
+
+        // Playgroup: a 10% discount on 10000, saved
+        pager.setCurrentItem(0, false);
+        idleUntil(() -> find(pager, "Playgroup") != null);
+        ancestor(find(pager, "Playgroup"), R.id.card).performClick();
+        Dialog discount = latestDialog();
+        ((EditText) discount.findViewById(R.id.prg_fee_et)).setText("10000");
+        ((EditText) discount.findViewById(R.id.discount_et)).setText("10");
+        discount.findViewById(R.id.buttonok).performClick();
+        idleUntil(() -> "Fee details updated".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray fees = store().find("children", AARAV).getAsJsonArray("Fee");
+        assertEquals(1, fees.size());
+        assertEquals("Playgroup", Store.str(fees.get(0).getAsJsonObject(), "programname"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.gson.Gson;
 import com.lorrelix.kriyoschool.R;
 import com.lorrelix.kriyoschool.activities.MainActivity;
 import com.lorrelix.kriyoschool.interfaces.IResult;
@@ -75,13 +76,13 @@ public class PrgFeeDiscountDialog extends Dialog implements
     private int position;
 
     /**
-     * feeModel is written to directly by the listeners, so edits stay on that object even if the
-     * dialog is cancelled.
+     * The listeners write to a copy of feeModel, so a cancelled dialog leaves the list's entry as it
+     * was; the copy replaces that entry in the request and is handed back on success.
      */
     public PrgFeeDiscountDialog(Activity activity, ChildDiscountModel.Fee feeModel, int position, ArrayList<ChildDiscountModel.Fee> feeDetails, String stuId, onTemplateChangeListener onTemplateChangeListener) {
         super(activity);
         this.context = activity;
-        this.feeModel = feeModel;
+        this.feeModel = new Gson().fromJson(new Gson().toJson(feeModel), ChildDiscountModel.Fee.class);
         this.onTemplateChangeListener = onTemplateChangeListener;
         this.feeDetails = feeDetails;
         this.stuId = stuId;
