@@ -59,10 +59,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import backendstub.Reply;
 import backendstub.Store;
 
 /** Albums and photos, the attachments viewer, classroom CCTV, assessments. */
@@ -203,6 +207,7 @@ public class GalleryTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonok);
         toast("Photos removed successfully");
         assertEquals(1, stored.getAsJsonArray("attachments").size());
+        idleUntil(() -> backend.objectPaths(folder).size() == 2); // the files go on a background thread
         assertNull(backend.object(folder + "m2.jpg"));
         assertNull(backend.object(folder + "s2.jpg"));
 
@@ -216,6 +221,42 @@ public class GalleryTest extends AppTestBase {
         assertTrue(store().list("albums").isEmpty());
         idleUntil(() -> backend.objectPaths(folder).isEmpty()); // the photos go on a background thread
         screen(main, AlbumsSummaryFragment.class);
+    }
+
+    /** While the photo store is slow to answer, the remove is still confirmed at once: the screen does not wait for the S3 deletes. */
+    @Test
+    public void removingPhotosDoesNotWaitForTheS3Deletes() throws Exception {
+        String folder = "lssplprod/" + SCHOOL + "/Gallery/Images/";
+        JsonObject stored = album("Sports Day", photo("1796083200000", putObject(folder + "m1.jpg", "m1"), putObject(folder + "s1.jpg", "s1")));
+        // the replacement serves one request at a time: this one keeps it busy until freed (3 s at most)
+        CountDownLatch busy = new CountDownLatch(1), freed = new CountDownLatch(1);
+        backend.onPublic("GET", "busy", (r, s) -> {
+            busy.countDown();
+            freed.await(3, TimeUnit.SECONDS);
+            return Reply.done("free");
+        });
+        MainActivity main = signInWith("Albums");
+        openAlbum(main);
+        menuAction(main, R.id.three_dots).performClick();
+        tapRow(latestPopup().findViewById(R.id.select_items_view), 0); // Remove Photos
+        RemovePhotosFragment remove = screen(main, RemovePhotosFragment.class);
+        ((GridView) remove.getView().findViewById(R.id.galleryGridView)).performItemClick(null, 0, 0);
+        click(remove.getView(), R.id.remove_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick(); // the reply waits on the main looper
+        long end = System.currentTimeMillis() + 10_000;
+        while (stored.getAsJsonArray("attachments").size() != 0 && System.currentTimeMillis() < end) Thread.sleep(10);
+        new Thread(() -> {
+            try {
+                new URL(backend.baseUrl() + "/Prod/api/busy").openStream().close();
+            } catch (Exception e) {
+            }
+        }).start();
+        assertTrue(busy.await(5, TimeUnit.SECONDS));
+
+        toast("Photos removed successfully");
+        assertEquals(2, backend.objectPaths(folder).size()); // confirmed before the store could take the deletes
+        freed.countDown();
+        idleUntil(() -> backend.objectPaths(folder).isEmpty());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -205,23 +204,26 @@ public class RemovePhotosFragment extends Fragment implements IResult {
         }
     }
 
-    //Removes both sizes of each removed photo from its bucket, as SpecificAlbumFragment does for a deleted album
+    //Removes both sizes of each removed photo from its bucket, as SpecificAlbumFragment does for a deleted album:
+    //deleteObject is a blocking network call, so the deletes run on a background thread, over a copy of the list
     private void deleteFilesFroms3() {
         AmazonS3Client mClient = new AWSUtility().credentialsProvider(getActivity());
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        for (AlbumAttachModel photo : deletePhotosList) {
-            for (AlbumAttachModel.URLs url : photo.getURLs()) {
-                String path = url.getPath() == null ? null : Uri.parse(url.getPath()).getPath();
-                if (path != null && path.length() > 1) {
-                    String filepath = path.substring(1);
-                    try {
-                        mClient.deleteObject(filepath.substring(0, filepath.lastIndexOf('/')), filepath.substring(filepath.lastIndexOf('/') + 1));
-                    } catch (AmazonServiceException e) {
-                    } catch (AmazonClientException e) {
+        final ArrayList<AlbumAttachModel> photos = new ArrayList<>(deletePhotosList);
+        new Thread(() -> {
+            for (AlbumAttachModel photo : photos) {
+                for (AlbumAttachModel.URLs url : photo.getURLs()) {
+                    String path = url.getPath() == null ? null : Uri.parse(url.getPath()).getPath();
+                    if (path != null && path.length() > 1) {
+                        String filepath = path.substring(1);
+                        try {
+                            mClient.deleteObject(filepath.substring(0, filepath.lastIndexOf('/')), filepath.substring(filepath.lastIndexOf('/') + 1));
+                        } catch (AmazonServiceException e) {
+                        } catch (AmazonClientException e) {
+                        }
                     }
                 }
             }
-        }
+        }).start();
         deletePhotosList.clear();
     }
 
