@@ -920,17 +920,17 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
     @Override
     public void onPause() {
         super.onPause();
-        // Leaving the screen ends any recording in progress. stop() throws IllegalStateException
-        // if the recorder never actually started, so release is skipped then, and the field is
-        // cleared either way.
+        // Leaving the screen ends any recording in progress. stop() throws a RuntimeException if
+        // no audio was recorded yet, e.g. when the screen is left right after Start, as in Stop;
+        // the recorder is released and the field cleared either way.
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
-                mRecorder.release();
 
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
+            mRecorder.release();
             mRecorder = null;
         }
         if (timer != null) {
