@@ -74,6 +74,20 @@ public class StartChainTest extends AppTestBase {
     }
 
     @Test
+    public void startOfflineWaitsForTheNetworkThenOpensMain() {
+        signIn();
+        wifi(false);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        wifi(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), started(nextStarted(splash)));
+    }
+
+    @Test
     public void startWhenTheAccountHasNoSchoolLeftOpensLogin() {
         signIn();
         store().staffByMobile(ADMIN_CC, ADMIN_MOBILE).add("schools", new JsonArray());

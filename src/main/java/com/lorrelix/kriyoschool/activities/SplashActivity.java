@@ -152,6 +152,10 @@ public class SplashActivity extends AppCompatActivity implements IResult {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+            mHandler.postDelayed(mRunnable, SPLASH_DURATION);
+        }
     }
 
     @Override
@@ -172,6 +176,7 @@ public class SplashActivity extends AppCompatActivity implements IResult {
         ccp = sp.getCcp(SplashActivity.this);
         String deviceToken = sp.getDeviceId(SplashActivity.this);
         if (AppController.getInstance().haveNetworkConnection()) {
+            mHandler = null;
             JSONObject sendobj = new JSONObject();
             String deviceName, deviceVersion;
             deviceName = android.os.Build.BRAND.concat(" ").concat(android.os.Build.MODEL);
@@ -204,6 +209,10 @@ public class SplashActivity extends AppCompatActivity implements IResult {
             }
         } else {
             showSnack();
+            // tries again until the device is back online
+            mHandler = new Handler();
+            mRunnable = this::refreshAccount;
+            mHandler.postDelayed(mRunnable, SPLASH_DURATION);
         }
 
     }
