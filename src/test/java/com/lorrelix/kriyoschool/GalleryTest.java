@@ -228,11 +228,11 @@ public class GalleryTest extends AppTestBase {
     public void removingPhotosDoesNotWaitForTheS3Deletes() throws Exception {
         String folder = "lssplprod/" + SCHOOL + "/Gallery/Images/";
         JsonObject stored = album("Sports Day", photo("1796083200000", putObject(folder + "m1.jpg", "m1"), putObject(folder + "s1.jpg", "s1")));
-        // the replacement serves one request at a time: this one keeps it busy until freed (3 s at most)
+        // the replacement serves one request at a time: this one keeps it busy until freed (10 s at most)
         CountDownLatch busy = new CountDownLatch(1), freed = new CountDownLatch(1);
         backend.onPublic("GET", "busy", (r, s) -> {
             busy.countDown();
-            freed.await(3, TimeUnit.SECONDS);
+            freed.await(10, TimeUnit.SECONDS);
             return Reply.done("free");
         });
         MainActivity main = signInWith("Albums");

@@ -1157,8 +1157,8 @@ public class PlayAndLearnFragment extends Fragment implements IResult, SelectAtt
             audioRecordFloatingView.setListener(new AudioRecordListener() {
                 @Override
                 public void cancel() {
-                    // Cancel only hides the view. A recording already started keeps running until
-                    // Stop or onPause.
+                    // Cancel only hides the view. The view hides its cancel button while a
+                    // recording runs, so no recording is left running here.
                     audioRecordFloatingView.setVisibility(View.GONE);
                 }
 
