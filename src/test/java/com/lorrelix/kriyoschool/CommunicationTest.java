@@ -103,6 +103,27 @@ public class CommunicationTest extends AppTestBase {
         assertTrue(store().list("notices").isEmpty());
     }
 
+    /** The board's refresh (after a notice was saved) answers while a notice is open: Back shows the board again. */
+    @Test
+    public void noticeBoardRefreshAnsweredWhileANoticeIsOpen() {
+        allow("NoticeBoard");
+        notice("Parents meeting");
+        MainActivity main = signIn();
+        Notice_Main board = new Notice_Main();
+        open(main, board);
+        RecyclerView list = waitForPage(board, "Nursery").getView().findViewById(R.id.programs_listView);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(main, NoticeBoardFragment.class);
+        boolean[] replied = {false};
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) ->
+                replied[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED && "staffPrgms".equals(request.getTag()));
+        board.resetData("Nursery", true);
+        idleUntil(() -> replied[0]);
+        main.onBackPressed();
+        idleUntil(() -> waitForPage(board, "Nursery") != null);
+    }
+
     @Test
     public void noticeIsEditedThenDeleted() {
         allow("NoticeBoard");

@@ -173,7 +173,9 @@ public class Notice_Main extends Fragment implements IResult {
      */
     public void notifySuccess(String requestType, Object data) {
         MyProgressDialog.dismiss();
-        if (requestType.equals("staffPrgms") && getActivity() != null) {
+        // A reply that comes while another screen covers the board (its view is gone) is let go:
+        // swapping the adapter then would drop the pages that the board's saved tabs name.
+        if (requestType.equals("staffPrgms") && getView() != null) {
             JSONObject main_obj = (JSONObject) data;
 
             try {
