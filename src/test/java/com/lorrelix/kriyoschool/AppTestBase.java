@@ -1,11 +1,13 @@
 package com.lorrelix.kriyoschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
 import com.lorrelix.kriyoschool.activities.LoginActivity;
 import com.lorrelix.kriyoschool.activities.MainActivity;
 import com.lorrelix.kriyoschool.ccp.CountryCodePicker;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,6 +106,22 @@ public abstract class AppTestBase {
 
     protected String adminPassword() {
         return Store.str(store().staffByMobile(ADMIN_CC, ADMIN_MOBILE), "password");
+    }
+
+    /** Whether a request with this tag has finished since this call (to wait on with idleUntil). */
+    protected static BooleanSupplier replied(String tag) {
+        boolean[] replied = {false};
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) ->
+                replied[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED && tag.equals(request.getTag()));
+        return () -> replied[0];
+    }
+
+    /** No "please wait" dialog is left showing. */
+    protected static void assertNoProgressDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && d.findViewById(R.id.progress_message) != null);
+        }
     }
 
     /** Runs the main looper (where Volley delivers replies) until the condition holds, at most ~10 s. */

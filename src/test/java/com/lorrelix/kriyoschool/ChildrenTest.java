@@ -1,7 +1,6 @@
 package com.lorrelix.kriyoschool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -282,9 +281,7 @@ public class ChildrenTest extends AppTestBase {
         list.onRefresh();
         AppController.getInstance().getRequestQueue().cancelAll(r -> "deActChilds".equals(r.getTag()));
         list.notifySuccess("deActChilds", new JSONObject().put("status", false).put("message", "No children found"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertFalse(d.isShowing() && d.findViewById(R.id.progress_message) != null);
+        assertNoProgressDialog();
     }
 
     @Test
@@ -319,9 +316,7 @@ public class ChildrenTest extends AppTestBase {
             AppController.getInstance().getRequestQueue().cancelAll(r -> "schPrgs1".equals(r.getTag()));
         }
         list.notifySuccess("schPrgs1", new JSONObject().put("status", false).put("message", "No programs found"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertFalse(d.isShowing() && d.findViewById(R.id.progress_message) != null);
+        assertNoProgressDialog();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -48,7 +46,6 @@ import com.lorrelix.kriyoschool.fragments.StaffCommunicationSummaryFrag;
 import com.lorrelix.kriyoschool.fragments.ViewStaffConversationFrag;
 import com.lorrelix.kriyoschool.fragments.View_Event_fragment;
 import com.lorrelix.kriyoschool.models.NoticeModel;
-import com.lorrelix.kriyoschool.network.AppController;
 
 import backendstub.Store;
 
@@ -57,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
 
 /** Notices, calendar, parent notes, staff conversations, SMS, notification history. */
 public class CommunicationTest extends AppTestBase {
@@ -115,11 +113,9 @@ public class CommunicationTest extends AppTestBase {
         idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(main, NoticeBoardFragment.class);
-        boolean[] replied = {false};
-        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) ->
-                replied[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED && "staffPrgms".equals(request.getTag()));
+        BooleanSupplier replied = replied("staffPrgms");
         board.resetData("Nursery", true);
-        idleUntil(() -> replied[0]);
+        idleUntil(replied);
         main.onBackPressed();
         idleUntil(() -> waitForPage(board, "Nursery") != null);
     }
@@ -378,11 +374,8 @@ public class CommunicationTest extends AppTestBase {
 
         wifi(false);
         form.findViewById(R.id.done_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         // nothing is sent, and no wait dialog is left over the form
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d.isShowing() && d.findViewById(R.id.progress_message) != null);
-        }
+        assertNoProgressDialog();
         assertTrue(current(main) instanceof AddNewStaffConversation);
         assertTrue(store().list("staffConversations").isEmpty());
 
@@ -515,13 +508,11 @@ public class CommunicationTest extends AppTestBase {
     @Test
     public void leavingSmsProgramsBeforeTheyLoad() {
         MainActivity main = signIn();
-        boolean[] replied = {false};
-        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) ->
-                replied[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED && "staffPrgs".equals(request.getTag()));
+        BooleanSupplier replied = replied("staffPrgs");
         main.replaceFragment(new SmsSelChildrenParentFrag());
         main.getSupportFragmentManager().executePendingTransactions();
         main.onBackPressed();
-        idleUntil(() -> replied[0]);
+        idleUntil(replied);
         assertFalse(current(main) instanceof SmsSelChildrenParentFrag);
     }
 

@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrelix.kriyoschool.activities.MainActivity;
@@ -48,7 +47,6 @@ import com.lorrelix.kriyoschool.fragments.UpdateStockQuanFrag;
 import com.lorrelix.kriyoschool.fragments.VendorsSummaryFragment;
 import com.lorrelix.kriyoschool.fragments.ViewVendorFragment;
 import com.lorrelix.kriyoschool.imagecrop.CropImageFragment;
-import com.lorrelix.kriyoschool.network.AppController;
 import com.lorrelix.kriyoschool.utils.EnqSortOptionsDialog;
 
 import org.json.JSONArray;
@@ -62,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backendstub.Store;
 
@@ -322,12 +321,10 @@ public class InventoryTest extends AppTestBase {
         details.setArguments(args);
         open(main, details);
         idleUntil(() -> "400 INR".equals(text(details.getView(), R.id.tx_total_amount_val)));
-        boolean[] replied = {false};
-        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) ->
-                replied[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED && "orderDt".equals(request.getTag()));
+        BooleanSupplier replied = replied("orderDt");
         details.onRefresh();
         main.onBackPressed();
-        idleUntil(() -> replied[0]);
+        idleUntil(replied);
         assertTrue(current(main) instanceof HomePageNewFragment);
     }
 
